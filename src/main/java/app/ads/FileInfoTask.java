@@ -1,0 +1,56 @@
+package app.ads;
+
+import android.os.AsyncTask;
+import android.text.format.Formatter;
+import android.view.View;
+
+import app.filebrowser.FileUtils2;
+import brivelin.app.lee.NewExoAct;
+
+import java.io.File;
+
+/**
+ * Builds the "<|>"-separated info text for the activity's current file off the main thread, then
+ * shows it in a dialog.
+ */
+public class FileInfoTask extends AsyncTask<Void, Void, String> {
+
+    public final long modified;
+    public final NewExoAct file;
+
+    public FileInfoTask(NewExoAct activity, long modified) {
+        this.file = activity;
+        this.modified = modified;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        File videoFile = file.videoFile;
+        String type = file.mimeType;
+        // The mime type must not be null.
+        boolean isVideo = type.startsWith("video");
+
+        String info = "File=" + videoFile.getName();
+
+        String title = FileUtils2.formatTime(modified);
+        info = FileUtils2.appendMediaInfo(info, title, videoFile, isVideo);
+        info += "<|>Type=" + type;
+        info += "<|>Size=";
+        info += Formatter.formatFileSize(file, videoFile.length());
+        info += "<|>Added=";
+        info += FileUtils2.formatDate(videoFile.lastModified());
+
+        info += "<|>Storage=";
+        info += videoFile.getParent();
+
+        //show the scanned result under a dialog
+        return info;
+    }
+
+    @Override
+    protected void onPostExecute(String info) {
+        super.onPostExecute(info);
+        file.progressView.setVisibility(View.GONE);
+        FileUtils2.showInfoDialog(file, "Info", info);
+    }
+}

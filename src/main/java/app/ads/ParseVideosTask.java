@@ -1,0 +1,60 @@
+package app.ads;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts the fragment's JSON array into list items off the main thread, then fills the grid.
+ */
+public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<PromoInfo>> {
+
+    public final VideoListFragment fragment;
+
+    public ParseVideosTask(VideoListFragment fragment ) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected ArrayList<PromoInfo> doInBackground(Void... voids) {
+        ArrayList<PromoInfo> videos = new ArrayList<>();
+        JSONArray source = fragment.videos;
+        if ( source != null ) {
+            try {
+                int length = source.length();
+                for (int i=0 ; i < length; ++i) {
+                    PromoInfo videoInfo = new PromoInfo();
+                    JSONObject json = source.getJSONObject(i);
+                    videoInfo.json = json;
+                    videoInfo.detail  = json.optString("duration");
+                    videoInfo.label  = json.optString("thumb");
+                    videos.add(videoInfo);
+                }
+            } catch (JSONException e) {
+                Log.i("=========ERROR===>",e.getMessage());
+            }
+        }
+        return videos;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<PromoInfo> videos) {
+        super.onPostExecute(videos);
+        // Skips UI work when the fragment's G flag is set, since the views may no longer be
+        // usable.
+        boolean alive = !fragment.G;
+        if ( alive ) {
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.titleView.setText(c.e_2.a("Downloadable Videos: ").append(videos.size()).toString());
+
+            VideoListAdapter adapter = new VideoListAdapter(fragment.k(),videos,fragment.y);
+            fragment.recyclerView.setAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+import compat.PermissionCompat;
+
+public class PermissionClickListener implements View.OnClickListener {
+    public final String permissions;
+    public final int requestCode;
+    public final Activity activity;
+
+    public PermissionClickListener(Activity activity, String permission, int requestCode) {
+        this.activity = activity;
+        this.permissions = permission;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PermissionCompat.requestPermissions(activity, new String[]{permissions}, requestCode);
+    }
+}

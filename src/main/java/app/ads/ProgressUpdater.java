@@ -1,0 +1,72 @@
+package app.ads;
+
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import brivelin.app.lee.NewExoAct;
+
+import k3.u1_2;
+
+public class ProgressUpdater {
+
+
+    public NewExoAct activity;
+    public Handler handler;
+    public final Runnable updateTask = new Runnable() {
+        @Override
+        public void run() {
+            updateProgress();
+        }
+    };
+
+    public ProgressUpdater(NewExoAct activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+
+    public void updateProgress() {
+        final SeekPreviewController controller = activity.seekPreview;
+        long position = 0;
+        long duration = 0;
+        u1_2 player = activity.player;
+
+        if (player != null) {
+            position = player.S();
+            duration = player.getDuration();
+        }
+        float progressRatio = position / (duration * 1f);
+        if (activity.controls.pendingSeekCount < 1) {
+            controller.currentTimer.setText(PlayerUtils.formatTime(activity.timeBuilder, activity.timeFormatter, position));
+        }
+        controller.totalTimer.setText(PlayerUtils.formatTime(activity.timeBuilder, activity.timeFormatter, duration));
+
+        int width = Math.round(controller.thumbRange * progressRatio);
+        ViewGroup.LayoutParams params = controller.dynamicSeekbar.getLayoutParams();
+        params.width = width;
+        controller.dynamicSeekbar.setLayoutParams(params);
+
+        if (!controller.touching) {
+            if (activity.controls.pendingSeekCount < 1) {
+                activity.seekThumb.setX(controller.thumbMinX + progressRatio * controller.thumbRange);
+            }
+        }
+
+        handler.removeCallbacks(updateTask);
+
+        int state = (player == null ? 1 : player.p());
+        if (state != 1 && state != 4) {
+            long delayMs;
+            if (player.m() && state == 3) {
+                // reschedule close to the next full second of playback
+                delayMs = 1000 - (position % 1000);
+                if (delayMs < 200) {
+                    delayMs += 1000;
+                }
+            } else {
+                delayMs = 1000;
+            }
+            handler.postDelayed(updateTask, delayMs);
+        }
+    }
+}

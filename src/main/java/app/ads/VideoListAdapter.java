@@ -1,0 +1,98 @@
+package app.ads;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import brivelin.app.lee.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of promo videos; a tap opens a detail fragment in R.id.fragment and puts the transaction on
+ * the back stack.
+ */
+public class VideoListAdapter extends RecyclerView.Adapter {
+    public Context context;
+    public FragmentManager fragmentManager;
+    public ArrayList<PromoInfo> items;
+    public AppRequestBuilder<Drawable> requestBuilder;
+    public int thumbSize;
+
+    public static class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public VideoListAdapter adapter;
+        public ImageView thumb;
+        public TextView duration;
+
+        public VideoViewHolder(View v, VideoListAdapter adapter) {
+            super(v);
+            this.adapter = adapter;
+            v.setOnClickListener(this);
+            thumb = (ImageView) v.findViewById(R.id.act_vlist_thumb);
+            duration = (TextView) v.findViewById(R.id.act_vlist_duration);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Reads the holder's current adapter position at tap time, so a recycled holder opens
+            // the item it now shows.
+            int pos = f();
+            PromoInfo promoInfo = adapter.items.get(pos);
+            VideoDetailFragment fragment = new VideoDetailFragment();
+            fragment.setVideoInfo(promoInfo.json);
+            FragmentManager manager = adapter.fragmentManager;
+            // The fragment is swapped into R.id.fragment and added to the back stack, so Back
+            // returns to this list.
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            transaction.b(R.id.fragment, fragment);
+            transaction.d(null);
+            transaction.g();
+        }
+    }
+
+    public VideoListAdapter(Context context, ArrayList<PromoInfo> items, FragmentManager fragManager) {
+        this.context = context;
+        this.fragmentManager = fragManager;
+        this.items = items;
+        // One drawable request builder is made here and cloned on every bind, so per-row options
+        // never leak into the shared builder.
+        requestBuilder = ((AppRequestManager) f2.c_2.c(context).c(context)).asDrawable();
+        // Square edge in pixels for every thumbnail, read once from resources.
+        thumbSize = this.context.getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View v = inflater.inflate(R.layout.instafb_activity_vlist_rv_qw, parent, false);
+        return new VideoViewHolder(v, this);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
+        VideoViewHolder vHolder = (VideoViewHolder) holder;
+        PromoInfo promo = items.get(pos);
+        vHolder.duration.setText(promo.detail);
+        //request bitmap only if thumb is found
+        vHolder.thumb.setImageDrawable(null);
+        // A null label means the row has no thumbnail to load.
+        if (promo.label != null) {
+            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(promo.label).withDiskCache(m2.k_2.a).into(vHolder.thumb);
+        } else {
+            f2.j_2 requestManager = i.i_2.b(context);
+            requestManager.k(new f2.j_2.b_2(vHolder.thumb));//clear any pending request on the recycled image view
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

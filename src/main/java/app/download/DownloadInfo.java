@@ -1,0 +1,41 @@
+package app.download;
+
+import android.net.Uri;
+import android.text.Spanned;
+
+/**
+ * Mutable record of one download's settings, progress and display text, shared between the
+ * downloader and its chunks.
+ */
+public class DownloadInfo {
+    
+    public long id = -1;
+    /**
+     * Chunk boundaries are derived from totalSize divided by this count, so both must stay fixed
+     * while a download runs.
+     */
+    public int chunkCount = 1;
+    public int chunkSize = -1;
+    public long downloadedBytes = -1;
+    
+    public String sourceUrl;
+    public String filePath;
+    public String fileName;
+    public String mimeType;
+    public String contentType;
+    public String thumbnail;
+    
+    public int state = -1;
+    public boolean paused;
+    public int progress = -1;
+    public long totalSize = -1;
+    
+    public Uri uri;
+    public String subtitle;
+    public String statusText;
+    public String errorText;
+    public boolean completed;
+    
+    public Spanned message;
+
+}

@@ -1,0 +1,99 @@
+package app.filebrowser;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MediaScanTask extends AsyncTask<Void, Void, Void>
+{
+	public final Context context;
+	public final File root;
+
+	public MediaScanTask(File file, Context context)
+	{
+		root = file;
+		this.context = context;
+	}
+
+	@Override
+	public Void doInBackground(Void[] p1)
+	{
+		ArrayList<String> paths = new ArrayList<>();
+		ArrayList<String> mimes = new ArrayList<>();
+		File[] files;
+		if (root.isDirectory())
+		{
+			// Recursive listing that skips hidden files and symlinks and collects the file list.
+			ScanResult result = new ScanResult(false, false, false, true);
+			FileListUtils.listFilesRecursive(root, null, result);
+			files = result.files.toArray(new File[0]);
+		}
+		else files = new File[] {root};
+		
+		boolean audioDeleted = false;
+		boolean videoDeleted = false;
+		boolean imagesDeleted = false;
+		for (File file : files)
+		{
+			String filePath = file.getAbsolutePath();
+			String mimeType = FileUtils2.getMimeType(filePath);
+			if (mimeType == null) continue;
+			// A MIME type without "/" makes indexOf return -1, and substring then throws.
+			String type = mimeType.substring(0, mimeType.indexOf("/"));
+			switch (type)
+			{
+				case "audio":
+				// These flags only turn on; once one kind of media is found, every later file is
+				// added to the scan, whatever its type.
+				if (!audioDeleted)
+				{
+					audioDeleted = true;
+				}
+				break;
+				case "video":
+				if (!videoDeleted)
+				{
+					videoDeleted = true;
+				}
+				break;
+				case "image":
+				if (!imagesDeleted)
+				{
+					imagesDeleted = true;
+				}
+				break;
+			}
+			if (audioDeleted || imagesDeleted || videoDeleted)
+			{
+				paths.add(filePath);
+				mimes.add(mimeType);
+			}
+		}
+		// Stale store entries are purged before the new scan is requested.
+		if (videoDeleted)
+		{
+			//Purge previous MediaStore Entries
+			MediaStoreCleaner.removeStaleMedia(context, 1);
+		}
+		if (audioDeleted)
+		{
+			MediaStoreCleaner.removeStaleMedia(context, 2);
+		}
+		if (imagesDeleted)
+		{
+			MediaStoreCleaner.removeStaleMedia(context, 3);
+		}
+		if (paths.size() > 0)
+		{
+			String[] pths = paths.toArray(new String[0]);
+			String[] mims = mimes.toArray(new String[0]);
+			// scanFile works asynchronously; this task returns before scanning finishes.
+			MediaScannerConnection.scanFile(context, pths, mims, new ScanCompletedListener());
+		}
+		return null;
+	}
+	
+}

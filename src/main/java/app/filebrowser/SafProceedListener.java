@@ -1,0 +1,28 @@
+package app.filebrowser;
+
+import android.content.DialogInterface;
+
+import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
+
+/**
+ * After the instructions dialog, "Proceed" reruns the lookup with openTree set, which launches the
+ * document tree picker.
+ */
+public class SafProceedListener implements DialogInterface.OnClickListener
+{
+	public final FileqwertFolderActivityQw activity;
+	public final String name;
+	
+	public SafProceedListener(FileqwertFolderActivityQw activity, String name)
+	{
+		this.activity = activity;
+		this.name = name;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		SafPermissions.resolveSafUri(activity, name, false, true);
+	}
+}

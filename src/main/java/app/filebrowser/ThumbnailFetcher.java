@@ -1,0 +1,206 @@
+package app.filebrowser;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+
+import app.ads.SeekPreviewController;
+import brivelin.app.lee.R;
+import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
+
+import java.io.File;
+
+import wseemann.media.FFmpegMediaMetadataRetriever;
+
+/**
+ * Produces a thumbnail bitmap for a local file: a cached thumb or a frame or embedded art for
+ * audio and video, the app icon for APKs, otherwise null.
+ */
+public class ThumbnailFetcher implements k2.d_2<Bitmap>
+{
+	public Context context;
+	public FileInfo info;
+	
+	public ThumbnailFetcher(Context context, FileInfo info)
+	{
+		this.context = context;
+		this.info = info;
+	}
+
+	@Override
+	public Class<Bitmap> a()
+	{
+		return Bitmap.class;
+	}
+
+	@Override
+	public void b()
+	{
+	}
+
+	@Override
+	public void cancel()
+	{
+	}
+
+	@Override
+	public DataSource e()
+	{
+		return DataSource.LOCAL;
+	}
+
+	@Override
+	public void f(Priority priority, k2.d_2.a_2<? super Bitmap> callback)
+	{
+		Bitmap bitmap = null;
+
+		FileInfo info = this.info;
+		Context context = this.context;
+		File file = info.file;
+
+		String type = FileUtils2.getMimeType(info.path);
+
+		// Throws if the path has no known MIME type, since type is used without a null check.
+		if(type.startsWith("audio") || type.startsWith("video"))
+		{
+			bitmap = ThumbCache.loadThumb(context, info.cacheName);
+
+			if(bitmap == null)
+			{
+				FFmpegMediaMetadataRetriever ffmpeg = new FFmpegMediaMetadataRetriever();
+				boolean failed = false;
+
+				try
+				{
+					ffmpeg.setDataSource(file.getAbsolutePath());
+				}
+				catch(IllegalArgumentException e)
+				{
+					e.printStackTrace();
+					failed = true;
+				}
+				catch(RuntimeException e)
+				{
+					e.printStackTrace();
+					failed = true;
+				}
+
+				// A retriever whose source could not be set is released at once and the file gets
+				// no bitmap.
+				if(failed)
+				{
+					ffmpeg.release();
+					ffmpeg = null;
+				}
+				
+				if(ffmpeg != null)
+				{
+					long duration = -1;
+					String durationStr = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
+
+					if(durationStr != null)
+					{
+						try
+						{
+							duration = Long.parseLong(durationStr.trim());
+						}
+						catch(NumberFormatException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					
+					String time = (duration != -1) ? FileUtils2.formatDuration(duration) : null;
+
+					if(type.startsWith("video"))
+					{
+						long currentFrame = -1;
+						
+						// Duration is in milliseconds and the frame time in microseconds; a 10000
+						// ms clip seeks to 3,000,000 µs, 30% in.
+						if(duration != -1) currentFrame = Math.round(duration * .3f * 1000);
+						
+						String videoWidth = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+						String videoHeight = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+						int size = context.getResources().getDimensionPixelSize(R.dimen.lxfm_rv_cwidth);
+
+						SeekPreviewController.PreviewSize previewSize = new SeekPreviewController.PreviewSize(videoWidth, videoHeight, size, size);
+
+						int width = previewSize.width;
+						int height = previewSize.height;
+
+						if(currentFrame != -1)
+							bitmap = ffmpeg.getScaledFrameAtTime(currentFrame, 0, width, height);
+
+						// If the 30% frame fails, any frame the retriever picks is tried.
+						if(bitmap == null)
+							bitmap = ffmpeg.getScaledFrameAtTime(-1, width, height);
+					}
+					else
+					{
+						byte[] data = ffmpeg.getEmbeddedPicture();
+
+						if(data != null && data.length > 1)
+							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					}
+					
+					// Released on every path that created it, after the last metadata read.
+					ffmpeg.release();
+
+					if(time != null)
+					{
+						String cacheName = info.cacheName;
+
+						// A duration is recorded once per cache name, both in savedKeys and as a
+						// "name=time" line appended to dur_tmp.txt.
+						if(!FileqwertFolderActivityQw.savedKeys.containsKey(cacheName))
+						{
+							// A trailing space on the time marks audio that had no embedded
+							// picture.
+							if(bitmap == null && type.startsWith("audio")) time += " ";
+
+							FileqwertFolderActivityQw.savedKeys.put(cacheName, time);
+
+							cacheName += "=" + time;
+							FileWriter.writeFile(context, "dur_tmp.txt", cacheName + "\n", null);
+						}
+					}
+				}
+			}
+		}
+		else if(FileUtils.endsWith(file.getName(), ".apk", true))
+		{
+			PackageManager packageManager = context.getPackageManager();
+			bitmap = null;
+
+			try
+			{
+				PackageInfo packageInfo = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0);
+				packageInfo.applicationInfo.sourceDir = file.getAbsolutePath();
+				packageInfo.applicationInfo.publicSourceDir = file.getAbsolutePath();
+
+				Drawable icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
+
+				// Only a BitmapDrawable icon is accepted; any other type ends up in the catch,
+				// leaving bitmap null.
+				if(icon != null) bitmap = ((BitmapDrawable) icon).getBitmap();
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		// The callback is always called, with null when no thumbnail was made.
+		callback.d(bitmap);
+	}
+
+
+}

@@ -1,0 +1,11 @@
+package app.oblanex;
+
+/**
+ * Lazily obtained reference to an object of type {@code T}.
+ */
+public interface Lazy<T> {
+  /**
+   * Returns the object, creating it on the first call if needed.
+   */
+  T get();
+}

@@ -1,0 +1,11 @@
+package app.oblanex;
+
+/**
+ * Supplies an object of type {@code T}.
+ */
+public interface Provider<T> {
+  /**
+   * Returns an instance of T on each call.
+   */
+  T get();
+}

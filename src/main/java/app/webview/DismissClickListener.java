@@ -1,0 +1,14 @@
+package app.webview;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that only closes the dialog.
+ */
+public class DismissClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

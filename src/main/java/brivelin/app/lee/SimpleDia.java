@@ -1,0 +1,27 @@
+package brivelin.app.lee;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import j.h_2;
+
+/**
+ * Shows the text from the "intent_simple_dia_text" extra; clicking its button closes it.
+ */
+public class SimpleDia extends h_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        v(1);
+        setContentView(R.layout.instafb_simple_dia);
+        String dialogText = getIntent().getStringExtra("intent_simple_dia_text");
+        TextView text = findViewById(R.id.simple_dia_text);
+        text.setText(dialogText);
+    }
+
+    public void simple_dia_click(View view) {
+        finish();
+    }
+}
