@@ -64,7 +64,10 @@ def main():
            '-S', os.path.join(ROOT, 'src', 'main', 'res')]
     for d in res_dirs:
         cmd += ['-S', d]
-    cmd += ['-A', os.path.join(ROOT, 'src', 'main', 'assets'), '-I', FRAMEWORK,
+    assets = os.path.join(ROOT, 'src', 'main', 'assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
+    cmd += ['-I', FRAMEWORK,
             '-F', os.path.join(TARGET, 'resources.ap_'), '--extra-packages', ':'.join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
