@@ -21,7 +21,7 @@ public class AdCallback extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         // The ad has been dismissed by user, so resume the player if needed and update the lastRewardTime
         if (setPlayerState && act instanceof NewExoAct)
-            ((NewExoAct) act).player.f(true);
+            ((NewExoAct) act).player.setPlayWhenReady(true);
         // Here only an earned reward restarts the interval.
         if(rewardFlag && adManager.rewardBackup) return;
         // restart the interval before the next fullscreen ad
@@ -31,7 +31,7 @@ public class AdCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
         if (setPlayerState && act instanceof NewExoAct)
-            ((NewExoAct) act).player.f(false);
+            ((NewExoAct) act).player.setPlayWhenReady(false);
     }
 
     public AdCallback(AdManager adManager, boolean setPlayerState, Activity act, boolean rewardFlag) {

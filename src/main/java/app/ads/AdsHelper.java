@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import drawable.CenterCrop;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import imageloader.GlideProvider;
+import com.bumptech.glide.Glide;
 
 import brivelin.app.lee.DialogHelper;
 import brivelin.app.lee.MainActivity;
@@ -54,18 +54,18 @@ public class AdsHelper {
         detail.setText(text);
         String imageUrl = json.optString("app_icon");
         int w = activity.getResources().getDimensionPixelSize(R.dimen.sponsored_ads_img);
-        CenterCrop transform0 = new CenterCrop(activity);
+        CircularProgressDrawable transform0 = new CircularProgressDrawable(activity);
         // The same crop settings are used for the sponsored dialog image, so both icons render
         // alike.
-        transform0.c(5.0F);
-        transform0.b(30.0F);
+        transform0.setStrokeWidth(5.0F);
+        transform0.setCenterRadius(30.0F);
         transform0.start();
-        final AppRequestManager manager = (AppRequestManager) GlideProvider.c(activity).d(activity);
+        final AppRequestManager manager = (AppRequestManager) Glide.with(activity);
         AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().cloneBuilder().withSquareSize(w);
         builder.loadString(imageUrl)
-                .q(transform0)
-                .h(R.drawable.ic_action_error)
-                .I(icon);
+                .placeholder(transform0)
+                .error(R.drawable.ic_action_error)
+                .into(icon);
         // optString without a fallback returns "" for a missing key rather than null, so in
         // practice this listener is always attached.
         if (url != null) {
@@ -108,16 +108,16 @@ public class AdsHelper {
         String imageUrl = json.optString("img", null);
         if (imageUrl != null) {
             int w = context.getResources().getDimensionPixelSize(R.dimen.sponsored_ads_img);
-            CenterCrop tr = new CenterCrop(context);
-            tr.c(5.0F);
-            tr.b(30.0F);
+            CircularProgressDrawable tr = new CircularProgressDrawable(context);
+            tr.setStrokeWidth(5.0F);
+            tr.setCenterRadius(30.0F);
             tr.start();
-            AppRequestManager manager = (AppRequestManager) GlideProvider.c(context).c(context);
+            AppRequestManager manager = (AppRequestManager) Glide.with(context);
             AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().cloneBuilder().withSquareSize(w);
-            ((AppRequestBuilder) builder.L(imageUrl))
-                    .q(tr)
-                    .h(R.drawable.ic_action_error)
-                    .I(image);
+            ((AppRequestBuilder) builder.load(imageUrl))
+                    .placeholder(tr)
+                    .error(R.drawable.ic_action_error)
+                    .into(image);
         }
         str = json.optString("title", null);
         if (str != null) {
@@ -135,7 +135,7 @@ public class AdsHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(content);
         // Clearing this flag makes the dialog non-cancelable, so it can only be closed with its
         // buttons.
-        builder.a.k = false;
+        builder.setCancelable(false);
         // The dialog is created before the listeners are attached because both button handlers
         // capture it in order to dismiss it.
         final AlertDialog dialog = builder.create();

@@ -1,135 +1,141 @@
 package app.ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Load builder whose methods return AppRequestBuilder so app-specific helpers stay available in a
  * chain.
  */
-public class AppRequestBuilder<TranscodeType> extends f2.i_2<TranscodeType> {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     @Override
-    public AppRequestBuilder<TranscodeType> B(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.B(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C(c3.e_2 requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.C(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D_2(c3.a_2 options) {
-        return (AppRequestBuilder<TranscodeType>) super.D_2(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> K(Object model) {
-        // K and loadObject both set the model through L.
-        return (AppRequestBuilder<TranscodeType>) L(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        // load and loadObject both set the model.
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadObject(Object model) {
-        return (AppRequestBuilder<TranscodeType>) L(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadString(String model) {
-        return (AppRequestBuilder<TranscodeType>) L(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
      * Requests a square of width by width pixels; 120 gives a 120x120 request.
      */
     public AppRequestBuilder<TranscodeType> withSquareSize(int width) {
-        return (AppRequestBuilder<TranscodeType>) o(width,width);
+        return (AppRequestBuilder<TranscodeType>) override(width,width);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(c3.a_2 options) {
-        // a delegates to D_2, the same as applyRequest.
-        return (AppRequestBuilder<TranscodeType>) super.D_2(options);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e(Class clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.e(clazz);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(m2.k_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(t2.k_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.g(strategy);
-    }
-
-    @Override
-    public AppRequestBuilder<TranscodeType> j() {
+    public AppRequestBuilder<TranscodeType> lock() {
         // Sets the flag on this builder and returns it without copying.
-        A = true;
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k() {
-        return (AppRequestBuilder<TranscodeType>) super.k();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m() {
-        return (AppRequestBuilder<TranscodeType>) super.m();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.o(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r(com.bumptech.glide.a_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.r(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> t(j2.e_2 option, Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.t(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> v(boolean skip) {
-        return (AppRequestBuilder<TranscodeType>) super.v(skip);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> w(j2.i_2 transformation) {
-        return (AppRequestBuilder<TranscodeType>) x(transformation, true);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
-    public AppRequestBuilder(f2.c_2 glide,
-                             f2.j_2 requestManager,
-                             Class transcodeClass,
+    public AppRequestBuilder(Glide glide,
+                             RequestManager requestManager,
+                             Class<TranscodeType> transcodeClass,
                              Context context) {
         super(glide, requestManager, transcodeClass, context);
 
     }
 
-    public AppRequestBuilder<TranscodeType> applyRequest(c3.a_2<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.D_2(other);
+    public AppRequestBuilder<TranscodeType> applyRequest(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     /**
-     * Wraps the superclass c, whose result is cast back to this type.
+     * Wraps the superclass centerCrop, whose result is cast back to this type.
      */
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder<TranscodeType>) c();
+        return (AppRequestBuilder<TranscodeType>) centerCrop();
     }
 
     @Override
@@ -138,44 +144,38 @@ public class AppRequestBuilder<TranscodeType> extends f2.i_2<TranscodeType> {
     }
 
     /**
-     * Same as f, named for readability in call chains.
+     * Same as diskCacheStrategy, named for readability in call chains.
      */
-    public AppRequestBuilder<TranscodeType> withDiskCache(m2.k_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> withDiskCache(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.h(resourceId);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
-    public AppRequestBuilder<TranscodeType> J(c3.e_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.J(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     public AppRequestBuilder<TranscodeType> withSize(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.o(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.p(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> q(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.q(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u(j2.c_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.u(key);
-    }
-
-    @Override
-    public AppRequestBuilder<TranscodeType> d_4() {
-        // d_4 returns a clone so the original builder is left unchanged.
-        return clone();
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
 }

@@ -1,138 +1,141 @@
 package app.ads;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Narrows every chained option call to return AppRequestOptions so calls stay chainable with this
  * type.
  */
-public final class AppRequestOptions extends c3.f_2 {
+public final class AppRequestOptions extends RequestOptions {
 
     @Override
     @SafeVarargs
-    public final AppRequestOptions A(j2.i_2... transformations) {
-        return (AppRequestOptions) super.A(transformations);
+    public final AppRequestOptions transform(Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transform(transformations);
     }
 
     @Override
-    public AppRequestOptions B(boolean flag) {
-        return (AppRequestOptions) super.B(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public AppRequestOptions a(c3.a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     public AppRequestOptions clone() {
-        // clone routes through d_4 so the copy keeps this subclass type.
-        return (AppRequestOptions) super.d_4();
+        // clone keeps this subclass type.
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public AppRequestOptions d_4() {
-        return (AppRequestOptions) super.d_4();
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions e(Class clazz) {
-        return (AppRequestOptions) super.e(clazz);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions f(m2.k_2 strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions g(t2.k_2 strategy) {
-        return (AppRequestOptions) super.g(strategy);
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public AppRequestOptions h(int resourceId) {
-        return (AppRequestOptions) super.h(resourceId);
+    public AppRequestOptions lock() {
+        // Sets the flag and returns this instance instead of a copy.
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public AppRequestOptions j() {
-        // Sets the flag directly and returns this instance instead of a copy.
-        A = true;
-        return this;
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions k() {
-        return (AppRequestOptions) super.k();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions l() {
-        return (AppRequestOptions) super.l();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions m() {
-        return (AppRequestOptions) super.m();
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions o(int width, int height) {
-        return (AppRequestOptions) super.o(width, height);
+    public AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestOptions p(int resourceId) {
-        return (AppRequestOptions) super.p(resourceId);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestOptions q(Drawable drawable) {
-        return (AppRequestOptions) super.q(drawable);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions r(com.bumptech.glide.a_2 priority) {
-        return (AppRequestOptions) super.r(priority);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions t(j2.e_2 option, Object value) {
-        return (AppRequestOptions) super.t(option, value);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions u(j2.c_2 key) {
-        return (AppRequestOptions) super.u(key);
+    public AppRequestOptions skipMemoryCache(boolean skips) {
+        return (AppRequestOptions) super.skipMemoryCache(skips);
     }
 
     @Override
-    public AppRequestOptions v(boolean skips) {
-        return (AppRequestOptions) super.v(skips);
-    }
-
-    @Override
-    public AppRequestOptions w(j2.i_2 transformation) {
-        // Delegates with the second argument true, unlike calling the superclass w.
-        return (AppRequestOptions) x(transformation, true);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     /**
      * Copies settings from any options object into this one; used to convert plain options in
      * AppRequestManager.
      */
-    public AppRequestOptions applyOptions(c3.a_2<?> other) {
-        return (AppRequestOptions) super.a(other);
+    public AppRequestOptions applyOptions(BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 }

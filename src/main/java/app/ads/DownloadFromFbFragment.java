@@ -20,9 +20,9 @@ public class DownloadFromFbFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle bundle) {
-        J = true;
-        MainActivity mainActivity = (MainActivity)g();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        MainActivity mainActivity = (MainActivity)getActivity();
         // Assumes the host activity is MainActivity; any other host throws ClassCastException.
         mainActivity.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
     }

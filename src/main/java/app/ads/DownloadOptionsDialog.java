@@ -78,7 +78,7 @@ public class DownloadOptionsDialog {
 
             @Override
             public void onClick(View view) {
-                int position = f();
+                int position = getAdapterPosition();
                 // Tapping the row that is already selected leaves the state unchanged.
                 if (adapter.selectedPosition == position) return;
                 if (adapter.selectedRadio != null) {

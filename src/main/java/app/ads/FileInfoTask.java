@@ -25,15 +25,15 @@ public class FileInfoTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        File videoFile = file.videoFile;
+        File videoFile = file.mediaFile;
         String type = file.mimeType;
         // The mime type must not be null.
         boolean isVideo = type.startsWith("video");
 
         String info = "File=" + videoFile.getName();
 
-        String title = FileUtils2.formatTime(modified);
-        info = FileUtils2.appendMediaInfo(info, title, videoFile, isVideo);
+        String title = FileUtils2.formatDuration(modified);
+        info = FileUtils2.appendMediaMetadata(info, title, videoFile, isVideo);
         info += "<|>Type=" + type;
         info += "<|>Size=";
         info += Formatter.formatFileSize(file, videoFile.length());
@@ -50,7 +50,7 @@ public class FileInfoTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String info) {
         super.onPostExecute(info);
-        file.progressView.setVisibility(View.GONE);
+        file.progressBar.setVisibility(View.GONE);
         FileUtils2.showInfoDialog(file, "Info", info);
     }
 }

@@ -22,10 +22,10 @@ public class LicenseFragment extends androidx.fragment.app.Fragment {
     public static class SettingsListFragment extends androidx.fragment.app.Fragment {
 
         @Override
-        public void F(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
         {
-            J = true;
-            InstafbAppSettingsActivityQw activity = (InstafbAppSettingsActivityQw) g();
+            super.onActivityCreated(savedInstanceState);
+            InstafbAppSettingsActivityQw activity = (InstafbAppSettingsActivityQw) getActivity();
             // -1 is MATCH_PARENT, so the fragment fills the container.
             activity.fragmentContainer.getLayoutParams().height = -1;
         }
@@ -48,12 +48,12 @@ public class LicenseFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void F(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        J = true;
+        super.onActivityCreated(savedInstanceState);
         // The arguments must contain "bundle_title" and "bundle_view_id"; missing arguments cause
         // a NullPointerException.
-        Bundle args = m;
+        Bundle args = getArguments();
         
         titleView.setText(args.getString("bundle_title"));
         

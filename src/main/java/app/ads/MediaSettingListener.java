@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import brivelin.app.lee.DialogHelper;
+import app.filebrowser.FileUtils;
 import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 
 public class MediaSettingListener implements DialogInterface.OnClickListener {
@@ -18,11 +18,11 @@ public class MediaSettingListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         int position = folderList.indexOfId(3);
-        String audioOption = (String) folderList.items[position].value;
+        String audioOption = (String) folderList.items[position].text;
         String checkBoxOption = checkBox.isChecked() ? "Yes" : "No";
         if (!audioOption.equalsIgnoreCase(checkBoxOption)) {
             FileqwertFolderActivityQw.mediaAutoScan = checkBox.isChecked() ? 1 : 2;
-            DialogHelper.intPreference(context, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
+            FileUtils.intPref(context, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
             folderList.updateItemText(checkBoxOption, 3);
         }
     }

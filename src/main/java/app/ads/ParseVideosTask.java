@@ -46,14 +46,14 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<PromoInfo>> 
     @Override
     protected void onPostExecute(ArrayList<PromoInfo> videos) {
         super.onPostExecute(videos);
-        // Skips UI work when the fragment's G flag is set, since the views may no longer be
+        // Skips UI work when the fragment is detached, since the views may no longer be
         // usable.
-        boolean alive = !fragment.G;
+        boolean alive = !fragment.isDetached();
         if ( alive ) {
             fragment.progressBar.setVisibility(View.GONE);
-            fragment.titleView.setText(c.e_2.a("Downloadable Videos: ").append(videos.size()).toString());
+            fragment.titleView.setText(new StringBuilder("Downloadable Videos: ").append(videos.size()).toString());
 
-            VideoListAdapter adapter = new VideoListAdapter(fragment.k(),videos,fragment.y);
+            VideoListAdapter adapter = new VideoListAdapter(fragment.getContext(),videos,fragment.getParentFragmentManager());
             fragment.recyclerView.setAdapter(adapter);
         }
     }

@@ -3,7 +3,7 @@ package app.ads;
 import android.app.Activity;
 import android.view.View;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 public class PermissionClickListener implements View.OnClickListener {
     public final String permissions;
@@ -18,6 +18,6 @@ public class PermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PermissionCompat.requestPermissions(activity, new String[]{permissions}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{permissions}, requestCode);
     }
 }

@@ -8,7 +8,9 @@ import android.widget.ImageButton;
 import brivelin.app.lee.NewExoAct;
 import brivelin.app.lee.R;
 
-import k3.u1_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayButtonHelper {
     public ImageButton playButton;
@@ -22,7 +24,7 @@ public class PlayButtonHelper {
     //setBackgroundResource() doesn't give ripple effect on api < 21
     public void setSelectableBackground(View v, boolean filled) {
         if (filled) {
-            v.setBackground(g0.a_2.c(activity, R.drawable.papp_oval_accent));
+            v.setBackground(ContextCompat.getDrawable(activity, R.drawable.papp_oval_accent));
         } else {
             TypedValue outValue = new TypedValue();
             // The borderless ripple needs API 21; older devices fall back to the plain selectable
@@ -34,22 +36,22 @@ public class PlayButtonHelper {
     }
 
     /**
-     * pausedByUser records whether the user chose the pause, separate from other pauses.
+     * startPaused records whether the user chose the pause, separate from other pauses.
      */
     public void togglePlayPause() {
-        u1_2 exoPlayerHost = activity.player;
+        SimpleExoPlayer exoPlayerHost = activity.player;
         if (exoPlayerHost != null) {
             if (activity.isPlaying()) {
-                activity.pausedByUser = true;
-                exoPlayerHost.f(false);
+                activity.startPaused = true;
+                exoPlayerHost.setPlayWhenReady(false);
                 playButton.setImageResource(R.drawable.paap_ic_action_play);
             } else {
-                activity.pausedByUser = false;
+                activity.startPaused = false;
                 // State 4 is treated as playback ended, so play restarts from position 0.
-                if (exoPlayerHost.p() == 4)
-                    exoPlayerHost.Z(0L);//playback has ended, so restart it from the beginning
+                if (exoPlayerHost.getPlaybackState() == 4)
+                    exoPlayerHost.seekTo(0L);//playback has ended, so restart it from the beginning
 
-                exoPlayerHost.f(true);
+                exoPlayerHost.setPlayWhenReady(true);
                 playButton.setImageResource(R.drawable.paap_ic_action_pause);
             }
         }

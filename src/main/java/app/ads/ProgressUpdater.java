@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import brivelin.app.lee.NewExoAct;
 
-import k3.u1_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class ProgressUpdater {
 
@@ -26,20 +26,20 @@ public class ProgressUpdater {
 
 
     public void updateProgress() {
-        final SeekPreviewController controller = activity.seekPreview;
+        final SeekPreviewController controller = activity.dragHandler;
         long position = 0;
         long duration = 0;
-        u1_2 player = activity.player;
+        SimpleExoPlayer player = activity.player;
 
         if (player != null) {
-            position = player.S();
+            position = player.getCurrentPosition();
             duration = player.getDuration();
         }
         float progressRatio = position / (duration * 1f);
-        if (activity.controls.pendingSeekCount < 1) {
-            controller.currentTimer.setText(PlayerUtils.formatTime(activity.timeBuilder, activity.timeFormatter, position));
+        if (activity.touchListener.tapCount < 1) {
+            controller.currentTimer.setText(PlayerUtils.formatTime(activity.formatBuffer, activity.formatter, position));
         }
-        controller.totalTimer.setText(PlayerUtils.formatTime(activity.timeBuilder, activity.timeFormatter, duration));
+        controller.totalTimer.setText(PlayerUtils.formatTime(activity.formatBuffer, activity.formatter, duration));
 
         int width = Math.round(controller.thumbRange * progressRatio);
         ViewGroup.LayoutParams params = controller.dynamicSeekbar.getLayoutParams();
@@ -47,17 +47,17 @@ public class ProgressUpdater {
         controller.dynamicSeekbar.setLayoutParams(params);
 
         if (!controller.touching) {
-            if (activity.controls.pendingSeekCount < 1) {
-                activity.seekThumb.setX(controller.thumbMinX + progressRatio * controller.thumbRange);
+            if (activity.touchListener.tapCount < 1) {
+                activity.dragView.setX(controller.thumbMinX + progressRatio * controller.thumbRange);
             }
         }
 
         handler.removeCallbacks(updateTask);
 
-        int state = (player == null ? 1 : player.p());
+        int state = (player == null ? 1 : player.getPlaybackState());
         if (state != 1 && state != 4) {
             long delayMs;
-            if (player.m() && state == 3) {
+            if (player.getPlayWhenReady() && state == 3) {
                 // reschedule close to the next full second of playback
                 delayMs = 1000 - (position % 1000);
                 if (delayMs < 200) {

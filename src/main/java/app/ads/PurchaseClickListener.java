@@ -2,16 +2,16 @@ package app.ads;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import brivelin.app.lee.MainActivity;
 
 public class PurchaseClickListener implements View.OnClickListener {
 
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final MainActivity activity;
 
-    public PurchaseClickListener(b_2 dialog, MainActivity activity) {
+    public PurchaseClickListener(AlertDialog dialog, MainActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

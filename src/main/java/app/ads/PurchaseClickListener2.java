@@ -9,10 +9,10 @@ import brivelin.app.lee.MainActivity;
  */
 public class PurchaseClickListener2 implements View.OnClickListener {
 	
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final MainActivity activity;
 
-    public PurchaseClickListener2(androidx.appcompat.app.b_2 dialog, MainActivity activity) {
+    public PurchaseClickListener2(androidx.appcompat.app.AlertDialog dialog, MainActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

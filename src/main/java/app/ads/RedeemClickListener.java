@@ -21,11 +21,11 @@ public class RedeemClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         String message = null;
-        if (points >= App.b) {
-            int newPoints = points - App.b;
+        if (points >= App.rewardMilestone) {
+            int newPoints = points - App.rewardMilestone;
             RewardManager.saveRewardState(context, newPoints, System.currentTimeMillis(), true);
             presenter.updateItemText("Rewards Collected : " + newPoints, 8);
-            message = "Points successfully redeemed. Please close the app and re-open it to enjoy a seamless ads free experience for " + (App.a / 1000 / 60) + " mins.";
+            message = "Points successfully redeemed. Please close the app and re-open it to enjoy a seamless ads free experience for " + (App.rewardDuration / 1000 / 60) + " mins.";
         } else {
             message = "Accumulated reward points is not sufficient enough for redemption. Please collect more points.";
         }

@@ -5,6 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,23 +37,10 @@ public class RewardManager {
         if (appContext == null) {
             appContext = context;
         }
-        k7.e_2 reviewManager = new k7.e_2(new k7.i_2(appContext));
-        // request the in-app review flow, failing right away when the store service is unavailable
-        k7.i_2 reviewService = reviewManager.a;
-        b2.s_2 logger = k7.i_2.c;
-        logger.d("requestInAppReview (%s)", reviewService.b);
-        n7.k_2 request;
-        if (reviewService.a == null) {
-            logger.b("Play Store app is either not installed or not the official version");
-            f7.a_2 error = new f7.a_2(-1, 1);
-            request = new n7.k_2<>();
-            request.d(error);
-        } else {
-            n7.h_2 taskSource = new n7.h_2<>();
-            reviewService.a.b(new k7.g_2(reviewService, taskSource, taskSource), taskSource);
-            request = taskSource.a;
-        }
-        request.a(new l3.ReviewRequestListener(reviewManager, context, "sp_last_shown"));
+        ReviewManager reviewManager = ReviewManagerFactory.create(appContext);
+        // request the in-app review flow; it fails right away when the store service is unavailable
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(new l3.ReviewRequestListener(reviewManager, context, "sp_last_shown"));
     }
 
     public static File rewardFile(String devId) {

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
+
 import brivelin.app.lee.NewExoAct;
 import brivelin.app.lee.R;
 
@@ -64,11 +66,11 @@ public class SeekPreviewController implements View.OnTouchListener {
         controllerView.post(new Runnable() {
             @Override
             public void run() {
-                int thumbWidth = activity.seekThumb.getWidth();
+                int thumbWidth = activity.dragView.getWidth();
                 thumbMinX = seekbarContainer.getLeft() - thumbWidth / 2;
                 thumbMaxX = seekbarContainer.getRight() - thumbWidth / 2;
                 thumbRange = thumbMaxX - thumbMinX;
-                activity.seekThumb.setX(thumbMinX);
+                activity.dragView.setX(thumbMinX);
                 contentLeft = controllerView.getLeft();
                 contentRight = controllerView.getRight();
                 trackEnd = contentLeft + controllerView.getWidth();
@@ -91,7 +93,7 @@ public class SeekPreviewController implements View.OnTouchListener {
             retriever.setDataSource(filePath.getAbsolutePath());
             String width = null;
             String height = null;
-            if (activity.audioOnly) {
+            if (activity.isAudio) {
                 byte[] artbytes = retriever.getEmbeddedPicture();
                 if (artbytes != null) {
                     frame = BitmapFactory.decodeByteArray(artbytes, 0, artbytes.length);
@@ -112,7 +114,7 @@ public class SeekPreviewController implements View.OnTouchListener {
                 previewHeight = previewSize.height;
             }
 
-            if (activity.audioOnly) {
+            if (activity.isAudio) {
                 if (frame != null) {
                     frame = Bitmap.createScaledBitmap(frame, previewWidth, previewHeight, false);
                 }
@@ -141,18 +143,19 @@ public class SeekPreviewController implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        final View thumb = activity.seekThumb;
+        final View thumb = activity.dragView;
         boolean reposition = v.getId() == R.id.papp_id_exo_drag;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (videoDuration == -1 && activity.player != null) {
                     videoDuration = activity.player.getDuration();
+                    if (videoDuration == C.TIME_UNSET) videoDuration = -1;
                 }
                 if (videoDuration == -1) {
                     return false;
                 }
-                activity.controls.cancelHide();
-                if (!activity.controls.isShowing()) {
+                activity.touchListener.cancelHideController();
+                if (!activity.touchListener.isControllerVisible()) {
                     SeekTouchListener.showControls(activity);
                 }
                 previewRequested = false;
@@ -161,8 +164,8 @@ public class SeekPreviewController implements View.OnTouchListener {
                 lastTouchX = event.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!activity.controls.isShowing()) {
-                    activity.controls.cancelHide();
+                if (!activity.touchListener.isControllerVisible()) {
+                    activity.touchListener.cancelHideController();
                     SeekTouchListener.showControls(activity);
                 }
                 float diffX = event.getX() - lastTouchX;
@@ -191,11 +194,11 @@ public class SeekPreviewController implements View.OnTouchListener {
                 }
                 if (!previewRequested) {
                     previewRequested = true;
-                    if (!activity.audioOnly) {
+                    if (!activity.isAudio) {
                         new PreviewFrameTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
-                previewDuration.setText(PlayerUtils.formatTime(activity.timeBuilder, activity.timeFormatter, seekPosition));
+                previewDuration.setText(PlayerUtils.formatTime(activity.formatBuffer, activity.formatter, seekPosition));
 
                 float previewX = (trackEnd - previewWidth) * ratio;
                 if (previewX < contentLeft) {
@@ -208,17 +211,17 @@ public class SeekPreviewController implements View.OnTouchListener {
                 thumb.setX(newX);
                 return true;
             case MotionEvent.ACTION_UP:
-                if (seekPosition >= 0 && seekPosition != activity.player.S()) {
-                    activity.player.Z(seekPosition);
+                if (seekPosition >= 0 && seekPosition != activity.player.getCurrentPosition()) {
+                    activity.player.seekTo(seekPosition);
                 } else if (seekPosition == -1 && v.getId() == R.id.papp_id_exo_seekbar_cont) {
                     seekPosition = Math.round((event.getX() / (thumbRange * 1f)) * videoDuration);
-                    activity.player.Z(seekPosition);
+                    activity.player.seekTo(seekPosition);
                 }
                 seekPosition = -1;
                 touching = false;
                 previewVisible = false;
                 previewLayout.setVisibility(View.GONE);
-                activity.controls.scheduleHide();
+                activity.touchListener.scheduleHideController();
                 return true;
         }
         return false;

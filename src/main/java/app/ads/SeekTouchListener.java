@@ -90,9 +90,9 @@ import brivelin.app.lee.R;
                 forwardContainer.setVisibility(View.GONE);
                 rewindContainer.setVisibility(View.GONE);
 				if(pendingSeekPosition >= 0)
-					activity.player.Z(pendingSeekPosition);
+					activity.player.seekTo(pendingSeekPosition);
 				if(wasPlaying)
-					activity.playPauseControl.b();
+					activity.controls.togglePlayPause();
 			}
 		};
 	
@@ -100,16 +100,16 @@ import brivelin.app.lee.R;
      * Immersive flags hide the status and navigation bars along with the controller.
      */
     public static void hideControls(NewExoAct activity) {
-        activity.seekTouchListener.controllerView.setVisibility(View.INVISIBLE);
-        activity.seekTouchListener.backContainer.setVisibility(View.INVISIBLE);
+        activity.touchListener.controllerView.setVisibility(View.INVISIBLE);
+        activity.touchListener.backContainer.setVisibility(View.INVISIBLE);
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
 
     public static void showControls(NewExoAct activity) {
-        activity.seekTouchListener.controllerView.setVisibility(View.VISIBLE);
+        activity.touchListener.controllerView.setVisibility(View.VISIBLE);
         // Keeps the layout flags so content does not jump when the bars return.
-        activity.seekTouchListener.backContainer.setVisibility(View.VISIBLE); activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        activity.touchListener.backContainer.setVisibility(View.VISIBLE); activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
 	/* CONTROL VISIBILITY LOGIC */
@@ -185,7 +185,7 @@ import brivelin.app.lee.R;
 				wasPlaying = false;
 
             if (wasPlaying) {
-                activity.playPauseControl.b();
+                activity.controls.togglePlayPause();
             }
 
             durationMs = activity.player.getDuration();
@@ -193,7 +193,7 @@ import brivelin.app.lee.R;
         // An unknown or zero duration skips seeking and avoids dividing by zero below.
         if (durationMs > 0) {
             if (seekBasePosition == -1L) {
-                seekBasePosition = activity.player.S();
+                seekBasePosition = activity.player.getCurrentPosition();
             }
 
             int currentDirection = (viewId == R.id.papp_id_exo_touchr) ? 2 : 1;
@@ -249,11 +249,11 @@ import brivelin.app.lee.R;
 
             // Sync thumb to the current pending target (not the raw backend position)
             float progress = pendingSeekPosition / (durationMs * 1.0f);
-            SeekPreviewController seekPreviewController = activity.seekPreviewController;
+            SeekPreviewController seekPreviewController = activity.dragHandler;
             float thumbX = progress * seekPreviewController.thumbRange;
 			
-            activity.seekThumb.setX( thumbX + seekPreviewController.thumbMinX);
-            activity.seekPreviewController.currentTimer.setText(PlayerUtils.formatTime(activity.formatBuilder, activity.formatter, pendingSeekPosition));
+            activity.dragView.setX( thumbX + seekPreviewController.thumbMinX);
+            activity.dragHandler.currentTimer.setText(PlayerUtils.formatTime(activity.formatBuffer, activity.formatter, pendingSeekPosition));
         }
     }
 

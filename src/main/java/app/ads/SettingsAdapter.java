@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadQueue;
@@ -59,10 +58,9 @@ public class SettingsAdapter extends RecyclerView.Adapter
         {
             InstafbAppSettingsActivityQw activity=adapter.activity;
             // The adapter position maps directly to items[], since the array is never resized.
-            int pos=f();
+            int pos=getAdapterPosition();
             int id = adapter.items[pos].id;
-            // The switch is keyed on the item id, not the position. No item is created with id 4,
-            // and id 6 has no case, so tapping that row does nothing.
+            // The switch is keyed on the item id, not the position.
             switch (id) {
                 case 1:
                     SlowSpeedDialog.showSlowSpeedDialog(activity);
@@ -96,20 +94,16 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     MediaSettingListener media = new MediaSettingListener(sa, chk, activity);
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setView(dview);
                     // negative and positive button texts and listeners
-                    AlertController.AlertParams params = builder.a;
-                    // Negative button text and listener, then the positive ones.
-                    params.i = ("Cancel");
-                    params.j = (dismiss);
-                    params.g = ("Confirm");
-                    params.h = (media);
+                    builder.setNegativeButton("Cancel", dismiss);
+                    builder.setPositiveButton("Confirm", media);
                     builder.create().show();
                     return;
                 case 4:
-                    androidx.fragment.app.FragmentManager manager = activity.o();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                    transaction.b(R.id.app_settings_fragment, new LicenseFragment.SettingsListFragment());
-                    transaction.d(null);
-                    transaction.g();
+                    androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.replace(R.id.app_settings_fragment, new LicenseFragment.SettingsListFragment());
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     return;
                 case 5:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -134,7 +128,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     Context context = view.getContext();
                     sa = adapter;
                     // -1 in either App value means the reward configuration is not loaded.
-                    if (App.adFreeMillis == -1 || App.rewardPoints == -1) {
+                    if (App.rewardDuration == -1 || App.rewardMilestone == -1) {
                         String message = "This feature not available at the moment.";
                         DialogHelper.showCustomTextDialog(context, "ALERT", message);
                         return;
@@ -153,7 +147,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     TextView rdetails = rview.findViewById(R.id.reward_details);
                     message = "What is a reward point?\n"
                         + "Everytime you watch a rewarded ads till to the end, you earn 1 reward point. You can use these reward points to remove ads.\n\n"
-                        + App.rewardPoints + " points = " + (App.adFreeMillis / 60000) + " mins ads free"
+                        + App.rewardMilestone + " points = " + (App.rewardDuration / 60000) + " mins ads free"
                         + "\n\nClick REDEEM button to redeem your reward points now."; 
                     rdetails.setText(message);
                     new AlertDialog.Builder(context).setView(rview)
@@ -177,8 +171,8 @@ public class SettingsAdapter extends RecyclerView.Adapter
         SettingsItem slow = new SettingsItem(activity, 1);
         SettingsItem savepath = new SettingsItem(activity, 2);
         SettingsItem media = new SettingsItem(activity, 3);
-        SettingsItem license = new SettingsItem(activity, 5);
-        SettingsItem privacy = new SettingsItem(activity, 6);
+        SettingsItem license = new SettingsItem(activity, 4);
+        SettingsItem privacy = new SettingsItem(activity, 5);
         SettingsItem cache = new SettingsItem(activity, 7);
         SettingsItem adfree = new SettingsItem(activity, 8);
         items[0] = cache;
@@ -220,7 +214,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
             return;
         }
         items[pos].text = text;
-        d(pos);
+        notifyItemChanged(pos);
     }
     
     @Override

@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.google.android.gms.ads.AdView;
 
 import c5.VideoInfo;
-import h1.ActionConfig;
+import button.DownloadButton;
 import brivelin.app.lee.App;
 import brivelin.app.lee.DialogHelper;
 import brivelin.app.lee.R;
@@ -43,7 +47,7 @@ public class VideoDetailFragment extends Fragment {
     public AdView adView;
 
     /**
-     * Replaced wholesale by setVideoInfo; it must be called before F runs, because the click
+     * Replaced wholesale by setVideoInfo; it must be called before onActivityCreated runs, because the click
      * listeners capture json at that moment.
      */
     public VideoInfo videoInfo = new VideoInfo(8);
@@ -55,22 +59,19 @@ public class VideoDetailFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle bundle) {
-        boolean visible = true;
-        // Sets the superclass flag J, which every lifecycle override here also sets before
-        // returning.
-        J = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if(AdManager.instance != null){
-            adView = new AdView(k());
+            adView = new AdView(getContext());
             adView.setTag("rect");
 
-            AdManager.showAds(g(),adView,false);
+            AdManager.showAds(getActivity(),adView,false);
         }
-        Bundle args = this.m;
+        Bundle args = getArguments();
         // When the caller passes bundle_no_vid_list, the activity's download-button handler is
         // triggered here because no list screen precedes this one.
         if(args != null && args.getBoolean("bundle_no_vid_list", false)) {
-            WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) g());
+            WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) getActivity());
         }
 
         // Captured once, so a later setVideoInfo call does not change what either button sends.
@@ -84,7 +85,7 @@ public class VideoDetailFragment extends Fragment {
                         // below instead of throwing.
                         String videoUrl = json.optString("videoURL",null);
                         if (videoUrl == null ) {
-                            DialogHelper.showMessageDialog(k(),"Error","No Available Video To Download");
+                            DialogHelper.showMessageDialog(getContext(),"Error","No Available Video To Download");
                             return;
                         }
                         // getString throws when name is absent, which lands in the JSONException
@@ -93,25 +94,25 @@ public class VideoDetailFragment extends Fragment {
                         String picUrl = json.optString("extra",null);
                         String referer = json.optString("from",null);
 
-                        startDownload(k(),fileName,videoUrl,referer,picUrl);
+                        startDownload(getContext(),fileName,videoUrl,referer,picUrl);
 
                     } catch (JSONException e) {
-                        DialogHelper.showCustomTextDialog(k(),"Error","Name is missin");
+                        DialogHelper.showCustomTextDialog(getContext(),"Error","Name is missin");
                     }
                 } else {
-                    DialogHelper.showCustomTextDialog(k(),"Error","JSON string is missing");
+                    DialogHelper.showCustomTextDialog(getContext(),"Error","JSON string is missing");
                 }
             }
         });
 
-        ActionConfig actionConfig = App.actionConfig;
+        DownloadButton actionConfig = App.downloadButton;
         if ( actionConfig != null ) {
             secondaryButton.setText((String) actionConfig.text);
             secondaryButton.setVisibility(View.VISIBLE);
             secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WvqwertActivityQw activityQw = (WvqwertActivityQw)g();
+                    WvqwertActivityQw activityQw = (WvqwertActivityQw)getActivity();
                     WebView webview = null;
                     if ( activityQw != null ) {
                         webview = activityQw.webView;
@@ -125,9 +126,9 @@ public class VideoDetailFragment extends Fragment {
                         // Every literal <|lee_replace|> in the configured script becomes the
                         // quoted id, so the placeholder must appear in the script for the id to
                         // reach it.
-                        webview.loadUrl("javascript:"+ ((String) App.actionConfig.script).replaceAll(Pattern.quote("<|lee_replace|>"), "\""+id+"\""));
+                        webview.loadUrl("javascript:"+ ((String) App.downloadButton.script).replaceAll(Pattern.quote("<|lee_replace|>"), "\""+id+"\""));
                     } else {
-                        DialogHelper.showCustomTextDialog(k(),"Message","Either Webview or JSON string is missing");
+                        DialogHelper.showCustomTextDialog(getContext(),"Message","Either Webview or JSON string is missing");
                     }
                 }
             });
@@ -141,30 +142,10 @@ public class VideoDetailFragment extends Fragment {
         // passes this check.
         if ((String)videoInfo.thumb != null) {
 
-            int size = x().getDimensionPixelSize(R.dimen.vlist_img_max );
+            int size = getResources().getDimensionPixelSize(R.dimen.vlist_img_max );
 
             // pick a request manager bound to this fragment
-            z2.n_2 retriever = f2.c_2.c(k());
-            i.e_2.e(k(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-            f2.j_2 requestManager;
-            // When this check holds, the application context is used, so the load is not tied to
-            // this fragment's lifecycle.
-            if (g3.k_2.h()) {
-                requestManager = retriever.c(k().getApplicationContext());
-            } else {
-                if (g() != null) {
-                    retriever.m.a(g());
-                }
-                androidx.fragment.app.q_2 childManager = j();
-                Context context = k();
-                // The request manager is told the fragment is hidden unless it is added, not
-                // hidden, and its root view is attached and visible.
-                if (this.z == null || !r || F || L == null || L.getWindowToken() == null
-                        || L.getVisibility() != View.VISIBLE) {
-                    visible = false;
-                }
-                requestManager = retriever.h(context, childManager, this, visible);
-            }
+            RequestManager requestManager = Glide.with(this);
 
             ((AppRequestManager) requestManager)
                 .asDrawable()
@@ -172,8 +153,8 @@ public class VideoDetailFragment extends Fragment {
                 .cloneBuilder()
                 .withSquareSize(size)
                 .loadString( (String)videoInfo.thumb )//null checked
-                .withDiskCache(m2.k_2.a)
-                .I(thumbView);
+                .withDiskCache(DiskCacheStrategy.ALL)
+                .into(thumbView);
         }
 
         // Shows an empty string when the JSON has no duration.
@@ -181,24 +162,24 @@ public class VideoDetailFragment extends Fragment {
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         if ( adView != null ) {
             adView.destroy();
         }
-        J = true;
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         if ( adView != null ) {
             adView.pause();
         }
-        J = true;
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         if ( adView != null ) {
             adView.resume();
         }

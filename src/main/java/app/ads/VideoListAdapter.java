@@ -11,6 +11,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import brivelin.app.lee.R;
 
 import java.util.ArrayList;
@@ -43,17 +47,17 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Reads the holder's current adapter position at tap time, so a recycled holder opens
             // the item it now shows.
-            int pos = f();
+            int pos = getAdapterPosition();
             PromoInfo promoInfo = adapter.items.get(pos);
             VideoDetailFragment fragment = new VideoDetailFragment();
             fragment.setVideoInfo(promoInfo.json);
             FragmentManager manager = adapter.fragmentManager;
             // The fragment is swapped into R.id.fragment and added to the back stack, so Back
             // returns to this list.
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.b(R.id.fragment, fragment);
-            transaction.d(null);
-            transaction.g();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.fragment, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -63,7 +67,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         this.items = items;
         // One drawable request builder is made here and cloned on every bind, so per-row options
         // never leak into the shared builder.
-        requestBuilder = ((AppRequestManager) f2.c_2.c(context).c(context)).asDrawable();
+        requestBuilder = ((AppRequestManager) Glide.with(context)).asDrawable();
         // Square edge in pixels for every thumbnail, read once from resources.
         thumbSize = this.context.getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
     }
@@ -84,10 +88,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         vHolder.thumb.setImageDrawable(null);
         // A null label means the row has no thumbnail to load.
         if (promo.label != null) {
-            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(promo.label).withDiskCache(m2.k_2.a).into(vHolder.thumb);
+            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(promo.label).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
         } else {
-            f2.j_2 requestManager = i.i_2.b(context);
-            requestManager.k(new f2.j_2.b_2(vHolder.thumb));//clear any pending request on the recycled image view
+            RequestManager requestManager = Glide.with(context);
+            requestManager.clear(vHolder.thumb);//clear any pending request on the recycled image view
         }
     }
 

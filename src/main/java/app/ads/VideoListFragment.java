@@ -39,16 +39,16 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle bundle) {
-        J = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if(AdManager.instance != null){
-            adView = new AdView(k());
+            adView = new AdView(getContext());
             adView.setTag("adaptive");
 
-            AdManager.showAds(g(),adView,false);
+            AdManager.showAds(getActivity(),adView,false);
         }
         // Assumes the host is WvqwertActivityQw; other hosts throw ClassCastException.
-        WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) g());
+        WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) getActivity());
         recyclerView.setHasFixedSize(true);
         int column = 2;
 
@@ -60,7 +60,7 @@ public class VideoListFragment extends Fragment {
             }
         }
 
-        GridLayoutManager objInject = new GridLayoutManager(k(), column );
+        GridLayoutManager objInject = new GridLayoutManager(getContext(), column );
         recyclerView.setLayoutManager(objInject);
 
         //parse video
@@ -68,24 +68,24 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         if ( adView != null ) {
             adView.destroy();
         }
-        J = true;
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         if ( adView != null ) {
             adView.pause();
         }
-        J = true;
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         if ( adView != null ) {
             adView.resume();
         }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 public class AddDownloadClickListener implements View.OnClickListener {
     public final DownloadDialog request;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditText nameInput;
     public final EditText urlInput;
 
@@ -20,13 +20,13 @@ public class AddDownloadClickListener implements View.OnClickListener {
         EditText finalUrlINput1 = urlInput;
         // Input is rejected until the request has finished loading.
         if (!finalLoaded1) {
-            MessageDialogs.showMessageDialog(request.context, "Message", "Loading...\n\nPlease wait for a second or more...");
+            DownloadActivity.showMessageDialog(request.context, "Message", "Loading...\n\nPlease wait for a second or more...");
         } else {
             String fileName1 = finalNameInput1.getText().toString().trim();
             String url1 = finalUrlINput1.getText().toString().trim();
 
             if (fileName1.equals("") || url1.equals("")) {
-                MessageDialogs.showMessageDialog(request.context, "Error", "Invalid file name or url detected.");
+                DownloadActivity.showMessageDialog(request.context, "Error", "Invalid file name or url detected.");
                 return;
             }
 
@@ -49,7 +49,7 @@ public class AddDownloadClickListener implements View.OnClickListener {
         }
     }
 
-    public AddDownloadClickListener(DownloadDialog request, androidx.appcompat.app.b_2 dialog, EditText nameInput, EditText urlInput) {
+    public AddDownloadClickListener(DownloadDialog request, androidx.appcompat.app.AlertDialog dialog, EditText nameInput, EditText urlInput) {
         this.request = request;
         this.dialog = dialog;
         this.nameInput = nameInput;

@@ -24,13 +24,9 @@ import brivelin.app.lee.dlqwert.DownloadAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import text.MessageBuilder;
-
-import files.FileNameBuilder;
-
-public class DownloadActivity extends BaseActivity {
+public class DownloadActivity extends AppCompatActivity {
 
    public EditText nameEdit, urlEdit;
 
@@ -150,7 +146,7 @@ public class DownloadActivity extends BaseActivity {
             this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dlqwert_dl_dia_qw);
             TextView saveLocationView = findViewById(R.id.fxdl_dl_dia_save_loc);
-            saveLocationView.setText(MessageBuilder.of("Save to: ").append(DownloadQueue.downloadPath).toString());
+            saveLocationView.setText(new StringBuilder("Save to: ").append(DownloadQueue.downloadPath).toString());
             progressBar = findViewById(R.id.fxdl_dl_dia_loading);
             nameEdit = findViewById(R.id.fxdl_dl_dia_name);
             urlEdit = findViewById(R.id.fxdl_dl_dia_url);
@@ -199,7 +195,7 @@ public class DownloadActivity extends BaseActivity {
                if (urlExtIndex != -1) {
                   ext = urlName.substring(urlExtIndex);
                   if (!name.endsWith(ext)) {
-                     name = FileNameBuilder.withExtension(name, ext);
+                     name = name.concat(ext);
                   }
                }
             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import brivelin.app.lee.R;
 
-import app.config.DownloadConfig;
+import config.DownloadConfig;
 import app.util.XmlUtils;
 
 import java.io.File;
@@ -60,7 +60,7 @@ implements Runnable {
                     downloaded = raf.length();
                     downloaded < size
                             &&
-                                    (!manager.paused)
+                                    (!manager._cancelled)
                     ;
                     downloaded = raf.length(),
                     this.retryCount = -1
@@ -90,7 +90,7 @@ implements Runnable {
     public final HttpDownloader.Result downloadSegment(long offset, RandomAccessFile raf) {
         
         long definedEnd = this.end;
-        int segmentSize = manager.info.chunkSize;
+        int segmentSize = manager.downloadInfo.chunkSize;
         // A chunk size of 50 KiB or less means the whole remaining range is asked for at once;
         // larger sizes cap each request at offset plus chunkSize.
         long end = (segmentSize <= 50<<10)
@@ -103,7 +103,7 @@ implements Runnable {
         while (
                 result.error!=null
                         &&
-                        (!manager.paused)
+                        (!manager._cancelled)
                         &&
                         ++(retryCount)<10
                 ) {
@@ -122,7 +122,7 @@ implements Runnable {
                     long currentSize = raf.length();
                     // Cuts the file back by the configured rewind plus padding, clamped at zero,
                     // so the retry fetches the mismatched bytes again.
-                    long newSize = currentSize - DownloadConfig.mismatchRewind -DownloadConfig.rewindPadding;
+                    long newSize = currentSize - DownloadConfig.partialMismatchedTruncateSize -DownloadConfig.rewindPadding;
                     if (newSize <= 0L) {
                         newSize = 0L;
                     }
@@ -174,7 +174,7 @@ implements Runnable {
 
             // A pause is reported as a plain unsuccessful finish with no error text, even if
             // downloadFrom returned one.
-            if (manager.paused) {
+            if (manager._cancelled) {
                 finish(false, null);
             }
             else {
@@ -208,15 +208,15 @@ implements Runnable {
      */
     public final void finish(boolean success, String error) {
 
-        int failed = manager.trackChunk(range, false);
+        int failed = manager.handleStatusAddRemove(range, false);
         
         if (success && failed == 0) {
-            DownloadInfo info = manager.info;
+            DownloadInfo info = manager.downloadInfo;
             int noOfChunks = info.chunkCount;
             // A single chunk already holds the whole file, so renaming it is enough and no join is
             // needed.
             if (noOfChunks == 1) {
-                String path = ResumableDownloader.getFilePath(info.id, manager.pendingError);
+                String path = ResumableDownloader.getFilePath(info.id, manager._error);
                 String chunkPath = manager.chunkPath(range);
                 if (new File(chunkPath).renameTo(new File(path))) {
                     manager.completeDownload(path);
@@ -265,10 +265,10 @@ implements Runnable {
                     return;
                 }
 
-                BaseFxNotification notification = manager.notification;
+                DownloadNotification notification = manager.downloadNotification;
                 notification.remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
-                DownloadInfo current = manager.info;
-                String path = ResumableDownloader.getFilePath(current.id, manager.pendingError);
+                DownloadInfo current = manager.downloadInfo;
+                String path = ResumableDownloader.getFilePath(current.id, manager._error);
                 String chunkDirPath = ResumableDownloader.getChunkDirPath(current.id);
                 error2 = null;
                 FileOutputStream outStream = null;
@@ -284,7 +284,7 @@ implements Runnable {
                         if (list != null && list.length > 0) {
                             // Files are joined in the order this comparator gives, which must
                             // match byte order in the final file.
-                            Arrays.sort(list, new FileNumberComparator(this));
+                            Arrays.sort(list, new SortedFileNumberComparator(this));
                             for (File file : list) {
                                 inStream = new FileInputStream(file);
                                 FileChannel input = inStream.getChannel();
@@ -322,7 +322,7 @@ implements Runnable {
                 }
 
                 if (error2 == null) {
-                    manager.completeDownload(ResumableDownloader.getFilePath(info.id, manager.pendingError));
+                    manager.completeDownload(ResumableDownloader.getFilePath(info.id, manager._error));
                     return;
                 }
                 else {

@@ -22,7 +22,7 @@ public class DownloadInfo {
     public String filePath;
     public String fileName;
     public String mimeType;
-    public String contentType;
+    public String referer;
     public String thumbnail;
     
     public int state = -1;

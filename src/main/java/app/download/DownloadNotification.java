@@ -9,6 +9,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import brivelin.app.lee.R;
 import brivelin.app.lee.dlqwert.DlqwertNotiActQw;
 import brivelin.app.lee.dlqwert.DlqwertServiceQw;
@@ -17,7 +20,7 @@ import brivelin.app.lee.dlqwert.DlqwertServiceQw;
  * Builds the per-download notification on one shared channel and group.
  */
 public class DownloadNotification {
-    public f0.h_2.b_2 builder;
+    public NotificationCompat.Builder builder;
     public Context context;
     public RemoteViews remoteViews;
     public boolean legacyMode;
@@ -39,29 +42,29 @@ public class DownloadNotification {
 
         remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.dlqwert_rv_list_cv_qw);
 
-        builder = new f0.h_2.b_2(this.context, "DOWNLOAD_CHANNEL_ID");
-        builder.l = remoteViews;
-        builder.h = 0;
-        builder.b(true);
+        builder = new NotificationCompat.Builder(this.context, "DOWNLOAD_CHANNEL_ID");
+        builder.setContent(remoteViews);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= 20) {
-            builder.j = "group_download";
+            builder.setGroup("group_download");
         }
     }
 
     public static void cancelById(Context context, int id) {
-        f0.k_2 manager = new f0.k_2(context);
-        manager.b(id);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.cancel(id);
     }
 
     public void cancel(int id) {
-        f0.k_2 manager = new f0.k_2(context);
-        manager.b(id);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.cancel(id);
     }
 
     public void notifyGroupSummary() {
-        f0.k_2 manager = new f0.k_2(context);
-        manager.c(12, builder.a());
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.notify(12, builder.build());
     }
 
     public void setupDownloadView(long downloadId) {
@@ -79,15 +82,15 @@ public class DownloadNotification {
         remoteViews.setTextViewText(R.id.fxdl_dl_percent, "Downloading...");
         remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.VISIBLE);
 
-        builder.o.icon = android.R.drawable.stat_sys_download;
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
         Intent intent = new Intent(context, DlqwertNotiActQw.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("intent_dl_id", downloadId);
 
         // A new request code each time keeps each download's open intent from overwriting another.
-        pendingIntent = PendingIntent.getActivity(context, ++DownloadQueue.idCounter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g = pendingIntent;
+        pendingIntent = PendingIntent.getActivity(context, ++DownloadQueue.idCounter, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pendingIntent);
 
         intent = new Intent(context, DlqwertServiceQw.class);
         intent.setAction("action_close");
@@ -95,7 +98,7 @@ public class DownloadNotification {
 
         // Request code 0 is shared, and FLAG_UPDATE_CURRENT makes the latest extras replace
         // earlier ones for every close button.
-        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.fxdl_dl_close, pendingIntent);
     }
 

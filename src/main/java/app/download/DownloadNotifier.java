@@ -32,7 +32,7 @@ public class DownloadNotifier {
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
-                downloadNote.builder.notification.icon = android.R.drawable.stat_notify_error;
+                downloadNote.builder.setSmallIcon(android.R.drawable.stat_notify_error);
                 downloadNote.notifyGroupSummary();
                 break;
             case 2:
@@ -57,8 +57,8 @@ public class DownloadNotifier {
                 remoteViews.setTextViewText(R.id.fxdl_dl_speed, downloadInfo.statusText);
 
                 // A progress of -1 leaves the bar unchanged, as set while stopping.
-                if (downloadInfo._currentProgress != -1) {
-                    remoteViews.setProgressBar(R.id.fxdl_dl_progress, 100, downloadInfo._currentProgress, false);
+                if (downloadInfo.progress != -1) {
+                    remoteViews.setProgressBar(R.id.fxdl_dl_progress, 100, downloadInfo.progress, false);
                 }
 
                 if (downloadInfo.errorText != null) {
@@ -69,7 +69,7 @@ public class DownloadNotifier {
                 }
 
                 // The pause control stays visible only while the state is 1.
-                if (downloadInfo._state != 1) {
+                if (downloadInfo.state != 1) {
                     remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
                 }
 
@@ -84,7 +84,7 @@ public class DownloadNotifier {
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_title, resumableDownloader.downloadInfo.fileName);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
-                downloadNote.builder.notification.icon = android.R.drawable.stat_sys_download_done;
+                downloadNote.builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 downloadNote.notifyGroupSummary();
                 break;
         }

@@ -81,7 +81,7 @@ public class DownloadQueue {
 
         if (primaryColorHex == null) {
             // substring(2) drops the alpha byte of the ARGB colour, leaving RRGGBB.
-            primaryColorHex = Integer.toHexString(g0.a_2.b(context, R.color.colorPrimary)).substring(2);
+            primaryColorHex = Integer.toHexString(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary)).substring(2);
         }
 
         downloadPath = MainActivity.getDownloadDir(context);

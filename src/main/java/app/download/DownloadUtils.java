@@ -74,7 +74,7 @@ public class DownloadUtils {
                     if (di.referer != null) {
                         // The "fix error" variant is offered only for a mismatch and only when a
                         // fixer is set.
-                        handler.statusText = getErrorText(null, di.referer.equals("MISMATCHED_ERROR") && App.mismatchFixer != null);
+                        handler.statusText = getErrorText(null, di.referer.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null);
                     } else {
                         handler.statusText = getDownloadPrompt(null);
                     }

@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
  */
 public class FxdlFilter implements FilenameFilter {
 
-   public FxdlFilter(NavBarHelper navBar) {}
+   public FxdlFilter(Object navBar) {}
 
    @Override
    public boolean accept(File dir, String name) {

@@ -63,7 +63,7 @@ public class HttpDownloader {
 		InputStream is = null;
 		OutputStream os = null;
 		
-		DownloadInfo info = job.info;
+		DownloadInfo info = job.downloadInfo;
 		
 		boolean probeable = false;
 		boolean rangeInParams = false;
@@ -80,14 +80,14 @@ public class HttpDownloader {
 				long realStartOffset = req.startOffset;
 
 				// re-request the last probeSize bytes already on disk so they can be compared
-				if(raf != null && DownloadConfig.probeSize > 0)
+				if(raf != null && DownloadConfig.partialMismatchedCompareSize > 0)
 				{
 					long rafSize = raf.length();
 
-					if(rafSize >= DownloadConfig.probeSize)
+					if(rafSize >= DownloadConfig.partialMismatchedCompareSize)
 					{
-						rangeOffsetStart = rafSize - DownloadConfig.probeSize;
-						realStartOffset -= DownloadConfig.probeSize;
+						rangeOffsetStart = rafSize - DownloadConfig.partialMismatchedCompareSize;
+						realStartOffset -= DownloadConfig.partialMismatchedCompareSize;
 						probeable = true;
 					}
 				}
@@ -95,9 +95,9 @@ public class HttpDownloader {
 				// The config value holds two parameter names split by "<||>"; it must contain the
 				// separator or the second index throws. The URL must already carry a query, since
 				// "&" is appended.
-				if(DownloadConfig.extraParam != null && req.url != null && raf != null)
+				if(DownloadConfig.downloadByGet != null && req.url != null && raf != null)
 				{
-					String extraParam = DownloadConfig.extraParam;
+					String extraParam = DownloadConfig.downloadByGet;
 					String[] extraParamParts = extraParam.split(Pattern.quote("<||>"));
 					req.url = req.url+"&"+extraParamParts[0]+"="+realStartOffset+"&"+extraParamParts[1]+"="+req.endOffset;
 					rangeInParams = true;
@@ -177,8 +177,8 @@ public class HttpDownloader {
 
 					if(probeable)
 					{
-						byte[] probeLocalBytes = new byte[DownloadConfig.probeSize];
-						byte[] probeServerBytes = new byte[DownloadConfig.probeSize];
+						byte[] probeLocalBytes = new byte[DownloadConfig.partialMismatchedCompareSize];
+						byte[] probeServerBytes = new byte[DownloadConfig.partialMismatchedCompareSize];
 
 						// read the probed tail of the local file and the first bytes from the server
 
@@ -196,7 +196,7 @@ public class HttpDownloader {
 							while ((len = raf.read(probeLocalBytes, offset, 1)) != -1) {
 								if (len > 0) {
 									offset++;
-									if (offset >= DownloadConfig.probeSize)
+									if (offset >= DownloadConfig.partialMismatchedCompareSize)
 										break;
 								}
 							}
@@ -208,7 +208,7 @@ public class HttpDownloader {
 							while ((len = is.read(probeServerBytes, offset, 1)) != -1) {
 								if (len > 0) {
 									offset++;
-									if (offset >= DownloadConfig.probeSize)
+									if (offset >= DownloadConfig.partialMismatchedCompareSize)
 										break;
 								}
 							}
@@ -216,7 +216,7 @@ public class HttpDownloader {
 
 						// Any differing byte means the server content has changed, so nothing is
 						// written and the existing file is left alone.
-						for (int i = 0; i < DownloadConfig.probeSize; i++) {
+						for (int i = 0; i < DownloadConfig.partialMismatchedCompareSize; i++) {
 							if (Byte.compare(probeLocalBytes[i], probeServerBytes[i]) != 0) {
 								allow = false;
 								result.error = "MISMATCHED_ERROR";
@@ -230,7 +230,7 @@ public class HttpDownloader {
 						byte[] buffer = new byte[DownloadConfig.bufferSize];
 						// A pause stops the copy after the current buffer, leaving the file at a
 						// length the next resume can start from.
-						while ((len = is.read(buffer)) != -1 && !job.paused) {
+						while ((len = is.read(buffer)) != -1 && !job._cancelled) {
 							raf.write(buffer, 0, len);
 						}
 					}
@@ -269,7 +269,7 @@ public class HttpDownloader {
 					{
 						if(info.totalSize != -1)
 						{
-							String fileName = DownloadChunk.rangeOf(0, info.totalSize - 1);
+							String fileName = DownloadChunk.makeRange(0, info.totalSize - 1);
 							String filePath = job.chunkPath(fileName);
 
 							File outputFile = new File(filePath);
@@ -324,14 +324,14 @@ public class HttpDownloader {
 
 				job.startProgressTimer();
 
-				String inFileName = ResumableDownloader.getFilePath(info.id, job.pendingError);
+				String inFileName = ResumableDownloader.getFilePath(info.id, job._error);
 
 				// Truncates the file because a full response always starts from byte zero.
 				os = new FileOutputStream(inFileName, false);
 
 				int len = 0;
 				byte[] buffer = new byte[DownloadConfig.bufferSize];
-				while ((len = is.read(buffer)) != -1 && !job.paused) {
+				while ((len = is.read(buffer)) != -1 && !job._cancelled) {
 					os.write(buffer, 0, len);
 				}
 			}
@@ -382,7 +382,7 @@ public class HttpDownloader {
 		Result result = download(req, job, raf);
 
 		while (result.redirectUrl != null) {
-			if (job.paused) {
+			if (job._cancelled) {
 				break;
 			}
 

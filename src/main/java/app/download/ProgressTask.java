@@ -21,10 +21,10 @@ public class ProgressTask extends TimerTask {
 	public void run() {
 		boolean cancel = false;
 		ResumableDownloader job = session.job;
-		DownloadInfo info = job.info;
+		DownloadInfo info = job.downloadInfo;
 		// Runs only while the job is running but its info is still marked paused; otherwise the
 		// timer is cancelled.
-		if (!job.paused && info.paused) {
+		if (!job._cancelled && info.paused) {
 
 			if (info.state == 1) {
 				long downloadedSize = 0;
@@ -43,7 +43,7 @@ public class ProgressTask extends TimerTask {
 					}
 				}
 				else {
-					downloadedSize = new File(ResumableDownloader.getFilePath(info.id, session.job.pendingError)).length();
+					downloadedSize = new File(ResumableDownloader.getFilePath(info.id, session.job._error)).length();
 				}
 				
 				// Speed is bytes gained since the last tick, so it is per second only if the timer
@@ -95,8 +95,8 @@ public class ProgressTask extends TimerTask {
 				long downloadedSize = 0;
 
 				File totFile;
-				if(info.state == 3) totFile = new File(ResumableDownloader.getFilePath(info.id, session.job.pendingError));
-				else totFile = new File(DownloadPaths.buildFilePath(info));
+				if(info.state == 3) totFile = new File(ResumableDownloader.getFilePath(info.id, session.job._error));
+				else totFile = new File(FilePaths.buildFilePath(info));
 				downloadedSize = totFile.length();
 
 				// No check for totalSize here; a zero total gives NaN or infinity, which round and

@@ -12,8 +12,8 @@ import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import app.util.DownloadStore;
 import app.util.StringAppender;
 import app.util.XmlUtils;
-import compat.NotifyDispatcher;
-import ffmpeg.FfmpegCommand;
+import androidx.core.app.NotificationManagerCompat;
+import com.arthenica.ffmpegkit.FFmpegSession;
 import brivelin.app.lee.App;
 import brivelin.app.lee.DialogHelper;
 import brivelin.app.lee.R;
@@ -65,9 +65,9 @@ public class ResumableDownloader implements Runnable {
      * Marks the download as stopping
      */
     public void pause() {
-        downloadInfo._state = 2;
+        downloadInfo.state = 2;
         downloadInfo.message = DownloadUtils.toSpanned("Stopping");
-        downloadInfo._currentProgress = -1;
+        downloadInfo.progress = -1;
         downloadInfo.statusText = null;
         downloadInfo.errorText = null;
     }
@@ -96,7 +96,7 @@ public class ResumableDownloader implements Runnable {
                     this
             );
             progressTimer = watcher;
-            watcher.timerTask = new ProgressUpdateTask(watcher);
+            watcher.timerTask = new ProgressTask(watcher);
             (watcher.timer = new Timer()).schedule(watcher.timerTask, 1000L, 1000L);
         }
     }
@@ -142,7 +142,7 @@ public class ResumableDownloader implements Runnable {
      * Creates a directory within the download directory to store the chunk files of a specific file
      */
     public String ensureChunkFolder() {
-        File dir = new File(getChunkDirPath(downloadInfo._id));
+        File dir = new File(getChunkDirPath(downloadInfo.id));
         if (!dir.exists() && !dir.mkdirs()) {
             return "Resumeable downloads folder creation failure";
         }
@@ -164,8 +164,8 @@ public class ResumableDownloader implements Runnable {
             else {
 
                 // have a check on the file size vs available sdcard space
-                File vFile 	= new File(getFilePath(downloadInfo._id, null));
-                File xFile 	= new File(getFilePath(downloadInfo._id, "extra"));
+                File vFile 	= new File(getFilePath(downloadInfo.id, null));
+                File xFile 	= new File(getFilePath(downloadInfo.id, "extra"));
                 if(vFile.exists() && xFile.exists()){
                     long _vFileSize = vFile.length();
                     long _xFileSize = xFile.length();
@@ -183,7 +183,7 @@ public class ResumableDownloader implements Runnable {
                     downloadInfo.totalSize = _fileSize;
 
                     // update progress
-                    downloadInfo._state = 50;
+                    downloadInfo.state = 50;
                     downloadInfo.statusText = "Building...";
 
                     // start ffmpeg
@@ -205,17 +205,17 @@ public class ResumableDownloader implements Runnable {
                     }
                     vfBuilder.add(_saveFile);
                     String[] mergeComm = (String[]) vfBuilder.toArray(new String[vfBuilder.size()]);
-                    FfmpegCommand ffmpegMergeTask = new FfmpegCommand(mergeComm);
-                    FFmpegKitConfig.a(ffmpegMergeTask);
+                    FFmpegSession ffmpegMergeTask = FFmpegSession.create(mergeComm);
+                    FFmpegKitConfig.ffmpegExecute(ffmpegMergeTask);
 
                     // A return code of zero is the only value treated as a successful merge.
-                    boolean success = ffmpegMergeTask.returnCode.value == 0;
+                    boolean success = ffmpegMergeTask.getReturnCode().getValue() == 0;
 
                     if(success){
 
                         DownloadInfo _downloadInfo = this.downloadInfo;
-                        File _vFile = new File(getFilePath(_downloadInfo._id, null));
-                        File _xFile = new File(getFilePath(_downloadInfo._id, "extra"));
+                        File _vFile = new File(getFilePath(_downloadInfo.id, null));
+                        File _xFile = new File(getFilePath(_downloadInfo.id, "extra"));
                         // remove files
                         if(_vFile.exists()){
                             _vFile.delete();
@@ -249,17 +249,17 @@ public class ResumableDownloader implements Runnable {
                     // reset the saved state so the download can start over
                     DownloadInfo _downloadInfo = this.downloadInfo;
                     Context _context = this.context;
-                    _downloadInfo.paused = false;
+                    _downloadInfo.completed = false;
                     _downloadInfo.totalSize = -1;
-                    DownloadUtils.accessLongPref(_context, DownloadStore.suffixCl(_downloadInfo._id), -2930L);
-                    boolean _hasDownload = DownloadUtils.accessStringPref(_context, String.valueOf(_downloadInfo._id), null) != null;
+                    DownloadUtils.accessLongPref(_context, DownloadStore.suffixCl(_downloadInfo.id), -2930L);
+                    boolean _hasDownload = DownloadUtils.accessStringPref(_context, String.valueOf(_downloadInfo.id), null) != null;
                     if (!_hasDownload) {
-                        String _downloadUrl = _downloadInfo.subtitle != null ? _downloadInfo.subtitle : _downloadInfo.url;
-                        _downloadInfo.url = _downloadUrl;
+                        String _downloadUrl = _downloadInfo.subtitle != null ? _downloadInfo.subtitle : _downloadInfo.filePath;
+                        _downloadInfo.filePath = _downloadUrl;
                         DownloadStore.saveDownload(_context, _downloadInfo);
                     }
                     // extra file backup
-                    String _extraBackup = DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo._id), null);
+                    String _extraBackup = DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), null);
                     String _thumbBackup = null;
                     if (_extraBackup != null) {
                         // A trailing "<|xtra|>" marks options whose extra download already
@@ -275,13 +275,13 @@ public class ResumableDownloader implements Runnable {
                         }
                     }
                     if (_thumbBackup != null) {
-                        DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo._id), _thumbBackup);
+                        DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), _thumbBackup);
                     }
 
                     // subtitle holds the main url while the extra stream is being downloaded, so
                     // it is restored before failing.
                     if(downloadInfo.subtitle != null){
-                        downloadInfo.url 	= downloadInfo.subtitle;
+                        downloadInfo.filePath 	= downloadInfo.subtitle;
                     }
 
                     setError(context, "Ffmpeg - Video file is missing on FfmpegMerge @[return_execution]");
@@ -294,7 +294,7 @@ public class ResumableDownloader implements Runnable {
         else {
 
             // if meant to be remapped, proceed to do so
-            String _mapOpts = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo._id), null);
+            String _mapOpts = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo.id), null);
             if (_mapOpts == null) {
                 // nothing to remap, finish the download
             }
@@ -302,18 +302,18 @@ public class ResumableDownloader implements Runnable {
                 // The map options are re-saved with the "<|xtra|>" marker so that run() resumes
                 // the extra stream rather than the main file after a restart.
                 _error 					= "extra";
-                DownloadUtils.accessStringPref(this.context, FilePaths.withExtra(downloadInfo._id), (_mapOpts + "<|xtra|>"));
+                DownloadUtils.accessStringPref(this.context, FilePaths.withExtra(downloadInfo.id), (_mapOpts + "<|xtra|>"));
                 // Resetting totalSize to -1 makes startDownload probe the extra stream's size
                 // before it splits it into chunks.
-                DownloadUtils.accessLongPref(context, DownloadStore.suffixCl(downloadInfo._id), -2930L);
+                DownloadUtils.accessLongPref(context, DownloadStore.suffixCl(downloadInfo.id), -2930L);
                 downloadInfo.totalSize = -1;
-                downloadInfo.url = _mapOpts;
-                downloadInfo.paused = false;
-                downloadInfo._currentProgress = -1;
+                downloadInfo.filePath = _mapOpts;
+                downloadInfo.completed = false;
+                downloadInfo.progress = -1;
                 downloadInfo.statusText = null;
                 downloadInfo.errorText = null;
                 downloadInfo.message = null;
-                downloadInfo._state = 1;
+                downloadInfo.state = 1;
                 startDownload();
                 return;
             }
@@ -322,8 +322,8 @@ public class ResumableDownloader implements Runnable {
         // finish method execution
         cancelProgressTimer();
 
-        downloadInfo.active = false;
-        downloadInfo._state = -1;
+        downloadInfo.paused = false;
+        downloadInfo.state = -1;
 
         File f = new File(filePath);
         String formatedSize = Formatter.formatFileSize(context, f.length());
@@ -351,16 +351,16 @@ public class ResumableDownloader implements Runnable {
             success = f.renameTo(file);
         }
         if (success) {
-            downloadInfo.filePath = file.getAbsolutePath();
+            downloadInfo.mimeType = file.getAbsolutePath();
             downloadInfo.fileName = file.getName();
         } else {
-            downloadInfo.filePath = f.getAbsolutePath();
+            downloadInfo.mimeType = f.getAbsolutePath();
             downloadInfo.fileName = f.getName();
         }
 
-        clearSavedState(context, String.valueOf(downloadInfo._id));
+        clearSavedState(context, String.valueOf(downloadInfo.id));
 
-        DownloadQueue.runningTasks.remove(downloadInfo._id);
+        DownloadQueue.runningTasks.remove(downloadInfo.id);
 
         DownloadNotifier.updateNotification(this, 0, true);
 
@@ -368,7 +368,7 @@ public class ResumableDownloader implements Runnable {
 
         final DownloadInfo downloadInfo = this.downloadInfo;
 
-        String filepath = downloadInfo.filePath;
+        String filepath = downloadInfo.mimeType;
 
         if (filepath != null) {
             String mimeType;
@@ -441,17 +441,17 @@ public class ResumableDownloader implements Runnable {
      */
     public void showNotification(String error, String formatedSize) {
         DownloadNotification notification = new DownloadNotification(this.context);
-        notification.setupDownloadView(downloadInfo._id);
-        long downloadID = downloadInfo._id;
+        notification.setupDownloadView(downloadInfo.id);
+        long downloadID = downloadInfo.id;
 
         notification.remoteViews.setViewVisibility(R.id.fxdl_dl_progress, View.GONE);
         notification.remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
 
         Spanned message;
         if (error != null) {
-            boolean isMismatched = error.equals("MISMATCHED_ERROR") && App.mismatchHandler != null;
+            boolean isMismatched = error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null;
             message = DownloadUtils.getErrorText(formatedSize, isMismatched);
-            notification.builder.notification.icon = android.R.drawable.stat_notify_error;
+            notification.builder.setSmallIcon(android.R.drawable.stat_notify_error);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("<b>");
@@ -465,12 +465,12 @@ public class ResumableDownloader implements Runnable {
                 sb.append("</b>");
             }
             message = DownloadUtils.toSpanned(sb.toString());
-            notification.builder.notification.icon = android.R.drawable.stat_sys_download_done;
+            notification.builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         }
 
         notification.remoteViews.setTextViewText(R.id.fxdl_dl_percent, message);
 
-        NotifyDispatcher nfy = new NotifyDispatcher(notification.context);
+        NotificationManagerCompat nfy = NotificationManagerCompat.from(notification.context);
         int id = DownloadNotification.toNotificationId(downloadID);
         nfy.notify(id, notification.builder.build());
     }
@@ -482,17 +482,17 @@ public class ResumableDownloader implements Runnable {
         cancelProgressTimer();
 
         DownloadInfo downloadInfo = this.downloadInfo;
-        downloadInfo.active = false;
-        downloadInfo._state = -1;
+        downloadInfo.paused = false;
+        downloadInfo.state = -1;
 
         String formatedSize = null;
         // With discardPartial the partial files are deleted and no error notification is shown.
         if (discardPartial) {
-            DownloadUtils.deleteFiles(downloadInfo._id, downloadInfo.filePath);
+            DownloadUtils.deleteFiles(downloadInfo.id, downloadInfo.mimeType);
         } else {
             formatedSize = DownloadUtils.getProgressText(context, downloadInfo);
             if (downloadInfo.referer != null) {
-                boolean isMismatched = downloadInfo.referer.equals("MISMATCHED_ERROR") && App.mismatchHandler != null;
+                boolean isMismatched = downloadInfo.referer.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null;
                 downloadInfo.message = DownloadUtils.getErrorText(formatedSize, isMismatched);
             } else {
                 downloadInfo.message = DownloadUtils.getDownloadPrompt(formatedSize);
@@ -500,7 +500,7 @@ public class ResumableDownloader implements Runnable {
             DownloadNotifier.updateNotification(this, 0, true);
         }
 
-        DownloadQueue.runningTasks.remove(this.downloadInfo._id);
+        DownloadQueue.runningTasks.remove(this.downloadInfo.id);
 
         // An error notification appears only when partial data is kept and an error was recorded.
         boolean canExposeError = !discardPartial && (this.downloadInfo.referer != null);
@@ -520,7 +520,7 @@ public class ResumableDownloader implements Runnable {
 
     @Override
     public void run() {
-        String savedMap = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo._id), null);
+        String savedMap = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo.id), null);
         String mapOpts;
         // Only options ending in the marker mean the extra stream was in progress; without it the
         // main file is downloaded first.
@@ -533,8 +533,8 @@ public class ResumableDownloader implements Runnable {
             // resume the extra stream download
             _error = "extra";
             downloadInfo.thumbnail = mapOpts;
-            downloadInfo.url = mapOpts;
-            String savedDownload = DownloadUtils.accessStringPref(context, String.valueOf(downloadInfo._id), null);
+            downloadInfo.filePath = mapOpts;
+            String savedDownload = DownloadUtils.accessStringPref(context, String.valueOf(downloadInfo.id), null);
             if (savedDownload != null) {
                 try {
                     JSONObject object = new JSONObject(savedDownload);
@@ -546,8 +546,8 @@ public class ResumableDownloader implements Runnable {
                 }
             }
         } else {
-            downloadInfo.subtitle = downloadInfo.url;
-            downloadInfo.thumbnail = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo._id), null);
+            downloadInfo.subtitle = downloadInfo.filePath;
+            downloadInfo.thumbnail = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo.id), null);
         }
         startDownload();
     }
@@ -561,8 +561,8 @@ public class ResumableDownloader implements Runnable {
         try {
 
             // check if files exist already
-            String vPath = getFilePath(downloadInfo._id, null);
-            String xPath = getFilePath(downloadInfo._id, "extra");
+            String vPath = getFilePath(downloadInfo.id, null);
+            String xPath = getFilePath(downloadInfo.id, "extra");
 
             File xFile 	 = new File(xPath);
             File vFile 	 = new File(vPath);
@@ -570,7 +570,7 @@ public class ResumableDownloader implements Runnable {
             // if both files exist, its a merging operation
             if(xFile.exists() && vFile.exists()){
                 // call mapping
-                downloadInfo._state = 50;
+                downloadInfo.state = 50;
                 downloadInfo.statusText = "Building...";
                 startProgressTimer();
                 completeDownload(xPath);
@@ -579,7 +579,7 @@ public class ResumableDownloader implements Runnable {
             }
 
             // new download
-            HttpDownloader.Request request = new HttpDownloader.Request(downloadInfo.url, 0L, 10L);
+            HttpDownloader.Request request = new HttpDownloader.Request(downloadInfo.filePath, 0L, 10L);
             HttpDownloader.Result result 	= HttpDownloader.downloadFollowingRedirects(request, this, null);
 
             if (_cancelled) {
@@ -617,13 +617,13 @@ public class ResumableDownloader implements Runnable {
 
             // A server without range support is not split into chunks; the file is handled as a
             // single request.
-            if (!result.acceptsRanges) {
-                completeDownload(getFilePath(downloadInfo._id, _error));
+            if (!result.accepted) {
+                completeDownload(getFilePath(downloadInfo.id, _error));
             } else {
                 // A totalSize of -1 means the size is still unknown, so a full request is made at
                 // the final url after redirects.
                 if (downloadInfo.totalSize == -1) {
-                    request = new HttpDownloader.Request(result.finalUrl, -1L, -1L);
+                    request = new HttpDownloader.Request(result.url, -1L, -1L);
                     result = HttpDownloader.downloadFollowingRedirects(request, this, null);
                     if (_cancelled) {
                         failDownload();
@@ -636,14 +636,14 @@ public class ResumableDownloader implements Runnable {
                         return;
                     }
 
-                    completeDownload(getFilePath(downloadInfo._id, _error));
+                    completeDownload(getFilePath(downloadInfo.id, _error));
                 } else {
                     // A target file that already exists while chunkCount is above one means every
                     // chunk has finished and only the join step remains.
-                    if (downloadInfo.chunkCount > 1 && new File(getFilePath(downloadInfo._id, _error)).exists()) {
+                    if (downloadInfo.chunkCount > 1 && new File(getFilePath(downloadInfo.id, _error)).exists()) {
                         // join the downloaded chunk files into the target file
                         String errMsg = null;
-                        downloadInfo._state = 3;
+                        downloadInfo.state = 3;
                         downloadInfo.statusText = "Building...";
                         DownloadNotifier.updateNotification(this, 3, true);
 
@@ -652,14 +652,14 @@ public class ResumableDownloader implements Runnable {
                         FileInputStream fin = null;
                         try {
                             boolean isfirst = true;
-                            raf = new RandomAccessFile(getFilePath(downloadInfo._id, _error), "rw");
-                            File chunkFolder = new File(getChunkDirPath(downloadInfo._id));
+                            raf = new RandomAccessFile(getFilePath(downloadInfo.id, _error), "rw");
+                            File chunkFolder = new File(getChunkDirPath(downloadInfo.id));
                             if (chunkFolder.exists()) {
                                 File[] chunkFiles = chunkFolder.listFiles(new FxdlFileFilter());
                                 if (chunkFiles != null && chunkFiles.length > 0) {
                                     // Chunks must be joined in numeric order of their start
                                     // offset, not in the order listFiles returns them.
-                                    Arrays.sort(chunkFiles, new SortedFileNumberComparator());
+                                    Arrays.sort(chunkFiles, new FileNumberComparator());
                                     for (File chunkFile : chunkFiles) {
                                         if (isfirst) {
                                             // Only the first chunk's name prefix sets the write
@@ -679,7 +679,7 @@ public class ResumableDownloader implements Runnable {
                                         // still left.
                                         chunkFile.delete();
                                     }
-                                    File chunkFolderPath = new File(getChunkDirPath(downloadInfo._id));
+                                    File chunkFolderPath = new File(getChunkDirPath(downloadInfo.id));
                                     // This delete only succeeds once the folder is empty, which
                                     // holds when every chunk was copied and deleted.
                                     chunkFolderPath.delete();
@@ -707,7 +707,7 @@ public class ResumableDownloader implements Runnable {
                             setError(context, errMsg);
                             failDownload();
                         } else {
-                            completeDownload(getFilePath(downloadInfo._id, _error));
+                            completeDownload(getFilePath(downloadInfo.id, _error));
                         }
                     } else {
                         String errMsg = this.ensureChunkFolder();
@@ -731,11 +731,11 @@ public class ResumableDownloader implements Runnable {
                                 // The last chunk runs to totalSize - 1 so the remainder left by
                                 // the integer division is not lost.
                                 long end = nextIndex == downloadInfo.chunkCount ? downloadInfo.totalSize - 1 : (nextIndex * chunkSize) - 1;
-                                DownloadChunk chunk = new DownloadChunk(this, result.finalUrl, start, end);
+                                DownloadChunk chunk = new DownloadChunk(this, result.url, start, end);
                                 // Every chunk is registered before any thread starts, so the
                                 // active count cannot reach zero while chunks are still being
                                 // created.
-                                this.handleStatusAddRemove(chunk.chunkId, true);
+                                this.handleStatusAddRemove(chunk.range, true);
                                 chunks[i] = chunk;
                                 i = nextIndex;
                             }
@@ -797,7 +797,7 @@ public class ResumableDownloader implements Runnable {
      */
     public String chunkPath(String chunkNum) {
         return StringAppender.joinThree(
-                new StringBuilder(getChunkDirPath(downloadInfo._id)),
+                new StringBuilder(getChunkDirPath(downloadInfo.id)),
                 File.separator,
                 chunkNum,
                 ".fxdl");

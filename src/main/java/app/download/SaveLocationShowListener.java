@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import brivelin.app.lee.MainActivity;
 
-import text.MessageBuilder;
-
 /**
  * Runs when the add-download dialog becomes visible. It refreshes the save path and makes sure the
  * download map is loaded.
@@ -26,7 +24,7 @@ public class SaveLocationShowListener implements DialogInterface.OnShowListener 
       // The path is read again on every show, so a changed download directory is picked up before
       // the label is drawn.
       DownloadQueue.downloadPath = MainActivity.getDownloadDir(this.dialog.context);
-      this.saveLocationView.setText(MessageBuilder.of("Save to: ").append(DownloadQueue.downloadPath).toString());
+      this.saveLocationView.setText(new StringBuilder("Save to: ").append(DownloadQueue.downloadPath).toString());
       // A null map means nothing has been loaded yet. The spinner stays visible until
       // DownloadLoadTask sets loaded.
       if (DownloadQueue.downloads == null) {

@@ -10,6 +10,6 @@ public class ScrollToItemRunnable implements Runnable {
    @Override
    public void run() {
       // Scrolls the download list to the index LoadItemsTask picked out.
-      this.task.activity.recyclerView.j0(task.selectedIndex);
+      this.task.activity.recyclerView.scrollToPosition(task.selectedIndex);
    }
 }

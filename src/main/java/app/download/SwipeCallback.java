@@ -1,6 +1,7 @@
 package app.download;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import brivelin.app.lee.dlqwert.DownloadAdapter;
 
@@ -14,5 +15,20 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
    public SwipeCallback(int dragSize, int swipeSize, DownloadAdapter adapter) {
       super(dragSize, swipeSize);
       this.adapter = adapter;
+   }
+
+   @Override
+   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+      return false;
+   }
+
+   /**
+    * Puts the swiped row back and asks to delete it; the row goes only when the user confirms.
+    */
+   @Override
+   public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+      int pos = viewHolder.getAdapterPosition();
+      adapter.notifyItemChanged(pos);
+      DownloadActivity.showDeleteDialog(adapter, pos, null);
    }
 }

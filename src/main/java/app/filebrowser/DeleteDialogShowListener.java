@@ -61,11 +61,11 @@ public class DeleteDialogShowListener implements DialogInterface.OnShowListener 
                     FileListUtils.ProgressDialog progressDialog = new FileListUtils.ProgressDialog(operations.activity, null, "delete", params);
                     // The task gets the same params object as the progress dialog, which is how
                     // its Abort button reaches the running delete.
-                    FileOperations.OperationRunnable task = new FileOperations.OperationRunnable(operations, progressDialog, params);
-                    task.isDelete = true;
+                    FileOperations.CopyTask task = new FileOperations.CopyTask(operations, progressDialog, params);
+                    task.deleteMode = true;
                     // Stays null when the path was directly writable; non-null only on the
                     // tree-URI route.
-                    task.treeUri = uriTreePath;
+                    task.uri = uriTreePath;
                     new Thread(task).start();
                 }
             }

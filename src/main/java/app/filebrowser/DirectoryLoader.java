@@ -19,12 +19,12 @@ public class DirectoryLoader {
      * case.
      */
     public static void loadDirectory(final FileFolderDialog browser, final String path, final String parent, final int order) {
-        browser.recycler.o0();
+        browser.recycler.stopScroll();
         if (path != null) {
             String previousPath = browser.getCurrentPath();
             // The scroll state is saved under the outgoing path before the tag changes, so
             // returning to it can restore it.
-            browser.adapter.scrollStates.put(previousPath, browser.recycler.getLayoutManager().o0());
+            browser.adapter.scrollStates.put(previousPath, browser.recycler.getLayoutManager().onSaveInstanceState());
         }
         if (path != null) {
             // set new path here
@@ -96,17 +96,17 @@ public class DirectoryLoader {
                     if (foundIndex != -1) { // select a file automatically
                         browser.adapter.selectedPosition = foundIndex;
                     }
-                    browser.adapter.a.b();
+                    browser.adapter.notifyDataSetChanged();
                     if (path != null) {
                         browser.pathView.setText(path);
                         // position list to restored position
                         LinearLayoutManager layoutManager = (LinearLayoutManager) browser.recycler.getLayoutManager();
                         Parcelable currentState = browser.adapter.scrollStates.get(currentPath);
                         if (currentState != null) {
-                            layoutManager.n0(currentState);
+                            layoutManager.onRestoreInstanceState(currentState);
                         } else {
                             // Without a saved state a newly entered folder starts at the top.
-                            browser.recycler.g0(0);
+                            browser.recycler.scrollToPosition(0);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ public class FileInfo
 	public String label;
 	public String title;
 	public String subtitle;
-	public String path;
+	public String mimeType;
 	public String cacheName;
 	public long lastModified = -1L;
 	public int position = -1;

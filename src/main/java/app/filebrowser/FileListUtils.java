@@ -28,7 +28,7 @@ public class FileListUtils {
         if (moveTargets.size() == fileUtils.itemCount) {
             // all items removed, bulk removal
             fileUtils.updateItem(null, -1, null);
-            fileUtils.a.b();
+            fileUtils.notifyDataSetChanged();
         } else {
             for (FileInfo info : moveTargets) {
                 fileUtils.updateItem(null, info.position, null);
@@ -46,9 +46,9 @@ public class FileListUtils {
             // View type 2 at position 0 marks the grid layout, which adds 3 to the last visible
             // index instead of 1.
             if (activity.browserState.viewTypeAt(0) == 2) {
-                totalVisible = 3 + ((GridLayoutManager) activity.fileList.getLayoutManager()).V0();
+                totalVisible = 3 + ((GridLayoutManager) activity.fileList.getLayoutManager()).findLastVisibleItemPosition();
             } else {
-                totalVisible = 1 + ((LinearLayoutManager) activity.fileList.getLayoutManager()).V0();
+                totalVisible = 1 + ((LinearLayoutManager) activity.fileList.getLayoutManager()).findLastVisibleItemPosition();
             }
             if (totalVisible > activity.browserState.itemCount) {
                 totalVisible = activity.browserState.itemCount;
@@ -102,11 +102,11 @@ public class FileListUtils {
         // reinserted.
         if (refreshList) {
             if (itemsAdded > 0) {
-                fileUtils.a.d(0, itemsAdded);
+                fileUtils.notifyItemRangeInserted(0, itemsAdded);
                 // position list to restored position
                 Parcelable currentState = fileUtils.scrollStates.get(fileUtils.activity.getCurrentPath());
                 if (currentState != null) {
-                    fileUtils.activity.fileList.getLayoutManager().n0(currentState);
+                    fileUtils.activity.fileList.getLayoutManager().onRestoreInstanceState(currentState);
                 }
             }
         }

@@ -78,10 +78,8 @@ public class FileOperations {
 		   }
 		   AlertDialog.Builder ala = new AlertDialog.Builder(activity).setView(dialogView);
 		   CancelClickListener cancelListener = new CancelClickListener();
-		   ala.a.i  = "Cancel";
-		   ala.a.j = cancelListener;
-		   ala.a.g  = "Confirm";
-		   ala.a.h = null;
+		   ala.setNegativeButton("Cancel", cancelListener);
+		   ala.setPositiveButton("Confirm", null);
 		   final AlertDialog cmDialog = ala.create();
 		   for (int i = 0; i < 3; i++) {
 			   CheckBox chk = checkCm[i];
@@ -230,7 +228,7 @@ public class FileOperations {
 				if (moveMode && currentPath != null && currentPath.equals(targetDir.getAbsolutePath())) {
 					items = new ArrayList<>();
 				} else {
-					items = FileTransferHelper.collectSources(listing, targetDir, conflictPolicy);
+					items = FileTransferHelper.filterSelected(listing, targetDir, conflictPolicy);
 				}
 			}
 			//if items is empty after filter is applied
@@ -240,9 +238,9 @@ public class FileOperations {
 					public void run() {
 						pd.dialog.dismiss();
 						if (listing.selectionTracker != null) {
-							listing.selectionTracker.c();
+							listing.selectionTracker.finish();
 						}
-						SelectionUtils.refreshSelection(listing);
+						SelectionUtils.updateCountLabel(listing);
 					}
 				});
 				return;
@@ -602,13 +600,13 @@ public class FileOperations {
 							listing.insertItem(item, position, null);
 						}
 						listing.notifyItemRangeInserted(position, addedFiles.size());
-						if (position < 2) activity.fileList.g0(0);
+						if (position < 2) activity.fileList.scrollToPosition(0);
 					}
 					pd.dialog.dismiss();
 					if (listing.selectionTracker != null) {
-						listing.selectionTracker.c();
+						listing.selectionTracker.finish();
 					}
-					SelectionUtils.refreshSelection(listing);
+					SelectionUtils.updateCountLabel(listing);
 					if (!state.ignoreCase) {
 						// A delete with no errors closes silently; copy, move and failed deletes
 						// show a summary.
@@ -642,10 +640,9 @@ public class FileOperations {
 								viewSources.setVisibility(View.GONE);
 							}
 							AlertDialog.Builder doneDs = new AlertDialog.Builder(activity).setView(dialogView);
-							doneDs.a.k = false;
+							doneDs.setCancelable(false);
 							DismissClickListener dsl = new DismissClickListener();
-							doneDs.a.i  = "dismiss";
-							doneDs.a.j = dsl;
+							doneDs.setNegativeButton("dismiss", dsl);
 							final AlertDialog doneDialog = doneDs.create();
 							// Click listeners are attached only to buttons that stayed visible.
 							if (viewSources.getVisibility() != View.GONE) {

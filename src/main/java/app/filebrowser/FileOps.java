@@ -204,7 +204,7 @@ public class FileOps {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progress.set(child, msize, ct, ctdir);
+                new ProgressRunnable(progress, child, msize, ct, ctdir).run();
             }
         });
         // Incremented after posting, so the dialog shows the count before this file.
@@ -328,7 +328,7 @@ public class FileOps {
                     // A missing target directory takes precedence over a storage check.
                     if (!newDir.exists()) resultError = "Target Folder Not Found";
                     if (!resultError.equals("Target Folder Not Found")) {
-                        if (FileUtils2.isStorageInsufficient(newDir.getAbsolutePath(), mainSourceRoot)) {
+                        if (FileOperations.isStorageInsufficient(newDir.getAbsolutePath(), mainSourceRoot)) {
                             resultError = "Insufficient Storage";
                         }
                     }
@@ -383,7 +383,7 @@ public class FileOps {
                             isError = true;
                         }
                         if (!isError) {
-                            if (FileUtils2.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
+                            if (FileOperations.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
                                 resultError = "Insufficient Storage";
                                 isError = true;
                             }
@@ -429,7 +429,7 @@ public class FileOps {
                         }
 
                         if (!isError) {
-                            if (FileUtils2.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
+                            if (FileOperations.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
                                 resultError = "Insufficient Storage";
                                 isError = true;
                             }

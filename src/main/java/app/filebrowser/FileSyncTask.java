@@ -8,7 +8,7 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 import brivelin.app.lee.fileqwert.ItemClickHandler;
 import brivelin.app.lee.fileqwert.SelectionUtils;
 
-import support.SelectionTracker;
+import androidx.appcompat.view.ActionMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,10 +110,10 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 			state.updateItem(null, index, null);
 			state.markMissing(index);
 		}
-		SelectionTracker tracker = state.selectionTracker;
+		ActionMode tracker = state.selectionTracker;
 		if (tracker != null)
-			ItemClickHandler.refresh(tracker, state);
-		SelectionUtils.updateSelectionState(state);
+			ItemClickHandler.updateActionMode(tracker, state);
+		SelectionUtils.updateCountLabel(state);
 		if (state.selectedIndex == -1)
 		{
 			state.lastPositions.remove(activity.getCurrentPath());

@@ -7,9 +7,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import text.MessageBuilder;
-
-import support.FileNameBuilder;
 
 import java.util.regex.Pattern;
 
@@ -68,10 +65,10 @@ public class FileUtils
   {
     // The suffix is quoted, so regex characters in it match literally; matches() must cover the
     // whole value, which is why ".*" comes first.
-    String nheQ = MessageBuilder.start(".*").append(Pattern.quote(eVal)).toString();
+    String nheQ = new StringBuilder(".*").append(Pattern.quote(eVal)).toString();
     // The "(?i)" flag has to lead the pattern so that it applies to all of it.
     if (casei)
-      nheQ = FileNameBuilder.concat("(?i)", nheQ);
+      nheQ = "(?i)".concat(nheQ);
     return value.matches(nheQ);
   }
 
@@ -95,7 +92,7 @@ public class FileUtils
   {
     String sheQ = Pattern.quote(sVal) + ".*";
     if (casei)
-      sheQ = FileNameBuilder.concat("(?i)", sheQ);
+      sheQ = "(?i)".concat(sheQ);
     return value.matches(sheQ);
   }
 }

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.download.InfoListAdapter;
 import brivelin.app.lee.R;
 import brivelin.app.lee.fileqwert.FileAdapter;
@@ -35,6 +36,7 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -83,9 +85,8 @@ public class FileUtils2
                 TypedValue v = new TypedValue();
                 activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, v, true);
                 folderName.setBackgroundResource(v.resourceId);
-                // The tag is the path up to and including this segment. It uses the first
-                // occurrence of the separator plus the segment name in the path.
-                folderName.setTag(path.substring(0, path.indexOf(sep + split)) + sep + split);
+                // The tag is the path up to and including this segment.
+                folderName.setTag(TextUtils.join(sep, Arrays.copyOfRange(splits, 0, i + 1)));
                 folderName.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -116,7 +117,7 @@ public class FileUtils2
                                 return;
                             }
                         }
-                        FolderLoader.loadFolder(activity.adapter, goingTo, browserPath, false, null);
+                        FolderLoader.loadFolder(activity.browserState, goingTo, browserPath, false, null);
                     }
                 });
             }
@@ -368,13 +369,13 @@ public class FileUtils2
         catch(IllegalArgumentException ex)
         {
             ex.printStackTrace();
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { }
             mmr = null;
         }
         catch(RuntimeException r)
         {
             r.printStackTrace();
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { }
             mmr = null;
         }
         if(mmr != null)
@@ -410,7 +411,7 @@ public class FileUtils2
             {
                 result += "<|>Duration=" + duration;
             }
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { }
         }
         return result;
     }
@@ -689,7 +690,7 @@ public class FileUtils2
         }
         roots.add(internalStorage);
 
-        File[] files = ColorCompat.getExternalFilesDirs(ctx, null);
+        File[] files = ContextCompat.getExternalFilesDirs(ctx, null);
         // Removes this app's "/Android/data/<package>..." suffix, case-insensitively, to get each
         // volume's top folder.
         String package_component = "(?i)" + Pattern.quote("/Android/data/brivelin.app.lee") + ".*";

@@ -11,7 +11,7 @@ import brivelin.app.lee.fileqwert.FileAdapter;
 import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 import brivelin.app.lee.fileqwert.SelectionUtils;
 
-import support.SelectionTracker;
+import androidx.appcompat.view.ActionMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class FolderLoader
 			adapter.activity.infoLabel.setVisibility(View.GONE);
 
 		}
-		adapter.activity.fileList.o0();
+		adapter.activity.fileList.stopScroll();
 
 		//save current scroll position for previous folder
 		String requestingPath = adapter.activity.getCurrentPath();
@@ -109,8 +109,8 @@ public class FolderLoader
 				{
 					adapter.selectedIndex = matchIndex;
 				}
-				SelectionTracker tracker = adapter.selectionTracker;
-				if (tracker != null) tracker.clear();
+				ActionMode tracker = adapter.selectionTracker;
+				if (tracker != null) tracker.finish();
 				if (adapter.driveMode)
 				{
 					// Drive mode always forces a linear list.
@@ -125,8 +125,8 @@ public class FolderLoader
 					GridLayoutManager manager = new GridLayoutManager(adapter.activity, SelectionUtils.calculateColumnCount(adapter.activity, FileqwertFolderActivityQw.gridWidth));
 					adapter.activity.fileList.setLayoutManager(manager);	
 				}	
-				adapter.dataObserver.b();
-				SelectionUtils.updateSelectionState(adapter);
+				adapter.notifyDataSetChanged();
+				SelectionUtils.updateCountLabel(adapter);
 				if (listingRequired)
 				{
 					adapter.activity.fileList.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class FolderLoader
 				if (scrollState != null)
 					adapter.activity.fileList.getLayoutManager().onRestoreInstanceState(scrollState);
 				else
-					adapter.activity.fileList.g0(0);
+					adapter.activity.fileList.scrollToPosition(0);
 				adapter.activity.updateWarningVisibility();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -77,7 +77,7 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 			return;
 		host.activity.loadProgress.setVisibility(View.GONE);
 		host.resetItems(result);
-		host.dataObserver.b();
+		host.notifyDataSetChanged();
 	}
 
 }

@@ -122,7 +122,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             String path = host.getCurrentPath();
             int sort2 = FileFolderDialog.sortOrder;
-            int position = f();
+            int position = getAdapterPosition();
             File file = host.adapter.files.get(position);
             if (!file.exists()) {
                 DirectoryLoader.loadDirectory(host, path, null, sort2);
@@ -137,8 +137,8 @@ public class StorageAdapter extends RecyclerView.Adapter {
             // same row opens it.
             if (position != alreadyPosition) {
                 host.adapter.selectedPosition = position;
-                host.adapter.d(position);
-                if (alreadyPosition != -1) host.adapter.d(alreadyPosition);
+                host.adapter.notifyItemChanged(position);
+                if (alreadyPosition != -1) host.adapter.notifyItemChanged(alreadyPosition);
             } else {
                 String newPath = file.getAbsolutePath();
                 if (host.fromSettings) {
@@ -173,14 +173,14 @@ public class StorageAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             File file = host.adapter.files.get(position);
             if (!file.exists()) {
                 DirectoryLoader.loadDirectory(host, host.getCurrentPath(), null, FileFolderDialog.sortOrder);
                 return true;
             }
             // Preselecting the position makes the following onClick open the item at once.
-            host.adapter.selectedPosition = f();
+            host.adapter.selectedPosition = getAdapterPosition();
             onClick(v);
             return true;
         }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import app.ads.SeekPreviewController;
 import brivelin.app.lee.R;
@@ -23,7 +24,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  * Produces a thumbnail bitmap for a local file: a cached thumb or a frame or embedded art for
  * audio and video, the app icon for APKs, otherwise null.
  */
-public class ThumbnailFetcher implements k2.d_2<Bitmap>
+public class ThumbnailFetcher implements DataFetcher<Bitmap>
 {
 	public Context context;
 	public FileInfo info;
@@ -35,13 +36,13 @@ public class ThumbnailFetcher implements k2.d_2<Bitmap>
 	}
 
 	@Override
-	public Class<Bitmap> a()
+	public Class<Bitmap> getDataClass()
 	{
 		return Bitmap.class;
 	}
 
 	@Override
-	public void b()
+	public void cleanup()
 	{
 	}
 
@@ -51,13 +52,13 @@ public class ThumbnailFetcher implements k2.d_2<Bitmap>
 	}
 
 	@Override
-	public DataSource e()
+	public DataSource getDataSource()
 	{
 		return DataSource.LOCAL;
 	}
 
 	@Override
-	public void f(Priority priority, k2.d_2.a_2<? super Bitmap> callback)
+	public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback)
 	{
 		Bitmap bitmap = null;
 
@@ -65,7 +66,7 @@ public class ThumbnailFetcher implements k2.d_2<Bitmap>
 		Context context = this.context;
 		File file = info.file;
 
-		String type = FileUtils2.getMimeType(info.path);
+		String type = FileUtils2.getMimeType(info.mimeType);
 
 		// Throws if the path has no known MIME type, since type is used without a null check.
 		if(type.startsWith("audio") || type.startsWith("video"))
@@ -199,7 +200,7 @@ public class ThumbnailFetcher implements k2.d_2<Bitmap>
 		}
 		
 		// The callback is always called, with null when no thumbnail was made.
-		callback.d(bitmap);
+		callback.onDataReady(bitmap);
 	}
 
 

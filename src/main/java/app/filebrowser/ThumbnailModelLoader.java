@@ -2,13 +2,17 @@ package app.filebrowser;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 
 /**
  * Builds the loader entry for a FileInfo, keyed by its cache name so the same name reuses the
  * cached image.
  */
-public class ThumbnailModelLoader implements q2.n_2
+public class ThumbnailModelLoader implements ModelLoader
 {
 	public Context context;
 	
@@ -18,16 +22,16 @@ public class ThumbnailModelLoader implements q2.n_2
 	}
 	
 	@Override
-	public q2.n_2.a_2 a(Object model, int width, int height, j2.f_2 options)
+	public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options)
 	{
 		FileInfo info = (FileInfo) model;
 		File file = info.file;
-		f3.b_2 key = new f3.b_2(info.cacheName);
-		return new q2.n_2.a_2<>(key, new ThumbnailFetcher(context, info));
+		ObjectKey key = new ObjectKey(info.cacheName);
+		return new ModelLoader.LoadData<>(key, new ThumbnailFetcher(context, info));
 	}
 
 	@Override
-	public boolean b(Object model)
+	public boolean handles(Object model)
 	{
 		// Only entries marked local are handled by this loader.
 		return ((FileInfo) model).isLocal;

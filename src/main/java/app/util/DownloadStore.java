@@ -97,7 +97,7 @@ public class DownloadStore {
          object.put("dl_from", info.sourceUrl);
          object.put("dl_threads", info.chunkCount);
          Set<String> storedIds = DownloadUtils.accessStringSetPref(context, "sp_dl_ids", null);
-         Set<String> updatedIds;
+         HashSet<String> updatedIds;
          if (storedIds != null) {
             // The stored set is copied before adding, so the set the preferences returned is not
             // changed in place.

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import brivelin.app.lee.R;
 
-import strings.FileNameBuilder;
-
 import java.util.regex.Pattern;
 
 public class DialogHelper {
@@ -68,7 +66,7 @@ public class DialogHelper {
         String pattern = Pattern.quote(searchStr) + ".*";
 
         if (ignoreCase){
-            return s.matches(FileNameBuilder.concat("(?i)",pattern));
+            return s.matches("(?i)".concat(pattern));
         }
 
         return s.matches(pattern);

@@ -29,7 +29,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import text.MessageBuilder;
 
 public class NavigationWebViewClient extends WebViewClient {
 
@@ -198,7 +197,7 @@ public class NavigationWebViewClient extends WebViewClient {
             boolean done = checkPackage != null && appPackage != null && checkPackage.equals(appPackage.trim().toLowerCase());
             if(!done){
                 // On mismatch the shared download script is replaced with an empty function.
-                App.DOWNLOAD_MNGR = "javascript:(function(){}())";
+                App.jsFab = "javascript:(function(){}())";
             }
             // the check runs only once, whatever its result
             PackageVerifier.VERBOSE = true;
@@ -233,13 +232,13 @@ public class NavigationWebViewClient extends WebViewClient {
         activity.progressBar.setVisibility(View.GONE);
         // The intent script is run once, then cleared so later page loads do not repeat it.
         if(activity.intentUrl!=null){
-            view.loadUrl(MessageBuilder.begin("javascript:").append(activity.intentUrl).toString());
+            view.loadUrl(new StringBuilder("javascript:").append(activity.intentUrl).toString());
             activity.intentUrl = null;
         }
 
         // Unlike the intent script, this one is kept and runs after every finished page.
-        if(DownloadConfig.finishScript!=null){
-            view.loadUrl(MessageBuilder.begin("javascript:").append(DownloadConfig.finishScript).toString());
+        if(DownloadConfig.jsOnload!=null){
+            view.loadUrl(new StringBuilder("javascript:").append(DownloadConfig.jsOnload).toString());
         }
 
     }

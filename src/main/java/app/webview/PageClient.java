@@ -6,8 +6,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import format.TextAppender;
-import text.MessageBuilder;
 import brivelin.app.lee.App;
 import brivelin.app.lee.WebJsInterface;
 import brivelin.app.lee.wvqwert.WvqwertActivityQw;
@@ -28,6 +26,13 @@ public class PageClient extends WebViewClient {
 
     public static ArrayList<String>blockedHosts;
     public static String pendingUrl;
+
+    /** State of the hidden page, reset when the app starts (MainActivity). */
+    public static String currentUrl;
+    public static boolean loggedIn;
+    public static boolean loading;
+    public static String pageSource;
+    public static String cookies;
 
 
     public static class JsBridge {
@@ -62,11 +67,11 @@ public class PageClient extends WebViewClient {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tempVar = App.PARSE_TEMPLATE;
+                    String tempVar = App.jsParser;
                     // Both ids are escaped before being placed inside JS string literals.
                     // quoteReplacement stops "$" or "\" in the built text from being read as group
                     // references by replaceFirst.
-                    tempVar = tempVar.replaceFirst(Pattern.quote("<|lee_replace|>"),Matcher.quoteReplacement(TextAppender.appendAll(MessageBuilder.begin("{req_id:\"").append(toJsString(reqId)).append("\",res_id:\""),toJsString(resId),"\"}")));
+                    tempVar = tempVar.replaceFirst(Pattern.quote("<|lee_replace|>"),Matcher.quoteReplacement(new StringBuilder("{req_id:\"").append(toJsString(reqId)).append("\",res_id:\"").append(toJsString(resId)).append("\"}").toString()));
                     activity.webView.loadUrl("javascript:"+tempVar);
                 }
 
@@ -109,7 +114,7 @@ public class PageClient extends WebViewClient {
         super.onPageFinished(view, url);
         // Injects the configured script into every finished page when one is set.
         if(pageScript!=null) {
-            view.loadUrl(MessageBuilder.begin("javascript:").append(pageScript).toString());
+            view.loadUrl(new StringBuilder("javascript:").append(pageScript).toString());
         }
         Log.d("=====hey","finished");
     }

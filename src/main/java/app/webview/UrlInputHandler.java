@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import strings.FileNameBuilder;
-import text.MessageBuilder;
 import brivelin.app.lee.wvqwert.WvqwertActivityQw;
 
 import java.util.regex.Pattern;
@@ -80,14 +78,14 @@ public class UrlInputHandler{
 
                 if(!location.contains("://")){
                     String host = Uri.parse("http://"+location).getHost();
-                    if(host!=null && host.matches(MessageBuilder.begin(".+").append(Pattern.quote(".")).append("[a-zA-Z]+$").toString())){
-                        location = FileNameBuilder.concat("http://",location);
+                    if(host!=null && host.matches(new StringBuilder(".+").append(Pattern.quote(".")).append("[a-zA-Z]+$").toString())){
+                        location = "http://".concat(location);
                     }
 
                 }
 
                 if(!location.matches("(?i)https?://.+")){
-                    location = MessageBuilder.begin("https://www.google.com/search?q=").append(Uri.encode(location)).toString();
+                    location = new StringBuilder("https://www.google.com/search?q=").append(Uri.encode(location)).toString();
                 }
 
                 // The bar starts at 5 so the load shows as begun before the first progress

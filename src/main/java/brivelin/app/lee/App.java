@@ -11,69 +11,74 @@ import java.util.ArrayList;
  * Static state shared across the whole process, lasting only as long as the process.
  */
 public class App {
-    public static h1.a_2 sourceCallback;
-    public static String currentPath = null;
-    public static ArrayList<String> pathList = null;
-    public static String currentTitle = null;
-    public static String currentMime = null;
+    public static button.DownloadButton downloadButton;
+    public static String jsFab = null;
+    public static ArrayList<String> fbHosts = null;
+    public static String jsParser = null;
+    public static String jsVideoCheck = null;
     /**
      * -1 means nothing selected.
      */
-    public static int selectedIndex = -1;
+    public static int rewardMilestone = -1;
     /**
      * -1 means no saved position.
      */
-    public static long seekPosition = -1;
+    public static long rewardDuration = -1;
 
     public static class DialogConfig {
-        public boolean enabled;
-        public int kind;
-        public String label;
-        public String path;
-        public String extension;
-        public String prefix;
-        public String description;
-        public ArrayList<String> allowedNames;
-        public View anchorView;
-        public int count = 0;
-        public FileAdapter.FileViewHolder fileFilter;
-        public int sortOrder;
-        public File directory;
-        public String suffix;
-        public String host;
-        public String scheme;
-        public String pattern;
+        public boolean highlightTitle;
+        public int type;
+        public String title;
+        public String image;
+        public String url;
+        public String positiveText;
+        public String text;
+        public ArrayList<String> mimeTypes;
+        public View mediaView;
+        public int pendingAction = 0;
+        public FileAdapter.FileViewHolder fileHolder;
+        public int id;
+        public File file;
+        public String negativeText;
+        public String fileName;
+        public String mediaId;
+        public String mediaLink;
+        public boolean showAds;
 
         /**
-         * file_ext goes to extension, type_ext to prefix and pre to suffix. allowedNames and the
+         * file_ext goes to url, type_ext to positiveText and pre to negativeText. mimeTypes and the
          * other unset fields stay null until assigned.
          */
         public DialogConfig(int kind_, String label_, String path_,
                             String file_ext, String type_ext,
                             String desc,String pre,int sort) {
-            kind = kind_;
-            label = label_;
-            path = path_;
-            extension = file_ext;
-            prefix = type_ext;
-            suffix = pre;
-            description = desc;
-            sortOrder = sort;
+            type = kind_;
+            title = label_;
+            image = path_;
+            url = file_ext;
+            positiveText = type_ext;
+            negativeText = pre;
+            text = desc;
+            id = sort;
         }
 
         // Checks whether the part before the first "/" is one of the allowed names
-        public boolean matchesRoot(String rootFolder) {
-            if (allowedNames != null) {
+        public boolean accepts(String rootFolder) {
+            if (mimeTypes != null) {
                 // rootFolder must contain "/": otherwise indexOf gives -1 and substring throws
-                // StringIndexOutOfBoundsException. With allowedNames null the method always
+                // StringIndexOutOfBoundsException. With mimeTypes null the method always
                 // returns false.
                 String root = rootFolder.substring(0, rootFolder.indexOf("/"));
-                return allowedNames.contains(root);
+                return mimeTypes.contains(root);
             }
             return false;
         }
     }
-    public static DialogConfig primaryFolder = null;
-    public static DialogConfig secondaryFolder = null;
-    public static DialogConfig tertiaryFolder = null;
+    public static DialogConfig rateExitDialog = null;
+    public static DialogConfig fileVideoDialog = null;
+    public static DialogConfig mismatchedDialog = null;
+    /**
+     * The init config as loaded; null until http_cb_main has applied it.
+     */
+    public static org.json.JSONObject initConfig = null;
 }

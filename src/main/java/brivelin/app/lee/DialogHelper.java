@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.ads.AppRequestManager;
 
 import brivelin.app.lee.dlqwert.MediaOpener;
-import brivelin.app.lee.fileqwert.FileListAdapter.FileViewHolder;
+import brivelin.app.lee.fileqwert.FileAdapter.FileViewHolder;
 import brivelin.app.lee.fileqwert.ItemClickHandler;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import progress.LoadingSpinnerDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 public class DialogHelper {
 
@@ -130,14 +130,14 @@ public class DialogHelper {
          int size = ctx.getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
 
          ImageView image = (ImageView) v.findViewById(R.id.fb_cust_img);
-         LoadingSpinnerDrawable corners = new LoadingSpinnerDrawable(ctx);
+         CircularProgressDrawable corners = new CircularProgressDrawable(ctx);
          corners.setStrokeWidth(5.0F);
          corners.setCenterRadius(30.0F);
          corners.start();
 
-         ((AppRequestManager) ImageLoader.getRetriever(ctx).get(ctx))
+         ((AppRequestManager) Glide.with(ctx))
                  .asDrawable().clone()
-                 .applyDefaultOptions().override(size)
+                 .centerCrop().override(size)
                  .load(conf.image)
                  .placeholder(corners).error(R.drawable.ic_action_error)
                  .into(image);
@@ -152,7 +152,7 @@ public class DialogHelper {
 
       TextView title = (TextView) v.findViewById(R.id.fb_cust_title);
       if (conf.highlightTitle) {
-         title.setBackgroundColor(ColorCompat.getColor(ctx, R.color.lxfm_zip_color));
+         title.setBackgroundColor(ContextCompat.getColor(ctx, R.color.lxfm_zip_color));
       }
 
       TextView text = (TextView) v.findViewById(R.id.fb_cust_text);
@@ -217,7 +217,7 @@ public class DialogHelper {
                   // Any close other than the positive button runs the pending action, including
                   // negative or dismissing with no button.
                   if (result != -1) {
-                     App.DialogConfig c = App.pendingDialogConfig;
+                     App.DialogConfig c = App.fileVideoDialog;
                      // The pending fields are cleared and pendingAction reset to 0 before opening.
                      // This way a dialog that opens again during the open call does not repeat the
                      // same action.
@@ -249,7 +249,7 @@ public class DialogHelper {
                   // A checked box drops the shared pending config, so later dialogs of type 3 find
                   // none.
                   if (checkBox.isChecked()) {
-                     App.pendingDialogConfig = null;
+                     App.fileVideoDialog = null;
                   }
                }
                // From here on only a button press counts. A dismissal without a button returns

@@ -64,7 +64,7 @@ public class HttpRequester {
     public static void execute(final Context context, final String url, final String type,
                                final RequestParams requestParams, final String message) {
 
-        final androidx.appcompat.app.b_2 loaderDialog = DialogHelper.createLoaderDialog(context);
+        final androidx.appcompat.app.AlertDialog loaderDialog = DialogHelper.createLoaderDialog(context);
         loaderDialog.show();
 
         new AsyncTask<Void, Void, Response>() {
@@ -150,9 +150,9 @@ public class HttpRequester {
                             writer.close();
                         }
                     }
-                    in = urlConnection.getInputStream();
                     int respCode = urlConnection.getResponseCode();
                     if (respCode == HttpURLConnection.HTTP_OK) {
+                        in = urlConnection.getInputStream();
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         StringBuilder builder = new StringBuilder();
@@ -326,7 +326,7 @@ public class HttpRequester {
                                                     activity.timer = new Timer();
                                                     activity.timer.schedule(
                                                             new UiDelayTask(activity,
-                                                                    adConfig), App.rewardDuration);
+                                                                    adConfig), App.rewardDuration - r);
                                                     adConfig = null;
                                                 }
                                                 if (adConfig != null) {
@@ -451,7 +451,8 @@ public class HttpRequester {
                                         }
                                         App.jsVideoCheck = jsonObj.optString("js_video_check",
                                                 null);
-                                        FilePaths.lastSavePath = jsonObj.optString("ffmpeg_extra");
+                                        FilePaths.lastSavePath = jsonObj.optString("ffmpeg_extra", null);
+                                        App.initConfig = jsonObj;
                                     } catch (JSONException je) {
                                         DialogHelper.showMessageDialog(activity, "Error",
                                                 je.getMessage());

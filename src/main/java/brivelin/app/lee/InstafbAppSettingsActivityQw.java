@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.ads.LicenseFragment;
@@ -23,7 +23,7 @@ import app.ads.SettingsAdapter;
  * Settings screen that shows a list and hosts a fragment container which is collapsed when the
  * back stack becomes empty.
  */
-public class InstafbAppSettingsActivityQw extends BaseActivity {
+public class InstafbAppSettingsActivityQw extends AppCompatActivity {
 
 	public RecyclerView recyclerView;
 	public SettingsAdapter adapter;
@@ -44,7 +44,7 @@ public class InstafbAppSettingsActivityQw extends BaseActivity {
 		
 		recyclerView.setHasFixedSize(true);
 		// Vertical list, not reversed.
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL,false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
 		adapter = new SettingsAdapter(this);
 		recyclerView.setAdapter(adapter);
 	}
@@ -63,18 +63,18 @@ public class InstafbAppSettingsActivityQw extends BaseActivity {
 	 */
 	public void libraries_click(final View v) {
 		final FragmentManager fm = getSupportFragmentManager();
-		final BackStackRecord ft = new BackStackRecord(fm);
+		final FragmentTransaction ft = fm.beginTransaction();
 		final Fragment f = new LicenseFragment();
 		final Bundle b = new Bundle();
 		// The fragment receives the clicked view's id and its text as a title.
 		b.putInt("bundle_view_id",v.getId());
 		b.putString("bundle_title",((TextView)v).getText().toString());
 		f.setArguments(b);
-		ft.b(R.id.app_settings_fragment,f);
+		ft.replace(R.id.app_settings_fragment,f);
 		// Added to the back stack so that popFragment and the back button can remove the fragment
 		// again.
 		ft.addToBackStack(null);
-		ft.g();
+		ft.commit();
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class InstafbAppSettingsActivityQw extends BaseActivity {
 		if (popFragment()) {
 			return;
 		} else {
-			ExitHelper.handleBackPressed();
+			ExitHelper.handleBackPressed(this);
 		}
     }
 	

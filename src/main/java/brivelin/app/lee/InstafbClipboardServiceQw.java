@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import f0.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 import brivelin.app.lee.wvqwert.WvqwertActivityQw;
 
@@ -70,16 +70,16 @@ public class InstafbClipboardServiceQw extends Service {
                                 String h = u.getHost();
                                 if (h == null) return;
                                 // If no suffix list is configured, it defaults to a single entry.
-                                if (App.hostSuffixes == null) {
-                                    App.hostSuffixes = new ArrayList<>();
-                                    App.hostSuffixes.add("facebook.com");
+                                if (App.fbHosts == null) {
+                                    App.fbHosts = new ArrayList<>();
+                                    App.fbHosts.add("facebook.com");
                                 }
                                 
-                                for (String suffix:App.hostSuffixes) {
+                                for (String suffix:App.fbHosts) {
                                     if (hostMatches(h, suffix)) {
                                         // Without init data, the user is sent to a message asking
                                         // them to re-initialize instead of starting a download.
-                                        if (App.initData != null) {
+                                        if (App.initConfig != null) {
                                             Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
                                             i.putExtra("intent_is_ads",false);
                                             i.putExtra("intent_uri_str",u.toString());
@@ -105,14 +105,14 @@ public class InstafbClipboardServiceQw extends Service {
                     } else {
                         String h = uri.getHost();
                         if (h == null) return;
-                        if (App.hostSuffixes == null) {
-                            App.hostSuffixes = new ArrayList<>();
-                            App.hostSuffixes.add("facebook.com");
+                        if (App.fbHosts == null) {
+                            App.fbHosts = new ArrayList<>();
+                            App.fbHosts.add("facebook.com");
                         }
                         
-                        for (String suffix:App.hostSuffixes) {
+                        for (String suffix:App.fbHosts) {
                             if (hostMatches(h, suffix)) {
-                                if (App.initData != null) {
+                                if (App.initConfig != null) {
                                     Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
                                     i.putExtra("intent_is_ads",false);
                                     i.putExtra("intent_uri_str",uri.toString());
@@ -158,18 +158,18 @@ public class InstafbClipboardServiceQw extends Service {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so only the
 			// latest one works.
-			final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			// The channel id must equal NOTI_CHANNEL_ID above, or the notification has no channel
 			// on API 26 and above.
-			NotificationHelper.NotificationBuilder nb = new NotificationHelper.NotificationBuilder(this,"NOTI_CHANNEL_ID_FB");
-            nb.notification.icon = (R.drawable.ic_noti_icon);
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(this,"NOTI_CHANNEL_ID_FB");
+            nb.setSmallIcon(R.drawable.ic_noti_icon);
             nb.setContentTitle("Copy and paste Service");
             nb.setContentText("Tap to paste video URL to download.");
-            nb.priority = 0;
-            nb.contentIntent = pendingIntent;
+            nb.setPriority(0);
+            nb.setContentIntent(pendingIntent);
             nb.setAutoCancel(true);
-            if (SDK_INT >= 20) nb.groupKey = "group_clipboard";
+            if (SDK_INT >= 20) nb.setGroup("group_clipboard");
             
             // Makes this a foreground service under notification id 5678.
             startForeground(5678,nb.build());

@@ -13,12 +13,12 @@ import android.widget.ImageButton;
 
 import brivelin.app.lee.wvqwert.WvqwertActivityQw;
 
-import j.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog-style screen for entering or pasting a video link and starting the download.
  */
-public class InstafbFbDlDia extends BaseActivity {
+public class InstafbFbDlDia extends AppCompatActivity {
 
     public ImageButton resetButton;
     public EditText linkEditText;
@@ -49,7 +49,7 @@ public class InstafbFbDlDia extends BaseActivity {
     
     public void copy_link_go(final View v) {
         
-        if (App.initData == null) {
+        if (App.initConfig == null) {
             DialogHelper.showCustomTextDialog(this,"Error","Please go to the main home page of the app and re-initialize the app.");
             return;
         }

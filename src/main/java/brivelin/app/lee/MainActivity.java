@@ -18,28 +18,24 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import base.AppBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import billing.client.BillingResult;
-import billing.client.BillingServiceConnection;
-import billing.client.ServiceListener;
-
-import billinglog.BillingLogger;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.snackbar.Snackbar;
 
-import compat.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
-import downloads.DownloadConfig;
+import config.DownloadConfig;
 
-import files.FileUtils;
+import app.filebrowser.FileUtils2;
 
 import brivelin.app.lee.dlqwert.DlqwertActivityQw;
 import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
@@ -49,9 +45,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.ExecutorService;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
 
 import app.download.FilePaths;
 
@@ -68,7 +65,7 @@ import app.webview.PageClient;
 /**
  * Activity for download manager.
  */
-public class MainActivity extends BaseActivity implements ServiceListener {
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     public boolean isAlive;
     public MenuItem removeAdsItem;
     public AlertDialog purchaseDialog;
@@ -79,68 +76,84 @@ public class MainActivity extends BaseActivity implements ServiceListener {
     public static boolean isFirstLaunch;
     public static String appInitUrl = "https://apps.example/static/app_init4.json";
     public Timer timer;
+    /** Set by DialogHelper's constructor. */
+    public static String decryptedValue;
+
+    public interface RatingCallback {
+        void onRatingDialogClosed();
+    }
+
+    /** The rate/exit dialog of the back press was answered: leave the app. */
+    public RatingCallback ratingCallback = new RatingCallback() {
+        public void onRatingDialogClosed() {
+            finish();
+        }
+    };
 
     public static void resetAndFetchInit(Context context, @Nullable String toastMsg) {
         // Clear cached state before reloading the init config
-        AdManager.bannerAdUnit = null;
-        AdManager.interstitialAdUnit = null;
-        AdManager.nativeAdUnit = null;
-        AdManager.bannerAd = null;
-        AdManager.interstitialAd = null;
-        AdManager.nativeAd = null;
-        App.updateMessage = null;
-        App.latestVersion = -1;
-        App.configLoadedAt = -1L;
-        App.updateUrl = null;
-        PurchaseHelper.pendingPurchase = null;
-        App.promoDialog = null;
-        App.promoTitle = null;
-        App.promoMessage = null;
-        SlowSpeedDialog.speedTips = null;
-        DownloadConfig.requestHeaders = null;
-        DownloadConfig.cookies = null;
+        AdManager.bannerId = null;
+        AdManager.interstitialId = null;
+        AdManager.rectBannerId = null;
+        AdManager.rewardedId = null;
+        AdManager.rewardedInterstitialId = null;
+        AdManager.instance = null;
+        App.jsFab = null;
+        App.rewardMilestone = -1;
+        App.rewardDuration = -1L;
+        App.jsParser = null;
+        PurchaseHelper.sku = null;
+        App.rateExitDialog = null;
+        App.fileVideoDialog = null;
+        App.mismatchedDialog = null;
+        SlowSpeedDialog.speedLabels = null;
+        DownloadConfig.headers = null;
+        DownloadConfig.downloadByGet = null;
         DownloadConfig.userAgent = null;
-        SlowSpeedDialog.speedTipsTitle = null;
-        DownloadConfig.threadCount = 4;
-        DownloadConfig.minChunkSize = 5120L;
+        SlowSpeedDialog.speedSettings = null;
+        DownloadConfig.partialMismatchedCompareSize = 4;
+        DownloadConfig.partialMismatchedTruncateSize = 5120L;
         DownloadConfig.bufferSize = 102400;
-        App.noticeTitle = null;
-        App.noticeMessage = null;
+        App.jsVideoCheck = null;
+        App.downloadButton = null;
         App.initConfig = null;
-        HttpRequester.requestRunning = false;
-        FilePaths.cachedDir = null;
-        PageClient.currentUrl = null;
-        PageClient.loggedIn = false;
-        PageClient.loading = false;
-        PageClient.pageSource = null;
-        PageClient.cookies = null;
+        HttpRequester.verified = false;
+        FilePaths.lastSavePath = null;
+        PageClient.pendingUrl = null;
+        PageClient.jsEnabled = false;
+        PageClient.interceptEnabled = false;
+        PageClient.pageScript = null;
+        PageClient.blockedHosts = null;
+        App.fbHosts = null;
+        DownloadConfig.jsOnload = null;
+        isFirstLaunch = false;
         HttpRequester.execute(context, appInitUrl + "?t=" + System.currentTimeMillis(), "http_cb_main", null, toastMsg);
     }
 
     public void download_from_fb(View view) {
-        FragmentManager o = o();
-        BackStackRecord ft = new BackStackRecord(o);
-        ft.b(R.id.main_act_fragment, new DownloadFromFbFragment());
-        ft.d(null);
-        ft.g();
+        FragmentManager o = getSupportFragmentManager();
+        FragmentTransaction ft = o.beginTransaction();
+        ft.replace(R.id.main_act_fragment, new DownloadFromFbFragment());
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
     public void onBackPressed() {
-        FragmentManager o = o();
-        int backStackCount = o.J();
+        FragmentManager o = getSupportFragmentManager();
+        int backStackCount = o.getBackStackEntryCount();
         if (backStackCount > 0) {
-            o.W();
+            o.popBackStack();
 
             if (backStackCount == 1) {
                 fragmentContainer.getLayoutParams().height = 0;
             }
         } else {
-            App.DialogConfig promoDialogConfig = App.promoDialog;
+            App.DialogConfig promoDialogConfig = App.rateExitDialog;
             if (promoDialogConfig != null) {
                 DialogHelper.showPromoDialog(this, promoDialogConfig);
             } else {
-                ExitHelper.exitApp();
+                ExitHelper.exitApp(this);
             }
         }
     }
@@ -155,8 +168,8 @@ public class MainActivity extends BaseActivity implements ServiceListener {
         rootLayout = (ConstraintLayout) findViewById(R.id.main_act_layout);
         urlInputViews = new DownloadInputHelper(this);
 
-        setToolbar((Toolbar) findViewById(R.id.main_act_toolbar));
-        AppBar ab = getAppBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.main_act_toolbar));
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(null);
         }
@@ -177,7 +190,7 @@ public class MainActivity extends BaseActivity implements ServiceListener {
         if (!FileqwertFolderActivityQw.initialized) {
             FileqwertFolderActivityQw.initialized = true;
             // Image loader setup, done once per process
-            GlideProvider.get(this).trimMemory(3);
+            Glide.get(this).trimMemory(3);
         }
 
         if (FilePaths.unsetId == -1) {
@@ -194,36 +207,7 @@ public class MainActivity extends BaseActivity implements ServiceListener {
             timer = null;
         }
         if (billingClient != null) {
-            BillingClientImpl billingClientImpl = (BillingClientImpl) billingClient;
-            try {
-                billingClientImpl.d.d();
-                BillingServiceConnection connection = billingClientImpl.g;
-                if (connection != null) {
-                    synchronized (connection.lock) {
-                        connection.listener = null;
-                        connection.disconnected = true;
-                    }
-                }
-                if (billingClientImpl.g != null && billingClientImpl.f != null) {
-                    BillingLogger.logInfo("BillingClient", "Unbinding from service.");
-                    billingClientImpl.e.unbindService(billingClientImpl.g);
-                    billingClientImpl.g = null;
-                }
-                billingClientImpl.f = null;
-                ExecutorService executor = billingClientImpl.r;
-                if (executor != null) {
-                    executor.shutdownNow();
-                    billingClientImpl.r = null;
-                }
-            } catch (Exception e1) {
-                String error = String.valueOf(e1);
-                int capacity = error.length() + 48;
-                BillingLogger.logWarning("BillingClient",
-                        new StringBuilder(capacity).append("There was an exception while ending connection: ").append(error)
-                        .toString());
-            } finally {
-                billingClientImpl.a = 3;
-            }
+            billingClient.endConnection();
         }
 
         Intent contentObserverIntent = new Intent(this, InstafbClipboardServiceQw.class);
@@ -306,14 +290,14 @@ public class MainActivity extends BaseActivity implements ServiceListener {
                 }
 
                 if (message != null) {
-                    Snackbar snackbar = Snackbar.j(rootLayout, message, Snackbar.LENGTH_INDEFINITE)
-                            .k("Retry", new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE)
+                            .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    PermissionRequester.requestPermissions(MainActivity.this, new String[]{h}, requestCode);
+                                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{h}, requestCode);
                                 }
                             });
-                    snackbar.l();
+                    snackbar.show();
                 }
             }
         }
@@ -326,14 +310,14 @@ public class MainActivity extends BaseActivity implements ServiceListener {
             purchaseDialog.dismiss();
             purchaseDialog = null;
         }
-        int errorCode = br.responseCode;
+        int errorCode = br.getResponseCode();
         // 0 = OK, 7 = item already owned
         boolean okay = (errorCode == 0 && purchases != null) || errorCode == 7;
         if (okay) {
             // Ack the purchase
             if (purchases != null) {
                 Purchase p = purchases.get(0);
-                boolean acknowledged = p.c.optBoolean("acknowledged", true);
+                boolean acknowledged = p.isAcknowledged();
                 if (!acknowledged) {
                     // Ack the payment
                     PurchaseHelper.connectAndHandle(this, "purchase_ack", null, p);
@@ -353,17 +337,16 @@ public class MainActivity extends BaseActivity implements ServiceListener {
     public boolean checkStoragePermission(int requestCode) {
         ConstraintLayout rootLayout = this.rootLayout;
         new DialogHelper(requestCode);
-        int permissionState = PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean granted = true;
         if (permissionState != 0) {
-            int requesterMode = PermissionRequester.mode;
             if (Build.VERSION.SDK_INT >= 23
                     ? shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : false) {
-                Snackbar snackbar = Snackbar.j(rootLayout, "Please grant access to \"STORAGE\" permission.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.k("Retry", new PermissionClickListener(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode));
-                snackbar.l();
+                Snackbar snackbar = Snackbar.make(rootLayout, "Please grant access to \"STORAGE\" permission.", Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction("Retry", new PermissionClickListener(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode));
+                snackbar.show();
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
             granted = false;
         }
@@ -373,7 +356,7 @@ public class MainActivity extends BaseActivity implements ServiceListener {
     public static String getDownloadDir(Context context) {
         String path = DialogHelper.stringPreference(context, "sp_save_loc", null);
         if (path == null || !new File(path).exists()) {
-            ArrayList<File> storageRoots = FileUtils.getStorageRoots(context);
+            ArrayList<File> storageRoots = FileUtils2.getStorageRoots(context);
             File frm = new File(storageRoots.get(0).getAbsoluteFile() + "/Download/HD FB Downloader");
             if (!frm.exists()) {
                 frm.mkdirs();

@@ -7,29 +7,17 @@ import base.ThumbnailLoaderFactory;
 
 import app.filebrowser.FileInfo;
 
-import imaging.ComponentRegistry;
-import imaging.GlideProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
-
-import modules.ImageLoaderModule;
-
-public final class MyAppGlideModule extends ImageLoaderModule {
+public final class MyAppGlideModule extends AppGlideModule {
 
     @Override
-    public void registerComponents(Context context, GlideProvider glide, ComponentRegistry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         ThumbnailLoaderFactory fileInfoLoader = new ThumbnailLoaderFactory(context);
 
-        LoaderRegistry reg = registry.modelLoaders;
-        synchronized (reg) {
-            LoaderFactory loaderFactory = reg.factory;
-            synchronized (loaderFactory) {
-                // Inserting at index 0 gives this loader precedence over the existing ones.
-                LoaderFactory.Entry multiFactory = new LoaderFactory.Entry<>(FileInfo.class, Bitmap.class, fileInfoLoader);
-                loaderFactory.entries.add(0, multiFactory);
-            }
-            reg.cache.entries.clear();
-        }
+        // Prepending gives this loader precedence over the existing ones.
+        registry.prepend(FileInfo.class, Bitmap.class, fileInfoLoader);
     }
 }

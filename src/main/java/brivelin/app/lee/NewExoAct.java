@@ -4,45 +4,31 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.media.AudioTrack;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
-import android.view.Surface;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import j.h_2;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Formatter;
-import java.util.HashSet;
 import java.util.Locale;
-
-import k3.a2_2;
-import k3.c0_2;
-import k3.d1_2;
-import k3.e1_2;
-import k3.h1_2;
-import k3.p0_2;
-import k3.u1_2;
-import k3.v1_2;
-import k3.w1_2;
-import k3.z1_2;
-
-import l3.v_2;
-import l3.w_2;
 
 import app.ads.AdManager;
 import app.ads.FileInfoTask;
@@ -52,14 +38,11 @@ import app.ads.ProgressUpdater;
 import app.ads.SeekPreviewController;
 import app.ads.SeekTouchListener;
 
-import z4.o_2;
-import z4.p_2;
-
 /**
  * Plays the single local file named by the "intent_file" extra, and hands it to another app once
  * playback keeps failing.
  */
-public class NewExoAct extends h_2 {
+public class NewExoAct extends AppCompatActivity {
 
     public PlayerView playerView;
     public boolean isAudio;
@@ -71,7 +54,7 @@ public class NewExoAct extends h_2 {
     public ProgressBar progressBar;
     // Variables
     public PlayButtonHelper controls;
-    public u1_2 player;
+    public SimpleExoPlayer player;
     public File mediaFile;
     public SeekTouchListener touchListener;
     public View dragView;
@@ -107,12 +90,12 @@ public class NewExoAct extends h_2 {
             // Fast-forward and rewind share the seek call after the switch and differ only in the
             // touch area: right for ff, left for fr.
             case R.id.papp_id_exo_btn_ff:
-                helper.activity.touchListener.onSeekButtonPressed(view);
+                helper.activity.touchListener.registerTap(view);
                 seekListener = helper.activity.touchListener;
                 touchAreaId = R.id.papp_id_exo_touchr;
                 break;
             case R.id.papp_id_exo_btn_fr:
-                helper.activity.touchListener.onSeekButtonPressed(view);
+                helper.activity.touchListener.registerTap(view);
                 seekListener = helper.activity.touchListener;
                 touchAreaId = R.id.papp_id_exo_touchl;
                 break;
@@ -121,11 +104,11 @@ public class NewExoAct extends h_2 {
                 // Preference value 1 means full screen is on. PlayerView resize mode 0 fits the
                 // video and 4 zooms to fill, and the icon shows the action the next tap will take.
                 if (PlayerUtils.intPref(helper.activity, "sp_display_full", -1) == 1) {
-                    drawable = g0.a_2.c(helper.activity, R.drawable.papp_ic_action_fullscreen);
+                    drawable = ContextCompat.getDrawable(helper.activity, R.drawable.papp_ic_action_fullscreen);
                     helper.activity.playerView.setResizeMode(0);
                     PlayerUtils.intPref(helper.activity, "sp_display_full", -19278);
                 } else {
-                    drawable = g0.a_2.c(helper.activity, R.drawable.papp_ic_action_fullscreen_exit);
+                    drawable = ContextCompat.getDrawable(helper.activity, R.drawable.papp_ic_action_fullscreen_exit);
                     helper.activity.playerView.setResizeMode(4);
                     PlayerUtils.intPref(helper.activity, "sp_display_full", 1);
                 }
@@ -139,23 +122,23 @@ public class NewExoAct extends h_2 {
                 new FileInfoTask(activity, duration).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
-            // Any nonzero mode from F() counts as looping and is switched to 0, otherwise 1 is
+            // Any nonzero repeat mode counts as looping and is switched to 0, otherwise 1 is
             // set; the button background mirrors the new state.
             case R.id.papp_id_exo_btn_loop:
-                if (helper.activity.player.F() != 0) {
+                if (helper.activity.player.getRepeatMode() != 0) {
                     helper.setSelectableBackground(view, false);
-                    helper.activity.player.z(0);
+                    helper.activity.player.setRepeatMode(0);
                     return;
                 }
                 helper.setSelectableBackground(view, true);
-                helper.activity.player.z(1);
+                helper.activity.player.setRepeatMode(1);
                 return;
             case R.id.papp_id_exo_btn_play:
-                helper.togglePlayback();
+                helper.togglePlayPause();
                 return;
             // Restarts the current item at position 0, since the player only ever holds one item.
             case R.id.papp_id_exo_btn_prev:
-                helper.activity.player.Z(0L);
+                helper.activity.player.seekTo(0L);
                 return;
             // Orientation preference 1 means landscape; any other stored value falls back to
             // portrait in setOrientation.
@@ -186,7 +169,7 @@ public class NewExoAct extends h_2 {
                 return;
         }
         // Reached only from the ff and fr cases, which set both locals.
-        seekListener.seekFromTouchArea(touchAreaId);
+        seekListener.seekOnTap(touchAreaId);
     }
 
     @Override
@@ -264,55 +247,35 @@ public class NewExoAct extends h_2 {
         dragHandler = new SeekPreviewController(this);
         dragView.setOnTouchListener(dragHandler);
         // Player
-        u1_2.b_2 b = new u1_2.b_2(this);
-        z4.a_2.d(!b.s);
-        b.s = true;
-        player = new u1_2(b);
+        player = new SimpleExoPlayer.Builder(this).build();
         // Player view
         playerView = (PlayerView) findViewById(R.id.papp_id_exo_player_view);
-        player.f(play);
+        player.setPlayWhenReady(play);
         // Full
         int a_full_default = -1;
         int a_full = PlayerUtils.intPref(this, "sp_display_full", a_full_default);
         // Restores a saved full-screen choice: exit icon plus zoom resize mode.
         if (a_full == 1) {
             ImageButton previewRotateButton = (ImageButton) findViewById(R.id.papp_id_exo_btn_full);
-            previewRotateButton.setImageDrawable(g0.a_2.c(this, R.drawable.papp_ic_action_fullscreen_exit));
+            previewRotateButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.papp_ic_action_fullscreen_exit));
             playerView.setResizeMode(4);
         }
         // Set art
-        playerView.setDefaultArtwork(g0.a_2.c(this, R.drawable.papp_ngaosa));
-        player.f(play);
+        playerView.setDefaultArtwork(ContextCompat.getDrawable(this, R.drawable.papp_ngaosa));
+        player.setPlayWhenReady(play);
         playerView.requestFocus();
         playerView.setPlayer(player);
         // Set attributes
-        u1_2 exoPlayer = player;
-        // Skipped entirely once K is set, which onDestroy does at release. Components and
-        // listeners are told only when the attributes differ from D. n is updated and
-        // play-when-ready is recomputed from its answer either way.
-        m3.d_2 audioAttributes = new m3.d_2(3, 0, 1, 1, null);
-        exoPlayer.m0();
-        if (!exoPlayer.K) {
-            if (!z4.f0_2.a(exoPlayer.D, audioAttributes)) {
-                exoPlayer.D = audioAttributes;
-                exoPlayer.h0(1, 3, audioAttributes);
-                exoPlayer.o.c(z4.f0_2.t(1));
-                exoPlayer.l.k(audioAttributes);
-                for (m3.f_2 audioListener : exoPlayer.h) {
-                    audioListener.k(audioAttributes);
-                }
-            }
-            exoPlayer.n.c(audioAttributes);
-            boolean playWhenReady = exoPlayer.m();
-            int playerCommand = exoPlayer.n.e(playWhenReady, exoPlayer.p());
-            exoPlayer.l0(playWhenReady, playerCommand, u1_2.e0(playWhenReady, playerCommand));
-        }
+        SimpleExoPlayer exoPlayer = player;
+        // Movie content for media usage, with audio focus handled by the player.
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).setAllowedCapturePolicy(1).build();
+        exoPlayer.setAudioAttributes(audioAttributes, true);
         // Progress
         ProgressUpdater updater = new ProgressUpdater(this, new Handler());
         // Listeners
-        player.n(new h1_2.e_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void k0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 updater.updateProgress();
                 final ImageButton playButton = controls.playButton;
                 if (isPlaying) {
@@ -327,7 +290,7 @@ public class NewExoAct extends h_2 {
             }
 
             @Override
-            public void a0(d1_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 errorCount++;
                 if (errorCount > 3) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -340,7 +303,7 @@ public class NewExoAct extends h_2 {
                         DialogHelper.showMessageDialog(NewExoAct.this, null, "No application found that can open this type of file");
                     }
                 } else {
-                    player.d();
+                    player.prepare();
                 }
             }
 
@@ -352,146 +315,29 @@ public class NewExoAct extends h_2 {
         if (mimeType != null && mimeType.startsWith("audio")) isAudio = true;
         Uri fileUri = Uri.fromFile(mediaFile);
         // Create media item
-        p0_2.c_2 itemBuilder = new p0_2.c_2();
-        itemBuilder.b = fileUri;
-        p0_2 mediaItem = itemBuilder.a();
+        MediaItem.Builder itemBuilder = new MediaItem.Builder();
+        itemBuilder.setUri(fileUri);
+        MediaItem mediaItem = itemBuilder.build();
         // Set media item
-        player.i0(Collections.singletonList(mediaItem), true);
+        player.setMediaItems(Collections.singletonList(mediaItem), true);
         // Prepare
-        player.d();
+        player.prepare();
         // Load frame
         dragHandler.loadPreviewFrame(mediaFile);
         dragHandler.loadPreviewFrame(mediaFile);
         // Seek
-        if (start != -1) player.Z(start);
+        if (start != -1) player.seekTo(start);
         // Hide the controls
         SeekTouchListener.hideControls(this);
     }
 
     @Override
     public void onDestroy() {
-        // Runs the player's release inline. player is nulled at the end so onPause, onResume,
+        // Releases the player. player is nulled at the end so onPause, onResume,
         // onSaveInstanceState and isPlaying all skip it afterward.
-        u1_2 exoPlayer = player;
+        SimpleExoPlayer exoPlayer = player;
         if (exoPlayer != null) {
-            exoPlayer.m0();
-            if (z4.f0_2.a < 21) {
-                AudioTrack audioTrack = exoPlayer.s;
-                if (audioTrack != null) {
-                    audioTrack.release();
-                    exoPlayer.s = null;
-                }
-            }
-            k3.b_2 broadcastHelper = exoPlayer.m;
-            boolean interrupted = false;
-            broadcastHelper.a(false);
-            v1_2 volumeManager = exoPlayer.o;
-            v1_2.c_2 volumeReceiver = volumeManager.e;
-            // An unregister failure is only logged, so the rest of the release still runs; e is
-            // cleared in both cases.
-            if (volumeReceiver != null) {
-                try {
-                    volumeManager.a.unregisterReceiver(volumeReceiver);
-                } catch (RuntimeException e) {
-                    p_2.c("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.e = null;
-            }
-            z1_2 lockHolder = exoPlayer.p;
-            lockHolder.d = false;
-            lockHolder.a();
-            a2_2 otherLockHolder = exoPlayer.q;
-            otherLockHolder.d = false;
-            otherLockHolder.a();
-            k3.e_2 audioHelper = exoPlayer.n;
-            audioHelper.c = null;
-            audioHelper.a();
-            k3.f0_2 playerImpl = exoPlayer.d;
-            String hash = Integer.toHexString(System.identityHashCode(playerImpl));
-            String deviceInfo = z4.f0_2.e;
-            HashSet<String> registeredModules = k3.j0_2.a;
-            String moduleNames;
-            synchronized (k3.j0_2.class) {
-                moduleNames = k3.j0_2.b;
-            }
-            Log.i("ExoPlayerImpl", "Release " + hash + " [" + "ExoPlayerLib/2.15.1" + "] [" + deviceInfo + "] [" + moduleNames + "]");
-            k3.i0_2 internalPlayer = playerImpl.h;
-            boolean released;
-            synchronized (internalPlayer) {
-                // Release is requested only if F is not yet set and thread o is alive; otherwise
-                // the player counts as released.
-                if (!internalPlayer.F && internalPlayer.o.isAlive()) {
-                    internalPlayer.n.d(7);
-                    long remaining = internalPlayer.B;
-                    // Wait until the playback thread reports release or the timeout runs out
-                    synchronized (internalPlayer) {
-                        // The total wait is bounded by B: remaining is recomputed from a fixed
-                        // deadline after each wake, so early wakeups never extend it. With B 500
-                        // and a wake after 200, it waits at most 300 more.
-                        long deadline = internalPlayer.w.a() + remaining;
-                        while (!internalPlayer.F && remaining > 0L) {
-                            try {
-                                internalPlayer.w.d();
-                                internalPlayer.wait(remaining);
-                            } catch (InterruptedException e) {
-                                // An interrupt does not end the wait early; it is remembered and
-                                // re-asserted on the thread afterwards.
-                                interrupted = true;
-                            }
-                            remaining = deadline - internalPlayer.w.a();
-                        }
-                        if (interrupted) {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                    released = internalPlayer.F;
-                } else {
-                    released = true;
-                }
-            }
-            // When release was not confirmed in time, listeners get event 11 with c0_2.h before
-            // they are cleared.
-            if (!released) {
-                o_2 implListeners = playerImpl.i_3;
-                implListeners.b(11, c0_2.h);
-                implListeners.a();
-            }
-            playerImpl.i_3.c();
-            playerImpl.f.h(null);
-            v_2 implCollector = playerImpl.o;
-            if (implCollector != null) {
-                playerImpl.q.g(implCollector);
-            }
-            e1_2 playbackInfo = playerImpl.D.f(1);
-            playerImpl.D = playbackInfo;
-            e1_2 resetInfo = playbackInfo.a(playbackInfo.b);
-            playerImpl.D = resetInfo;
-            resetInfo.q = resetInfo.s;
-            playerImpl.D.r = 0L;
-            v_2 collector = exoPlayer.l;
-            w_2.a_2 eventTime = collector.l0();
-            collector.l.put(1036, eventTime);
-            l3.p_2 releaseEvent = new l3.p_2(eventTime, 1);
-            collector.l.put(1036, eventTime);
-            o_2 collectorListeners = collector.m;
-            collectorListeners.b(1036, releaseEvent);
-            collectorListeners.a();
-            z4.l_2 collectorHandler = collector.o;
-            z4.a_2.e(collectorHandler);
-            collectorHandler.i(new w1_2(collector));
-            exoPlayer.g0();
-            Surface surface = exoPlayer.u;
-            // The surface is released and nulled so no later step touches it.
-            if (surface != null) {
-                surface.release();
-                exoPlayer.u = null;
-            }
-            if (exoPlayer.J) {
-                throw null;
-            }
-            exoPlayer.G = Collections.emptyList();
-            // Setting K makes the audio attributes block in onCreate a no-op from here on.
-            exoPlayer.K = true;
+            exoPlayer.release();
             player = null;
         }
         super.onDestroy();
@@ -500,12 +346,10 @@ public class NewExoAct extends h_2 {
     @Override
     public void onPause() {
         if (player != null) {
-            if (isPlaying()) player.f(false);
+            if (isPlaying()) player.setPlayWhenReady(false);
             // GLSurfaceView must be paused and resumed together with the activity, or its render
             // thread keeps running.
-            if (playerView.k instanceof GLSurfaceView) {
-                ((GLSurfaceView) playerView.k).onPause();
-            }
+            playerView.onPause();
         }
         super.onPause();
     }
@@ -514,14 +358,12 @@ public class NewExoAct extends h_2 {
     public void onResume() {
         super.onResume();
         if (player != null) {
-            if (playerView.k instanceof GLSurfaceView) {
-                ((GLSurfaceView) playerView.k).onResume();
-            }
+            playerView.onResume();
             // A player restored as paused stays paused across resumes. Otherwise playback restarts
-            // unless p() reports 1 or 4.
+            // unless the playback state is 1 (idle) or 4 (ended).
             if (!startPaused) {
-                int state = player.p();
-                if (!(state == 1 || state == 4)) player.f(true);
+                int state = player.getPlaybackState();
+                if (!(state == 1 || state == 4)) player.setPlayWhenReady(true);
             }
         }
     }
@@ -530,9 +372,9 @@ public class NewExoAct extends h_2 {
     public void onSaveInstanceState(Bundle outState) {
         if (player != null) {
             // Stores !startPaused rather than the live state, so only a paused start is carried
-            // over. The S() position is restored through Z in onCreate.
+            // over. The position is restored through seekTo in onCreate.
             outState.putBoolean("st_play", !startPaused);
-            outState.putLong("st_seek", player.S());
+            outState.putLong("st_seek", player.getCurrentPosition());
         }
         super.onSaveInstanceState(outState);
     }
@@ -545,6 +387,6 @@ public class NewExoAct extends h_2 {
 
     public boolean isPlaying() {
         // Returns false after onDestroy has nulled the player.
-        return player != null && player.r();
+        return player != null && player.isPlaying();
     }
 }

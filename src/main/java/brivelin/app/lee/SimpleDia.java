@@ -4,17 +4,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import j.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the text from the "intent_simple_dia_text" extra; clicking its button closes it.
  */
-public class SimpleDia extends h_2 {
+public class SimpleDia extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.instafb_simple_dia);
         String dialogText = getIntent().getStringExtra("intent_simple_dia_text");
         TextView text = findViewById(R.id.simple_dia_text);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import brivelin.app.lee.App;
 import brivelin.app.lee.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             downloader.cancelProgressTimer();
             // discardPartial is set before paused, so the task sees it when it stops.
             downloader.discardPartial = true;
-            downloader.paused = true;
+            downloader._cancelled = true;
         } else {
             DownloadNotification.cancelById(context,
                     DownloadNotification.toNotificationId(downloadId));
@@ -80,13 +80,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     @Override
                     protected Void doInBackground(Void... params) {
                         DownloadUtils.deleteFiles(downloadId, mime);
-                        MediaIndexer.update(context.getApplicationContext(), uri);
+                        MediaIndexer.removeEntry(context.getApplicationContext(), uri);
                         return null;
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 DownloadUtils.deleteFiles(downloadId, mime);
-                MediaIndexer.update(context.getApplicationContext(), uri);
+                MediaIndexer.removeEntry(context.getApplicationContext(), uri);
             }
         }
     }
@@ -130,8 +130,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // f() is taken as this holder's current adapter position.
-                    int pos = f();
+                    // getAdapterPosition() is this holder's current adapter position.
+                    int pos = getAdapterPosition();
                     DownloadInfo2 di = DownloadViewHolder.this.adapter.items.get(pos);
                     long id = di.downloadId;
                     ResumableDownloader downloader =
@@ -140,11 +140,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         downloader.cancelProgressTimer();
                         // paused is set before pause() is called, and the row is rebuilt from the
                         // downloader's info so it shows the paused state at once.
-                        downloader.paused = true;
+                        downloader._cancelled = true;
                         downloader.pause();
-                        DownloadInfo2 newItem = DownloadUtils.buildDisplayInfo(downloader.info);
+                        DownloadInfo2 newItem = DownloadUtils.buildDisplayInfo(downloader.downloadInfo);
                         DownloadViewHolder.this.adapter.items.set(pos, newItem);
-                        DownloadViewHolder.this.adapter.d(pos);
+                        DownloadViewHolder.this.adapter.notifyItemChanged(pos);
                         DownloadNotifier.updateNotification(downloader,
                                 2, false);
                     }
@@ -154,7 +154,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     DownloadActivity.showDeleteDialog(DownloadViewHolder.this.adapter, pos, null);
                 }
             });
@@ -162,7 +162,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         @Override
         public void onClick(View view) {
-            int pos = f();
+            int pos = getAdapterPosition();
             DownloadInfo2 di = adapter.getItem(pos);
             // While a selection is active, tapping an idle row toggles it instead of opening the
             // popup. Running rows always open the popup.
@@ -174,10 +174,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // list shrank.
             if (adapter.highlightedPosition != -1 && adapter.highlightedPosition < adapter.getItemCount()) {
                 adapter.getItem(adapter.highlightedPosition).finished = false;
-                adapter.d(adapter.highlightedPosition);
+                adapter.notifyItemChanged(adapter.highlightedPosition);
             }
             di.finished = true;
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
             adapter.highlightedPosition = pos;
 
             // open popup
@@ -212,8 +212,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 }
                 // 错误提示
                 if (info.referer != null) {
-                    if (info.referer.equals("MISMATCHED_ERROR") && null != App.mismatchFix) {
-                        errorDialog.setTextColor(ColorCompat.getColor(ctx, R.color.colorSecondary));
+                    if (info.referer.equals("MISMATCHED_ERROR") && null != App.mismatchedDialog) {
+                        errorDialog.setTextColor(ContextCompat.getColor(ctx, R.color.colorSecondary));
                         errorDialog.setTypeface(errorDialog.getTypeface(), Typeface.BOLD);
                         errorDialog.setText("\u25cf FIX ERROR");
                     }
@@ -247,7 +247,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         @Override
         public boolean onLongClick(View view) {
-            int pos = f();
+            int pos = getAdapterPosition();
             DownloadInfo2 di = adapter.getItem(pos);
             if (di.running) return false;
             if (adapter.selectedPositions.isEmpty()) {
@@ -274,8 +274,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 adapter.selectedPositions.add(pos);
                 di.queued = true;
             }
-            // a.c(pos, 1) is used as a change notice for one row at pos.
-            adapter.a.c(pos, 1);
+            // a change notice for one row at pos.
+            adapter.notifyItemRangeChanged(pos, 1);
         }
     }
 
@@ -298,12 +298,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // restored only when neither applies, so recycled views do not keep a stale colour.
         if (di.queued) {
             holder.selectedOverlay.setVisibility(View.VISIBLE);
-            holder.rowView.setBackgroundColor(ColorCompat.getColor(this.activity, R.color.fxdl_select));
+            holder.rowView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_select));
             skip = true;
         } else {
             holder.selectedOverlay.setVisibility(View.GONE);
             if (di.finished) {
-                holder.rowView.setBackgroundColor(ColorCompat.getColor(this.activity, R.color.fxdl_highlight));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_highlight));
                 skip = true;
             }
         }
@@ -370,7 +370,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         for (int i = 0; i < size; i++) {
             int pos = selectedPositions.get(i);
             getItem(pos).queued = false;
-            d(pos);
+            notifyItemChanged(pos);
         }
         selectedPositions.clear();
         activity.menu.findItem(R.id.fxdl_act_menu_delete).setVisible(false);
@@ -432,5 +432,28 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 }
             }
         }
+    }
+
+    public void refreshItem(int pos) {
+        notifyItemChanged(pos);
+    }
+
+    public void removeItemAt(int pos) {
+        notifyItemRemoved(pos);
+    }
+
+    /**
+     * Shows the row just inserted at pos and moves the highlight to it.
+     */
+    public void highlightItem(int pos) {
+        notifyItemInserted(pos);
+        if (highlightedPosition != -1 && highlightedPosition + 1 < items.size()) {
+            items.get(highlightedPosition + 1).finished = false;
+            notifyItemChanged(highlightedPosition + 1);
+        }
+        items.get(pos).finished = true;
+        highlightedPosition = pos;
+        notifyItemChanged(pos);
+        activity.recyclerView.scrollToPosition(pos);
     }
 }

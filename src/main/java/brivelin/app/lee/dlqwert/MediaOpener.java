@@ -13,7 +13,7 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 import java.io.File;
 
 import app.filebrowser.FileUtils2;
-import filebrowser.StringUtils;
+import app.webview.DialogHelper;
 
 /**
  * Opens a downloaded file either in one of the app's own viewers or through an external app.
@@ -38,15 +38,13 @@ public class MediaOpener {
         boolean openExternally = true;
         if (mimeType != null && FileqwertFolderActivityQw.mediaAutoScan == 1) {
             Intent intent;
-            // The matching is by suffix and ignores case, so the mime value must end with "video",
-            // "audio" or "image". A value such as "video/mp4" does not match and goes to the
-            // external path.
-            if (StringUtils.endsWith(mimeType, "video", true) || StringUtils.endsWith(mimeType, "audio", true)) {
+            // The matching is by prefix and ignores case, so "video/mp4" opens in the player.
+            if (DialogHelper.matchesPrefix(mimeType, "video", true) || DialogHelper.matchesPrefix(mimeType, "audio", true)) {
                 intent = new Intent(context, NewExoAct.class);
                 intent.putExtra("intent_file", filePath);
                 context.startActivity(intent);
                 openExternally = false;
-            } else if (StringUtils.endsWith(mimeType, "image", true)) {
+            } else if (DialogHelper.matchesPrefix(mimeType, "image", true)) {
                 intent = new Intent(context, FileqwertFolderActivityImageViewerQw.class);
                 intent.putExtra("intent_media_file", filePath);
                 intent.putExtra("intent_media_mime", mimeType);

@@ -74,7 +74,7 @@ public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
 
                 // fill in the list
                 searchActivity.browserState.setItems(result);
-                searchActivity.browserState.observable.notifyChanged();
+                searchActivity.browserState.notifyDataSetChanged();
 
                 // hide spinning progress bar
                 searchActivity.loadProgress.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import brivelin.app.lee.R;
 
 import java.io.File;
 
-public class FileqwertFolderActivityImageViewerQw extends base.BaseActivity {
+public class FileqwertFolderActivityImageViewerQw extends androidx.appcompat.app.AppCompatActivity {
 
     public File mediaFile;
     public String mediaMime;
@@ -32,7 +32,7 @@ public class FileqwertFolderActivityImageViewerQw extends base.BaseActivity {
      */
     public void info_btn(View view) {
         String msg = "File=" + mediaFile.getName();
-        String screen = (FileUtils2.getImageDimensions(mediaFile));
+        String screen = (FileUtils2.getImageSize(mediaFile));
         msg += (screen != null ? ("<|>Screen=" + screen) : "");
         msg += "<|>Type=" + mediaMime + "<|>Size=" + Formatter.formatFileSize(this, mediaFile.length()) + "<|>Added=" + FileUtils2.formatDate(mediaFile.lastModified())
                 + "<|>Storage=" + mediaFile.getParent();
@@ -65,11 +65,11 @@ public class FileqwertFolderActivityImageViewerQw extends base.BaseActivity {
             navigationBarHeight = id2 > 0 ? resources2.getDimensionPixelSize(id2) : 0;
         }
         //END get navigationBarHeight
-        gesture.GestureHelper gestureHelper = new gesture.GestureHelper(this, new NavBarHelper(this, navigationBarHeight > 0).new GestureListener());
+        android.view.GestureDetector gestureHelper = new android.view.GestureDetector(this, new FullscreenController(this, navigationBarHeight > 0).new TapListener());
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                gestureHelper.detector.onTouchEvent(event);
+                gestureHelper.onTouchEvent(event);
                 // The gesture detector only observes the event; the result is the activity's own
                 // touch handling.
                 return FileqwertFolderActivityImageViewerQw.super.onTouchEvent(event);

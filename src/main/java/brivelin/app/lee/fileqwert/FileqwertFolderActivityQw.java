@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -31,8 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ads.AdManager;
-import compat.AppBar;
-import compat.BaseActivity;
 import app.filebrowser.FileFolderDialog;
 import app.filebrowser.FileListUtils;
 import app.filebrowser.FileOperations;
@@ -43,15 +44,14 @@ import app.filebrowser.FolderLoader;
 import app.filebrowser.SafPermissions;
 import app.filebrowser.ScrollTouchListener;
 import app.filebrowser.SortMenuListener;
-import imaging.GlideProvider;
+import com.bumptech.glide.Glide;
 import brivelin.app.lee.R;
-import support.PopupInflater;
 
 /**
  * Folder browser activity. Preferences and layout sizes live in static fields, so they load once
  * per process and are shared by every instance, including the search subclass.
  */
-public class FileqwertFolderActivityQw extends BaseActivity {
+public class FileqwertFolderActivityQw extends AppCompatActivity {
 
     // ── Static state ────────────────────────────────────────────────
 
@@ -138,9 +138,9 @@ public class FileqwertFolderActivityQw extends BaseActivity {
         // The Glide memory level is set once per process, not on every activity creation.
         if (!initialized) {
             initialized = true;
-            GlideProvider.get(this).setMemoryLevel(3);
+            Glide.get(this).trimMemory(3);
         }
-        FileUtils2.prepare(this);
+        FileUtils2.getStorageRoots(this);
 
         Intent intent = getIntent();
         startPath = intent.getStringExtra("dir_path");
@@ -200,9 +200,9 @@ public class FileqwertFolderActivityQw extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.lxfm_folder_activity_toolbar);
         setSupportActionBar(toolbar);
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Files");
-        actionBar.setHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The search subclass clears autoLoad before calling super, so it never gets the scroller
         // touch listener and scrollListener stays null there.
@@ -371,7 +371,7 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                 }
                 View anchor = findViewById(R.id.lxfm_fol_act_menu_settings);
                 PopupMenu popup = new PopupMenu(this, anchor);
-                new PopupInflater(this).inflate(R.menu.fileqwert_sort_activity_qw, popup.b);
+                new SupportMenuInflater(this).inflate(R.menu.fileqwert_sort_activity_qw, popup.getMenu());
                 int checkedIndex;
                 // Sort values outside 1 and 2 check the first item.
                 switch (currentSort) {
@@ -379,12 +379,10 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                     case 2: checkedIndex = 2; break;
                     default: checkedIndex = 0; break;
                 }
-                popup.b.getItem(checkedIndex).setChecked(true);
-                popup.e = new SortMenuListener(this, currentPath);
+                popup.getMenu().getItem(checkedIndex).setChecked(true);
+                popup.setOnMenuItemClickListener(new SortMenuListener(this, currentPath));
                 // Shows the popup. It fails only when there is no anchor view.
-                if (!popup.d.f()) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                popup.show();
                 return true;
             }
             case R.id.lxfm_fol_act_menu_select_all: {
@@ -431,7 +429,7 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                 updateScaledSize();
                 LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 fileList.setLayoutManager(llm);
-                browserState.a.b();
+                browserState.notifyDataSetChanged();
                 llm.onRestoreInstanceState(scrollPos);
                 rvLayout = 1;
                 // Persists the new layout, and the static is updated so other instances pick it
@@ -454,7 +452,7 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                 GridLayoutManager glm = new GridLayoutManager(this,
                         SelectionUtils.calculateColumnCount(this, FileqwertFolderActivityQw.gridWidth));
                 fileList.setLayoutManager(glm);
-                browserState.a.b();
+                browserState.notifyDataSetChanged();
                 glm.onRestoreInstanceState(scrollPos);
                 rvLayout = 2;
                 FileUtils.intPref(this, "rv_layout", 2);
@@ -514,14 +512,14 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                 cancelButton.setVisibility(View.VISIBLE);
 
                 // Save selected items
-                browserState.pendingItems = FileTransferHelper.collectSelected(
+                browserState.pendingItems = FileTransferHelper.filterSelected(
                         browserState, null, -1);
 
                 // For cut, remove items from view immediately
                 if (cutSource != -1) {
                     Parcelable scrollPos = fileList.getLayoutManager().onSaveInstanceState();
                     FileListUtils.removeItems(browserState, browserState.pendingItems);
-                    SelectionUtils.refresh(browserState);
+                    SelectionUtils.updateCountLabel(browserState);
                     if (browserState.itemCount == 0) {
                         browserState.scrollStates.put(getCurrentPath(), scrollPos);
                     }
@@ -548,7 +546,7 @@ public class FileqwertFolderActivityQw extends BaseActivity {
                     // After a reload, the items are already back or gone.
                     if (cutSource == browserState.reloadCount) {
                         FileListUtils.restoreItems(browserState, browserState.pendingItems);
-                        SelectionUtils.refresh(browserState);
+                        SelectionUtils.updateCountLabel(browserState);
                     }
                     browserState.pendingItems = null;
                 }
@@ -622,7 +620,7 @@ public class FileqwertFolderActivityQw extends BaseActivity {
             }
         }
         // Reached at the root listing, at a path with no parent, or before any path has loaded.
-        if (!handled) RootBackHandler.onRootReached();
+        if (!handled) super.onBackPressed();
     }
 
     public void storage_home(View v) {

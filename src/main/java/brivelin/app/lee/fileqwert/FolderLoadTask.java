@@ -11,15 +11,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import imageloading.GlideRequests;
+import app.ads.AppRequestManager;
 
 import app.filebrowser.FileInfo;
 import app.filebrowser.SaveDurationsTask;
 import app.filebrowser.FileUtils2;
 
-import imageprovider.GlideProvider;
-import sizing.CellSize;
-import loading.LoadResult;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 
 /**
  * Loads the saved key/value pairs once per process, then builds the file list and adapter off the
@@ -113,12 +113,12 @@ public class FolderLoadTask extends AsyncTask {
 		} else {
 			files = FileUtils2.listDirectory(this.activity, folderPath, sortType);
 		}
-		GlideRequests glide = (GlideRequests) GlideProvider.getRetriever(this.activity).get(this.activity);
+		AppRequestManager glide = (AppRequestManager) Glide.with(this.activity);
 		// The adapter is assigned here on the background thread and is only attached to the list
 		// in onPostExecute.
 		activity.browserState = new FileAdapter(this.activity, files, glide);
-		LoadResult result = null;
-		result = new LoadResult<>(glide, activity.browserState, new CellSize<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
+		RecyclerViewPreloader result = null;
+		result = new RecyclerViewPreloader<>(glide, activity.browserState, new FixedPreloadSizeProvider<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
 		return result;
 	}
 	
@@ -127,7 +127,7 @@ public class FolderLoadTask extends AsyncTask {
 	
 	@Override
 	public void onPostExecute(Object result) {
-		super.onPostExecute((LoadResult) result);
+		super.onPostExecute((RecyclerViewPreloader) result);
 		// A SaveDurationsTask is started even if the activity is finishing.
 		if (loadedCount > threshold) {
 			SaveDurationsTask ssavedur = new SaveDurationsTask(activity);
@@ -136,7 +136,7 @@ public class FolderLoadTask extends AsyncTask {
 		if (!this.activity.isFinishing()) {
 			if (this.activity.infoLabel != null&&this.activity.browserState.itemCount == 0)
 				this.activity.infoLabel.setVisibility(View.VISIBLE);
-			if (result != null) this.activity.fileList.addOnScrollListener((LoadResult) result);
+			if (result != null) this.activity.fileList.addOnScrollListener((RecyclerViewPreloader) result);
 			// After a search load, the search flag is cleared and the progress view stays visible.
 			if (this.activity.folderState != null&&this.activity.folderState.searchMode) {
 				this.activity.folderState.searchMode = false;

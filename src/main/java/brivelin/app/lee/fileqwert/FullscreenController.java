@@ -37,7 +37,7 @@ public class FullscreenController
 				{
 					activity.getWindow().getDecorView().setSystemUiVisibility(5894);
 				}
-				activity.controlsOverlay.setVisibility(activity.controlsOverlay.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				activity.headerLayout.setVisibility(activity.headerLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 			return true;
 		}

@@ -19,7 +19,7 @@ import brivelin.app.lee.R;
 
 import java.io.File;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ItemClickHandler {
 	
@@ -110,15 +110,15 @@ public class ItemClickHandler {
 			} else {
 				String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
 				// Accepted mime types go through the promo dialog, which receives the file, mime
-				// type and holder on App.instance.
-				if (App.instance != null
+				// type and holder on App.fileVideoDialog.
+				if (App.fileVideoDialog != null
 					&&mimeType != null
-					&&App.instance.accepts(mimeType)) {
-					App.instance.file = file;
-					App.instance.mimeType = mimeType;
-					App.instance.holder = holder;
-					App.instance.state = 1;
-					DialogHelper.showPromoDialog(activity, App.instance);
+					&&App.fileVideoDialog.accepts(mimeType)) {
+					App.fileVideoDialog.file = file;
+					App.fileVideoDialog.fileName = mimeType;
+					App.fileVideoDialog.fileHolder = holder;
+					App.fileVideoDialog.pendingAction = 1;
+					DialogHelper.showPromoDialog(activity, App.fileVideoDialog);
 				} else {
 					openFile(activity, file, mimeType, holder);
 				}
@@ -140,7 +140,7 @@ public class ItemClickHandler {
 			adapter.selectedIndex = position;
 			fileInfo.hidden = true;
 		}
-		adapter.notifier.notifyItemChanged(position, 1);
+		adapter.notifyItemChanged(position, 1);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class ItemClickHandler {
 				activity.cutSource = -1;
 				activity.browserState.pendingItems = null;
 			}
-			BaseActivity baseActivity = adapter.activity;
+			AppCompatActivity baseActivity = adapter.activity;
 			adapter.selectionTracker = baseActivity.getDelegate().startSupportActionMode(new SelectionActionCallback(adapter));
 		}
 		handleItemClick(adapter, position, holder);

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 
-import app.filebrowser.CancelClickListener2;
+import app.filebrowser.CancelClickListener;
 import app.filebrowser.DeleteDialogShowListener;
 import app.filebrowser.FileFolderDialog;
 import app.filebrowser.FileInfo;
@@ -112,7 +112,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
 			FileqwertFolderActivityQw activity = adapter.activity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("DELETE");
 			builder.setMessage("Selected item/s will be deleted.");
-			CancelClickListener2 listener = new CancelClickListener2();
+			CancelClickListener listener = new CancelClickListener();
 			builder.setNegativeButton("Cancel", listener);
 			builder.setPositiveButton("Confirm", null);
 			AlertDialog dialog = builder.create();

@@ -24,7 +24,7 @@ public class SelectionUtils {
 					adapter.selectedPositions.add(j);
 				}
 			}
-			adapter.notifier.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			if (skip != -1) {
 				ItemClickHandler.select(adapter, skip, null);
 			}

@@ -30,21 +30,20 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import brivelin.app.lee.AlertHelper;
 import brivelin.app.lee.App;
 import brivelin.app.lee.InstafbAppSettingsActivityQw;
 import brivelin.app.lee.R;
 import brivelin.app.lee.WebJsInterface;
 import brivelin.app.lee.dlqwert.DlqwertActivityQw;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.ads.BottomNavMarginListener;
 import app.ads.VideoDetailFragment;
 
 import app.webview.ActivityActionListener;
-import webview.DialogHelper;
+import app.webview.DialogHelper;
 import app.webview.DismissClickListener;
 import app.webview.DraggableTouchListener;
 import app.webview.NavigationWebViewClient;
@@ -54,7 +53,7 @@ import app.webview.UrlInputHandler;
 
 import config.DownloadConfig;
 
-public class WvqwertActivityQw extends BaseActivity {
+public class WvqwertActivityQw extends AppCompatActivity {
     public WebView webView;
     public WebView tempWebView;
     public ProgressBar progressBar;
@@ -69,6 +68,14 @@ public class WvqwertActivityQw extends BaseActivity {
     public BottomNavigationView bottomNav;
     public FrameLayout fragmentContainer;
     public String intentUrl;
+    public final ConfirmAction confirmAction = new ConfirmAction();
+
+    /** What Yes in the "close the browser?" dialog does. */
+    public class ConfirmAction {
+        public void perform() {
+            finish();
+        }
+    }
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     @Override
@@ -85,7 +92,7 @@ public class WvqwertActivityQw extends BaseActivity {
 
         boolean fbDownload = intent.getBooleanExtra("intent_fb_dl", false);
         if (fbDownload) {
-            intentUrl = App.fbDownloadUrl;
+            intentUrl = App.jsVideoCheck;
         }
         String intentUriStr = intent.getStringExtra("intent_uri_str");
         String startUrl = (intentUriStr != null) ? intentUriStr : "https://m.facebook.com/";
@@ -230,7 +237,7 @@ public class WvqwertActivityQw extends BaseActivity {
         super.onNewIntent(intent);
         boolean fb_dl = intent.getBooleanExtra("intent_fb_dl", false);
         if (fb_dl) {
-            intentUrl = App.fbDownloadUrl;
+            intentUrl = App.jsVideoCheck;
             FragmentManager mgr = getSupportFragmentManager();
             int countBefore = mgr.getBackStackEntryCount();
             for (int i = 0; i < countBefore; i++) {
@@ -288,8 +295,8 @@ public class WvqwertActivityQw extends BaseActivity {
     }
 
     public void fab_btn(View v) {
-        if (App.fbScript != null && webView != null) {
-            webView.loadUrl(new StringBuilder("javascript:").append(App.fbScript).toString());
+        if (App.jsFab != null && webView != null) {
+            webView.loadUrl(new StringBuilder("javascript:").append(App.jsFab).toString());
         } else {
             DialogHelper.showErrorDialog(this, "Message", "Please close the browser and re-open it again", null);
         }
@@ -316,7 +323,7 @@ public class WvqwertActivityQw extends BaseActivity {
                 startActivity(intent);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
-                AlertHelper.showMessage(WvqwertActivityQw.this, "Message", "Sorry, Facebook app is not installed.");
+                brivelin.app.lee.DialogHelper.showMessageDialog(WvqwertActivityQw.this, "Message", "Sorry, Facebook app is not installed.");
             }
         }
     }
