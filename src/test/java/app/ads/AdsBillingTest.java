@@ -73,6 +73,7 @@ public class AdsBillingTest {
         shadowOf(app).grantPermissions(STORAGE);
         server = LocalServer.start(tmp.getRoot(), false);
         MainActivity.appInitUrl = server.url("app_init.json");
+        RewardManager.loadDeviceId(); // made once here, before the tests' reads race the background saves for it
     }
 
     @After
