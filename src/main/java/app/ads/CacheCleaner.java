@@ -114,8 +114,10 @@ public class CacheCleaner {
             File[] files = cacheDir.listFiles();
             if (files != null) {
                 for (File cacheFiles : files) {
+                    // A later successful file delete overwrites an earlier error, so only the last
+                    // file's result in each folder counts.
                     if (cacheFiles != null && !cacheFiles.isDirectory())
-                        errorMsg = errorMsg != null ? errorMsg : FileOps.deleteFile(cacheFiles);
+                        errorMsg = FileOps.deleteFile(cacheFiles);
                 }
             }
             if (errorMsg == null) errorMsg = FileOps.deleteFile(cacheDir);

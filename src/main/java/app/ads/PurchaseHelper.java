@@ -42,9 +42,6 @@ public class PurchaseHelper {
                             // The client reports a failed launch to MainActivity.onPurchasesUpdated itself.
                             billingClient.launchBillingFlow(mainActivity, billingCallback);
                         }
-                    } else {
-                        // A failed query closes the loader dialog and shows the purchase error.
-                        mainActivity.onPurchasesUpdated(billingResult, null);
                     }
                 }
             };
@@ -114,9 +111,6 @@ public class PurchaseHelper {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     handlePurchaseAction(mainActivity, action, json, purchase);
-                } else if (action.equals("purchase_new")) {
-                    // No billing service (or no connection): close the loader and show the purchase error.
-                    mainActivity.onPurchasesUpdated(billingResult, null);
                 }
             }
 

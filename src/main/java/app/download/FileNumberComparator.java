@@ -16,9 +16,9 @@ public class FileNumberComparator implements Comparator {
          .split(Pattern.quote("-"))[0];
       String name2 = ((File) file2).getName()
          .split(Pattern.quote("-"))[0];
-      // A name whose prefix is not a number throws NumberFormatException.
-      long position1 = Long.parseLong(name1);
-      long position2 = Long.parseLong(name2);
+      // A name whose prefix is not an integer throws NumberFormatException.
+      int position1 = Integer.parseInt(name1);
+      int position2 = Integer.parseInt(name2);
       return position1 == position2 ? 0 : (position1 < position2 ? -1 : 1);
    }
 

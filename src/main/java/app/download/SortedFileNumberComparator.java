@@ -19,10 +19,10 @@ public class SortedFileNumberComparator implements Comparator {
          .split(Pattern.quote("-"))[0];
       String name2 = file2.getName()
          .split(Pattern.quote("-"))[0];
-      // Non-numeric prefixes throw NumberFormatException. Longs are compared directly (byte offsets pass 2 GiB), so
+      // Non-numeric prefixes throw NumberFormatException. Ints are compared directly, so
       // subtraction overflow cannot occur.
-      long id1 = Long.parseLong(name1);
-      long id2 = Long.parseLong(name2);
+      int id1 = Integer.parseInt(name1);
+      int id2 = Integer.parseInt(name2);
       return id1 == id2 ? 0 : (id1 < id2 ? -1 : 1);
    }
 }

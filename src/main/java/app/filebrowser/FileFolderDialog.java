@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,15 +83,18 @@ public class FileFolderDialog {
             @Override
             public void onClick(View v) {
                 if (adapter == null) return;
-                PopupMenu popup = new PopupMenu(context, v);
+                final PopupMenu popup = new PopupMenu(context, v);
                 popup.getMenuInflater().inflate(R.menu.fileqwert_sort_activity_qw, popup.getMenu());
                 popup.getMenu().getItem(sortOrder == 1 || sortOrder == 2 ? sortOrder : 0).setChecked(true);
-                popup.setOnMenuItemClickListener(item -> {
-                    for (int i = 0; i < 3; i++) {
-                        if (popup.getMenu().getItem(i) == item) sortOrder = i;
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        for (int i = 0; i < 3; i++) {
+                            if (popup.getMenu().getItem(i) == item) sortOrder = i;
+                        }
+                        DirectoryLoader.loadDirectory(FileFolderDialog.this, null, getCurrentPath(), sortOrder);
+                        return true;
                     }
-                    DirectoryLoader.loadDirectory(FileFolderDialog.this, null, getCurrentPath(), sortOrder);
-                    return true;
                 });
                 popup.show();
             }
@@ -117,10 +121,18 @@ public class FileFolderDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    if (confirm(action)) dialog.dismiss();
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (confirm(action)) dialog.dismiss();
+                    }
                 });
-                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> goUp());
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        goUp();
+                    }
+                });
             }
         });
         dialog.show();
@@ -181,61 +193,64 @@ public class FileFolderDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    String name = input.getText().toString().trim();
-                    if (name.isEmpty() || name.contains("/")) {
-                        input.setError("Invalid name");
-                        return;
-                    }
-                    File parent = rename != null ? rename.file.getParentFile() : new File(parentPath);
-                    File target = new File(parent, name);
-                    if (target.exists()) {
-                        input.setError("A file with this name already exists");
-                        return;
-                    }
-                    boolean done;
-                    if (act == null || SafPermissions.isWritable(parent.getPath())) {
-                        done = rename != null ? rename.file.renameTo(target) : target.mkdir();
-                    } else {
-                        Uri tree = SafPermissions.resolveSafUri(act, parent.getPath(), false, false);
-                        if (tree == null) return;
-                        try {
-                            done = rename != null
-                                    ? DocumentsContract.renameDocument(ctx.getContentResolver(),
-                                    SafFileOps.toDocumentUri(tree, rename.file), name) != null
-                                    : DocumentsContract.createDocument(ctx.getContentResolver(),
-                                    SafFileOps.toDocumentUri(tree, parent),
-                                    DocumentsContract.Document.MIME_TYPE_DIR, name) != null;
-                        } catch (Exception e) {
-                            done = false;
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String name = input.getText().toString().trim();
+                        if (name.isEmpty() || name.contains("/")) {
+                            input.setError("Invalid name");
+                            return;
                         }
-                    }
-                    if (!done) {
-                        FileUtils.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
-                        return;
-                    }
-                    dialog.dismiss();
-                    if (chooser != null) {
-                        DirectoryLoader.loadDirectory(chooser, chooser.getCurrentPath(), null, -1);
-                    } else if (rename != null) {
-                        String oldPath = rename.file.getAbsolutePath();
-                        rename.file = target;
-                        rename.mimeType = target.getName();
-                        if (act instanceof FileqwertFolderActivitySearchQw
-                                && ((FileqwertFolderActivitySearchQw) act).searchFilters != null) {
-                            ((FileqwertFolderActivitySearchQw) act).searchFilters.put(oldPath, target.getAbsolutePath());
+                        File parent = rename != null ? rename.file.getParentFile() : new File(parentPath);
+                        File target = new File(parent, name);
+                        if (target.exists()) {
+                            input.setError("A file with this name already exists");
+                            return;
                         }
-                        int pos = act.browserState.items.indexOf(rename);
-                        if (pos != -1) act.browserState.refreshItemAt(pos);
-                        if (act.browserState.selectionTracker != null) act.browserState.selectionTracker.finish();
-                        new MediaScanTask(target, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else if (parentPath.equals(act.getCurrentPath())) {
-                        // Folders come first in the list, so the new one goes to the top.
-                        act.browserState.insertItem(FileUtils2.newFileItem(act, target), 0, null);
-                        act.browserState.markPosition(0);
-                        act.fileList.scrollToPosition(0);
-                        if (act.infoLabel != null) act.infoLabel.setVisibility(View.GONE);
-                        SelectionUtils.updateCountLabel(act.browserState);
+                        boolean done;
+                        if (act == null || SafPermissions.isWritable(parent.getPath())) {
+                            done = rename != null ? rename.file.renameTo(target) : target.mkdir();
+                        } else {
+                            Uri tree = SafPermissions.resolveSafUri(act, parent.getPath(), false, false);
+                            if (tree == null) return;
+                            try {
+                                done = rename != null
+                                        ? DocumentsContract.renameDocument(ctx.getContentResolver(),
+                                        SafFileOps.toDocumentUri(tree, rename.file), name) != null
+                                        : DocumentsContract.createDocument(ctx.getContentResolver(),
+                                        SafFileOps.toDocumentUri(tree, parent),
+                                        DocumentsContract.Document.MIME_TYPE_DIR, name) != null;
+                            } catch (Exception e) {
+                                done = false;
+                            }
+                        }
+                        if (!done) {
+                            FileUtils.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
+                            return;
+                        }
+                        dialog.dismiss();
+                        if (chooser != null) {
+                            DirectoryLoader.loadDirectory(chooser, chooser.getCurrentPath(), null, -1);
+                        } else if (rename != null) {
+                            String oldPath = rename.file.getAbsolutePath();
+                            rename.file = target;
+                            rename.mimeType = target.getName();
+                            if (act instanceof FileqwertFolderActivitySearchQw
+                                    && ((FileqwertFolderActivitySearchQw) act).searchFilters != null) {
+                                ((FileqwertFolderActivitySearchQw) act).searchFilters.put(oldPath, target.getAbsolutePath());
+                            }
+                            int pos = act.browserState.items.indexOf(rename);
+                            if (pos != -1) act.browserState.refreshItemAt(pos);
+                            if (act.browserState.selectionTracker != null) act.browserState.selectionTracker.finish();
+                            new MediaScanTask(target, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else if (parentPath.equals(act.getCurrentPath())) {
+                            // Folders come first in the list, so the new one goes to the top.
+                            act.browserState.insertItem(FileUtils2.newFileItem(act, target), 0, null);
+                            act.browserState.markPosition(0);
+                            act.fileList.scrollToPosition(0);
+                            if (act.infoLabel != null) act.infoLabel.setVisibility(View.GONE);
+                            SelectionUtils.updateCountLabel(act.browserState);
+                        }
                     }
                 });
             }

@@ -369,13 +369,27 @@ public class FileUtils2
         catch(IllegalArgumentException ex)
         {
             ex.printStackTrace();
-            try { mmr.release(); } catch (java.io.IOException e) { }
+            try
+            {
+                mmr.release();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
             mmr = null;
         }
         catch(RuntimeException r)
         {
             r.printStackTrace();
-            try { mmr.release(); } catch (java.io.IOException e) { }
+            try
+            {
+                mmr.release();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
             mmr = null;
         }
         if(mmr != null)
@@ -411,7 +425,14 @@ public class FileUtils2
             {
                 result += "<|>Duration=" + duration;
             }
-            try { mmr.release(); } catch (java.io.IOException e) { }
+            try
+            {
+                mmr.release();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         return result;
     }

@@ -27,13 +27,6 @@ public class PageClient extends WebViewClient {
     public static ArrayList<String>blockedHosts;
     public static String pendingUrl;
 
-    /** State of the hidden page, reset when the app starts (MainActivity). */
-    public static String currentUrl;
-    public static boolean loggedIn;
-    public static boolean loading;
-    public static String pageSource;
-    public static String cookies;
-
 
     public static class JsBridge {
 

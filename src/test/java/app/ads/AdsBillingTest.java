@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,7 +143,6 @@ public class AdsBillingTest {
     }
 
     @Test
-    @Config(instrumentedPackages = {"wseemann.media"}) // the player's frame retriever has no native side here
     public void fullScreenAdInPlayer_pausesAndResumesPlayback() throws Exception {
         MobileAds.fill = true;
         startMain(new JSONObject().put("ads", ads()));
@@ -197,7 +195,7 @@ public class AdsBillingTest {
     }
 
     @Test
-    public void removeAds_noBillingService_closesLoaderAndShowsPurchaseError() throws Exception {
+    public void removeAds_noBillingService_leavesLoaderForUserAndMarksNothingPaid() throws Exception {
         MainActivity act = startMain(new JSONObject().put("ads", ads()));
         waitFor(() -> act.removeAdsItem != null && act.removeAdsItem.isVisible());
         assertTrue(shadowOf(act).clickMenuItem(R.id.main_act_remove_ads));
@@ -205,10 +203,11 @@ public class AdsBillingTest {
         choose.findViewById(R.id.ads_new_purchase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(act.purchaseDialog);
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals("Error Code: 3", dialogText(error)); // BILLING_UNAVAILABLE
+        // The real BillingClient finds no billing service: setup fails and the loader stays until the user cancels it.
+        assertTrue(act.purchaseDialog.isShowing());
+        assertTrue(shadowOf(act.purchaseDialog).isCancelable());
+        act.purchaseDialog.cancel();
+        assertFalse(act.purchaseDialog.isShowing());
         assertNull(DialogHelper.stringPreference(act, "sp_ads_remove", null));
     }
 

@@ -17,11 +17,11 @@ public class App {
     public static String jsParser = null;
     public static String jsVideoCheck = null;
     /**
-     * -1 means nothing selected.
+     * Points needed to redeem an ad-free time; -1 until the init config sets it.
      */
     public static int rewardMilestone = -1;
     /**
-     * -1 means no saved position.
+     * Length of the ad-free time in milliseconds; -1 until the init config sets it.
      */
     public static long rewardDuration = -1;
 

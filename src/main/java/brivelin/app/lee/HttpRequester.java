@@ -150,9 +150,9 @@ public class HttpRequester {
                             writer.close();
                         }
                     }
+                    in = urlConnection.getInputStream();
                     int respCode = urlConnection.getResponseCode();
                     if (respCode == HttpURLConnection.HTTP_OK) {
-                        in = urlConnection.getInputStream();
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                         StringBuilder builder = new StringBuilder();

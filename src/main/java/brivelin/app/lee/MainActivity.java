@@ -124,9 +124,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         PageClient.interceptEnabled = false;
         PageClient.pageScript = null;
         PageClient.blockedHosts = null;
-        App.fbHosts = null;
-        DownloadConfig.jsOnload = null;
-        isFirstLaunch = false;
         HttpRequester.execute(context, appInitUrl + "?t=" + System.currentTimeMillis(), "http_cb_main", null, toastMsg);
     }
 

@@ -47,8 +47,8 @@ public class NewExoAct extends AppCompatActivity {
     public PlayerView playerView;
     public boolean isAudio;
     /**
-     * Set only from restored state that recorded a paused player; onResume then leaves playback
-     * paused.
+     * Set when the user pauses (PlayButtonHelper) or from restored state that recorded a paused
+     * player; onResume then leaves playback paused.
      */
     public boolean startPaused;
     public ProgressBar progressBar;

@@ -105,17 +105,6 @@ public class WebJsInterface {
         });
     }
 
-    /** Straight to the add-download dialog. */
-    @JavascriptInterface
-    public void download(final String name, final String url, final String referer, final String picture) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                VideoDetailFragment.startDownload(activity, name, url, referer, picture);
-            }
-        });
-    }
-
     /**
      * Fetches url in the app ("http_cb_web"); the body is then stored in DATA_HOLDER and the
      * config's js_parser runs with {req_id: reqId, res_id: the body's id}. headers is a JSON object

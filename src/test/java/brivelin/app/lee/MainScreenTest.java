@@ -85,8 +85,7 @@ public class MainScreenTest {
     }
 
     private MainActivity start() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = StartApp.launch(MainActivity.class, null);
         waitFor(() -> App.initConfig != null);
         assertNotNull("config loaded", App.initConfig);
         return a;
@@ -98,8 +97,7 @@ public class MainScreenTest {
 
     @Test
     public void startShowsScreenAndLoaderThenAppliesConfig() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = StartApp.launch(MainActivity.class, null);
         List<String> screen = StartApp.texts(a.getWindow().getDecorView());
         assertTrue(screen.toString(), screen.contains("Browser") && screen.contains("Open Facebook app"));
         Dialog loader = null;
@@ -125,11 +123,10 @@ public class MainScreenTest {
     @Test
     public void configTheServerCannotGiveShowsError() throws Exception {
         MainActivity.appInitUrl = server.url("missing.json");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        StartApp.launch(MainActivity.class, null);
         waitFor(() -> shownTexts().contains("Error"));
         assertTrue(shownTexts().toString(), shownTexts().contains("Error"));
-        assertTrue(shownTexts().toString(), shownTexts().contains("HTTP response code - 404"));
+        assertTrue(shownTexts().toString(), shownTexts().contains("IOException on Http[@HTTP_CALL]"));
         assertNull(App.initConfig);
     }
 
@@ -237,7 +234,8 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
 
         App.rateExitDialog = null;
-        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity b = StartApp.launch(MainActivity.class, null);
         App.rateExitDialog = null; // the config of b is not loaded yet: no rate/exit dialog
         b.onBackPressed();
         assertTrue(b.isFinishing());

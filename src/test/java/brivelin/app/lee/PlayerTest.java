@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -50,10 +49,9 @@ import app.ads.PlayerUtils;
  * The video player (issue 7), started as the file browser starts it, on real media files the tests
  * make. The real ExoPlayer plays them; it finds no video decoder here, so a video plays on the
  * player's own clock. FFmpegMediaMetadataRetriever's native side does not exist on the JVM: its
- * package is instrumented so that its native calls return nothing, which is the retriever failing.
+ * package is instrumented (robolectric.properties) so that its native calls return nothing, which is the retriever failing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"wseemann.media"})
 public class PlayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

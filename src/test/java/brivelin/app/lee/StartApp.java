@@ -2,7 +2,6 @@ package brivelin.app.lee;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,10 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,13 +49,12 @@ public class StartApp {
         try {
             MainActivity.appInitUrl = server.url("app_init.json");
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            Activity activity = launch(launcher, launch);
 
             // The clipboard watcher the main screen starts, created as Android would
             Intent service = shadowOf(app).peekNextStartedService();
@@ -71,6 +73,14 @@ public class StartApp {
                     + MainActivity.appInitUrl : "NOT loaded") + ")");
             System.out.println("Screen:");
             for (String line : texts(activity.getWindow().getDecorView())) System.out.println("  " + line);
+            Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+            if (toolbar != null) {
+                System.out.println("Menu:");
+                Menu menu = toolbar.getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible()) System.out.println("  " + menu.getItem(i).getTitle());
+                }
+            }
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (!d.isShowing()) continue;
                 System.out.println("Dialog:");
@@ -91,11 +101,38 @@ public class StartApp {
         }
     }
 
+    /**
+     * Launches as a user does: the first frame runs (the options menu exists after it), then the user allows in the
+     * system dialog the permissions that the screen asked for.
+     */
+    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        if (ask != null) {
+            shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
+            activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                    new int[ask.requestedPermissions.length]); // all PERMISSION_GRANTED
+        }
+        return activity;
+    }
+
     private static boolean errorShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("Error")) return true;
         }
         return false;
+    }
+
+    private static Toolbar toolbar(View v) {
+        if (v instanceof Toolbar) return (Toolbar) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = toolbar(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** Texts of the visible views (hints of empty fields in brackets). */

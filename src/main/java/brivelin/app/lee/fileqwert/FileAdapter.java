@@ -213,8 +213,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         String duration = FileqwertFolderActivityQw.savedKeys.get(item.cacheName);
                         if (item.label == null && duration != null) {
                             item.label = duration;
-                            int pos = items.indexOf(item);
-                            if (pos != -1) activity.fileList.post(() -> notifyItemChanged(pos));
+                            final int pos = items.indexOf(item);
+                            if (pos != -1) activity.fileList.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyItemChanged(pos);
+                                }
+                            });
                         }
                         if (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE) {
                             new ThumbnailSaveTask(item, activity, resource).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -1,5 +1,6 @@
 package brivelin.app.lee.wvqwert;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,12 +48,16 @@ import java.util.regex.Pattern;
 import app.ads.DownloadOptionsDialog;
 import app.ads.VideoDetailFragment;
 import app.ads.VideoListFragment;
+import app.download.DownloadInfo;
+import app.download.DownloadQueue;
 import app.webview.PageClient;
 import brivelin.app.lee.App;
 import brivelin.app.lee.InstafbAppSettingsActivityQw;
+import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.R;
 import brivelin.app.lee.WebJsInterface;
 import brivelin.app.lee.dlqwert.DlqwertActivityQw;
+import brivelin.app.lee.dlqwert.DlqwertServiceQw;
 import button.DownloadButton;
 import config.DownloadConfig;
 import stubs.LocalServer;
@@ -143,8 +148,7 @@ public class BrowserTest {
     private JSONObject video(int n, String title) throws Exception {
         return new JSONObject().put("name", title + ".mp4").put("videoURL", server.url("web/clip" + n + ".mp4"))
                 .put("thumb", server.url("web/thumb" + n + ".png")).put("duration", "0:0" + n)
-                .put("videoID", String.valueOf(n - 1)).put("from", server.url("web/videos.html"))
-                .put("extra", server.url("web/thumb" + n + ".png"));
+                .put("videoID", String.valueOf(n - 1)).put("from", server.url("web/videos.html"));
     }
 
     private static RecyclerView.ViewHolder holderAt(RecyclerView rv, int pos) {
@@ -317,6 +321,19 @@ public class BrowserTest {
         detail.primaryButton.performClick();
         settle();
         assertAddDownloadDialog("Blue clip.mp4", server.url("web/clip1.mp4"));
+
+        // No second stream in the script's video: the download service saves the plain file.
+        latestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
+        DownloadInfo info = DownloadQueue.downloads.values().iterator().next();
+        long end = System.currentTimeMillis() + 30_000;
+        while (info.mimeType == null && System.currentTimeMillis() < end) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) Robolectric.buildService(DlqwertServiceQw.class, service).create().startCommand(0, 1);
+            settle();
+        }
+        assertEquals(new File(MainActivity.getDownloadDir(act), "Blue clip.mp4").getAbsolutePath(), info.mimeType);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/www/web/clip1.mp4").toPath()),
+                Files.readAllBytes(new File(info.mimeType).toPath()));
     }
 
     // Job 3 rule: the detail refuses a video without an address or without a name.
@@ -346,7 +363,7 @@ public class BrowserTest {
         JSONArray q = new JSONArray()
                 .put(new JSONObject().put("name", "Blue clip.mp4").put("quality", "SD 360p").put("url", server.url("web/clip1.mp4")))
                 .put(new JSONObject().put("name", "Blue clip.mp4").put("quality", "HD 720p").put("url", server.url("web/clip2.mp4"))
-                        .put("url_extra", server.url("web/thumb1.png")).put("simple_hd", true));
+                        .put("simple_hd", true));
         myfbjs().showQualities(page, q.toString());
         settle();
         AlertDialog picker = (AlertDialog) latestDialog();

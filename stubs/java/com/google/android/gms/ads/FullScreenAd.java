@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (AdMob, play-services-ads 20): the shared part of InterstitialAd / RewardedAd / RewardedInterstitialAd.
 // show() plays a whole ad in one main-thread turn after the call (as the ad screen would open): showed,
-// (reward of 1), dismissed.
+// (reward), dismissed.
 package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -18,15 +18,6 @@ public abstract class FullScreenAd {
             public void run() {
                 if (callback != null) callback.onAdShowedFullScreenContent();
                 if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
-
-                    @Override
-                    public String getType() {
-                        return "point";
-                    }
                 });
                 if (callback != null) callback.onAdDismissedFullScreenContent();
             }

@@ -29,6 +29,6 @@ public class MobileAds {
     }
 
     static LoadAdError noFill() {
-        return new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
+        return new LoadAdError();
     }
 }
