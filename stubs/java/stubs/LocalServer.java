@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class LocalServer {
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private final HttpServer server;
     private final File root;
     private final boolean ranges;
@@ -59,12 +59,8 @@ public final class LocalServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (ranges && m != null && m.matches()) {
-            if (m.group(1).isEmpty()) {
-                start = Math.max(0, length - Long.parseLong(m.group(2)));
-            } else {
-                start = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));
-            }
+            start = Long.parseLong(m.group(1));
+            if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));
             if (start > end) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 ex.sendResponseHeaders(416, -1);

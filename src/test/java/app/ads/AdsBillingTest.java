@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -54,6 +53,7 @@ import brivelin.app.lee.InstafbAppSettingsActivityQw;
 import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.NewExoAct;
 import brivelin.app.lee.R;
+import brivelin.app.lee.StartApp;
 import l3.ReviewRequestListener;
 import stubs.LocalServer;
 
@@ -96,22 +96,11 @@ public class AdsBillingTest {
                 .put("purchase_sku_id", "remove_ads").put("reward_milestone", 2).put("reward_duration", "60000");
     }
 
-    /** Writes the init config and starts the main screen as a new user: storage is granted once the screen shows. */
-    private MainActivity showMain(JSONObject config) throws Exception {
+    /** Writes the init config and starts the main screen as a new user, who allows storage once the screen shows. */
+    private MainActivity startMain(JSONObject config) throws Exception {
         Files.write(new File(tmp.getRoot(), "app_init.json").toPath(), config.toString().getBytes("UTF-8"));
         shadowOf(app).denyPermissions(STORAGE);
-        final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // first frames: the options menu
-        return act;
-    }
-
-    private MainActivity startMain(JSONObject config) throws Exception {
-        return grantStorage(showMain(config));
-    }
-
-    private MainActivity grantStorage(MainActivity act) throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        act.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        MainActivity act = StartApp.launch(MainActivity.class, null);
         waitFor(() -> App.initConfig != null);
         return act;
     }
@@ -247,11 +236,10 @@ public class AdsBillingTest {
 
     @Test
     public void adFreeTimeEnds_adsComeBack() throws Exception {
-        MainActivity act = showMain(new JSONObject().put("ads", ads()));
         // redeemed 57 s into a 60 s ad-free time: the main screen waits only what is left
         RewardManager.saveRewardState(app, 0, System.currentTimeMillis() - 57000, true);
         waitFor(() -> !RewardManager.readRewardState().endsWith("_null"));
-        grantStorage(act);
+        MainActivity act = startMain(new JSONObject().put("ads", ads()));
         assertNull(AdManager.instance);
         assertNotNull(act.timer);
         waitFor(() -> AdManager.instance != null);

@@ -1,6 +1,7 @@
 package app.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static brivelin.app.lee.MainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,15 +111,6 @@ public class DownloadsTest {
     boolean allFinished() {
         for (DownloadInfo d : DownloadQueue.downloads.values()) if (d.mimeType == null) return false;
         return DownloadQueue.runningTasks.isEmpty();
-    }
-
-    void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     DownloadInfo only() {

@@ -63,17 +63,18 @@ public class MainScreenTest {
         App.initConfig = null;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+    public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!cond.call() && System.currentTimeMillis() < end) {
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
         }
         idle();
+        assertTrue("condition not reached", cond.getAsBoolean());
     }
 
     static List<String> shownTexts() {
@@ -87,7 +88,6 @@ public class MainScreenTest {
     private MainActivity start() throws Exception {
         MainActivity a = StartApp.launch(MainActivity.class, null);
         waitFor(() -> App.initConfig != null);
-        assertNotNull("config loaded", App.initConfig);
         return a;
     }
 
@@ -109,7 +109,6 @@ public class MainScreenTest {
         assertEquals(InstafbClipboardServiceQw.class.getName(), service.getComponent().getClassName());
 
         waitFor(() -> App.initConfig != null);
-        assertNotNull(App.initConfig);
         assertFalse("loader gone", loader.isShowing());
         assertTrue(App.fbHosts.contains("facebook.com"));
         assertEquals("Enjoying the app?", App.rateExitDialog.title);
@@ -125,7 +124,6 @@ public class MainScreenTest {
         MainActivity.appInitUrl = server.url("missing.json");
         StartApp.launch(MainActivity.class, null);
         waitFor(() -> shownTexts().contains("Error"));
-        assertTrue(shownTexts().toString(), shownTexts().contains("Error"));
         assertTrue(shownTexts().toString(), shownTexts().contains("IOException on Http[@HTTP_CALL]"));
         assertNull(App.initConfig);
     }
@@ -242,7 +240,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void storagePermissionRequestDenialAndGrant() throws Exception {
+    public void storagePermissionRequestAndDenial() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -255,10 +253,5 @@ public class MainScreenTest {
         assertTrue(screen.toString(), screen.contains("Please grant access to \"STORAGE\" permission."));
         assertTrue(screen.contains("Retry") || screen.contains("RETRY"));
         assertNull(App.initConfig);
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> App.initConfig != null);
-        assertNotNull(App.initConfig);
     }
 }

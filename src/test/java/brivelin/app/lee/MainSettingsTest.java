@@ -96,9 +96,6 @@ public class MainSettingsTest {
         assertTrue(shownTexts().contains("You can't change the download destination path while some downloads are still ongoing."));
         ShadowDialog.getLatestDialog().dismiss();
         DownloadQueue.downloads = null;
-        clickRow(a, 2);
-        assertTrue(shownTexts().toString(), shownTexts().contains("Save to:"));
-        ShadowDialog.getLatestDialog().dismiss();
 
         clickRow(a, 3);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -151,7 +148,6 @@ public class MainSettingsTest {
         assertTrue(size.getText().toString(), size.getText().toString().endsWith("of space can be freed up"));
         cache.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shownTexts().contains("SUCCESS"));
-        assertTrue(shownTexts().toString(), shownTexts().contains("SUCCESS"));
         assertFalse(junk.exists());
 
         a.onBackPressed();

@@ -1,5 +1,6 @@
 package brivelin.app.lee;
 
+import static brivelin.app.lee.MainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,15 +107,6 @@ public class PlayerTest {
             if (t >= ms) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-    }
-
-    /** Waits for an AsyncTask's background work and its result on the main looper. */
-    private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private boolean touch(View v, int action, float x) {

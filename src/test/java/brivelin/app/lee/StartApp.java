@@ -73,7 +73,7 @@ public class StartApp {
                     + MainActivity.appInitUrl : "NOT loaded") + ")");
             System.out.println("Screen:");
             for (String line : texts(activity.getWindow().getDecorView())) System.out.println("  " + line);
-            Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+            Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
             if (toolbar != null) {
                 System.out.println("Menu:");
                 Menu menu = toolbar.getMenu();
@@ -105,7 +105,7 @@ public class StartApp {
      * Launches as a user does: the first frame runs (the options menu exists after it), then the user allows in the
      * system dialog the permissions that the screen asked for.
      */
-    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
@@ -124,11 +124,12 @@ public class StartApp {
         return false;
     }
 
-    private static Toolbar toolbar(View v) {
-        if (v instanceof Toolbar) return (Toolbar) v;
+    /** The first view of that class in the tree, or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Toolbar t = toolbar(((ViewGroup) v).getChildAt(i));
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
                 if (t != null) return t;
             }
         }

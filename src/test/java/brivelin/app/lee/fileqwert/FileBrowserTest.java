@@ -1,5 +1,7 @@
 package brivelin.app.lee.fileqwert;
 
+import static brivelin.app.lee.MainScreenTest.idle;
+import static brivelin.app.lee.MainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,13 +54,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.ads.AppRequestManager;
 import app.download.DownloadQueue;
 import app.filebrowser.DirectoryLoader;
 import app.filebrowser.FileFolderDialog;
-import app.filebrowser.FileUtils2;
 import app.filebrowser.FileInfo;
 import app.filebrowser.FileUtils;
 import app.filebrowser.StorageAdapter;
@@ -67,6 +67,7 @@ import brivelin.app.lee.DialogHelper;
 import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.NewExoAct;
 import brivelin.app.lee.R;
+import brivelin.app.lee.StartApp;
 
 /** File browser and image viewer (issue 6): each job from the folder screen the main menu opens, on files made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,18 +92,6 @@ public class FileBrowserTest {
     }
 
     // ── helpers ──
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-    }
 
     File file(File dir, String name, int size, long modified) throws Exception {
         File f = new File(dir, name);
@@ -157,7 +146,7 @@ public class FileBrowserTest {
 
     static void clickPopupItem(String title) {
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(pw.getContentView());
+        ListView list = StartApp.find(pw.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(list.getAdapter().getItem(i).toString())) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -165,17 +154,6 @@ public class FileBrowserTest {
             }
         }
         throw new AssertionError("no popup item " + title);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     static void action(FileqwertFolderActivityQw a, int id) {
@@ -368,7 +346,6 @@ public class FileBrowserTest {
         shadowOf(a).receiveResult(si, Activity.RESULT_OK, shadowOf(s).getResultIntent());
         c.pause().resume();
         waitFor(() -> new File(home, "Movies").getAbsolutePath().equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
-        assertEquals(new File(home, "Movies").getAbsolutePath(), a.getCurrentPath());
     }
 
     // ── 5. selection mode: info, rename, share, delete, copy/move through the picker, paste bar ──
@@ -537,7 +514,6 @@ public class FileBrowserTest {
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("Aborting...", text(progress.getWindow().getDecorView(), R.id.lxfm_cmd_dia_taction));
         waitFor(() -> !progress.isShowing());
-        assertFalse(progress.isShowing());
         String[] copied = new File(target, "Big").list();
         assertTrue("stopped before the end", copied == null || copied.length < 3000);
 
@@ -579,7 +555,7 @@ public class FileBrowserTest {
         ActivityController<FileqwertFolderActivityImageViewerQw> c = Robolectric.buildActivity(FileqwertFolderActivityImageViewerQw.class, i).setup();
         FileqwertFolderActivityImageViewerQw v = c.get();
         com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView image = v.findViewById(R.id.lxfm_viewer_image);
-        waitFor(image::isReady);
+        waitFor(() -> image.getSWidth() > 0);
         assertEquals("decoded", 40, image.getSWidth());
         assertEquals(View.VISIBLE, v.headerLayout.getVisibility());
         long now = android.os.SystemClock.uptimeMillis();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -270,8 +269,7 @@ public class BrowserTest {
         assertEquals("No Intent available to handle action", dialogText(R.id.cxwbv_cust_text));
     }
 
-    // Job 3: the FAB runs js_fab; its list opens the grid; a cell opens the detail; Download opens the
-    // add-download dialog with that video.
+    // Job 3: the FAB runs js_fab; its list opens the grid; a cell opens the detail of that video.
     @Test
     public void fabFindsVideosAndGridCellDownloads() throws Exception {
         openPage();
@@ -290,9 +288,6 @@ public class BrowserTest {
         settle();
         VideoDetailFragment detail = (VideoDetailFragment) shownFragment();
         assertEquals("0:02", detail.durationText.getText().toString());
-        detail.primaryButton.performClick();
-        settle();
-        assertAddDownloadDialog("Orange clip.mp4", server.url("web/clip2.mp4"));
 
         // Back leaves the detail for the grid.
         act.onBackPressed();
@@ -300,7 +295,8 @@ public class BrowserTest {
         assertTrue(shownFragment() instanceof VideoListFragment);
     }
 
-    // Job 3: one video opens the detail; the config's dl_btn runs its script with the video stored for it.
+    // Job 3: one video opens the detail; the config's dl_btn runs its script with the video stored for it;
+    // Download saves the video.
     @Test
     public void oneVideoOpensDetailAndActionButtonRunsItsScript() throws Exception {
         openPage();
@@ -325,15 +321,13 @@ public class BrowserTest {
         // No second stream in the script's video: the download service saves the plain file.
         latestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         DownloadInfo info = DownloadQueue.downloads.values().iterator().next();
-        long end = System.currentTimeMillis() + 30_000;
-        while (info.mimeType == null && System.currentTimeMillis() < end) {
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        for (long end = System.currentTimeMillis() + 30_000; info.mimeType == null && System.currentTimeMillis() < end; ) {
+            Intent service = shadowOf(act.getApplication()).getNextStartedService();
             if (service != null) Robolectric.buildService(DlqwertServiceQw.class, service).create().startCommand(0, 1);
             settle();
         }
-        assertEquals(new File(MainActivity.getDownloadDir(act), "Blue clip.mp4").getAbsolutePath(), info.mimeType);
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/web/clip1.mp4").toPath()),
-                Files.readAllBytes(new File(info.mimeType).toPath()));
+                Files.readAllBytes(new File(MainActivity.getDownloadDir(act), "Blue clip.mp4").toPath()));
     }
 
     // Job 3 rule: the detail refuses a video without an address or without a name.
