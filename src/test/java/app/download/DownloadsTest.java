@@ -1,7 +1,7 @@
 package app.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static brivelin.app.lee.MainScreenTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,19 +85,16 @@ public class DownloadsTest {
     // ---- helpers
 
     /** Hands each recorded startForegroundService intent to the service, as Android would. */
-    boolean startRecordedServices() {
-        boolean any = false;
+    static void startRecordedServices() {
         Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (!DlqwertServiceQw.class.getName().equals(i.getComponent().getClassName())) continue;
             Robolectric.buildService(DlqwertServiceQw.class, i).create().startCommand(0, 1);
-            any = true;
         }
-        return any;
     }
 
     /** Runs the recorded services and the main looper until cond holds. */
-    void runUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
+    public static void runUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 40_000;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             startRecordedServices();

@@ -50,7 +50,8 @@ import app.ads.PlayerUtils;
  * The video player (issue 7), started as the file browser starts it, on real media files the tests
  * make. The real ExoPlayer plays them; it finds no video decoder here, so a video plays on the
  * player's own clock. FFmpegMediaMetadataRetriever's native side does not exist on the JVM: its
- * package is instrumented (robolectric.properties) so that its native calls return nothing, which is the retriever failing.
+ * package is instrumented (robolectric.properties) so that its native calls return nothing, which
+ * is the retriever failing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -49,6 +49,7 @@ import app.ads.VideoDetailFragment;
 import app.ads.VideoListFragment;
 import app.download.DownloadInfo;
 import app.download.DownloadQueue;
+import app.download.DownloadsTest;
 import app.webview.PageClient;
 import brivelin.app.lee.App;
 import brivelin.app.lee.InstafbAppSettingsActivityQw;
@@ -56,7 +57,6 @@ import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.R;
 import brivelin.app.lee.WebJsInterface;
 import brivelin.app.lee.dlqwert.DlqwertActivityQw;
-import brivelin.app.lee.dlqwert.DlqwertServiceQw;
 import button.DownloadButton;
 import config.DownloadConfig;
 import stubs.LocalServer;
@@ -321,11 +321,7 @@ public class BrowserTest {
         // No second stream in the script's video: the download service saves the plain file.
         latestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         DownloadInfo info = DownloadQueue.downloads.values().iterator().next();
-        for (long end = System.currentTimeMillis() + 30_000; info.mimeType == null && System.currentTimeMillis() < end; ) {
-            Intent service = shadowOf(act.getApplication()).getNextStartedService();
-            if (service != null) Robolectric.buildService(DlqwertServiceQw.class, service).create().startCommand(0, 1);
-            settle();
-        }
+        DownloadsTest.runUntil(() -> info.mimeType != null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/web/clip1.mp4").toPath()),
                 Files.readAllBytes(new File(MainActivity.getDownloadDir(act), "Blue clip.mp4").toPath()));
     }
