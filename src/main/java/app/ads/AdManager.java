@@ -88,9 +88,11 @@ public class AdManager {
             AdManager.rewardedInterstitialId = rewardedInterstitialId;
         instance.rewardBackup = rewardBackup;
         instance.sureshotType = sureshotType;
-        // Long.parseLong throws when "fullscreen_interval" is missing or not numeric, which aborts
-        // init after instance is already set.
-        instance.intervalMillis = Long.parseLong(sureshotIntervalMs);
+        // A missing or non-numeric "fullscreen_interval" keeps the default interval.
+        try {
+            instance.intervalMillis = Long.parseLong(sureshotIntervalMs);
+        } catch (NumberFormatException ignored) {
+        }
         if (fullscreenOrderArray != null) {
             ArrayList<String> tempList = new ArrayList<>();
             for (int i = 0; i < fullscreenOrderArray.length(); i++) {
@@ -145,7 +147,7 @@ public class AdManager {
                     adManager.sureshotType = null;
                 }
             }
-        } else if ((System.currentTimeMillis() - lastRewardTime) > adManager.intervalMillis) {
+        } else if (adManager.fullscreenOrder.length > 0 && (System.currentTimeMillis() - lastRewardTime) > adManager.intervalMillis) {
             //now take turn
             if (adManager.adIndex >= adManager.fullscreenOrder.length)
                 adManager.adIndex = 0;

@@ -35,7 +35,7 @@ public class AdsHelper {
         ImageView icon = promoView.findViewById(R.id.app_promotion_icon);
         TextView title = promoView.findViewById(R.id.app_promotion_title);
         TextView detail = promoView.findViewById(R.id.app_promotion_desc);
-        final String url = json.optString("app_url");
+        final String url = json.optString("app_url", null);
         title.setText(json.optString("app_title"));
         // A null fallback lets "app_desc_html" take over whenever it is present, and leaves the
         // view empty when neither key exists.
@@ -66,8 +66,7 @@ public class AdsHelper {
                 .placeholder(transform0)
                 .error(R.drawable.ic_action_error)
                 .into(icon);
-        // optString without a fallback returns "" for a missing key rather than null, so in
-        // practice this listener is always attached.
+        // Without an "app_url" the banner gets no tap action.
         if (url != null) {
             promoView.setOnClickListener(new View.OnClickListener() {
                 @Override

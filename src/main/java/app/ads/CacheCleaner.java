@@ -67,10 +67,10 @@ public class CacheCleaner {
                     view.setTag(sizeStr);//keep a local copy of the calculated cache size instead of re-calculating it every time
                     return sizeStr;
                 } else if (mode == 2) {
-                    // Only the internal cache's error is reported; a failure in the external
-                    // folder is ignored.
+                    // The internal cache's error is reported first, else the external folder's.
                     if (dir != null) errorMsg = computeSize(dir);
-                    if (dir2.exists()) computeSize(dir2);
+                    String externalError = dir2.exists() ? computeSize(dir2) : null;
+                    if (errorMsg == null) errorMsg = externalError;
                     return errorMsg;
                 }
                 return null;

@@ -97,7 +97,7 @@ public class DownloadOptionsDialog {
             try {
                 int length = jarr.length();
                 // "name", "quality" and "url" are required. On the first failure the loop stops,
-                // and later slots stay null.
+                // and only the options before it are kept.
                 options = new QualityOption[length];
                 for (int i=0; i < length; i++) {
                     JSONObject jobj = jarr.getJSONObject(i);
@@ -112,7 +112,9 @@ public class DownloadOptionsDialog {
                 }
             }
             catch (JSONException e) {
-                
+                int kept = 0;
+                while (options[kept] != null) kept++;
+                options = java.util.Arrays.copyOf(options, kept);
             }
             
         }
@@ -127,6 +129,8 @@ public class DownloadOptionsDialog {
             // The extra label is shown only for options marked "simple_hd".
             qvh.others.setVisibility(opt.simpleHd ? View.VISIBLE : View.GONE);
             qvh.radio.setText(opt.quality);
+            qvh.radio.setChecked(position == selectedPosition);
+            if (position == selectedPosition) selectedRadio = qvh.radio;
         }
 
         @Override

@@ -210,8 +210,11 @@ public class SeekPreviewController implements View.OnTouchListener {
 
                 thumb.setX(newX);
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (seekPosition >= 0 && seekPosition != activity.player.getCurrentPosition()) {
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    // a cancelled drag ends without seeking
+                } else if (seekPosition >= 0 && seekPosition != activity.player.getCurrentPosition()) {
                     activity.player.seekTo(seekPosition);
                 } else if (seekPosition == -1 && v.getId() == R.id.papp_id_exo_seekbar_cont) {
                     seekPosition = Math.round((event.getX() / (thumbRange * 1f)) * videoDuration);

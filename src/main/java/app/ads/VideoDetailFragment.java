@@ -189,7 +189,7 @@ public class VideoDetailFragment extends Fragment {
      * Constructing the dialog is the whole action; the instance is not kept.
      */
     public static void startDownload(Context context,String filename,String videoUrl,String referer,String picture) {
-        new DownloadDialog(context, filename, Uri.parse(videoUrl),picture,referer);
+        new DownloadDialog(context, filename, Uri.parse(videoUrl),referer,picture);
     }
 
     @Override

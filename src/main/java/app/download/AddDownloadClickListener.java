@@ -45,7 +45,7 @@ public class AddDownloadClickListener implements View.OnClickListener {
                 }
             }
 
-            DownloadQueue.addDownload(request.context, fileName1, url1, request.extra, request.from, -1);
+            DownloadQueue.addDownload(request.context, fileName1, url1, request.from, request.extra, -1);
         }
     }
 

@@ -244,6 +244,7 @@ public class ResumableDownloader implements Runnable {
                 }
                 else if (vFile.exists()) {
                     // no extra stream: finish with the video file
+                    filePath = vFile.getPath();
                 }
                 else {
                     // reset the saved state so the download can start over

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FileOperations {
@@ -457,7 +458,7 @@ public class FileOperations {
 							for (File file : files) {
 								if (sle.ignoreCase) break;
 								//dest must be recomputed while iterating
-								String sub = file.getAbsolutePath().replaceFirst("(?i)^"+Pattern.quote(sourceFile.getAbsolutePath()), sourceName);
+								String sub = file.getAbsolutePath().replaceFirst("(?i)^"+Pattern.quote(sourceFile.getAbsolutePath()), Matcher.quoteReplacement(sourceName));
 								File dest = new File(destRoot, sub);
 								Uri docDest = null;
 								if (dest.exists()) {

@@ -20,6 +20,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FileOps {
@@ -279,7 +280,7 @@ public class FileOps {
                     String startPathRegex = "(?i)^" + Pattern.quote(mainSourceRoot.getAbsolutePath());
                     // Replaces the source root prefix with the destination folder name, e.g.
                     // "/a/src/x" with name "dst" becomes "dst/x" under newDir.
-                    String holdingPath = folder.getAbsolutePath().replaceFirst(startPathRegex, newFolderName);
+                    String holdingPath = folder.getAbsolutePath().replaceFirst(startPathRegex, Matcher.quoteReplacement(newFolderName));
                     File newFolder = new File(newDir, holdingPath);
                     if (!newFolder.exists()) {
                         newFolder.mkdirs();

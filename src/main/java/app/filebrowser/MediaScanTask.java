@@ -46,8 +46,8 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 			switch (type)
 			{
 				case "audio":
-				// These flags only turn on; once one kind of media is found, every later file is
-				// added to the scan, whatever its type.
+				// These flags only turn on; only audio, video and image files are added to the
+				// scan.
 				if (!audioDeleted)
 				{
 					audioDeleted = true;
@@ -66,7 +66,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 				}
 				break;
 			}
-			if (audioDeleted || imagesDeleted || videoDeleted)
+			if (type.equals("audio") || type.equals("video") || type.equals("image"))
 			{
 				paths.add(filePath);
 				mimes.add(mimeType);

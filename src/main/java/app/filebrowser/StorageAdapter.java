@@ -123,6 +123,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
             String path = host.getCurrentPath();
             int sort2 = FileFolderDialog.sortOrder;
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             File file = host.adapter.files.get(position);
             if (!file.exists()) {
                 DirectoryLoader.loadDirectory(host, path, null, sort2);
@@ -174,6 +175,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return true;
             File file = host.adapter.files.get(position);
             if (!file.exists()) {
                 DirectoryLoader.loadDirectory(host, host.getCurrentPath(), null, FileFolderDialog.sortOrder);

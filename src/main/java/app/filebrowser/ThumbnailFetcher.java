@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -189,9 +190,14 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 
 				Drawable icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 
-				// Only a BitmapDrawable icon is accepted; any other type ends up in the catch,
-				// leaving bitmap null.
-				if(icon != null) bitmap = ((BitmapDrawable) icon).getBitmap();
+				// A BitmapDrawable icon is taken as it is; any other type, such as an adaptive
+				// icon, is drawn into a bitmap of its own size.
+				if(icon instanceof BitmapDrawable) bitmap = ((BitmapDrawable) icon).getBitmap();
+				else if(icon != null) {
+					bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					icon.draw(new Canvas(bitmap));
+				}
 			}
 			catch(Exception e)
 			{

@@ -26,7 +26,7 @@ public final class SliceStream extends StreamSource {
 
   @Override
   public final InputStream openStream(long offset, long length) throws IOException {
-    var currentStart = clampOffset(start);
+    var currentStart = clampOffset(start + offset);
     var currentEnd = clampOffset(currentStart + length);
     return source.openStream(currentStart, currentEnd - currentStart);
   }

@@ -132,6 +132,18 @@ public class AdsBillingTest {
     }
 
     @Test
+    public void configWithoutIntervalOrFullScreenAds_stillStartsTheAdsAndShowsNoFullScreen() throws Exception {
+        JSONObject ads = ads().put("fullscreen_ads", new org.json.JSONArray());
+        ads.remove("fullscreen_interval");
+        MainActivity act = startMain(new JSONObject().put("ads", ads));
+        waitFor(() -> AdManager.instance != null);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.ads_container_parent).getVisibility());
+        AdManager.showAds(act, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fullScreenAdInPlayer_pausesAndResumesPlayback() throws Exception {
         MobileAds.fill = true;
         startMain(new JSONObject().put("ads", ads()));

@@ -153,11 +153,13 @@ public class DownloadsTest {
         assertEquals("Invalid file name or url detected.", ((TextView) msg.findViewById(R.id.fxdl_sc_text)).getText().toString());
         assertTrue(DownloadQueue.downloads.isEmpty());
 
-        new DownloadDialog(host, "first", Uri.parse("http://127.0.0.1:9/clip.mp4"), null, null);
+        new DownloadDialog(host, "first", Uri.parse("http://127.0.0.1:9/clip.mp4"), "http://127.0.0.1:9/page", "http://127.0.0.1:9/a.m4a");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         DownloadInfo first = only();
         assertEquals("first.mp4", first.fileName);
+        assertEquals("http://127.0.0.1:9/page", first.sourceUrl);
+        assertEquals("http://127.0.0.1:9/a.m4a", DownloadUtils.accessStringPref(app, FilePaths.withExtra(first.id), null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("action_download", started.getAction());
         assertEquals(first.id, started.getLongExtra("intent_dl_id", -1));
@@ -330,7 +332,11 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.adapter.getItemCount());
 
-        // long press selects; the menu's delete removes the selection
+        // long press selects, a tap on the last selected row ends the selection; the menu's delete removes it
+        assertTrue(row(list, 0).performLongClick());
+        assertFalse(list.menu.findItem(R.id.fxdl_act_menu_select).isVisible());
+        row(list, 0).performClick();
+        assertTrue(list.menu.findItem(R.id.fxdl_act_menu_select).isVisible());
         assertTrue(row(list, 0).performLongClick());
         assertTrue(list.menu.findItem(R.id.fxdl_act_menu_delete).isVisible());
         shadowOf(list).clickMenuItem(R.id.fxdl_act_menu_delete);

@@ -191,6 +191,7 @@ public class HttpRequester {
             public void onPostExecute(Response response) {
                 super.onPostExecute(response);
                 if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                    loaderDialog.dismiss();
                     return;
                 }
                 loaderDialog.dismiss();

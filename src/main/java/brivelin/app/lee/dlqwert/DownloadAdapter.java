@@ -258,8 +258,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         /**
-         * The queued flag doubles as the selected flag that onBindViewHolder draws. The delete
-         * menu item is hidden when the last selection is removed.
+         * The queued flag doubles as the selected flag that onBindViewHolder draws. When the last
+         * selection is removed, the delete menu item is hidden and select and clear come back.
          */
         public void toggleSelection(int pos) {
             DownloadInfo2 di = adapter.items.get(pos);
@@ -269,6 +269,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 adapter.selectedPositions.remove(i);
                 if (adapter.selectedPositions.isEmpty()) {
                     activity.menu.findItem(R.id.fxdl_act_menu_delete).setVisible(false);
+                    activity.menu.findItem(R.id.fxdl_act_menu_select).setVisible(true);
+                    activity.menu.findItem(R.id.fxdl_act_menu_clear).setVisible(true);
                 }
             } else {
                 adapter.selectedPositions.add(pos);

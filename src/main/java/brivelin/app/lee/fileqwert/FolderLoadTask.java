@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -46,7 +48,8 @@ public class FolderLoadTask extends AsyncTask {
 					is1 = context.openFileInput("dur_file.txt");
 					StringBuilder sb1 = new StringBuilder();
 					int ch;
-					while ((ch = is1.read()) != -1) {
+					InputStreamReader reader1 = new InputStreamReader(is1, StandardCharsets.UTF_8);
+					while ((ch = reader1.read()) != -1) {
 						sb1.append((char) ch);
 					}
 					// Each line holds one "key=value" pair; lines with no '=' or with more than
@@ -66,7 +69,8 @@ public class FolderLoadTask extends AsyncTask {
 					is2 = context.openFileInput("dur_tmp.txt");			
 					StringBuilder sb2 = new StringBuilder();
 					int ch;
-					while ((ch = is2.read()) != -1) {
+					InputStreamReader reader2 = new InputStreamReader(is2, StandardCharsets.UTF_8);
+					while ((ch = reader2.read()) != -1) {
 						sb2.append((char) ch);
 					}
 					String[] list2 = sb2.toString().trim().split("\n");

@@ -113,7 +113,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
         tempWebView = (WebView) findViewById(R.id.cxwbv_temp_webview);
         String page = PageClient.pendingUrl;
         tempWebView.addJavascriptInterface(new PageClient.JsBridge(this), "TEMPJS");
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(tempWebView, true);
         }
         WebSettings tempSettings = tempWebView.getSettings();
@@ -144,7 +144,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
         });
 
         webView.addJavascriptInterface(new WebJsInterface(this), "MYFBJS");
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         WebSettings webSettings = webView.getSettings();

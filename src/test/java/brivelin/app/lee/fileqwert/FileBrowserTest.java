@@ -436,11 +436,13 @@ public class FileBrowserTest {
         waitFor(() -> target.getAbsolutePath().equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
         assertEquals(List.of("one.txt"), names(a));
 
-        // Cut in one folder, paste in another through the paste bar.
+        // Cut in one folder, paste in another through the paste bar; a folder name keeps its "$".
+        file(new File(home, "Clips$1"), "in.txt", 5, 0);
         a.onBackPressed();
         waitFor(() -> home.getAbsolutePath().equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
         FileqwertFolderActivityQw.copyMoveAsk = 0;
         row(a, "two.txt").performLongClick();
+        row(a, "Clips$1").performClick();
         a.cp_click(a.cutButton);
         assertFalse("cut hides the row", names(a).contains("two.txt"));
         assertEquals(View.VISIBLE, a.pasteButton.getVisibility());
@@ -449,6 +451,7 @@ public class FileBrowserTest {
         waitFor(() -> names(a).contains("two.txt"));
         assertTrue(new File(target, "two.txt").exists());
         assertFalse(new File(home, "two.txt").exists());
+        assertTrue(new File(target, "Clips$1/in.txt").exists());
     }
 
     /** Replace, keep both and none when the target has a file of the same name; the choice is remembered. */

@@ -353,11 +353,13 @@ public class BrowserTest {
         JSONArray q = new JSONArray()
                 .put(new JSONObject().put("name", "Blue clip.mp4").put("quality", "SD 360p").put("url", server.url("web/clip1.mp4")))
                 .put(new JSONObject().put("name", "Blue clip.mp4").put("quality", "HD 720p").put("url", server.url("web/clip2.mp4"))
-                        .put("simple_hd", true));
+                        .put("simple_hd", true))
+                .put(new JSONObject().put("name", "Blue clip.mp4").put("quality", "no url"));
         myfbjs().showQualities(page, q.toString());
         settle();
         AlertDialog picker = (AlertDialog) latestDialog();
         RecyclerView rv = picker.findViewById(R.id.dl_options_rv);
+        assertEquals("the entry without a url is left out", 2, rv.getAdapter().getItemCount());
         DownloadOptionsDialog.QualityAdapter.QualityViewHolder hd =
                 (DownloadOptionsDialog.QualityAdapter.QualityViewHolder) holderAt(rv, 1);
         assertEquals("HD 720p", hd.radio.getText().toString());
