@@ -190,11 +190,10 @@ public class HttpRequester {
             @Override
             public void onPostExecute(Response response) {
                 super.onPostExecute(response);
+                loaderDialog.dismiss();
                 if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                    loaderDialog.dismiss();
                     return;
                 }
-                loaderDialog.dismiss();
                 boolean finishing = context instanceof Activity && ((Activity) context).isFinishing();
                 if (!finishing && response.error != null) {
                     DialogHelper.showCustomTextDialog(context, "Error",
