@@ -130,11 +130,15 @@ public class DownloadsTest {
         return h.itemView;
     }
 
-    String notificationText(int id) {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE)).getNotification(id);
-        assertNotNull(n);
-        View v = n.contentView.apply(app, null);
-        return ((TextView) v.findViewById(R.id.fxdl_dl_percent)).getText().toString();
+    /** Waits until notification id's status line matches pattern: the download's thread posts it after it leaves the running tasks. */
+    void notificationText(int id, String pattern) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
+        waitFor(() -> {
+            Notification n = shadowOf(nm).getNotification(id);
+            if (n == null) return false;
+            View v = n.contentView.apply(app, null);
+            return ((TextView) v.findViewById(R.id.fxdl_dl_percent)).getText().toString().matches(pattern);
+        });
     }
 
     // ---- jobs
@@ -190,7 +194,7 @@ public class DownloadsTest {
             assertEquals(3, d.chunkCount);
             assertTrue(d.completed);
             assertNotNull(d.mimeType);
-            assertTrue(notificationText(DownloadNotification.toNotificationId(d.id)).contains("Download finished"));
+            notificationText(DownloadNotification.toNotificationId(d.id), "(?s).*Download finished.*");
         }
     }
 
@@ -238,8 +242,7 @@ public class DownloadsTest {
         DownloadInfo info = only();
         chunk[0] = new File(ResumableDownloader.getChunkDirPath(info.id), "0-" + (video.length - 1) + ".fxdl");
         runUntil(() -> chunk[0].length() > 100_000 && info.message != null && info.message.toString().contains("%"));
-        String ongoing = notificationText(12);
-        assertTrue(ongoing, ongoing.matches("\\d+% \u25cf .*"));
+        notificationText(12, "\\d+% \u25cf .*");
         if (fromNotification) {
             PendingIntent pause = PendingIntent.getService(app, 0, new Intent(app, DlqwertServiceQw.class).setAction("action_close"),
                     PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
@@ -302,7 +305,7 @@ public class DownloadsTest {
         runUntil(() -> DownloadQueue.runningTasks.isEmpty() && info.referer != null);
         assertEquals("MISMATCHED_ERROR", info.referer);
         assertFalse(new File(saveDir, "movie.mp4").exists());
-        assertTrue(notificationText(DownloadNotification.toNotificationId(info.id)).contains("Error - Click to view details"));
+        notificationText(DownloadNotification.toNotificationId(info.id), "(?s).*Error - Click to view details.*");
     }
 
     DownloadInfo stored(long id, String name) {
