@@ -131,7 +131,7 @@ public class DownloadsTest {
     }
 
     /** Waits until notification id's status line matches pattern: the download's thread posts it after it leaves the running tasks. */
-    void notificationText(int id, String pattern) throws InterruptedException {
+    void waitForNotificationText(int id, String pattern) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
         waitFor(() -> {
             Notification n = shadowOf(nm).getNotification(id);
@@ -194,7 +194,7 @@ public class DownloadsTest {
             assertEquals(3, d.chunkCount);
             assertTrue(d.completed);
             assertNotNull(d.mimeType);
-            notificationText(DownloadNotification.toNotificationId(d.id), "(?s).*Download finished.*");
+            waitForNotificationText(DownloadNotification.toNotificationId(d.id), "(?s).*Download finished.*");
         }
     }
 
@@ -242,7 +242,7 @@ public class DownloadsTest {
         DownloadInfo info = only();
         chunk[0] = new File(ResumableDownloader.getChunkDirPath(info.id), "0-" + (video.length - 1) + ".fxdl");
         runUntil(() -> chunk[0].length() > 100_000 && info.message != null && info.message.toString().contains("%"));
-        notificationText(12, "\\d+% \u25cf .*");
+        waitForNotificationText(12, "\\d+% \u25cf .*");
         if (fromNotification) {
             PendingIntent pause = PendingIntent.getService(app, 0, new Intent(app, DlqwertServiceQw.class).setAction("action_close"),
                     PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
@@ -305,7 +305,7 @@ public class DownloadsTest {
         runUntil(() -> DownloadQueue.runningTasks.isEmpty() && info.referer != null);
         assertEquals("MISMATCHED_ERROR", info.referer);
         assertFalse(new File(saveDir, "movie.mp4").exists());
-        notificationText(DownloadNotification.toNotificationId(info.id), "(?s).*Error - Click to view details.*");
+        waitForNotificationText(DownloadNotification.toNotificationId(info.id), "(?s).*Error - Click to view details.*");
     }
 
     DownloadInfo stored(long id, String name) {
