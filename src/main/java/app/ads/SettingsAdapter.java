@@ -90,7 +90,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     // mediaAutoScan value decides the box state.
                     chk.toggle();
                     chk.setChecked(FileqwertFolderActivityQw.mediaAutoScan == 1);
-                    DismissClickListener3 dismiss = new DismissClickListener3();
+                    DismissClickListener dismiss = new DismissClickListener();
                     MediaSettingListener media = new MediaSettingListener(sa, chk, activity);
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setView(dview);
                     // negative and positive button texts and listeners
@@ -152,7 +152,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     rdetails.setText(message);
                     new AlertDialog.Builder(context).setView(rview)
                         .setPositiveButton("Redeem", new RedeemClickListener(points, context, sa))
-                        .setNegativeButton("Cancel", new DismissClickListener2())
+                        .setNegativeButton("Cancel", new DismissClickListener())
                         .create().show();
                     return;
             }
