@@ -6,6 +6,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import brivelin.app.lee.MainActivity;
 
+/**
+ * Dismisses the dialog before starting the "purchase_new" purchase flow.
+ */
 public class PurchaseClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;

@@ -57,7 +57,6 @@ import app.ads.DownloadFromFbFragment;
 import app.ads.DownloadInputHelper;
 import app.ads.PermissionClickListener;
 import app.ads.PurchaseClickListener;
-import app.ads.PurchaseClickListener2;
 import app.ads.PurchaseHelper;
 
 import app.webview.PageClient;
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 Button adsRemoveRestoreOldPurchaseButton = adsRemoveViews.findViewById(R.id.ads_restore_purchase);
 
                 adsRemoveNewPurchaseButton.setOnClickListener(new PurchaseClickListener(adsRemoveDialog, this));
-                adsRemoveRestoreOldPurchaseButton.setOnClickListener(new PurchaseClickListener2(adsRemoveDialog, this));
+                adsRemoveRestoreOldPurchaseButton.setOnClickListener(new PurchaseClickListener(adsRemoveDialog, this));
 
                 adsRemoveDialog.show();
                 return true;
