@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Converts the fragment's JSON array into list items off the main thread, then fills the grid.
  */
-public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<PromoInfo>> {
+public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<VideoItem>> {
 
     public final VideoListFragment fragment;
 
@@ -22,14 +22,14 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<PromoInfo>> 
     }
 
     @Override
-    protected ArrayList<PromoInfo> doInBackground(Void... voids) {
-        ArrayList<PromoInfo> videos = new ArrayList<>();
+    protected ArrayList<VideoItem> doInBackground(Void... voids) {
+        ArrayList<VideoItem> videos = new ArrayList<>();
         JSONArray source = fragment.videos;
         if ( source != null ) {
             try {
                 int length = source.length();
                 for (int i=0 ; i < length; ++i) {
-                    PromoInfo videoInfo = new PromoInfo();
+                    VideoItem videoInfo = new VideoItem();
                     JSONObject json = source.getJSONObject(i);
                     videoInfo.json = json;
                     videoInfo.detail  = json.optString("duration");
@@ -44,7 +44,7 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<PromoInfo>> 
     }
 
     @Override
-    protected void onPostExecute(ArrayList<PromoInfo> videos) {
+    protected void onPostExecute(ArrayList<VideoItem> videos) {
         super.onPostExecute(videos);
         // Skips UI work when the fragment is detached, since the views may no longer be
         // usable.

@@ -20,13 +20,13 @@ import brivelin.app.lee.R;
 import java.util.ArrayList;
 
 /**
- * Grid of promo videos; a tap opens a detail fragment in R.id.fragment and puts the transaction on
+ * Grid of listed videos; a tap opens a detail fragment in R.id.fragment and puts the transaction on
  * the back stack.
  */
 public class VideoListAdapter extends RecyclerView.Adapter {
     public Context context;
     public FragmentManager fragmentManager;
-    public ArrayList<PromoInfo> items;
+    public ArrayList<VideoItem> items;
     public AppRequestBuilder<Drawable> requestBuilder;
     public int thumbSize;
 
@@ -48,9 +48,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // Reads the holder's current adapter position at tap time, so a recycled holder opens
             // the item it now shows.
             int pos = getAdapterPosition();
-            PromoInfo promoInfo = adapter.items.get(pos);
+            VideoItem video = adapter.items.get(pos);
             VideoDetailFragment fragment = new VideoDetailFragment();
-            fragment.setVideoInfo(promoInfo.json);
+            fragment.setVideoInfo(video.json);
             FragmentManager manager = adapter.fragmentManager;
             // The fragment is swapped into R.id.fragment and added to the back stack, so Back
             // returns to this list.
@@ -61,7 +61,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoListAdapter(Context context, ArrayList<PromoInfo> items, FragmentManager fragManager) {
+    public VideoListAdapter(Context context, ArrayList<VideoItem> items, FragmentManager fragManager) {
         this.context = context;
         this.fragmentManager = fragManager;
         this.items = items;
@@ -82,13 +82,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         VideoViewHolder vHolder = (VideoViewHolder) holder;
-        PromoInfo promo = items.get(pos);
-        vHolder.duration.setText(promo.detail);
+        VideoItem video = items.get(pos);
+        vHolder.duration.setText(video.detail);
         //request bitmap only if thumb is found
         vHolder.thumb.setImageDrawable(null);
         // A null label means the row has no thumbnail to load.
-        if (promo.label != null) {
-            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(promo.label).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
+        if (video.label != null) {
+            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(video.label).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
         } else {
             RequestManager requestManager = Glide.with(context);
             requestManager.clear(vHolder.thumb);//clear any pending request on the recycled image view
