@@ -32,8 +32,8 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<VideoItem>> 
                     VideoItem videoInfo = new VideoItem();
                     JSONObject json = source.getJSONObject(i);
                     videoInfo.json = json;
-                    videoInfo.detail  = json.optString("duration");
-                    videoInfo.label  = json.optString("thumb");
+                    videoInfo.duration  = json.optString("duration");
+                    videoInfo.thumb  = json.optString("thumb");
                     videos.add(videoInfo);
                 }
             } catch (JSONException e) {

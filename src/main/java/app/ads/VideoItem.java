@@ -3,10 +3,10 @@ package app.ads;
 import org.json.JSONObject;
 
 /**
- * Holder for a promotion's label, detail text and its source JSON.
+ * Holder for a listed video's thumbnail, duration text and its source JSON.
  */
 public class VideoItem {
-	public String label;
-	public String detail;
+	public String thumb;
+	public String duration;
 	public JSONObject json;
 }

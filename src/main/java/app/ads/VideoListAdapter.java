@@ -83,12 +83,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         VideoViewHolder vHolder = (VideoViewHolder) holder;
         VideoItem video = items.get(pos);
-        vHolder.duration.setText(video.detail);
+        vHolder.duration.setText(video.duration);
         //request bitmap only if thumb is found
         vHolder.thumb.setImageDrawable(null);
-        // A null label means the row has no thumbnail to load.
-        if (video.label != null) {
-            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(video.label).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
+        // A null thumb means the row has no thumbnail to load.
+        if (video.thumb != null) {
+            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(video.thumb).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
         } else {
             RequestManager requestManager = Glide.with(context);
             requestManager.clear(vHolder.thumb);//clear any pending request on the recycled image view
