@@ -19,7 +19,7 @@ public class LicenseFragment extends androidx.fragment.app.Fragment {
      * Nested list fragment that, once the activity exists, stretches the settings container to
      * full height.
      */
-    public static class SettingsListFragment extends androidx.fragment.app.Fragment {
+    public static class LicenseListFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState)

@@ -101,7 +101,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                 case 4:
                     androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.replace(R.id.app_settings_fragment, new LicenseFragment.SettingsListFragment());
+                    transaction.replace(R.id.app_settings_fragment, new LicenseFragment.LicenseListFragment());
                     transaction.addToBackStack(null);
                     transaction.commit();
                     return;
