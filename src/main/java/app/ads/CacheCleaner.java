@@ -68,8 +68,8 @@ public class CacheCleaner {
                     return sizeStr;
                 } else if (mode == 2) {
                     // The internal cache's error is reported first, else the external folder's.
-                    if (dir != null) errorMsg = computeSize(dir);
-                    String externalError = dir2.exists() ? computeSize(dir2) : null;
+                    if (dir != null) errorMsg = deleteFolder(dir);
+                    String externalError = dir2.exists() ? deleteFolder(dir2) : null;
                     if (errorMsg == null) errorMsg = externalError;
                     return errorMsg;
                 }
@@ -102,7 +102,7 @@ public class CacheCleaner {
      * Deletes the files in each folder and then the folder itself, stopping at the first error
      * message. Returns null only when every deletion succeeded.
      */
-    public static String computeSize(File dir) {
+    public static String deleteFolder(File dir) {
         String errorMsg = null;
         ArrayList<File> dirList = new ArrayList<>();
         FileListUtils.listFilesRecursive(dir, dirList, null);
@@ -113,11 +113,11 @@ public class CacheCleaner {
         for (File cacheDir : dirList) {
             File[] files = cacheDir.listFiles();
             if (files != null) {
-                for (File cacheFiles : files) {
+                for (File cacheFile : files) {
                     // A later successful file delete overwrites an earlier error, so only the last
                     // file's result in each folder counts.
-                    if (cacheFiles != null && !cacheFiles.isDirectory())
-                        errorMsg = FileOps.deleteFile(cacheFiles);
+                    if (cacheFile != null && !cacheFile.isDirectory())
+                        errorMsg = FileOps.deleteFile(cacheFile);
                 }
             }
             if (errorMsg == null) errorMsg = FileOps.deleteFile(cacheDir);
