@@ -61,7 +61,7 @@ public class AdsHelper {
         transform0.setCenterRadius(30.0F);
         transform0.start();
         final AppRequestManager manager = (AppRequestManager) Glide.with(activity);
-        AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().cloneBuilder().withSquareSize(w);
+        AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
         builder.loadString(imageUrl)
                 .placeholder(transform0)
                 .error(R.drawable.ic_action_error)
@@ -112,7 +112,7 @@ public class AdsHelper {
             tr.setCenterRadius(30.0F);
             tr.start();
             AppRequestManager manager = (AppRequestManager) Glide.with(context);
-            AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().cloneBuilder().withSquareSize(w);
+            AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
             ((AppRequestBuilder) builder.load(imageUrl))
                     .placeholder(tr)
                     .error(R.drawable.ic_action_error)

@@ -134,7 +134,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     /**
      * Wraps the superclass centerCrop, whose result is cast back to this type.
      */
-    public AppRequestBuilder<TranscodeType> cloneBuilder() {
+    public AppRequestBuilder<TranscodeType> withCenterCrop() {
         return (AppRequestBuilder<TranscodeType>) centerCrop();
     }
 

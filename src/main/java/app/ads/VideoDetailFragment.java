@@ -150,7 +150,7 @@ public class VideoDetailFragment extends Fragment {
             ((AppRequestManager) requestManager)
                 .asDrawable()
                 .clone()
-                .cloneBuilder()
+                .withCenterCrop()
                 .withSquareSize(size)
                 .loadString( (String)videoInfo.thumb )//null checked
                 .withDiskCache(DiskCacheStrategy.ALL)

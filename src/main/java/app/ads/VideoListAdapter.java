@@ -88,7 +88,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         vHolder.thumb.setImageDrawable(null);
         // A null thumb means the row has no thumbnail to load.
         if (video.thumb != null) {
-            requestBuilder.clone().cloneBuilder().withSquareSize(thumbSize).loadString(video.thumb).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
+            requestBuilder.clone().withCenterCrop().withSquareSize(thumbSize).loadString(video.thumb).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
         } else {
             RequestManager requestManager = Glide.with(context);
             requestManager.clear(vHolder.thumb);//clear any pending request on the recycled image view
