@@ -25,7 +25,7 @@ public class AdCallback extends FullScreenContentCallback {
         // Here only an earned reward restarts the interval.
         if(rewardFlag && adManager.rewardBackup) return;
         // restart the interval before the next fullscreen ad
-        adManager.updateLastRewardFlag();
+        adManager.updateLastRewardTime();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class AdManager {
         String rewardedInterstitialId = initObj.optString("reward_inter_id", null);
         boolean rewardBackup = initObj.optBoolean("reward_backup", false);
         String sureshotType = initObj.optString("fullscreen_sureshot", null);
-        String sureshotIntervalMs = initObj.optString("fullscreen_interval", null);
+        String intervalMs = initObj.optString("fullscreen_interval", null);
         JSONArray fullscreenOrderArray = initObj.optJSONArray("fullscreen_ads");
 
         instance = new AdManager();
@@ -90,7 +90,7 @@ public class AdManager {
         instance.sureshotType = sureshotType;
         // A missing or non-numeric "fullscreen_interval" keeps the default interval.
         try {
-            instance.intervalMillis = Long.parseLong(sureshotIntervalMs);
+            instance.intervalMillis = Long.parseLong(intervalMs);
         } catch (NumberFormatException ignored) {
         }
         if (fullscreenOrderArray != null) {
@@ -249,7 +249,7 @@ public class AdManager {
                     //increase reward
                     RewardManager.saveRewardState(activity, 1, 1, false);
                     Toast.makeText(activity, "You have successfully earned a reward point.", Toast.LENGTH_LONG).show();
-                    updateLastRewardFlag();
+                    updateLastRewardTime();
                 }
             });
             rewardedInterstitialAd = null;
@@ -269,7 +269,7 @@ public class AdManager {
                     //increase reward
                     RewardManager.saveRewardState(activity, 1, 1, false);
                     Toast.makeText(activity, "You have successfully earned a reward point.", Toast.LENGTH_LONG).show();
-                    updateLastRewardFlag();
+                    updateLastRewardTime();
                 }
             });
             rewardedAd = null;
@@ -316,7 +316,7 @@ public class AdManager {
         }
     }
 
-    void updateLastRewardFlag() {
+    void updateLastRewardTime() {
         lastRewardTime = System.currentTimeMillis();
     }
 }
