@@ -9,7 +9,7 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 
 public class MediaSettingListener implements DialogInterface.OnClickListener {
 
-    public final SettingsAdapter folderList;
+    public final SettingsAdapter settingsAdapter;
     public final CheckBox checkBox;
 
     public final Context context;
@@ -17,18 +17,18 @@ public class MediaSettingListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        int position = folderList.indexOfId(3);
-        String audioOption = (String) folderList.items[position].text;
+        int position = settingsAdapter.indexOfId(3);
+        String currentOption = (String) settingsAdapter.items[position].text;
         String checkBoxOption = checkBox.isChecked() ? "Yes" : "No";
-        if (!audioOption.equalsIgnoreCase(checkBoxOption)) {
+        if (!currentOption.equalsIgnoreCase(checkBoxOption)) {
             FileqwertFolderActivityQw.mediaAutoScan = checkBox.isChecked() ? 1 : 2;
             FileUtils.intPref(context, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
-            folderList.updateItemText(checkBoxOption, 3);
+            settingsAdapter.updateItemText(checkBoxOption, 3);
         }
     }
 
-    public MediaSettingListener(SettingsAdapter foldersList, CheckBox checkBox, Context context) {
-        this.folderList = foldersList;
+    public MediaSettingListener(SettingsAdapter settingsAdapter, CheckBox checkBox, Context context) {
+        this.settingsAdapter = settingsAdapter;
         this.checkBox = checkBox;
         this.context = context;
     }

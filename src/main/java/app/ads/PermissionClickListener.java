@@ -6,18 +6,18 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 
 public class PermissionClickListener implements View.OnClickListener {
-    public final String permissions;
+    public final String permission;
     public final int requestCode;
     public final Activity activity;
 
     public PermissionClickListener(Activity activity, String permission, int requestCode) {
         this.activity = activity;
-        this.permissions = permission;
+        this.permission = permission;
         this.requestCode = requestCode;
     }
 
     @Override
     public void onClick(View v) {
-        ActivityCompat.requestPermissions(activity, new String[]{permissions}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 }
