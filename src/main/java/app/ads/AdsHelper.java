@@ -54,16 +54,16 @@ public class AdsHelper {
         detail.setText(text);
         String imageUrl = json.optString("app_icon");
         int w = activity.getResources().getDimensionPixelSize(R.dimen.sponsored_ads_img);
-        CircularProgressDrawable transform0 = new CircularProgressDrawable(activity);
+        CircularProgressDrawable progressDrawable = new CircularProgressDrawable(activity);
         // The same crop settings are used for the sponsored dialog image, so both icons render
         // alike.
-        transform0.setStrokeWidth(5.0F);
-        transform0.setCenterRadius(30.0F);
-        transform0.start();
+        progressDrawable.setStrokeWidth(5.0F);
+        progressDrawable.setCenterRadius(30.0F);
+        progressDrawable.start();
         final AppRequestManager manager = (AppRequestManager) Glide.with(activity);
         AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
         builder.loadString(imageUrl)
-                .placeholder(transform0)
+                .placeholder(progressDrawable)
                 .error(R.drawable.ic_action_error)
                 .into(icon);
         // Without an "app_url" the banner gets no tap action.
@@ -107,14 +107,14 @@ public class AdsHelper {
         String imageUrl = json.optString("img", null);
         if (imageUrl != null) {
             int w = context.getResources().getDimensionPixelSize(R.dimen.sponsored_ads_img);
-            CircularProgressDrawable tr = new CircularProgressDrawable(context);
-            tr.setStrokeWidth(5.0F);
-            tr.setCenterRadius(30.0F);
-            tr.start();
+            CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
+            progressDrawable.setStrokeWidth(5.0F);
+            progressDrawable.setCenterRadius(30.0F);
+            progressDrawable.start();
             AppRequestManager manager = (AppRequestManager) Glide.with(context);
             AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
             ((AppRequestBuilder) builder.load(imageUrl))
-                    .placeholder(tr)
+                    .placeholder(progressDrawable)
                     .error(R.drawable.ic_action_error)
                     .into(image);
         }

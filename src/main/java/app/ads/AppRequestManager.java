@@ -31,9 +31,9 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder<Drawable>) as(Drawable.class);
     }
 
-    public AppRequestManager(Glide glideProvider, Lifecycle lifecycle,
+    public AppRequestManager(Glide glide, Lifecycle lifecycle,
                              RequestManagerTreeNode treeNode, Context context) {
-        super(glideProvider, lifecycle, treeNode, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override

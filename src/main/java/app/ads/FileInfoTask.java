@@ -15,28 +15,28 @@ import java.io.File;
  */
 public class FileInfoTask extends AsyncTask<Void, Void, String> {
 
-    public final long modified;
-    public final NewExoAct file;
+    public final long duration;
+    public final NewExoAct activity;
 
-    public FileInfoTask(NewExoAct activity, long modified) {
-        this.file = activity;
-        this.modified = modified;
+    public FileInfoTask(NewExoAct activity, long duration) {
+        this.activity = activity;
+        this.duration = duration;
     }
 
     @Override
     protected String doInBackground(Void... voids) {
-        File videoFile = file.mediaFile;
-        String type = file.mimeType;
+        File videoFile = activity.mediaFile;
+        String type = activity.mimeType;
         // The mime type must not be null.
         boolean isVideo = type.startsWith("video");
 
         String info = "File=" + videoFile.getName();
 
-        String title = FileUtils2.formatDuration(modified);
-        info = FileUtils2.appendMediaMetadata(info, title, videoFile, isVideo);
+        String durationText = FileUtils2.formatDuration(duration);
+        info = FileUtils2.appendMediaMetadata(info, durationText, videoFile, isVideo);
         info += "<|>Type=" + type;
         info += "<|>Size=";
-        info += Formatter.formatFileSize(file, videoFile.length());
+        info += Formatter.formatFileSize(activity, videoFile.length());
         info += "<|>Added=";
         info += FileUtils2.formatDate(videoFile.lastModified());
 
@@ -50,7 +50,7 @@ public class FileInfoTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String info) {
         super.onPostExecute(info);
-        file.progressBar.setVisibility(View.GONE);
-        FileUtils2.showInfoDialog(file, "Info", info);
+        activity.progressBar.setVisibility(View.GONE);
+        FileUtils2.showInfoDialog(activity, "Info", info);
     }
 }

@@ -39,19 +39,19 @@ public class PlayButtonHelper {
      * startPaused records whether the user chose the pause, separate from other pauses.
      */
     public void togglePlayPause() {
-        SimpleExoPlayer exoPlayerHost = activity.player;
-        if (exoPlayerHost != null) {
+        SimpleExoPlayer player = activity.player;
+        if (player != null) {
             if (activity.isPlaying()) {
                 activity.startPaused = true;
-                exoPlayerHost.setPlayWhenReady(false);
+                player.setPlayWhenReady(false);
                 playButton.setImageResource(R.drawable.paap_ic_action_play);
             } else {
                 activity.startPaused = false;
                 // State 4 is treated as playback ended, so play restarts from position 0.
-                if (exoPlayerHost.getPlaybackState() == 4)
-                    exoPlayerHost.seekTo(0L);//playback has ended, so restart it from the beginning
+                if (player.getPlaybackState() == 4)
+                    player.seekTo(0L);//playback has ended, so restart it from the beginning
 
-                exoPlayerHost.setPlayWhenReady(true);
+                player.setPlayWhenReady(true);
                 playButton.setImageResource(R.drawable.paap_ic_action_pause);
             }
         }

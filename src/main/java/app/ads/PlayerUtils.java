@@ -8,22 +8,22 @@ import java.util.Formatter;
 public class PlayerUtils {
 	
 	/**
-	 * An INT of -1 reads the key, returning -1 if absent; -19278 removes it; any other value is
+	 * A value of -1 reads the key, returning -1 if absent; -19278 removes it; any other value is
 	 * stored and -1 is returned.
 	 */
-	public static int intPref(Context context, String key, int INT) {
-		int integer = -1;
+	public static int intPref(Context context, String key, int value) {
+		int result = -1;
 		SharedPreferences pref = context.getSharedPreferences("brivelin.app.lee", Context.MODE_PRIVATE);
-		if (INT != -1) {
+		if (value != -1) {
 			SharedPreferences.Editor edit = pref.edit();
-			if (INT == -19278) {
+			if (value == -19278) {
 				edit.remove(key);
 			} else {
-				edit.putInt(key, INT);
+				edit.putInt(key, value);
 			}
 			edit.apply();
-		} else integer = pref.getInt(key, -1);
-		return integer;
+		} else result = pref.getInt(key, -1);
+		return result;
 	}
 	
 	public static String formatTime(StringBuilder mFormatBuilder, Formatter mFormatter, long timeMs) {

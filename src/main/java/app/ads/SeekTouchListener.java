@@ -155,14 +155,14 @@ import brivelin.app.lee.R;
      * A value of 0 or -1 restarts the count at 1; the count resets to -1 after 500 ms without
      * another tap.
      */
-    public void registerTap(View p1) {
+    public void registerTap(View view) {
         if (tapCount > 0) {
             tapCount++;
         } else {
             tapCount = 1;
         }
-        p1.removeCallbacks(resetTapCountTask);
-        p1.postDelayed(resetTapCountTask, 500L);
+        view.removeCallbacks(resetTapCountTask);
+        view.postDelayed(resetTapCountTask, 500L);
     }
 
     public void seekOnTap(int viewId) {

@@ -60,8 +60,8 @@ public class VideoListFragment extends Fragment {
             }
         }
 
-        GridLayoutManager objInject = new GridLayoutManager(getContext(), column );
-        recyclerView.setLayoutManager(objInject);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), column );
+        recyclerView.setLayoutManager(layoutManager);
 
         //parse video
         new ParseVideosTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
