@@ -44,7 +44,7 @@ public class AdsHelper {
         if (html != null) {
             // The two-argument fromHtml needs API 24; older devices fall back to the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
             }
             else {

@@ -27,7 +27,7 @@ public class LicenseFragment extends androidx.fragment.app.Fragment {
             super.onActivityCreated(savedInstanceState);
             InstafbAppSettingsActivityQw activity = (InstafbAppSettingsActivityQw) getActivity();
             // -1 is MATCH_PARENT, so the fragment fills the container.
-            activity.fragmentContainer.getLayoutParams().height = -1;
+            activity.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         @Override

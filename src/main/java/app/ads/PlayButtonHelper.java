@@ -10,6 +10,7 @@ import brivelin.app.lee.R;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayButtonHelper {
@@ -48,7 +49,7 @@ public class PlayButtonHelper {
             } else {
                 activity.startPaused = false;
                 // State 4 is treated as playback ended, so play restarts from position 0.
-                if (player.getPlaybackState() == 4)
+                if (player.getPlaybackState() == Player.STATE_ENDED)
                     player.seekTo(0L);//playback has ended, so restart it from the beginning
 
                 player.setPlayWhenReady(true);

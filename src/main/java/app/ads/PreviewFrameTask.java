@@ -21,7 +21,7 @@ public class PreviewFrameTask extends AsyncTask<Void, Void, Bitmap> {
             FFmpegMediaMetadataRetriever retriever = controller.retriever;
             if (retriever != null) {
                 return retriever.getScaledFrameAtTime(
-                        position * 1000, 0, controller.previewWidth, controller.previewHeight);
+                        position * 1000, FFmpegMediaMetadataRetriever.OPTION_PREVIOUS_SYNC, controller.previewWidth, controller.previewHeight);
             }
         }
         return null;

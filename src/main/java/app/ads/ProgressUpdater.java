@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import brivelin.app.lee.NewExoAct;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class ProgressUpdater {
@@ -54,10 +55,10 @@ public class ProgressUpdater {
 
         handler.removeCallbacks(updateTask);
 
-        int state = (player == null ? 1 : player.getPlaybackState());
-        if (state != 1 && state != 4) {
+        int state = (player == null ? Player.STATE_IDLE : player.getPlaybackState());
+        if (state != Player.STATE_IDLE && state != Player.STATE_ENDED) {
             long delayMs;
-            if (player.getPlayWhenReady() && state == 3) {
+            if (player.getPlayWhenReady() && state == Player.STATE_READY) {
                 // reschedule close to the next full second of playback
                 delayMs = 1000 - (position % 1000);
                 if (delayMs < 200) {

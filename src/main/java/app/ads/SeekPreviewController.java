@@ -57,7 +57,7 @@ public class SeekPreviewController implements View.OnTouchListener {
         dynamicSeekbar = activity.findViewById(R.id.papp_id_exo_seekbar_dynamic);
         previewLayout = (RelativeLayout) activity.findViewById(R.id.papp_id_exo_preview);
         previewImage = (ImageView) activity.findViewById(R.id.papp_id_exo_preview_image);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             previewImage.setClipToOutline(true);
         }
         previewDuration = (TextView) activity.findViewById(R.id.papp_id_exo_preview_duration);

@@ -54,7 +54,7 @@ import brivelin.app.lee.R;
 		
 		// setOnScrollChangeListener exists only from API 23, so older devices fall back to the
 		// view tree observer.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			controlsScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 					@Override
 					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
