@@ -61,7 +61,7 @@ public class AdsHelper {
         progressDrawable.setCenterRadius(30.0F);
         progressDrawable.start();
         final AppRequestManager manager = (AppRequestManager) Glide.with(activity);
-        AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
+        AppRequestBuilder builder = manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
         builder.loadString(imageUrl)
                 .placeholder(progressDrawable)
                 .error(R.drawable.ic_action_error)
@@ -112,7 +112,7 @@ public class AdsHelper {
             progressDrawable.setCenterRadius(30.0F);
             progressDrawable.start();
             AppRequestManager manager = (AppRequestManager) Glide.with(context);
-            AppRequestBuilder builder = (AppRequestBuilder) manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
+            AppRequestBuilder builder = manager.asDrawable().clone().withCenterCrop().withSquareSize(w);
             ((AppRequestBuilder) builder.load(imageUrl))
                     .placeholder(progressDrawable)
                     .error(R.drawable.ic_action_error)

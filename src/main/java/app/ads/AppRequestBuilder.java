@@ -55,7 +55,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Requests a square of width by width pixels; 120 gives a 120x120 request.
      */
     public AppRequestBuilder<TranscodeType> withSquareSize(int width) {
-        return (AppRequestBuilder<TranscodeType>) override(width,width);
+        return override(width,width);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AppRequestManager extends RequestManager {
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) as(Drawable.class);
+        return as(Drawable.class);
     }
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle,
