@@ -207,8 +207,7 @@ public class AdManager {
         // Adds the view each call; one AdView added twice to a parent throws.
         container.addView(adView);
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdSize size;
         if (tag.equals("adaptive")) {

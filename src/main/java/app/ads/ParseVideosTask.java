@@ -48,10 +48,9 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<VideoItem>> 
         super.onPostExecute(videos);
         // Skips UI work when the fragment is detached, since the views may no longer be
         // usable.
-        boolean alive = !fragment.isDetached();
-        if ( alive ) {
+        if (!fragment.isDetached()) {
             fragment.progressBar.setVisibility(View.GONE);
-            fragment.titleView.setText(new StringBuilder("Downloadable Videos: ").append(videos.size()).toString());
+            fragment.titleView.setText("Downloadable Videos: " + videos.size());
 
             VideoListAdapter adapter = new VideoListAdapter(fragment.getContext(),videos,fragment.getParentFragmentManager());
             fragment.recyclerView.setAdapter(adapter);

@@ -34,8 +34,7 @@ public class PlayerUtils {
         long hours = totalSeconds / 3600L;
         // Clearing the shared builder stops the Formatter from appending to earlier output.
         mFormatBuilder.setLength(0);
-		String str = hours > 0 ? mFormatter.format("%d:%02d:%02d", new Object[]{hours, minutes, seconds}).toString() : mFormatter.format("%02d:%02d", new Object[]{minutes, seconds}).toString();
-		return str;
+		return hours > 0 ? mFormatter.format("%d:%02d:%02d", new Object[]{hours, minutes, seconds}).toString() : mFormatter.format("%02d:%02d", new Object[]{minutes, seconds}).toString();
 				
     }
 }

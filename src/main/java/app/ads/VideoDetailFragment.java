@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -201,8 +200,6 @@ public class VideoDetailFragment extends Fragment {
 
         thumbView = rootView.findViewById(R.id.act_dls_thumb);
         durationText = rootView.findViewById(R.id.act_dls_duration);
-
-        RelativeLayout adContainer = rootView.findViewById(R.id.ads_container);
 
         return  rootView;
     }

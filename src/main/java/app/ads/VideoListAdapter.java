@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import brivelin.app.lee.R;
@@ -90,8 +89,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         if (video.thumb != null) {
             requestBuilder.clone().withCenterCrop().withSquareSize(thumbSize).loadString(video.thumb).withDiskCache(DiskCacheStrategy.ALL).into(vHolder.thumb);
         } else {
-            RequestManager requestManager = Glide.with(context);
-            requestManager.clear(vHolder.thumb);//clear any pending request on the recycled image view
+            Glide.with(context).clear(vHolder.thumb);//clear any pending request on the recycled image view
         }
     }
 

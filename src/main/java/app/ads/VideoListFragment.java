@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -100,8 +99,6 @@ public class VideoListFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.activity_vlist_rv);
         progressBar = rootView.findViewById(R.id.activity_vlist_progress);
         titleView = rootView.findViewById(R.id.activity_vlist_title);
-
-        RelativeLayout adContainer = rootView.findViewById(R.id.ads_container);
 
         return rootView;
     }
