@@ -15,8 +15,8 @@ import com.google.android.gms.ads.nonagon.signalgeneration.zzt;
 import com.google.android.gms.internal.ads.m1_2;
 import com.google.android.gms.internal.ads.y1_2;
 
-import app.oblanex.ComponentStates;
-import app.oblanex.Provider;
+import app.assetpacks.ComponentStates;
+import app.assetpacks.Provider;
 import app.util.CacheKeys;
 
 import assetdelivery.ContextProvider;

@@ -1,4 +1,4 @@
-package app.oblanex;
+package app.assetpacks;
 
 /**
  * Lazily obtained reference to an object of type {@code T}.

@@ -1,4 +1,4 @@
-package app.oblanex;
+package app.assetpacks;
 
 /**
  * A {@link Provider} that forwards to a delegate assigned after construction.
