@@ -111,6 +111,6 @@ public final class AssetModuleServiceProxy extends RemoteProxy implements AssetM
 
   public AssetModuleServiceProxy(IBinder iBinder) {
     // The descriptor must match the service's interface token exactly.
-    super(iBinder, "com.google.android.play.core.oblanex.protocol.IAssetModuleService");
+    super(iBinder, "com.google.android.play.core.assetpacks.protocol.IAssetModuleService");
   }
 }

@@ -203,9 +203,9 @@ Provider
                 PackManager manager = (PackManager)value;
                 // Both extraction service components get state 4 before the manager is returned.
                 ComponentStates.setEnabledState(context.getPackageManager(),
-                        new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.AssetPackExtractionService"), 4);
+                        new ComponentName(context.getPackageName(), "com.google.android.play.core.assetpacks.AssetPackExtractionService"), 4);
                 ComponentStates.setEnabledState(context.getPackageManager(),
-                        new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.ExtractionForegroundService"), 4);
+                        new ComponentName(context.getPackageName(), "com.google.android.play.core.assetpacks.ExtractionForegroundService"), 4);
                 CacheKeys.requireNonNull(manager);
                 return manager;
             }
