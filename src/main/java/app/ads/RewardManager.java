@@ -40,7 +40,7 @@ public class RewardManager {
         ReviewManager reviewManager = ReviewManagerFactory.create(appContext);
         // request the in-app review flow; it fails right away when the store service is unavailable
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-        request.addOnCompleteListener(new l3.ReviewRequestListener(reviewManager, context, "sp_last_shown"));
+        request.addOnCompleteListener(new ReviewRequestListener(reviewManager, context, "sp_last_shown"));
     }
 
     public static File rewardFile(String devId) {

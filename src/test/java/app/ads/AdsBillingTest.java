@@ -54,7 +54,6 @@ import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.NewExoAct;
 import brivelin.app.lee.R;
 import brivelin.app.lee.StartApp;
-import l3.ReviewRequestListener;
 import stubs.LocalServer;
 
 /** Issue 8: ads, promotion, remove-ads purchase, rewards and review, started as the user starts them. */

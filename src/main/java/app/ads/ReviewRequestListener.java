@@ -1,4 +1,4 @@
-package l3;
+package app.ads;
 
 import android.app.Activity;
 
