@@ -82,7 +82,7 @@ public class CacheKeys {
       // Capacity is the three lengths plus 2 for the separators, e.g. "a", "bb", "c" gives 6 for
       // "a:bb:c".
       StringBuilder builder = new StringBuilder(IntMath.sum(firstLength, 2, secondLength, thirdLength));
-      StringAppender4.joinFour(builder, first, ":", second, ":");
+      StringAppender.joinFour(builder, first, ":", second, ":");
       builder.append(third);
       return builder.toString();
    }

@@ -10,4 +10,14 @@ public final class StringAppender {
       builder.append(third);
       return builder.toString();
    }
+
+   /**
+    * Leaves the result in the builder; nothing is returned.
+    */
+   public static void joinFour(StringBuilder builder, String first, String second, String third, String fourth) {
+      builder.append(first);
+      builder.append(second);
+      builder.append(third);
+      builder.append(fourth);
+   }
 }
