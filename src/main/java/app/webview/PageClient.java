@@ -20,12 +20,12 @@ public class PageClient extends WebViewClient {
      * Static state shared by all instances and set from elsewhere. Null lists or scripts disable
      * the matching behaviour.
      */
-    public static boolean interceptEnabled;
+    public static boolean blockImages;
     public static String pageScript;
     public static boolean jsEnabled;
 
     public static ArrayList<String>blockedHosts;
-    public static String pendingUrl;
+    public static String userAgent;
 
 
     public static class JsBridge {
@@ -60,12 +60,12 @@ public class PageClient extends WebViewClient {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tempVar = App.jsParser;
+                    String script = App.jsParser;
                     // Both ids are escaped before being placed inside JS string literals.
                     // quoteReplacement stops "$" or "\" in the built text from being read as group
                     // references by replaceFirst.
-                    tempVar = tempVar.replaceFirst(Pattern.quote("<|lee_replace|>"),Matcher.quoteReplacement(new StringBuilder("{req_id:\"").append(toJsString(reqId)).append("\",res_id:\"").append(toJsString(resId)).append("\"}").toString()));
-                    activity.webView.loadUrl("javascript:"+tempVar);
+                    script = script.replaceFirst(Pattern.quote("<|lee_replace|>"),Matcher.quoteReplacement(new StringBuilder("{req_id:\"").append(toJsString(reqId)).append("\",res_id:\"").append(toJsString(resId)).append("\"}").toString()));
+                    activity.webView.loadUrl("javascript:"+script);
                 }
 
             });

@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         App.initConfig = null;
         HttpRequester.verified = false;
         FilePaths.lastSavePath = null;
-        PageClient.pendingUrl = null;
+        PageClient.userAgent = null;
         PageClient.jsEnabled = false;
-        PageClient.interceptEnabled = false;
+        PageClient.blockImages = false;
         PageClient.pageScript = null;
         PageClient.blockedHosts = null;
         HttpRequester.execute(context, appInitUrl + "?t=" + System.currentTimeMillis(), "http_cb_main", null, toastMsg);

@@ -111,18 +111,18 @@ public class WvqwertActivityQw extends AppCompatActivity {
         bottomNav = findViewById(R.id.cxwbv_navigation);
         fab = findViewById(R.id.cxwbv_fab);
         tempWebView = (WebView) findViewById(R.id.cxwbv_temp_webview);
-        String page = PageClient.pendingUrl;
+        String page = PageClient.userAgent;
         tempWebView.addJavascriptInterface(new PageClient.JsBridge(this), "TEMPJS");
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(tempWebView, true);
         }
         WebSettings tempSettings = tempWebView.getSettings();
 
-        if (PageClient.pendingUrl != null)
-            tempSettings.setUserAgentString(PageClient.pendingUrl);
+        if (PageClient.userAgent != null)
+            tempSettings.setUserAgentString(PageClient.userAgent);
         tempSettings.setJavaScriptEnabled(PageClient.jsEnabled);
 
-        if (PageClient.interceptEnabled) {
+        if (PageClient.blockImages) {
             tempSettings.setLoadsImagesAutomatically(false);
             tempSettings.setBlockNetworkImage(true);
         }
