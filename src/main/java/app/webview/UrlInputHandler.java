@@ -57,11 +57,11 @@ public class UrlInputHandler{
 
         activity.urlEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // Only the key-down of Enter is handled. Returning false lets every other key, and
                 // the Enter key-up, reach the EditText.
-                if(keyEvent.getAction() != KeyEvent.ACTION_DOWN || i!= KeyEvent.KEYCODE_ENTER){
+                if(keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyCode!= KeyEvent.KEYCODE_ENTER){
                     return false;
                 }
                 EditText editText = (EditText) view;
@@ -109,8 +109,8 @@ public class UrlInputHandler{
                 activity.addressBar.setVisibility(View.VISIBLE);
 
 
-                InputMethodManager inlm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inlm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 activity.webView.loadUrl(location);
 
 
