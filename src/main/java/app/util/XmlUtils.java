@@ -11,15 +11,13 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.download.DownloadQueue;
 import app.filebrowser.FileUtils2;
 import app.filebrowser.SafPermissions;
 
 public class XmlUtils {
    public static boolean isEndTag(XmlPullParser parser, String name) throws XmlPullParserException {
       boolean result;
-      // Event type 3 is XmlPullParser.END_TAG.
-      if (parser.getEventType() == 3) {
+      if (parser.getEventType() == XmlPullParser.END_TAG) {
          result = true;
       } else {
          result = false;
@@ -37,8 +35,7 @@ public class XmlUtils {
 
    public static boolean isStartTag(XmlPullParser parser, String name) throws XmlPullParserException {
       boolean result;
-      // Event type 2 is XmlPullParser.START_TAG.
-      if (parser.getEventType() == 2) {
+      if (parser.getEventType() == XmlPullParser.START_TAG) {
          result = true;
       } else {
          result = false;
@@ -76,7 +73,6 @@ public class XmlUtils {
       // A path under no known root is never reported as low on storage.
       if (matchingRoot != null) {
          long usableSpace = new File(matchingRoot).getUsableSpace();
-         String colorHex = DownloadQueue.primaryColorHex;
          // Below 15 MiB counts as low storage.
          if (usableSpace < 1024L * 1024L * 15L) {
             lowStorage = true;
