@@ -29,7 +29,7 @@ public class RemoteStub extends Binder implements IInterface {
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes above 0xFFFFFF (16777215) are outside the user transaction range. They go to Binder's
     // built-in handling first, and only unhandled ones fall through.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags)) {
         return true;
       }
