@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -70,11 +69,9 @@ public class DownloadStore {
                   }
 
                   info.message = DownloadUtils.getDownloadPrompt(text);
-                  Map downloads = DownloadQueue.downloads;
                   // The map key is the stored ID parsed as a long, not the "id" field from the
                   // JSON.
-                  Long downloadId = Long.valueOf(id);
-                  downloads.put(downloadId, info);
+                  DownloadQueue.downloads.put(Long.valueOf(id), info);
                } catch (JSONException e) {
                   // A malformed entry is logged and skipped so the remaining downloads still load.
                   e.printStackTrace();
