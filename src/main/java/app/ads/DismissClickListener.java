@@ -3,8 +3,8 @@ package app.ads;
 import android.content.DialogInterface;
 
 /**
- * Generic dialog button listener that only dismisses the dialog.
- * Button listener that only closes the dialog it belongs to, whichever button was pressed.
+ * Generic dialog button listener that only dismisses the dialog:
+ * it closes the dialog it belongs to, whichever button was pressed.
  */
 public class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
