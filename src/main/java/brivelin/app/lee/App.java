@@ -46,20 +46,19 @@ public class App {
         public boolean showAds;
 
         /**
-         * file_ext goes to url, type_ext to positiveText and pre to negativeText. mimeTypes and the
-         * other unset fields stay null until assigned.
+         * mimeTypes and the other unset fields stay null until assigned.
          */
-        public DialogConfig(int kind_, String label_, String path_,
-                            String file_ext, String type_ext,
-                            String desc,String pre,int sort) {
-            type = kind_;
-            title = label_;
-            image = path_;
-            url = file_ext;
-            positiveText = type_ext;
-            negativeText = pre;
-            text = desc;
-            id = sort;
+        public DialogConfig(int type, String title, String image,
+                            String url, String positiveText,
+                            String text,String negativeText,int id) {
+            this.type = type;
+            this.title = title;
+            this.image = image;
+            this.url = url;
+            this.positiveText = positiveText;
+            this.negativeText = negativeText;
+            this.text = text;
+            this.id = id;
         }
 
         // Checks whether the part before the first "/" is one of the allowed names
