@@ -118,12 +118,12 @@ public class HttpRequester {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    URL ln = new URL(url);
-                    urlConnection = (HttpURLConnection) ln.openConnection();
+                    URL requestUrl = new URL(url);
+                    urlConnection = (HttpURLConnection) requestUrl.openConnection();
                     urlConnection.setReadTimeout(5000);
                     urlConnection.setConnectTimeout(5000);
                     if (requestParams != null) {
-                        response.requestId = requestParams.referer;
+                        response.requestId = requestParams.requestId;
                         HashMap<String, String> headers = requestParams.headers;
                         if (headers != null) {
                             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -135,9 +135,9 @@ public class HttpRequester {
                         if (cookie != null) {
                             urlConnection.addRequestProperty("Cookie", cookie);
                         }
-                        String m = requestParams.method;
-                        if (m != null) {
-                            urlConnection.setRequestMethod(m);
+                        String method = requestParams.method;
+                        if (method != null) {
+                            urlConnection.setRequestMethod(method);
                         }
                         if (requestParams.body != null) {
                             urlConnection.setDoOutput(true);
@@ -225,9 +225,9 @@ public class HttpRequester {
                                                 PageClient.blockedHosts.add(blockArr.getString(i));
                                             }
                                         }
-                                        String rrm = jsonObj.optString("inapp_review", null);
-                                        if (rrm != null) {
-                                            RewardManager.requestReviewIfDue(activity, Long.parseLong(rrm));
+                                        String reviewInterval = jsonObj.optString("inapp_review", null);
+                                        if (reviewInterval != null) {
+                                            RewardManager.requestReviewIfDue(activity, Long.parseLong(reviewInterval));
                                         }
                                         JSONArray hostArr = jsonObj.optJSONArray("fb_host");
                                         if (hostArr != null) {
@@ -238,19 +238,19 @@ public class HttpRequester {
                                         }
                                         JSONObject appPromo = jsonObj.optJSONObject("app_promotion");
                                         if (appPromo != null) {
-                                            int showAppPromo = -1;
-                                            int receivedId = appPromo.optInt("id", showAppPromo);
-                                            int promoStoredId = DialogHelper.intPreference(activity, "promotion_sid", showAppPromo);
-                                            if (receivedId == showAppPromo || receivedId > promoStoredId) {
+                                            int defaultValue = -1;
+                                            int receivedId = appPromo.optInt("id", defaultValue);
+                                            int promoStoredId = DialogHelper.intPreference(activity, "promotion_sid", defaultValue);
+                                            if (receivedId == defaultValue || receivedId > promoStoredId) {
                                                 AdsHelper.showPromotion(activity, appPromo, receivedId);
                                             }
                                         }
                                         JSONObject html5AdJson = jsonObj.optJSONObject("sponsored_ads");
                                         if (html5AdJson != null) {
-                                            int showHtml5Ad = -1;
-                                            int receivedId = html5AdJson.optInt("sid", showHtml5Ad);
-                                            int html5StoredId = DialogHelper.intPreference(activity, "sponsored_sid", showHtml5Ad);
-                                            if (receivedId == showHtml5Ad || receivedId > html5StoredId) {
+                                            int defaultValue = -1;
+                                            int receivedId = html5AdJson.optInt("sid", defaultValue);
+                                            int html5StoredId = DialogHelper.intPreference(activity, "sponsored_sid", defaultValue);
+                                            if (receivedId == defaultValue || receivedId > html5StoredId) {
                                                 AdsHelper.showSponsoredAd(activity, html5AdJson);
                                             }
                                         }
@@ -258,36 +258,36 @@ public class HttpRequester {
                                         // Disable ads by region
                                         JSONArray noAds = jsonObj.optJSONArray("no_ads");
                                         if (noAds != null) {
-                                            String cntUse = jsonObj.optString("no_ads_which",
+                                            String countrySource = jsonObj.optString("no_ads_which",
                                                     null);
-                                            String ct = null;
-                                            if (cntUse == null) {
+                                            String country = null;
+                                            if (countrySource == null) {
                                                 // USE SIM
-                                                ct = RegionUtils.getSimCountry(activity);
-                                                if (ct == null) {
-                                                    ct = RegionUtils.getNetworkCountry(activity);
-                                                    if (ct == null) {
-                                                        ct = RegionUtils.getLocaleCountry(activity);
+                                                country = RegionUtils.getSimCountry(activity);
+                                                if (country == null) {
+                                                    country = RegionUtils.getNetworkCountry(activity);
+                                                    if (country == null) {
+                                                        country = RegionUtils.getLocaleCountry(activity);
                                                     }
                                                 }
                                             } else {
-                                                switch (cntUse) {
+                                                switch (countrySource) {
                                                     case "sim":
-                                                        ct = RegionUtils.getSimCountry(activity);
+                                                        country = RegionUtils.getSimCountry(activity);
                                                         break;
                                                     case "network":
-                                                        ct = RegionUtils.getNetworkCountry(activity);
+                                                        country = RegionUtils.getNetworkCountry(activity);
                                                         break;
                                                     case "locale":
-                                                        ct = RegionUtils.getLocaleCountry(activity);
+                                                        country = RegionUtils.getLocaleCountry(activity);
                                                         break;
                                                 }
                                             }
-                                            if (ct != null) {
+                                            if (country != null) {
                                                 for (int i = 0, n = noAds.length(); i < n; i++) {
-                                                    String nc = noAds.optString(i,
+                                                    String noAdsCountry = noAds.optString(i,
                                                             null);
-                                                    if (ct.equalsIgnoreCase(nc)) {
+                                                    if (country.equalsIgnoreCase(noAdsCountry)) {
                                                         adConfig = null;
                                                         break;
                                                     }
@@ -342,9 +342,9 @@ public class HttpRequester {
                                         // Ratings Dialog
                                         JSONObject ratingObj = jsonObj.optJSONObject("rate_exit");
                                         if (ratingObj != null) {
-                                            int showRatings = -1;
-                                            int receivedId = ratingObj.optInt("id", showRatings);
-                                            int ratingsStoredId = DialogHelper.intPreference(activity, "sp_ratings_id", showRatings);
+                                            int defaultValue = -1;
+                                            int receivedId = ratingObj.optInt("id", defaultValue);
+                                            int ratingsStoredId = DialogHelper.intPreference(activity, "sp_ratings_id", defaultValue);
                                             if (receivedId >= 1 && receivedId <= ratingsStoredId) {
                                                 // don't update
                                             } else {
@@ -354,65 +354,65 @@ public class HttpRequester {
                                         // File Video
                                         JSONObject videoObj = jsonObj.optJSONObject("file_video");
                                         if (videoObj != null) {
-                                            int showFileVideo = -1;
-                                            int receivedId = videoObj.optInt("id", showFileVideo);
-                                            int fileVideoStoredId = DialogHelper.intPreference(activity, "sp_file_video_id", showFileVideo);
+                                            int defaultValue = -1;
+                                            int receivedId = videoObj.optInt("id", defaultValue);
+                                            int fileVideoStoredId = DialogHelper.intPreference(activity, "sp_file_video_id", defaultValue);
                                             if (receivedId <= 0 || receivedId <= fileVideoStoredId) {
                                                 // don't update
                                             } else {
-                                                App.DialogConfig fvObj = RegionUtils.parseDialogInfo(videoObj, receivedId, 3);
+                                                App.DialogConfig fileVideoConf = RegionUtils.parseDialogInfo(videoObj, receivedId, 3);
                                                 jsonObj.optBoolean("dl_show", false);
-                                                JSONArray md = videoObj.optJSONArray("mime");
-                                                if (md != null) {
-                                                    fvObj.mimeTypes = new ArrayList<>();
-                                                    for (int i = 0, l = md.length(); i < l; i++) {
-                                                        String m = md.optString(i, null);
-                                                        if (m != null) {
-                                                            fvObj.mimeTypes.add(m);
+                                                JSONArray mimeArr = videoObj.optJSONArray("mime");
+                                                if (mimeArr != null) {
+                                                    fileVideoConf.mimeTypes = new ArrayList<>();
+                                                    for (int i = 0, l = mimeArr.length(); i < l; i++) {
+                                                        String mime = mimeArr.optString(i, null);
+                                                        if (mime != null) {
+                                                            fileVideoConf.mimeTypes.add(mime);
                                                         }
                                                     }
                                                 }
 
-                                                App.fileVideoDialog = fvObj;
+                                                App.fileVideoDialog = fileVideoConf;
                                             }
                                         }
                                         // Greetings
-                                        JSONObject greObj = jsonObj.optJSONObject("greetings");
-                                        if (greObj != null) {
+                                        JSONObject greetingsObj = jsonObj.optJSONObject("greetings");
+                                        if (greetingsObj != null) {
                                             int defaultValue = -1;
-                                            int receivedId = greObj.optInt("id", defaultValue);
-                                            String versionName = greObj.optString("ver_name");
+                                            int receivedId = greetingsObj.optInt("id", defaultValue);
+                                            String versionName = greetingsObj.optString("ver_name");
                                             if (versionName.equals("5.0.53")) {
                                                 receivedId = 0;
                                             }
                                             int storedId = DialogHelper.intPreference(activity, "sp_greetings_id", defaultValue);
                                             if (receivedId == -2 || (receivedId > 0 && receivedId > storedId)) {
-                                                App.DialogConfig greDialog = RegionUtils.parseDialogInfo(greObj, receivedId, 2);
-                                                greDialog.showAds = greObj.optBoolean("ads");
+                                                App.DialogConfig greDialog = RegionUtils.parseDialogInfo(greetingsObj, receivedId, 2);
+                                                greDialog.showAds = greetingsObj.optBoolean("ads");
                                                 DialogHelper.showPromoDialog(activity, greDialog);
                                             }
                                         }
                                         // Mismatched Dialog
-                                        JSONObject mmObj = jsonObj.optJSONObject("mismatched");
-                                        if (mmObj != null) {
+                                        JSONObject mismatchedObj = jsonObj.optJSONObject("mismatched");
+                                        if (mismatchedObj != null) {
                                             int defaultValue = -1;
-                                            int receivedId = mmObj.optInt("id", defaultValue);
-                                            App.mismatchedDialog = RegionUtils.parseDialogInfo(mmObj, receivedId, 4);
+                                            int receivedId = mismatchedObj.optInt("id", defaultValue);
+                                            App.mismatchedDialog = RegionUtils.parseDialogInfo(mismatchedObj, receivedId, 4);
                                         }
                                         // Download Settings
-                                        JSONObject dSet = jsonObj.optJSONObject("dl_settings");
-                                        if (dSet != null) {
-                                            DownloadConfig.downloadByGet = dSet.optString("dl_by_get", null);
+                                        JSONObject dlSettings = jsonObj.optJSONObject("dl_settings");
+                                        if (dlSettings != null) {
+                                            DownloadConfig.downloadByGet = dlSettings.optString("dl_by_get", null);
                                             int defaultValue = -1;
-                                            int receivedId = dSet.optInt("reset", defaultValue);
-                                            int ratingsStoredId = DialogHelper.intPreference(activity, "sp_reset_id", defaultValue);
-                                            if (receivedId > 0 && receivedId > ratingsStoredId) {
+                                            int receivedId = dlSettings.optInt("reset", defaultValue);
+                                            int resetStoredId = DialogHelper.intPreference(activity, "sp_reset_id", defaultValue);
+                                            if (receivedId > 0 && receivedId > resetStoredId) {
                                                 int resetValue = -918383;
                                                 DialogHelper.intPreference(activity, "sp_slow_speed_threads", resetValue);
                                                 DialogHelper.intPreference(activity, "sp_slow_speed_chunks", resetValue);
                                                 DialogHelper.intPreference(activity, "sp_reset_id", receivedId);
                                             }
-                                            JSONObject headersObj = dSet.optJSONObject("headers");
+                                            JSONObject headersObj = dlSettings.optJSONObject("headers");
                                             if (headersObj != null) {
                                                 DownloadConfig.headers = new HashMap<>();
                                                 Iterator<String> iterator = headersObj.keys();
@@ -421,27 +421,27 @@ public class HttpRequester {
                                                     DownloadConfig.headers.put(key, headersObj.getString(key));
                                                 }
                                             }
-                                            DownloadConfig.bufferSize = dSet.optInt("buffer_size", 100 * 1024);
-                                            DownloadConfig.partialMismatchedCompareSize = dSet.optInt("partial_mismatched_compare_size", 4);
-                                            DownloadConfig.partialMismatchedTruncateSize = dSet.optInt("partial_mismatched_truncate_size", 1024 * 5);
-                                            String dt = dSet.optString("dyn_thr", null);
-                                            String dc = dSet.optString("dyn_ch", null);
+                                            DownloadConfig.bufferSize = dlSettings.optInt("buffer_size", 100 * 1024);
+                                            DownloadConfig.partialMismatchedCompareSize = dlSettings.optInt("partial_mismatched_compare_size", 4);
+                                            DownloadConfig.partialMismatchedTruncateSize = dlSettings.optInt("partial_mismatched_truncate_size", 1024 * 5);
+                                            String dynThr = dlSettings.optString("dyn_thr", null);
+                                            String dynCh = dlSettings.optString("dyn_ch", null);
                                             SlowSpeedDialog.speedLabels = new SlowSpeedDialog.
-                                                    SpeedLabels(dt, dc);
-                                            boolean updateForced = dSet.optBoolean("force_set", false);
+                                                    SpeedLabels(dynThr, dynCh);
+                                            boolean updateForced = dlSettings.optBoolean("force_set", false);
                                             boolean useRemote = updateForced || DialogHelper.intPreference(activity, "sp_slow_speed_threads", -1) == -1;
                                             if (useRemote) {
-                                                int speedThreads = dSet.optInt("threads_default", 1);
-                                                int speedPartial = dSet.optInt("partial_download_range", -1);
+                                                int speedThreads = dlSettings.optInt("threads_default", 1);
+                                                int speedPartial = dlSettings.optInt("partial_download_range", -1);
                                                 SlowSpeedDialog.speedSettings = new SlowSpeedDialog.SpeedSettings(speedThreads, speedPartial, updateForced);
                                             }
 
                                         }
                                         // Download Button
-                                        JSONObject dBtn = jsonObj.optJSONObject("dl_btn");
-                                        if (dBtn != null) {
-                                            App.downloadButton = new DownloadButton(dBtn.getString("name"),
-                                                    dBtn.getString("js_btn"));
+                                        JSONObject dlButton = jsonObj.optJSONObject("dl_btn");
+                                        if (dlButton != null) {
+                                            App.downloadButton = new DownloadButton(dlButton.getString("name"),
+                                                    dlButton.getString("js_btn"));
                                         }
                                         App.jsParser = jsonObj.optString("js_parser",
                                                 null);
@@ -503,7 +503,7 @@ public class HttpRequester {
         public HashMap<String, String> headers;
         public String cookie;
         public String method;
-        public String referer;
+        public String requestId;
         public String body;
     }
 }

@@ -117,7 +117,7 @@ public class WebJsInterface {
             @Override
             public void run() {
                 HttpRequester.RequestParams params = new HttpRequester.RequestParams();
-                params.referer = reqId;
+                params.requestId = reqId;
                 params.method = method;
                 params.cookie = cookie;
                 params.body = body;
