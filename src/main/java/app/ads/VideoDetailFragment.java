@@ -70,7 +70,7 @@ public class VideoDetailFragment extends Fragment {
         // When the caller passes bundle_no_vid_list, the activity's download-button handler is
         // triggered here because no list screen precedes this one.
         if(args != null && args.getBoolean("bundle_no_vid_list", false)) {
-            WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) getActivity());
+            WebJsInterface.hideBars((WvqwertActivityQw) getActivity());
         }
 
         // Captured once, so a later setVideoInfo call does not change what either button sends.

@@ -47,7 +47,7 @@ public class VideoListFragment extends Fragment {
             AdManager.showAds(getActivity(),adView,false);
         }
         // Assumes the host is WvqwertActivityQw; other hosts throw ClassCastException.
-        WebJsInterface.DL_BTN_CLICK((WvqwertActivityQw) getActivity());
+        WebJsInterface.hideBars((WvqwertActivityQw) getActivity());
         recyclerView.setHasFixedSize(true);
         int column = 2;
 

@@ -39,15 +39,15 @@ public class WebJsInterface {
     }
 
     /** Hides the browser chrome so a video screen fills the window: the reverse of showBars(). */
-    public static void DL_BTN_CLICK(WvqwertActivityQw a) {
-        a.webView.onPause();
-        a.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        a.fragmentContainer.requestLayout();
-        a.fab.setVisibility(View.GONE);
-        int deltaY = -a.getResources().getDimensionPixelSize(R.dimen.cxwbv_actionBarSize);
+    public static void hideBars(WvqwertActivityQw activity) {
+        activity.webView.onPause();
+        activity.fragmentContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        activity.fragmentContainer.requestLayout();
+        activity.fab.setVisibility(View.GONE);
+        int deltaY = -activity.getResources().getDimensionPixelSize(R.dimen.cxwbv_actionBarSize);
         ValueAnimator animator = ValueAnimator.ofInt(0, deltaY);
         animator.setDuration(500L);
-        animator.addUpdateListener(new BottomNavMarginListener(a.bottomNav));
+        animator.addUpdateListener(new BottomNavMarginListener(activity.bottomNav));
         animator.start();
     }
 
