@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
@@ -127,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     public void download_from_fb(View view) {
-        FragmentManager o = getSupportFragmentManager();
-        FragmentTransaction ft = o.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.main_act_fragment, new DownloadFromFbFragment());
         ft.addToBackStack(null);
         ft.commit();
@@ -136,10 +135,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     public void onBackPressed() {
-        FragmentManager o = getSupportFragmentManager();
-        int backStackCount = o.getBackStackEntryCount();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0) {
-            o.popBackStack();
+            fragmentManager.popBackStack();
 
             if (backStackCount == 1) {
                 fragmentContainer.getLayoutParams().height = 0;
@@ -160,11 +159,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         setContentView(R.layout.activity_main);
         isFirstLaunch = false;
         isAlive = true;
-        fragmentContainer = (FrameLayout) findViewById(R.id.main_act_fragment);
-        rootLayout = (ConstraintLayout) findViewById(R.id.main_act_layout);
+        fragmentContainer = findViewById(R.id.main_act_fragment);
+        rootLayout = findViewById(R.id.main_act_layout);
         urlInputViews = new DownloadInputHelper(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.main_act_toolbar));
+        setSupportActionBar(findViewById(R.id.main_act_toolbar));
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(null);
@@ -206,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             billingClient.endConnection();
         }
 
-        Intent contentObserverIntent = new Intent(this, InstafbClipboardServiceQw.class);
-        stopService(contentObserverIntent);
+        Intent clipboardServiceIntent = new Intent(this, InstafbClipboardServiceQw.class);
+        stopService(clipboardServiceIntent);
 
         super.onDestroy();
     }
@@ -272,16 +271,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             } else {
                 String message = null;
-                final String h;
+                final String permission;
 
                 switch (requestCode) {
                     case 1: {
-                        h = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                        permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         message = "Please grant access to \"STORAGE\" permission.";
                         break;
                     }
                     default: {
-                        h = null;
+                        permission = null;
                     }
                 }
 
@@ -290,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{h}, requestCode);
+                                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission}, requestCode);
                                 }
                             });
                     snackbar.show();
@@ -335,8 +334,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         new DialogHelper(requestCode);
         int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean granted = true;
-        if (permissionState != 0) {
-            if (Build.VERSION.SDK_INT >= 23
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : false) {
                 Snackbar snackbar = Snackbar.make(rootLayout, "Please grant access to \"STORAGE\" permission.", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Retry", new PermissionClickListener(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode));
@@ -353,11 +352,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         String path = DialogHelper.stringPreference(context, "sp_save_loc", null);
         if (path == null || !new File(path).exists()) {
             ArrayList<File> storageRoots = FileUtils2.getStorageRoots(context);
-            File frm = new File(storageRoots.get(0).getAbsoluteFile() + "/Download/HD FB Downloader");
-            if (!frm.exists()) {
-                frm.mkdirs();
+            File downloadDir = new File(storageRoots.get(0).getAbsoluteFile() + "/Download/HD FB Downloader");
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
-            path = frm.getAbsolutePath();
+            path = downloadDir.getAbsolutePath();
         }
         return path;
     }
