@@ -109,8 +109,8 @@ public class DialogHelper {
               .setTitle(title ==null? "Alert":title)
               .setMessage(message)
               .setNegativeButton("OK", new OnClickListener() {
-                 public void onClick(DialogInterface p1, int p2) {
-                    p1.dismiss();
+                 public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                  }
               });
       builder.create().show();
@@ -124,22 +124,22 @@ public class DialogHelper {
       LayoutInflater inflater = LayoutInflater.from(ctx);
       View v = inflater.inflate(R.layout.instafb_greetings_rate_dia_qw, null);
 
-      final CheckBox checkBox = (CheckBox) v.findViewById(R.id.fb_cust_checkbox);
+      final CheckBox checkBox = v.findViewById(R.id.fb_cust_checkbox);
 
       if (conf.image != null) {
          int size = ctx.getResources().getDimensionPixelSize(R.dimen.vlist_img_max);
 
-         ImageView image = (ImageView) v.findViewById(R.id.fb_cust_img);
-         CircularProgressDrawable corners = new CircularProgressDrawable(ctx);
-         corners.setStrokeWidth(5.0F);
-         corners.setCenterRadius(30.0F);
-         corners.start();
+         ImageView image = v.findViewById(R.id.fb_cust_img);
+         CircularProgressDrawable spinner = new CircularProgressDrawable(ctx);
+         spinner.setStrokeWidth(5.0F);
+         spinner.setCenterRadius(30.0F);
+         spinner.start();
 
          ((AppRequestManager) Glide.with(ctx))
                  .asDrawable().clone()
                  .centerCrop().override(size)
                  .load(conf.image)
-                 .placeholder(corners).error(R.drawable.ic_action_error)
+                 .placeholder(spinner).error(R.drawable.ic_action_error)
                  .into(image);
 
 
@@ -150,12 +150,12 @@ public class DialogHelper {
          checkBox.setVisibility(View.VISIBLE);
       }
 
-      TextView title = (TextView) v.findViewById(R.id.fb_cust_title);
+      TextView title = v.findViewById(R.id.fb_cust_title);
       if (conf.highlightTitle) {
          title.setBackgroundColor(ContextCompat.getColor(ctx, R.color.lxfm_zip_color));
       }
 
-      TextView text = (TextView) v.findViewById(R.id.fb_cust_text);
+      TextView text = v.findViewById(R.id.fb_cust_text);
 
       title.setText(conf.title);
       text.setText(conf.text);
@@ -173,15 +173,15 @@ public class DialogHelper {
       AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
               .setView(v)
               .setNegativeButton(neg, new OnClickListener() {
-                 public void onClick(DialogInterface p1, int p2) { 
+                 public void onClick(DialogInterface dialog, int which) { 
                     // The button index is passed through the checkbox tag. The dismiss listener,
                     // which runs after the click, can then tell which button closed the dialog: -1
                     // is BUTTON_POSITIVE, -2 is BUTTON_NEGATIVE.
-                    checkBox.setTag(p2);
+                    checkBox.setTag(which);
             }})
               .setPositiveButton(pos, new OnClickListener() {
-                 public void onClick(DialogInterface p1, int p2) { 
-                    checkBox.setTag(p2);
+                 public void onClick(DialogInterface dialog, int which) { 
+                    checkBox.setTag(which);
             }});
 
       final Dialog dialog = builder.create();
@@ -216,32 +216,32 @@ public class DialogHelper {
                if (conf.type == 3) {
                   // Any close other than the positive button runs the pending action, including
                   // negative or dismissing with no button.
-                  if (result != -1) {
-                     App.DialogConfig c = App.fileVideoDialog;
+                  if (result != DialogInterface.BUTTON_POSITIVE) {
+                     App.DialogConfig fileVideo = App.fileVideoDialog;
                      // The pending fields are cleared and pendingAction reset to 0 before opening.
                      // This way a dialog that opens again during the open call does not repeat the
                      // same action.
-                     if (c.pendingAction == 1) {
-                        File file = c.file;
-                        String name = c.fileName;
-                        FileViewHolder vh = c.fileHolder;
+                     if (fileVideo.pendingAction == 1) {
+                        File file = fileVideo.file;
+                        String name = fileVideo.fileName;
+                        FileViewHolder vh = fileVideo.fileHolder;
 
-                        c.file = null;
-                        c.fileName = null;
-                        c.fileHolder = null;
-                        c.pendingAction = 0;
+                        fileVideo.file = null;
+                        fileVideo.fileName = null;
+                        fileVideo.fileHolder = null;
+                        fileVideo.pendingAction = 0;
 
                         ItemClickHandler.openFile(ctx, file, name, vh);
-                     } else if (c.pendingAction == 2) {
+                     } else if (fileVideo.pendingAction == 2) {
 
-                        String id = c.mediaId;
-                        String link = c.mediaLink;
-                        View imagePlay = c.mediaView;
+                        String id = fileVideo.mediaId;
+                        String link = fileVideo.mediaLink;
+                        View imagePlay = fileVideo.mediaView;
 
-                        c.mediaView = null;
-                        c.mediaLink = null;
-                        c.mediaId = null;
-                        c.pendingAction = 0;
+                        fileVideo.mediaView = null;
+                        fileVideo.mediaLink = null;
+                        fileVideo.mediaId = null;
+                        fileVideo.pendingAction = 0;
 
                         MediaOpener.openMediaFile(ctx, true, id, link, imagePlay);
                      }
@@ -254,14 +254,14 @@ public class DialogHelper {
                }
                // From here on only a button press counts. A dismissal without a button returns
                // early, after the type 3 handling above has already run.
-               if (!(result == -1 || result == -2)) {
+               if (!(result == DialogInterface.BUTTON_POSITIVE || result == DialogInterface.BUTTON_NEGATIVE)) {
                   return;
                }
                // Type 1 assumes ctx is a MainActivity. Any other context fails the cast here.
                if (conf.type == 1) {
                   ((MainActivity) ctx).ratingCallback.onRatingDialogClosed();
                }
-               if (result == -1) { 
+               if (result == DialogInterface.BUTTON_POSITIVE) { 
                   // Type 4 opens its own follow-up dialog and ignores conf.url.
                   if (conf.type == 4) {
                      SlowSpeedDialog.showSlowSpeedDialog(ctx);
@@ -291,13 +291,13 @@ public class DialogHelper {
       LayoutInflater inflater = LayoutInflater.from(ctx);
       View v = inflater.inflate(R.layout.new_dl_info, null);
 
-      final CheckBox checkBox = (CheckBox) v.findViewById(R.id.new_dl_info_checkbox);
+      final CheckBox checkBox = v.findViewById(R.id.new_dl_info_checkbox);
 
       AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
               .setView(v).setPositiveButton("OK", new OnClickListener() {
                  // Every OK press writes 1 or 0, so an unchecked box keeps the dialog shown on
                  // later calls.
-                 public void onClick(DialogInterface p1, int p2) { p1.dismiss();
+                 public void onClick(DialogInterface dialog, int which) { dialog.dismiss();
                     if (checkBox.isChecked()) {
                        intPreference(ctx, "new_dl_info_ds", 1);
                     } else {
@@ -313,15 +313,15 @@ public class DialogHelper {
       LayoutInflater inflater = LayoutInflater.from(ctx);
       View v = inflater.inflate(R.layout.wvqwert_custom_dia_qw, null);
 
-      TextView t = (TextView) v.findViewById(R.id.cxwbv_cust_title);
-      TextView text2 = (TextView) v.findViewById(R.id.cxwbv_cust_text);
+      TextView titleView = v.findViewById(R.id.cxwbv_cust_title);
+      TextView textView = v.findViewById(R.id.cxwbv_cust_text);
 
-      t.setText(title);
-      text2.setText(text);
+      titleView.setText(title);
+      textView.setText(text);
 
       AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
               .setView(v).setPositiveButton("Ok", new OnClickListener() {
-                 public void onClick(DialogInterface p1, int p2) { p1.dismiss(); }
+                 public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
               });
 
       builder.create().show();
@@ -330,11 +330,11 @@ public class DialogHelper {
    /**
     * The loader dialog is returned without being shown. The caller shows and dismisses it.
     */
-   public static AlertDialog createLoaderDialog(final Context neededCtx) {
-      LayoutInflater inflater = LayoutInflater.from(neededCtx);
+   public static AlertDialog createLoaderDialog(final Context ctx) {
+      LayoutInflater inflater = LayoutInflater.from(ctx);
       View v = inflater.inflate(R.layout.instafb_simple_loader_qw, null);
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(neededCtx).setView(v);
+      AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(v);
       return builder.create();
    }
 
@@ -343,11 +343,10 @@ public class DialogHelper {
       // Because -1 is the read sentinel, -1 can never be stored. A stored value and an absent one
       // read back the same.
       int result = -1;
-      // Mode 0 is MODE_PRIVATE. Every key is prefixed with the package name inside a file of that
-      // same name.
-      SharedPreferences p = ctx.getSharedPreferences("brivelin.app.lee", 0);
+      // Every key is prefixed with the package name inside a file of that same name.
+      SharedPreferences prefs = ctx.getSharedPreferences("brivelin.app.lee", Context.MODE_PRIVATE);
       if (data != -1) {
-         SharedPreferences.Editor edit = p.edit();
+         SharedPreferences.Editor edit = prefs.edit();
          if (data == -918383) { 
             edit.remove("brivelin.app.lee" + name);
          } else {
@@ -357,7 +356,7 @@ public class DialogHelper {
          // the new value.
          edit.apply();
       } else {
-         result = p.getInt("brivelin.app.lee" + name, -1);
+         result = prefs.getInt("brivelin.app.lee" + name, -1);
       }
       return result;
    }
@@ -366,9 +365,9 @@ public class DialogHelper {
    public static String stringPreference(Context ctx, String name, String data) {
       // The string "_remove" cannot be stored as a value. Null is returned when the key is absent.
       String result = null;
-      SharedPreferences p = ctx.getSharedPreferences("brivelin.app.lee", 0);
+      SharedPreferences prefs = ctx.getSharedPreferences("brivelin.app.lee", Context.MODE_PRIVATE);
       if (data != null) {
-         SharedPreferences.Editor edit = p.edit();
+         SharedPreferences.Editor edit = prefs.edit();
          if (data.equals("_remove")) {
             edit.remove("brivelin.app.lee" + name);
          } else {
@@ -376,7 +375,7 @@ public class DialogHelper {
          }
          edit.apply();
       } else {
-         result = p.getString("brivelin.app.lee" + name, null);
+         result = prefs.getString("brivelin.app.lee" + name, null);
       }
       return result;
    }
