@@ -18,11 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
@@ -105,11 +107,11 @@ public class NewExoAct extends AppCompatActivity {
                 // video and 4 zooms to fill, and the icon shows the action the next tap will take.
                 if (PlayerUtils.intPref(helper.activity, "sp_display_full", -1) == 1) {
                     drawable = ContextCompat.getDrawable(helper.activity, R.drawable.papp_ic_action_fullscreen);
-                    helper.activity.playerView.setResizeMode(0);
+                    helper.activity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     PlayerUtils.intPref(helper.activity, "sp_display_full", -19278);
                 } else {
                     drawable = ContextCompat.getDrawable(helper.activity, R.drawable.papp_ic_action_fullscreen_exit);
-                    helper.activity.playerView.setResizeMode(4);
+                    helper.activity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     PlayerUtils.intPref(helper.activity, "sp_display_full", 1);
                 }
                 ((ImageButton) view).setImageDrawable(drawable);
@@ -117,7 +119,7 @@ public class NewExoAct extends AppCompatActivity {
             }
             case R.id.papp_id_exo_btn_info: {
                 NewExoAct activity = helper.activity;
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 long duration = activity.player.getDuration();
                 new FileInfoTask(activity, duration).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
@@ -125,13 +127,13 @@ public class NewExoAct extends AppCompatActivity {
             // Any nonzero repeat mode counts as looping and is switched to 0, otherwise 1 is
             // set; the button background mirrors the new state.
             case R.id.papp_id_exo_btn_loop:
-                if (helper.activity.player.getRepeatMode() != 0) {
+                if (helper.activity.player.getRepeatMode() != Player.REPEAT_MODE_OFF) {
                     helper.setSelectableBackground(view, false);
-                    helper.activity.player.setRepeatMode(0);
+                    helper.activity.player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     return;
                 }
                 helper.setSelectableBackground(view, true);
-                helper.activity.player.setRepeatMode(1);
+                helper.activity.player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 return;
             case R.id.papp_id_exo_btn_play:
                 helper.togglePlayPause();
@@ -160,7 +162,7 @@ public class NewExoAct extends AppCompatActivity {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType(activity.mimeType);
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(intent, "Send to"));
                 return;
             }
@@ -177,17 +179,17 @@ public class NewExoAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // -1 means nothing stored, which setOrientation turns into sensor portrait.
-        int a_ori_default = -1;
+        int defaultOrientation = -1;
 
-          int a_ori = PlayerUtils.intPref(this,"sp_orientation",a_ori_default);
-        setOrientation(a_ori);
+          int orientation = PlayerUtils.intPref(this,"sp_orientation",defaultOrientation);
+        setOrientation(orientation);
         setContentView(R.layout.papp_exo_player_activity);
         AdManager.showAds(this, null, true);
         // Get file
         mediaFile = new File(getIntent().getStringExtra("intent_file"));
         // The "intent_file" extra above is required: new File(null) throws NullPointerException.
         String fileName = mediaFile.getName();
-        String mimeType1 = null;
+        String fileMimeType = null;
         if (fileName != null) {
             String extension = null;
             // The extension keeps its dot and is lowercased, so "clip.MKV" gives ".mkv". A name
@@ -199,28 +201,28 @@ public class NewExoAct extends AppCompatActivity {
                 // and is looked up in MimeTypeMap, and the result is lowercased.
                 switch (extension.toLowerCase()) {
                     case ".webm":
-                        mimeType1 = "video/webm";
+                        fileMimeType = "video/webm";
                         break;
                     case ".weba":
-                        mimeType1 = "audio/webm";
+                        fileMimeType = "audio/webm";
                         break;
                     case ".opus":
-                        mimeType1 = "audio/ogg";
+                        fileMimeType = "audio/ogg";
                         break;
                     case ".mkv":
-                        mimeType1 = "video/x-matroska";
+                        fileMimeType = "video/x-matroska";
                         break;
                     case ".webp":
-                        mimeType1 = "image/webp";
+                        fileMimeType = "image/webp";
                         break;
                     default:
-                        mimeType1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase().substring(1));
-                        if (mimeType1 != null) mimeType1 = mimeType1.toLowerCase();
+                        fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase().substring(1));
+                        if (fileMimeType != null) fileMimeType = fileMimeType.toLowerCase();
                         break;
                 }
             }
         }
-        mimeType = mimeType1;
+        mimeType = fileMimeType;
         // Saved instance state
         long start = -1;
         boolean play = true;
@@ -233,10 +235,10 @@ public class NewExoAct extends AppCompatActivity {
         // Get player ready
         controls = new PlayButtonHelper(this);
         // Marks the rotate button as selected when landscape was saved.
-        if (a_ori == 1) {
+        if (orientation == 1) {
             controls.setSelectableBackground(findViewById(R.id.papp_id_exo_btn_rotate), true);
         }
-        progressBar = (ProgressBar) findViewById(R.id.papp_id_exo_pb);
+        progressBar = findViewById(R.id.papp_id_exo_pb);
         // Drag
         View touchL = findViewById(R.id.papp_id_exo_touchl);
         View touchR = findViewById(R.id.papp_id_exo_touchr);
@@ -249,16 +251,16 @@ public class NewExoAct extends AppCompatActivity {
         // Player
         player = new SimpleExoPlayer.Builder(this).build();
         // Player view
-        playerView = (PlayerView) findViewById(R.id.papp_id_exo_player_view);
+        playerView = findViewById(R.id.papp_id_exo_player_view);
         player.setPlayWhenReady(play);
         // Full
-        int a_full_default = -1;
-        int a_full = PlayerUtils.intPref(this, "sp_display_full", a_full_default);
+        int defaultFull = -1;
+        int displayFull = PlayerUtils.intPref(this, "sp_display_full", defaultFull);
         // Restores a saved full-screen choice: exit icon plus zoom resize mode.
-        if (a_full == 1) {
-            ImageButton previewRotateButton = (ImageButton) findViewById(R.id.papp_id_exo_btn_full);
-            previewRotateButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.papp_ic_action_fullscreen_exit));
-            playerView.setResizeMode(4);
+        if (displayFull == 1) {
+            ImageButton fullButton = findViewById(R.id.papp_id_exo_btn_full);
+            fullButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.papp_ic_action_fullscreen_exit));
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
         }
         // Set art
         playerView.setDefaultArtwork(ContextCompat.getDrawable(this, R.drawable.papp_ngaosa));
@@ -266,10 +268,9 @@ public class NewExoAct extends AppCompatActivity {
         playerView.requestFocus();
         playerView.setPlayer(player);
         // Set attributes
-        SimpleExoPlayer exoPlayer = player;
         // Movie content for media usage, with audio focus handled by the player.
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).setAllowedCapturePolicy(1).build();
-        exoPlayer.setAudioAttributes(audioAttributes, true);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MOVIE).setFlags(0).setUsage(C.USAGE_MEDIA).setAllowedCapturePolicy(C.ALLOW_CAPTURE_BY_ALL).build();
+        player.setAudioAttributes(audioAttributes, true);
         // Progress
         ProgressUpdater updater = new ProgressUpdater(this, new Handler());
         // Listeners
@@ -309,7 +310,7 @@ public class NewExoAct extends AppCompatActivity {
 
         });
         // Title
-        TextView titleText = (TextView) findViewById(R.id.papp_id_exo_title);
+        TextView titleText = findViewById(R.id.papp_id_exo_title);
         titleText.setText(mediaFile.getName());
         // Is audio
         if (mimeType != null && mimeType.startsWith("audio")) isAudio = true;
@@ -363,7 +364,7 @@ public class NewExoAct extends AppCompatActivity {
             // unless the playback state is 1 (idle) or 4 (ended).
             if (!startPaused) {
                 int state = player.getPlaybackState();
-                if (!(state == 1 || state == 4)) player.setPlayWhenReady(true);
+                if (!(state == Player.STATE_IDLE || state == Player.STATE_ENDED)) player.setPlayWhenReady(true);
             }
         }
     }
@@ -380,9 +381,9 @@ public class NewExoAct extends AppCompatActivity {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public void setOrientation(int a_ori) {
+    public void setOrientation(int orientation) {
         // 1 gives sensor landscape; any other value, including -1, gives sensor portrait.
-        setRequestedOrientation(a_ori == 1 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        setRequestedOrientation(orientation == 1 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     public boolean isPlaying() {
