@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -101,19 +100,17 @@ public class WvqwertActivityQw extends AppCompatActivity {
 
         fragmentContainer = findViewById(R.id.fragment);
 
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.cxwbv_web_act);
-        lockIcon = (ImageView) findViewById(R.id.cxwbv_nav_bar_lock);
-        addressBar = (TextView) findViewById(R.id.cxwbv_nav_bar_address_bar);
-        urlEditText = (EditText) findViewById(R.id.cxwbv_nav_bar_edittext);
-        progressBar = (ProgressBar) findViewById(R.id.cxwbv_progress);
-        clearButton = (ImageButton) findViewById(R.id.cxwbv_nav_bar_clear);
-        webView = (WebView)findViewById(R.id.cxwbv_webview);
+        lockIcon = findViewById(R.id.cxwbv_nav_bar_lock);
+        addressBar = findViewById(R.id.cxwbv_nav_bar_address_bar);
+        urlEditText = findViewById(R.id.cxwbv_nav_bar_edittext);
+        progressBar = findViewById(R.id.cxwbv_progress);
+        clearButton = findViewById(R.id.cxwbv_nav_bar_clear);
+        webView = findViewById(R.id.cxwbv_webview);
         bottomNav = findViewById(R.id.cxwbv_navigation);
         fab = findViewById(R.id.cxwbv_fab);
-        tempWebView = (WebView) findViewById(R.id.cxwbv_temp_webview);
-        String page = PageClient.userAgent;
+        tempWebView = findViewById(R.id.cxwbv_temp_webview);
         tempWebView.addJavascriptInterface(new PageClient.JsBridge(this), "TEMPJS");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(tempWebView, true);
         }
         WebSettings tempSettings = tempWebView.getSettings();
@@ -144,7 +141,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
         });
 
         webView.addJavascriptInterface(new WebJsInterface(this), "MYFBJS");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         WebSettings webSettings = webView.getSettings();
@@ -167,8 +164,8 @@ public class WvqwertActivityQw extends AppCompatActivity {
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                String file = Uri.parse(url).getLastPathSegment();
-                VideoDetailFragment.startDownload(WvqwertActivityQw.this, file, url, webView.getUrl(), null);
+                String fileName = Uri.parse(url).getLastPathSegment();
+                VideoDetailFragment.startDownload(WvqwertActivityQw.this, fileName, url, webView.getUrl(), null);
             }
         });
         webView.loadUrl(startUrl);
@@ -206,12 +203,12 @@ public class WvqwertActivityQw extends AppCompatActivity {
                 clearButton.setVisibility(View.GONE);
                 addressBar.setVisibility(View.VISIBLE);
             } else {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.wvqwert_custom_dia_qw, null);
-                TextView three = ((TextView) inflate.findViewById(R.id.cxwbv_cust_title));
-                TextView four = ((TextView) inflate.findViewById(R.id.cxwbv_cust_text));
-                three.setText("Confirmation");
-                four.setText("Are you sure you want to close the browser window?");
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(inflate);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.wvqwert_custom_dia_qw, null);
+                TextView titleView = dialogView.findViewById(R.id.cxwbv_cust_title);
+                TextView textView = dialogView.findViewById(R.id.cxwbv_cust_text);
+                titleView.setText("Confirmation");
+                textView.setText("Are you sure you want to close the browser window?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
                 builder.setPositiveButton("Yes", new ActivityActionListener(this)).setNegativeButton("No", new DismissClickListener());
                 builder.create().show();
             }
@@ -235,8 +232,8 @@ public class WvqwertActivityQw extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        boolean fb_dl = intent.getBooleanExtra("intent_fb_dl", false);
-        if (fb_dl) {
+        boolean fbDownload = intent.getBooleanExtra("intent_fb_dl", false);
+        if (fbDownload) {
             intentUrl = App.jsVideoCheck;
             FragmentManager mgr = getSupportFragmentManager();
             int countBefore = mgr.getBackStackEntryCount();
@@ -275,11 +272,11 @@ public class WvqwertActivityQw extends AppCompatActivity {
     }
 
     public void addres_bar_click(View v) {
-        String date = webView.getUrl().trim();
-        urlEditText.setText(date);
+        String url = webView.getUrl().trim();
+        urlEditText.setText(url);
         v.setVisibility(View.GONE);
         urlEditText.setVisibility(View.VISIBLE);
-        urlEditText.setSelection(0, date.length());
+        urlEditText.setSelection(0, url.length());
         urlEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.showSoftInput(urlEditText, InputMethodManager.SHOW_IMPLICIT);
