@@ -35,12 +35,12 @@ public class InstafbClipboardServiceQw extends Service {
 
 	// Matches the host itself or any subdomain of the given suffix.
 	private static boolean hostMatches(String host, String suffix) {
-		String h = host.toLowerCase();
+		String lowerHost = host.toLowerCase();
 		// A suffix with a leading dot matches subdomains only. Without the dot it also matches the
 		// host itself, so "facebook.com" matches both facebook.com and m.facebook.com but not
 		// notfacebook.com.
-		if (suffix.startsWith(".")) return h.endsWith(suffix);
-		return h.equals(suffix) || h.endsWith("." + suffix);
+		if (suffix.startsWith(".")) return lowerHost.endsWith(suffix);
+		return lowerHost.equals(suffix) || lowerHost.endsWith("." + suffix);
 	}
 						
 	@Override
@@ -54,21 +54,21 @@ public class InstafbClipboardServiceQw extends Service {
 				@Override
 				public void onPrimaryClipChanged() {
 					
-					final ClipData cd = clipboardManager.getPrimaryClip();
-					if (cd == null) return;
+					final ClipData clip = clipboardManager.getPrimaryClip();
+					if (clip == null) return;
                     
 					// Only the first item of the clip is examined.
-					final ClipData.Item cdi = cd.getItemAt(0);
-					final Uri uri = cdi.getUri();
+					final ClipData.Item clipItem = clip.getItemAt(0);
+					final Uri uri = clipItem.getUri();
                     // Clips without a URI are treated as text and parsed as a possible link. Text
                     // without a host is ignored.
                     if (uri == null) {
-                        CharSequence text = cdi.getText();
+                        CharSequence text = clipItem.getText();
                         if (text != null) {
-                            Uri u = Uri.parse(text.toString());
-                            if (u != null) {
-                                String h = u.getHost();
-                                if (h == null) return;
+                            Uri link = Uri.parse(text.toString());
+                            if (link != null) {
+                                String host = link.getHost();
+                                if (host == null) return;
                                 // If no suffix list is configured, it defaults to a single entry.
                                 if (App.fbHosts == null) {
                                     App.fbHosts = new ArrayList<>();
@@ -76,23 +76,23 @@ public class InstafbClipboardServiceQw extends Service {
                                 }
                                 
                                 for (String suffix:App.fbHosts) {
-                                    if (hostMatches(h, suffix)) {
+                                    if (hostMatches(host, suffix)) {
                                         // Without init data, the user is sent to a message asking
                                         // them to re-initialize instead of starting a download.
                                         if (App.initConfig != null) {
-                                            Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
-                                            i.putExtra("intent_is_ads",false);
-                                            i.putExtra("intent_uri_str",u.toString());
-                                            i.putExtra("intent_fb_dl",true);
+                                            Intent launchIntent = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
+                                            launchIntent.putExtra("intent_is_ads",false);
+                                            launchIntent.putExtra("intent_uri_str",link.toString());
+                                            launchIntent.putExtra("intent_fb_dl",true);
                                             // NEW_TASK is required when an activity is started
                                             // from a Service context.
-                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            InstafbClipboardServiceQw.this.startActivity(i);
+                                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            InstafbClipboardServiceQw.this.startActivity(launchIntent);
                                         } else {
-                                            Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),SimpleDia.class);
-                                            i.putExtra("intent_simple_dia_text","Please go to the main home page of the app and re-initialize the app.");
-                                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            InstafbClipboardServiceQw.this.startActivity(i);
+                                            Intent launchIntent = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),SimpleDia.class);
+                                            launchIntent.putExtra("intent_simple_dia_text","Please go to the main home page of the app and re-initialize the app.");
+                                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            InstafbClipboardServiceQw.this.startActivity(launchIntent);
                                         }
                                         
                                         // Stops after the first matching suffix, so at most one
@@ -103,27 +103,27 @@ public class InstafbClipboardServiceQw extends Service {
                             }
                         }
                     } else {
-                        String h = uri.getHost();
-                        if (h == null) return;
+                        String host = uri.getHost();
+                        if (host == null) return;
                         if (App.fbHosts == null) {
                             App.fbHosts = new ArrayList<>();
                             App.fbHosts.add("facebook.com");
                         }
                         
                         for (String suffix:App.fbHosts) {
-                            if (hostMatches(h, suffix)) {
+                            if (hostMatches(host, suffix)) {
                                 if (App.initConfig != null) {
-                                    Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
-                                    i.putExtra("intent_is_ads",false);
-                                    i.putExtra("intent_uri_str",uri.toString());
-                                    i.putExtra("intent_fb_dl",true);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    InstafbClipboardServiceQw.this.startActivity(i);
+                                    Intent launchIntent = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),WvqwertActivityQw.class);
+                                    launchIntent.putExtra("intent_is_ads",false);
+                                    launchIntent.putExtra("intent_uri_str",uri.toString());
+                                    launchIntent.putExtra("intent_fb_dl",true);
+                                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    InstafbClipboardServiceQw.this.startActivity(launchIntent);
                                 } else {
-                                    Intent i = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),SimpleDia.class);
-                                    i.putExtra("intent_simple_dia_text","Please go to the main home page of the app and re-initialize the app.");
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    InstafbClipboardServiceQw.this.startActivity(i);
+                                    Intent launchIntent = new Intent(InstafbClipboardServiceQw.this.getApplicationContext(),SimpleDia.class);
+                                    launchIntent.putExtra("intent_simple_dia_text","Please go to the main home page of the app and re-initialize the app.");
+                                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    InstafbClipboardServiceQw.this.startActivity(launchIntent);
                                 }
                                 
                                 break;
@@ -133,46 +133,46 @@ public class InstafbClipboardServiceQw extends Service {
 				}
 			});
 			
-			int SDK_INT = Build.VERSION.SDK_INT;
+			int sdkInt = Build.VERSION.SDK_INT;
             // Notification channels exist from API 26, and creating the same id again only updates
             // the channel.
-            if (SDK_INT >= 26) {
-                NotificationManager mNotifManager;
-                NotificationChannel mNotifChannel;
+            if (sdkInt >= Build.VERSION_CODES.O) {
+                NotificationManager notifManager;
+                NotificationChannel notifChannel;
                 
-                String NOTI_CHANNEL_ID = "NOTI_CHANNEL_ID_FB";
-                String CHANNEL_NAME = "Copy Link to Clipboard Service";
-                String CHANNEL_DESC = "This foreground service is created to listen for clipboard copy events of Facebook video links.";
+                String channelId = "NOTI_CHANNEL_ID_FB";
+                String channelName = "Copy Link to Clipboard Service";
+                String channelDesc = "This foreground service is created to listen for clipboard copy events of Facebook video links.";
 
-                mNotifManager  = getSystemService(NotificationManager.class);
+                notifManager  = getSystemService(NotificationManager.class);
                 // The default importance with sound and vibration off keeps the notification
                 // visible but silent.
-                mNotifChannel = new NotificationChannel(NOTI_CHANNEL_ID, CHANNEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
-                mNotifChannel.setDescription(CHANNEL_DESC);
-                mNotifChannel.enableVibration(false);
-                mNotifChannel.setSound(null,null);
-                mNotifManager.createNotificationChannel(mNotifChannel);
+                notifChannel = new NotificationChannel(channelId, channelName,NotificationManager.IMPORTANCE_DEFAULT);
+                notifChannel.setDescription(channelDesc);
+                notifChannel.enableVibration(false);
+                notifChannel.setSound(null,null);
+                notifManager.createNotificationChannel(notifChannel);
             }
 			
-			final Intent i = new Intent(getApplicationContext(), InstafbFbDlDia.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			final Intent notifyIntent = new Intent(getApplicationContext(), InstafbFbDlDia.class);
+			notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so only the
 			// latest one works.
-			final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
-			// The channel id must equal NOTI_CHANNEL_ID above, or the notification has no channel
+			// The channel id must equal channelId above, or the notification has no channel
 			// on API 26 and above.
-			NotificationCompat.Builder nb = new NotificationCompat.Builder(this,"NOTI_CHANNEL_ID_FB");
-            nb.setSmallIcon(R.drawable.ic_noti_icon);
-            nb.setContentTitle("Copy and paste Service");
-            nb.setContentText("Tap to paste video URL to download.");
-            nb.setPriority(0);
-            nb.setContentIntent(pendingIntent);
-            nb.setAutoCancel(true);
-            if (SDK_INT >= 20) nb.setGroup("group_clipboard");
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"NOTI_CHANNEL_ID_FB");
+            notificationBuilder.setSmallIcon(R.drawable.ic_noti_icon);
+            notificationBuilder.setContentTitle("Copy and paste Service");
+            notificationBuilder.setContentText("Tap to paste video URL to download.");
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(true);
+            if (sdkInt >= Build.VERSION_CODES.KITKAT_WATCH) notificationBuilder.setGroup("group_clipboard");
             
             // Makes this a foreground service under notification id 5678.
-            startForeground(5678,nb.build());
+            startForeground(5678,notificationBuilder.build());
         }
         // Not restarted after being killed, so the clipboard listener stays inactive until the
         // service is started again.
