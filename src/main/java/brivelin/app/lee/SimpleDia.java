@@ -2,6 +2,7 @@ package brivelin.app.lee;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +15,7 @@ public class SimpleDia extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.instafb_simple_dia);
         String dialogText = getIntent().getStringExtra("intent_simple_dia_text");
         TextView text = findViewById(R.id.simple_dia_text);
