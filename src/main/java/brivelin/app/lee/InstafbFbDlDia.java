@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ public class InstafbFbDlDia extends AppCompatActivity {
         linkEditText = findViewById(R.id.copy_link_edit);
         // Input type 0 keeps the soft keyboard from appearing. Text arrives by tapping, which
         // pastes from the clipboard.
-        linkEditText.setInputType(0);
+        linkEditText.setInputType(InputType.TYPE_NULL);
         linkEditText.requestFocus();
 	}
     
@@ -74,27 +75,27 @@ public class InstafbFbDlDia extends AppCompatActivity {
     }
     
     public void copy_link_tap(final View v) {
-        EditText e = (EditText)v;
-        String txt = e.getText().toString().trim();
+        EditText editText = (EditText)v;
+        String txt = editText.getText().toString().trim();
         // Pastes only into an empty field, so a tap never overwrites text that is already there.
         if (!txt.equals("")) return;
         ClipboardManager clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         
-        final ClipData cd = clipboardManager.getPrimaryClip();
-        if (cd == null) return;
+        final ClipData clip = clipboardManager.getPrimaryClip();
+        if (clip == null) return;
         
-        final ClipData.Item cdi = cd.getItemAt(0);
-        CharSequence text = cdi.getText();
+        final ClipData.Item clipItem = clip.getItemAt(0);
+        CharSequence text = clipItem.getText();
         // Falls back to the clip's URI when the first item has no text.
         if (text == null) {
-            final Uri uri = cdi.getUri();
+            final Uri uri = clipItem.getUri();
             if (uri != null) text = uri.toString();
         }
         if (text != null) {
             txt = text.toString().trim();
             if (!txt.equals("")) {
                 // Sets the untrimmed text, while the emptiness check above used the trimmed copy.
-                e.setText(text);
+                editText.setText(text);
                 resetButton.setVisibility(View.VISIBLE);
             }
         }
