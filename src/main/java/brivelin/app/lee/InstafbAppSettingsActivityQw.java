@@ -62,19 +62,19 @@ public class InstafbAppSettingsActivityQw extends AppCompatActivity {
 	 * in must be a TextView because of the cast.
 	 */
 	public void libraries_click(final View v) {
-		final FragmentManager fm = getSupportFragmentManager();
-		final FragmentTransaction ft = fm.beginTransaction();
-		final Fragment f = new LicenseFragment();
-		final Bundle b = new Bundle();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
+		final Fragment fragment = new LicenseFragment();
+		final Bundle args = new Bundle();
 		// The fragment receives the clicked view's id and its text as a title.
-		b.putInt("bundle_view_id",v.getId());
-		b.putString("bundle_title",((TextView)v).getText().toString());
-		f.setArguments(b);
-		ft.replace(R.id.app_settings_fragment,f);
+		args.putInt("bundle_view_id",v.getId());
+		args.putString("bundle_title",((TextView)v).getText().toString());
+		fragment.setArguments(args);
+		transaction.replace(R.id.app_settings_fragment,fragment);
 		// Added to the back stack so that popFragment and the back button can remove the fragment
 		// again.
-		ft.addToBackStack(null);
-		ft.commit();
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	
 	@Override
@@ -96,10 +96,10 @@ public class InstafbAppSettingsActivityQw extends AppCompatActivity {
 	// Pops the top fragment and collapses the container once the stack is empty.
 	public boolean popFragment() {
 		boolean result = false;
-		final FragmentManager fm = getSupportFragmentManager();
-		final int stackCount = fm.getBackStackEntryCount();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		final int stackCount = fragmentManager.getBackStackEntryCount();
 		if (stackCount > 0) {
-			fm.popBackStack();
+			fragmentManager.popBackStack();
 			// The last entry is being popped, so the container is collapsed to zero height. This
 			// only changes the params object and does not request a new layout.
 			if (stackCount == 1) {
