@@ -172,7 +172,7 @@ public class FileFolderDialog {
             uri = SafPermissions.resolveSafUri(activity, path, false, false);
             if (uri == null) return false;
         }
-        FileOperations.transfer(new File(path), activity.browserState, action,
+        FileOperations.transfer(new File(path), activity.fileAdapter, action,
                 FileqwertFolderActivityQw.copyMoveAsk, uri);
         return true;
     }
@@ -239,17 +239,17 @@ public class FileFolderDialog {
                                     && ((FileqwertFolderActivitySearchQw) act).searchFilters != null) {
                                 ((FileqwertFolderActivitySearchQw) act).searchFilters.put(oldPath, target.getAbsolutePath());
                             }
-                            int pos = act.browserState.items.indexOf(rename);
-                            if (pos != -1) act.browserState.refreshItemAt(pos);
-                            if (act.browserState.selectionTracker != null) act.browserState.selectionTracker.finish();
+                            int pos = act.fileAdapter.items.indexOf(rename);
+                            if (pos != -1) act.fileAdapter.refreshItemAt(pos);
+                            if (act.fileAdapter.actionMode != null) act.fileAdapter.actionMode.finish();
                             new MediaScanTask(target, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else if (parentPath.equals(act.getCurrentPath())) {
                             // Folders come first in the list, so the new one goes to the top.
-                            act.browserState.insertItem(FileUtils2.newFileItem(act, target), 0, null);
-                            act.browserState.markPosition(0);
+                            act.fileAdapter.insertItem(FileUtils2.newFileItem(act, target), 0, null);
+                            act.fileAdapter.markPosition(0);
                             act.fileList.scrollToPosition(0);
                             if (act.infoLabel != null) act.infoLabel.setVisibility(View.GONE);
-                            SelectionUtils.updateCountLabel(act.browserState);
+                            SelectionUtils.updateCountLabel(act.fileAdapter);
                         }
                     }
                 });

@@ -42,16 +42,16 @@ public class FileListUtils {
      */
     public static int countVisibleItems(FileqwertFolderActivityQw activity) {
         int totalVisible = 0;
-        if (activity.browserState.itemCount > 0) {
+        if (activity.fileAdapter.itemCount > 0) {
             // View type 2 at position 0 marks the grid layout, which adds 3 to the last visible
             // index instead of 1.
-            if (activity.browserState.viewTypeAt(0) == 2) {
+            if (activity.fileAdapter.viewTypeAt(0) == 2) {
                 totalVisible = 3 + ((GridLayoutManager) activity.fileList.getLayoutManager()).findLastVisibleItemPosition();
             } else {
                 totalVisible = 1 + ((LinearLayoutManager) activity.fileList.getLayoutManager()).findLastVisibleItemPosition();
             }
-            if (totalVisible > activity.browserState.itemCount) {
-                totalVisible = activity.browserState.itemCount;
+            if (totalVisible > activity.fileAdapter.itemCount) {
+                totalVisible = activity.fileAdapter.itemCount;
             }
         }
         return totalVisible;

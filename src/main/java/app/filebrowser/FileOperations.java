@@ -238,8 +238,8 @@ public class FileOperations {
 					@Override
 					public void run() {
 						pd.dialog.dismiss();
-						if (listing.selectionTracker != null) {
-							listing.selectionTracker.finish();
+						if (listing.actionMode != null) {
+							listing.actionMode.finish();
 						}
 						SelectionUtils.updateCountLabel(listing);
 					}
@@ -604,8 +604,8 @@ public class FileOperations {
 						if (position < 2) activity.fileList.scrollToPosition(0);
 					}
 					pd.dialog.dismiss();
-					if (listing.selectionTracker != null) {
-						listing.selectionTracker.finish();
+					if (listing.actionMode != null) {
+						listing.actionMode.finish();
 					}
 					SelectionUtils.updateCountLabel(listing);
 					if (!state.ignoreCase) {

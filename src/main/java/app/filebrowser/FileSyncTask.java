@@ -29,7 +29,7 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 	public FileSyncTask(FileqwertFolderActivityQw activity)
 	{
 		this.activity = activity;
-		this.state = activity.browserState;
+		this.state = activity.fileAdapter;
 		missingIndices = new ArrayList<>();
 		relocatedIndices = new ArrayList<>();
 		pathMap = new HashMap<>();
@@ -110,7 +110,7 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 			state.updateItem(null, index, null);
 			state.markMissing(index);
 		}
-		ActionMode tracker = state.selectionTracker;
+		ActionMode tracker = state.actionMode;
 		if (tracker != null)
 			ItemClickHandler.updateActionMode(tracker, state);
 		SelectionUtils.updateCountLabel(state);

@@ -117,7 +117,7 @@ public class FileUtils2
                                 return;
                             }
                         }
-                        FolderLoader.loadFolder(activity.browserState, goingTo, browserPath, false, null);
+                        FolderLoader.loadFolder(activity.fileAdapter, goingTo, browserPath, false, null);
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class FileUtils2
                 if(type.startsWith("audio") || type.startsWith("video"))
                 {
                     FileItem.selectable = true;
-                    String k = FileqwertFolderActivityQw.savedKeys.get(FileItem.cacheName);
+                    String k = FileqwertFolderActivityQw.savedDurations.get(FileItem.cacheName);
                     if(k != null)
                     {
                         FileItem.label = k;

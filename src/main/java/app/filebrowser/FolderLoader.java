@@ -109,7 +109,7 @@ public class FolderLoader
 				{
 					adapter.selectedIndex = matchIndex;
 				}
-				ActionMode tracker = adapter.selectionTracker;
+				ActionMode tracker = adapter.actionMode;
 				if (tracker != null) tracker.finish();
 				if (adapter.driveMode)
 				{

@@ -21,7 +21,7 @@ public class SaveDurationsTask extends AsyncTask<Void, Void, Void>
 	{
 		// Copies the map first so that the background write does not iterate the shared map while
 		// it changes.
-		FileWriter.writeFile(context, "dur_file.txt", null, new HashMap<>(FileqwertFolderActivityQw.savedKeys));
+		FileWriter.writeFile(context, "dur_file.txt", null, new HashMap<>(FileqwertFolderActivityQw.savedDurations));
 		return null;
 	}
 

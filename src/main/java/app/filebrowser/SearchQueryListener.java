@@ -27,10 +27,10 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         activity.searchText = newText.toLowerCase().trim();
-        if (activity.browserState == null) return true;
+        if (activity.fileAdapter == null) return true;
         if (activity.searchText.isEmpty()) {
-            activity.browserState.setItems(new ArrayList<FileInfo>());
-            activity.browserState.notifyDataSetChanged();
+            activity.fileAdapter.setItems(new ArrayList<FileInfo>());
+            activity.fileAdapter.notifyDataSetChanged();
             activity.loadProgress.setVisibility(View.GONE);
             return true;
         }

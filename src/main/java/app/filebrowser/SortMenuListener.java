@@ -28,7 +28,7 @@ public class SortMenuListener implements PopupMenu.OnMenuItemClickListener {
         activity.currentSort = sort;
         FileqwertFolderActivityQw.sortOrder = sort;
         activity.loadProgress.setVisibility(View.VISIBLE);
-        new SortFilesTask(activity.browserState, sort, currentPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SortFilesTask(activity.fileAdapter, sort, currentPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 }

@@ -160,15 +160,15 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 					{
 						String cacheName = info.cacheName;
 
-						// A duration is recorded once per cache name, both in savedKeys and as a
+						// A duration is recorded once per cache name, both in savedDurations and as a
 						// "name=time" line appended to dur_tmp.txt.
-						if(!FileqwertFolderActivityQw.savedKeys.containsKey(cacheName))
+						if(!FileqwertFolderActivityQw.savedDurations.containsKey(cacheName))
 						{
 							// A trailing space on the time marks audio that had no embedded
 							// picture.
 							if(bitmap == null && type.startsWith("audio")) time += " ";
 
-							FileqwertFolderActivityQw.savedKeys.put(cacheName, time);
+							FileqwertFolderActivityQw.savedDurations.put(cacheName, time);
 
 							cacheName += "=" + time;
 							FileWriter.writeFile(context, "dur_tmp.txt", cacheName + "\n", null);

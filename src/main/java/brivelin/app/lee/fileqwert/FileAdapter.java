@@ -45,7 +45,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public ArrayList<FileInfo> items;
     public int itemCount;
     public ArrayList<Integer> selectedPositions = new ArrayList<>();
-    public ActionMode selectionTracker;
+    public ActionMode actionMode;
     public ArrayList<FileInfo> pendingItems;
     public int reloadCount;
     public int selectedIndex = -1;
@@ -210,7 +210,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                                                    DataSource dataSource, boolean isFirstResource) {
                         // The fetcher has recorded the duration; a fetched (not cached) thumbnail is
                         // saved for the next listing.
-                        String duration = FileqwertFolderActivityQw.savedKeys.get(item.cacheName);
+                        String duration = FileqwertFolderActivityQw.savedDurations.get(item.cacheName);
                         if (item.label == null && duration != null) {
                             item.label = duration;
                             final int pos = items.indexOf(item);

@@ -73,8 +73,8 @@ public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
             if ((result != null) && (query.equals(searchActivity.searchText))) {
 
                 // fill in the list
-                searchActivity.browserState.setItems(result);
-                searchActivity.browserState.notifyDataSetChanged();
+                searchActivity.fileAdapter.setItems(result);
+                searchActivity.fileAdapter.notifyDataSetChanged();
 
                 // hide spinning progress bar
                 searchActivity.loadProgress.setVisibility(View.GONE);

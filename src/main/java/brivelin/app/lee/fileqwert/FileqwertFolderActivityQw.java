@@ -71,10 +71,10 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
     public static int copyMoveAsk = -1;
     public static int mediaAutoScan = -1;
     public static int showHidden = -1;
-    public static boolean dirty;
+    public static boolean durationsLoaded;
     public static String[] storageRoots = new String[0];
 
-    public static HashMap<String, String> savedKeys = new HashMap<>();
+    public static HashMap<String, String> savedDurations = new HashMap<>();
     /**
      * Hands a result list to the search activity. The list goes in under a random double key, only
      * that key travels in the Intent, and the receiver removes the entry once it has read it.
@@ -99,7 +99,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
     public int layoutMode = -1;
     public boolean autoLoad = true;
 
-    public FileAdapter browserState;
+    public FileAdapter fileAdapter;
     public FolderState folderState;
     public Menu optionsMenu;
     public com.google.android.gms.ads.AdView adView;
@@ -124,7 +124,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
     public LinearLayout cancelButton;
 
     /**
-     * Holds browserState.reloadCount taken at the moment of a cut, and -1 when the pending
+     * Holds fileAdapter.reloadCount taken at the moment of a cut, and -1 when the pending
      * operation is a copy. Cancel restores the removed items only if the listing has not reloaded
      * since then.
      */
@@ -294,11 +294,11 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
         }
 
         if (needsReload) {
-            FolderLoader.loadFolder(browserState, currentPath, currentPath, false, null);
+            FolderLoader.loadFolder(fileAdapter, currentPath, currentPath, false, null);
         } else if (searchClickPath != null) {
             String target = searchClickPath;
             searchClickPath = null;
-            FolderLoader.loadFolder(browserState, target, currentPath, false, null);
+            FolderLoader.loadFolder(fileAdapter, target, currentPath, false, null);
         } else {
             // Default path: refresh the listing in the background, with the progress bar shown.
             loadProgress.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                     showUnsupportedAlert(this);
                     return false;
                 }
-                SelectionUtils.selectAll(browserState);
+                SelectionUtils.selectAll(fileAdapter);
                 return true;
             }
             case R.id.lxfm_fol_act_menu_search: {
@@ -429,7 +429,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 updateScaledSize();
                 LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 fileList.setLayoutManager(llm);
-                browserState.notifyDataSetChanged();
+                fileAdapter.notifyDataSetChanged();
                 llm.onRestoreInstanceState(scrollPos);
                 rvLayout = 1;
                 // Persists the new layout, and the static is updated so other instances pick it
@@ -452,7 +452,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 GridLayoutManager glm = new GridLayoutManager(this,
                         SelectionUtils.calculateColumnCount(this, FileqwertFolderActivityQw.gridWidth));
                 fileList.setLayoutManager(glm);
-                browserState.notifyDataSetChanged();
+                fileAdapter.notifyDataSetChanged();
                 glm.onRestoreInstanceState(scrollPos);
                 rvLayout = 2;
                 FileUtils.intPref(this, "rv_layout", 2);
@@ -502,7 +502,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                             && SafPermissions.resolveSafUri(this, currentPath, false, false) == null) {
                         break;
                     }
-                    cutSource = browserState.reloadCount;
+                    cutSource = fileAdapter.reloadCount;
                 }
                 copyButton.setVisibility(View.GONE);
                 cutButton.setVisibility(View.GONE);
@@ -512,20 +512,20 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 cancelButton.setVisibility(View.VISIBLE);
 
                 // Save selected items
-                browserState.pendingItems = FileTransferHelper.filterSelected(
-                        browserState, null, -1);
+                fileAdapter.pendingItems = FileTransferHelper.filterSelected(
+                        fileAdapter, null, -1);
 
                 // For cut, remove items from view immediately
                 if (cutSource != -1) {
                     Parcelable scrollPos = fileList.getLayoutManager().onSaveInstanceState();
-                    FileListUtils.removeItems(browserState, browserState.pendingItems);
-                    SelectionUtils.updateCountLabel(browserState);
-                    if (browserState.itemCount == 0) {
-                        browserState.scrollStates.put(getCurrentPath(), scrollPos);
+                    FileListUtils.removeItems(fileAdapter, fileAdapter.pendingItems);
+                    SelectionUtils.updateCountLabel(fileAdapter);
+                    if (fileAdapter.itemCount == 0) {
+                        fileAdapter.scrollStates.put(getCurrentPath(), scrollPos);
                     }
                 }
-                if (browserState.selectionTracker != null) {
-                    browserState.selectionTracker.finish();
+                if (fileAdapter.actionMode != null) {
+                    fileAdapter.actionMode.finish();
                 }
                 break;
             }
@@ -539,22 +539,22 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                     }
                     // Moves when a cut is pending and copies otherwise. copyMoveAsk controls
                     // whether the user is prompted about the copy or move.
-                    FileOperations.transfer(new File(currentPath), browserState,
+                    FileOperations.transfer(new File(currentPath), fileAdapter,
                             cutSource != -1 ? "cp_move" : "cp_copy", copyMoveAsk, safUri);
                 } else {
                     // Restores cut items only when the listing has not reloaded since the cut.
                     // After a reload, the items are already back or gone.
-                    if (cutSource == browserState.reloadCount) {
-                        FileListUtils.restoreItems(browserState, browserState.pendingItems);
-                        SelectionUtils.updateCountLabel(browserState);
+                    if (cutSource == fileAdapter.reloadCount) {
+                        FileListUtils.restoreItems(fileAdapter, fileAdapter.pendingItems);
+                        SelectionUtils.updateCountLabel(fileAdapter);
                     }
-                    browserState.pendingItems = null;
+                    fileAdapter.pendingItems = null;
                 }
                 pasteBar.setVisibility(View.GONE);
                 break;
             }
             case R.id.lxfm_cp_select_all: {
-                SelectionUtils.selectAll(browserState);
+                SelectionUtils.selectAll(fileAdapter);
                 break;
             }
             case R.id.lxfm_cp_new_folder: {
@@ -615,7 +615,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                         break;
                     }
                 }
-                FolderLoader.loadFolder(browserState, parentPath, currentPath, false, null);
+                FolderLoader.loadFolder(fileAdapter, parentPath, currentPath, false, null);
                 handled = true;
             }
         }
@@ -627,7 +627,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
         String currentPath = getCurrentPath();
         if (currentPath == null) return;
         // Returns to the path the activity was opened with, not the root listing.
-        FolderLoader.loadFolder(browserState, startPath, currentPath, false, null);
+        FolderLoader.loadFolder(fileAdapter, startPath, currentPath, false, null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FolderClickListener implements View.OnClickListener {
 			intent.putExtra("dir_path", path);
 			activity.startActivity(intent);
 		} else {
-			FolderLoader.loadFolder(activity.browserState, path, activity.getCurrentPath(), false, null);
+			FolderLoader.loadFolder(activity.fileAdapter, path, activity.getCurrentPath(), false, null);
 		}
 	}
 

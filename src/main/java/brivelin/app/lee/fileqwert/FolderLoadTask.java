@@ -36,9 +36,9 @@ public class FolderLoadTask extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		// Saved key/value pairs are loaded once; entries taken from the temp file are counted
-		if (!FileqwertFolderActivityQw.dirty) {
+		if (!FileqwertFolderActivityQw.durationsLoaded) {
 			// The flag is set before reading, so a failed read is not retried on the next load.
-			FileqwertFolderActivityQw.dirty = true;
+			FileqwertFolderActivityQw.durationsLoaded = true;
 			FileInputStream is1=null, is2=null;
 			int count = 0;
 			try {
@@ -58,7 +58,7 @@ public class FolderLoadTask extends AsyncTask {
 					for (String e1 : list1) {
 						String[] item = e1.split(Pattern.quote("="));
 						if (item.length == 2) {
-							FileqwertFolderActivityQw.savedKeys.put(item[0], item[1]);
+							FileqwertFolderActivityQw.savedDurations.put(item[0], item[1]);
 						}
 					}
 				}
@@ -78,7 +78,7 @@ public class FolderLoadTask extends AsyncTask {
 						String[] item = e2.split(Pattern.quote("="));
 						if (item.length == 2) {
 							++count;
-							FileqwertFolderActivityQw.savedKeys.put(item[0], item[1]);
+							FileqwertFolderActivityQw.savedDurations.put(item[0], item[1]);
 						}
 					}
 				}
@@ -120,9 +120,9 @@ public class FolderLoadTask extends AsyncTask {
 		AppRequestManager glide = (AppRequestManager) Glide.with(this.activity);
 		// The adapter is assigned here on the background thread and is only attached to the list
 		// in onPostExecute.
-		activity.browserState = new FileAdapter(this.activity, files, glide);
+		activity.fileAdapter = new FileAdapter(this.activity, files, glide);
 		RecyclerViewPreloader result = null;
-		result = new RecyclerViewPreloader<>(glide, activity.browserState, new FixedPreloadSizeProvider<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
+		result = new RecyclerViewPreloader<>(glide, activity.fileAdapter, new FixedPreloadSizeProvider<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
 		return result;
 	}
 	
@@ -138,7 +138,7 @@ public class FolderLoadTask extends AsyncTask {
 			ssavedur.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		if (!this.activity.isFinishing()) {
-			if (this.activity.infoLabel != null&&this.activity.browserState.itemCount == 0)
+			if (this.activity.infoLabel != null&&this.activity.fileAdapter.itemCount == 0)
 				this.activity.infoLabel.setVisibility(View.VISIBLE);
 			if (result != null) this.activity.fileList.addOnScrollListener((RecyclerViewPreloader) result);
 			// After a search load, the search flag is cleared and the progress view stays visible.
@@ -147,8 +147,8 @@ public class FolderLoadTask extends AsyncTask {
 			} else {
 				this.activity.loadProgress.setVisibility(View.GONE);
 			}
-			this.activity.fileList.setAdapter(this.activity.browserState);
-			SelectionUtils.updateCountLabel(this.activity.browserState);
+			this.activity.fileList.setAdapter(this.activity.fileAdapter);
+			SelectionUtils.updateCountLabel(this.activity.fileAdapter);
 			FileUtils2.buildBreadcrumbs(this.activity, folderPath);
 			this.activity.breadcrumbScroll.setTag(folderPath);
 			this.activity.updateWarningVisibility();

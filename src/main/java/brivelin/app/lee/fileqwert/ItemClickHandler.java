@@ -65,7 +65,7 @@ public class ItemClickHandler {
 
 	public static void handleItemClick(FileAdapter adapter, int position, FileAdapter.FileViewHolder holder) {
 		FileqwertFolderActivityQw activity = adapter.activity;
-		ActionMode tracker = adapter.selectionTracker;
+		ActionMode tracker = adapter.actionMode;
 		// In selection mode a tap toggles the item: position is set to its index when marked and
 		// to -1 when not.
 		if (tracker != null) {
@@ -153,7 +153,7 @@ public class ItemClickHandler {
 		if (activity.getCurrentPath().equals(FileqwertFolderActivityQw.rootPath)) {
 			return false;
 		}
-		if (adapter.selectionTracker == null)
+		if (adapter.actionMode == null)
 		{
 			adapter.pendingItems = null;
 			if (activity instanceof FileqwertFolderActivitySearchQw) {
@@ -167,10 +167,10 @@ public class ItemClickHandler {
 				activity.cancelButton.setVisibility(View.GONE);
 				activity.pasteBar.setVisibility(View.VISIBLE);
 				activity.cutSource = -1;
-				activity.browserState.pendingItems = null;
+				activity.fileAdapter.pendingItems = null;
 			}
 			AppCompatActivity baseActivity = adapter.activity;
-			adapter.selectionTracker = baseActivity.getDelegate().startSupportActionMode(new SelectionActionCallback(adapter));
+			adapter.actionMode = baseActivity.getDelegate().startSupportActionMode(new SelectionActionCallback(adapter));
 		}
 		handleItemClick(adapter, position, holder);
 		return true;

@@ -140,7 +140,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
 		if (adapter.pendingItems == null) {
 			adapter.activity.pasteBar.setVisibility(View.GONE);
 		}
-		adapter.selectionTracker = null;
+		adapter.actionMode = null;
 	}
 	
 	public SelectionActionCallback(FileAdapter adapter) {

@@ -108,7 +108,7 @@ public class FileBrowserTest {
         i.putExtra("intent_label_info", true);
         ActivityController<FileqwertFolderActivityQw> c = Robolectric.buildActivity(FileqwertFolderActivityQw.class, i).setup();
         FileqwertFolderActivityQw a = c.get();
-        waitFor(() -> a.browserState != null && a.getCurrentPath() != null && a.loadProgress.getVisibility() == View.GONE);
+        waitFor(() -> a.fileAdapter != null && a.getCurrentPath() != null && a.loadProgress.getVisibility() == View.GONE);
         layout(a);
         return c;
     }
@@ -121,7 +121,7 @@ public class FileBrowserTest {
 
     static List<String> names(FileqwertFolderActivityQw a) {
         List<String> n = new ArrayList<>();
-        for (FileInfo f : a.browserState.items) n.add(f.mimeType);
+        for (FileInfo f : a.fileAdapter.items) n.add(f.mimeType);
         return n;
     }
 
@@ -157,7 +157,7 @@ public class FileBrowserTest {
     }
 
     static void action(FileqwertFolderActivityQw a, int id) {
-        assertTrue(a.browserState.selectionTracker.getMenu().performIdentifierAction(id, 0));
+        assertTrue(a.fileAdapter.actionMode.getMenu().performIdentifierAction(id, 0));
         idle();
     }
 
@@ -189,17 +189,17 @@ public class FileBrowserTest {
         file(new File(home, "Movies"), "a.txt", 1, 0);
         new File(home, "Movies/Old").mkdirs();
         a.storage_home(null);
-        waitFor(() -> a.browserState.itemCount == 2 && a.loadProgress.getVisibility() == View.GONE);
+        waitFor(() -> a.fileAdapter.itemCount == 2 && a.loadProgress.getVisibility() == View.GONE);
         assertEquals(View.GONE, a.infoLabel.getVisibility());
         assertEquals("folders first", List.of("Movies", "notes.txt"), names(a));
         assertEquals("2 items", a.getSupportActionBar().getSubtitle().toString());
 
-        assertEquals("2 items", a.browserState.items.get(0).title);
+        assertEquals("2 items", a.fileAdapter.items.get(0).title);
         open(a, "Movies");
         assertEquals(new File(home, "Movies").getAbsolutePath(), a.getCurrentPath());
         assertEquals(List.of("Old", "a.txt"), names(a));
         open(a, "Old");
-        assertEquals(0, a.browserState.itemCount);
+        assertEquals(0, a.fileAdapter.itemCount);
         ViewGroup crumbs = (ViewGroup) a.breadcrumbScroll.getChildAt(0);
         for (int i = 0; i < crumbs.getChildCount(); i++) {
             View v = crumbs.getChildAt(i);
@@ -210,7 +210,7 @@ public class FileBrowserTest {
 
         a.storage_home(null);
         waitFor(() -> home.getAbsolutePath().equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
-        assertEquals(2, a.browserState.itemCount);
+        assertEquals(2, a.fileAdapter.itemCount);
 
         // Up from the volume's top goes to the storage roots, then back leaves the screen.
         a.onBackPressed();
@@ -218,9 +218,9 @@ public class FileBrowserTest {
                 && a.loadProgress.getVisibility() == View.GONE);
         a.onBackPressed();
         waitFor(() -> FileqwertFolderActivityQw.rootPath.equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
-        assertTrue(a.browserState.driveMode);
-        assertEquals(Environment.getExternalStorageDirectory(), a.browserState.items.get(0).file);
-        assertTrue(((TextView) row(a, a.browserState.items.get(0).mimeType).findViewById(R.id.lxfm_rv_name))
+        assertTrue(a.fileAdapter.driveMode);
+        assertEquals(Environment.getExternalStorageDirectory(), a.fileAdapter.items.get(0).file);
+        assertTrue(((TextView) row(a, a.fileAdapter.items.get(0).mimeType).findViewById(R.id.lxfm_rv_name))
                 .getText().toString().startsWith("Internal (Free "));
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -316,9 +316,9 @@ public class FileBrowserTest {
         assertEquals("kept", List.of("b.txt", "C.txt", "a.txt"), names(b));
 
         shadowOf(b).clickMenuItem(R.id.lxfm_fol_act_menu_select_all);
-        assertNotNull(b.browserState.selectionTracker);
-        assertEquals(3, b.browserState.selectedPositions.size());
-        assertEquals("3 items selected", b.browserState.selectionTracker.getTitle().toString());
+        assertNotNull(b.fileAdapter.actionMode);
+        assertEquals(3, b.fileAdapter.selectedPositions.size());
+        assertEquals("3 items selected", b.fileAdapter.actionMode.getTitle().toString());
     }
 
     // ── 4. search ──
@@ -333,10 +333,10 @@ public class FileBrowserTest {
         shadowOf(a).clickMenuItem(R.id.lxfm_fol_act_menu_search);
         Intent si = shadowOf(a).getNextStartedActivityForResult().intent;
         FileqwertFolderActivitySearchQw s = Robolectric.buildActivity(FileqwertFolderActivitySearchQw.class, si).setup().get();
-        waitFor(() -> s.searchStarted && s.browserState != null);
+        waitFor(() -> s.searchStarted && s.fileAdapter != null);
 
         s.searchView.setQuery("movie", false);
-        waitFor(() -> s.browserState.itemCount == 2);
+        waitFor(() -> s.fileAdapter.itemCount == 2);
         assertEquals(List.of("Movies", "my MOVIE.txt"), names(s));
 
         row(s, "Movies").performClick();
@@ -357,9 +357,9 @@ public class FileBrowserTest {
         FileqwertFolderActivityQw a = browser().get();
 
         assertTrue(row(a, "one.txt").performLongClick());
-        assertNotNull(a.browserState.selectionTracker);
+        assertNotNull(a.fileAdapter.actionMode);
         assertEquals(View.VISIBLE, a.pasteBar.getVisibility());
-        assertEquals("1 item selected", a.browserState.selectionTracker.getTitle().toString());
+        assertEquals("1 item selected", a.fileAdapter.actionMode.getTitle().toString());
 
         action(a, R.id.lxfm_fol_act_info_menu);
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.lxfm_fol_act_info_lv);
@@ -379,7 +379,7 @@ public class FileBrowserTest {
         assertTrue(new File(home, "uno.txt").exists());
         assertFalse(new File(home, "one.txt").exists());
         assertTrue(names(a).contains("uno.txt"));
-        assertNull("rename ends selection", a.browserState.selectionTracker);
+        assertNull("rename ends selection", a.fileAdapter.actionMode);
 
         row(a, "two.txt").performLongClick();
         action(a, R.id.lxfm_fol_act_delete_menu);
@@ -539,7 +539,7 @@ public class FileBrowserTest {
         Intent cust = shadowOf(a).getNextStartedActivity();
         assertEquals(FileqwertFolderActivity1CustActQw.class.getName(), cust.getComponent().getClassName());
         FileqwertFolderActivity1CustActQw ca = Robolectric.buildActivity(FileqwertFolderActivity1CustActQw.class, cust).setup().get();
-        waitFor(() -> ca.browserState != null);
+        waitFor(() -> ca.fileAdapter != null);
         assertEquals("File(s) that cannot be copied", ca.getCurrentPath());
     }
 
@@ -590,9 +590,9 @@ public class FileBrowserTest {
         file(home, "clip.mp4", 100, 0);
         FileqwertFolderActivityQw a = browser().get();
         assertTrue(Glide.with(a) instanceof AppRequestManager);
-        FileInfo clip = a.browserState.items.get(0);
+        FileInfo clip = a.fileAdapter.items.get(0);
         assertTrue(clip.isLocal);
-        assertTrue(a.browserState.getPreloadItems(0).contains(clip));
+        assertTrue(a.fileAdapter.getPreloadItems(0).contains(clip));
 
         // A cached thumb is served through MyAppGlideModule -> ThumbnailLoaderFactory -> ThumbnailModelLoader -> ThumbnailFetcher.
         Bitmap thumb = Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888);
@@ -635,7 +635,7 @@ public class FileBrowserTest {
         assertEquals(0, FileUtils.intPref(app, "copy_move_ask", -1));
 
         c.pause().resume();
-        waitFor(() -> a.browserState.itemCount == 2 && a.loadProgress.getVisibility() == View.GONE);
+        waitFor(() -> a.fileAdapter.itemCount == 2 && a.loadProgress.getVisibility() == View.GONE);
         assertTrue(names(a).contains(".secret"));
     }
 
