@@ -12,13 +12,13 @@ import app.filebrowser.FileUtils2;
 public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     public final FileqwertFolderActivitySearchQw searchActivity;
     public final String query;
-    public final FileqwertFolderActivityQw.FolderState folderActivity;
+    public final FileqwertFolderActivityQw.FolderState folderState;
 
     public FileSearchTask(FileqwertFolderActivitySearchQw searchActivity, String query,
-                          FileqwertFolderActivityQw.FolderState folderActivity) {
+                          FileqwertFolderActivityQw.FolderState folderState) {
         this.searchActivity = searchActivity;
         this.query = query;
-        this.folderActivity = folderActivity;
+        this.folderState = folderState;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
 
             if (searchActivity.searchToken != -1) {
                 // use the search results from FolderState
-                fileEntries = folderActivity.searchResults;
+                fileEntries = folderState.searchResults;
             } else {
                 // use the local matchedFiles list
                 fileEntries = searchActivity.matchedFiles;

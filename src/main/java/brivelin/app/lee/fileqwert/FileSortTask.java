@@ -12,19 +12,19 @@ import app.filebrowser.FileNameLengthComparator;
 import app.filebrowser.FileNameLengthReverseComparator;
 
 public class FileSortTask extends AsyncTask<Void, Void, Void> {
-    public final FileqwertFolderActivityQw.FolderState folderActivity;
+    public final FileqwertFolderActivityQw.FolderState folderState;
     public final FileqwertFolderActivitySearchQw searchActivity;
 
-    public FileSortTask(FileqwertFolderActivityQw.FolderState folderActivity,
+    public FileSortTask(FileqwertFolderActivityQw.FolderState folderState,
                         FileqwertFolderActivitySearchQw searchActivity) {
-        this.folderActivity = folderActivity;
+        this.folderState = folderState;
         this.searchActivity = searchActivity;
     }
 
     @Override
     public Void doInBackground(Void... voids) {
         // list and sort the files in the background
-        ArrayList<File> fileEntries = folderActivity.searchResults;
+        ArrayList<File> fileEntries = folderState.searchResults;
         if (fileEntries != null) {
             Collections.sort(fileEntries, new FileNameLengthComparator(this));
         } else {
