@@ -38,10 +38,10 @@ public class SelectionUtils {
 		adapter.activity.getSupportActionBar().setSubtitle(itemCount+" item"+ (itemCount > 1?"s":""));
 	}
 	
-	public static int calculateColumnCount(Context context, int param) {
-		float scrWidth = (float) context.getResources().getDisplayMetrics().widthPixels / param;
-		// Column count is the screen width divided by param, capped at 3; for example, 1080 px /
+	public static int calculateColumnCount(Context context, int columnWidth) {
+		float columns = (float) context.getResources().getDisplayMetrics().widthPixels / columnWidth;
+		// Column count is the screen width divided by columnWidth, capped at 3; for example, 1080 px /
 		// 300 gives 3.
-		return Math.min((int) scrWidth, 3);
+		return Math.min((int) columns, 3);
 	}
 }
