@@ -19,15 +19,13 @@ import brivelin.app.lee.R;
 
 import java.io.File;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 public class ItemClickHandler {
 	
 	/**
 	 * Sets the title and shows info, share and rename only for a single selection, with share
 	 * hidden for a folder. With nothing selected, the action mode is finished.
 	 */
-	public static void updateActionMode(ActionMode tracker, FileAdapter adapter) {
+	public static void updateActionMode(ActionMode actionMode, FileAdapter adapter) {
 		MenuItem infoItem;
 		MenuItem shareItem;
 		MenuItem renameItem;
@@ -39,10 +37,10 @@ public class ItemClickHandler {
 			sb.append(" item");
 			if (selectCount > 1) sb.append('s');
 			sb.append(" selected");
-			tracker.setTitle(sb.toString());
-			infoItem = tracker.getMenu().findItem(R.id.lxfm_fol_act_info_menu);
-			shareItem = tracker.getMenu().findItem(R.id.lxfm_fol_act_share_menu);
-			renameItem = tracker.getMenu().findItem(R.id.lxfm_fol_act_ctx_rename);
+			actionMode.setTitle(sb.toString());
+			infoItem = actionMode.getMenu().findItem(R.id.lxfm_fol_act_info_menu);
+			shareItem = actionMode.getMenu().findItem(R.id.lxfm_fol_act_share_menu);
+			renameItem = actionMode.getMenu().findItem(R.id.lxfm_fol_act_ctx_rename);
 			if (selectCount == 1) {
 				infoItem.setVisible(true);
 				renameItem.setVisible(true);
@@ -59,16 +57,16 @@ public class ItemClickHandler {
 				renameItem.setVisible(false);
 			}
 		} else {
-			tracker.finish();
+			actionMode.finish();
 		}
 	}
 
 	public static void handleItemClick(FileAdapter adapter, int position, FileAdapter.FileViewHolder holder) {
 		FileqwertFolderActivityQw activity = adapter.activity;
-		ActionMode tracker = adapter.actionMode;
+		ActionMode actionMode = adapter.actionMode;
 		// In selection mode a tap toggles the item: position is set to its index when marked and
 		// to -1 when not.
-		if (tracker != null) {
+		if (actionMode != null) {
 			FileInfo fileInfo = adapter.items.get(position);
 			if (fileInfo.position != -1) {
 				fileInfo.position = -1;
@@ -78,11 +76,11 @@ public class ItemClickHandler {
 				fileInfo.position = position;
 				adapter.selectedPositions.add(position);
 			}
-			updateActionMode(tracker, adapter);
+			updateActionMode(actionMode, adapter);
 		} else {
 			FileInfo fileInfo = adapter.items.get(position);
 			File file = fileInfo.file;
-			boolean justClickedRootDirectory = false;
+			boolean highlight = false;
 			adapter.saveLastPosition(position, file);
 			if (fileInfo.selected) {
 				FileqwertFolderActivityQw.FolderState folderState = activity.folderState;
@@ -91,7 +89,7 @@ public class ItemClickHandler {
 				if (folderState == null) { 
 					FolderLoader.loadFolder(adapter, file.getAbsolutePath(), activity.getCurrentPath(),
 						false, null);
-					justClickedRootDirectory = false;
+					highlight = false;
 				} else {
 					if (activity instanceof FileqwertFolderActivitySearchQw) {
 						FileqwertFolderActivitySearchQw searchActivity = (FileqwertFolderActivitySearchQw)activity;
@@ -105,7 +103,7 @@ public class ItemClickHandler {
 					Intent intent = new Intent(activity, FileqwertFolderActivityQw.class);
 					intent.putExtra("dir_path", file.getAbsolutePath());
 					activity.startActivity(intent);
-					justClickedRootDirectory = true;
+					highlight = true;
 				}
 			} else {
 				String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
@@ -122,9 +120,9 @@ public class ItemClickHandler {
 				} else {
 					openFile(activity, file, mimeType, holder);
 				}
-				justClickedRootDirectory = true;
+				highlight = true;
 			}
-			if (justClickedRootDirectory == false) {
+			if (highlight == false) {
 				return;
 			}
 			// Clears the highlight on the previously opened item, if it is still in range.
@@ -169,8 +167,7 @@ public class ItemClickHandler {
 				activity.cutSource = -1;
 				activity.fileAdapter.pendingItems = null;
 			}
-			AppCompatActivity baseActivity = adapter.activity;
-			adapter.actionMode = baseActivity.getDelegate().startSupportActionMode(new SelectionActionCallback(adapter));
+			adapter.actionMode = activity.getDelegate().startSupportActionMode(new SelectionActionCallback(adapter));
 		}
 		handleItemClick(adapter, position, holder);
 		return true;

@@ -70,20 +70,20 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				FileInfo fileInfo = adapter.items.get(position);
 				if (fileInfo.position == position) {
 					String message = "File="+fileInfo.mimeType;
-					String msgs = FileUtils2.getMimeType(fileInfo.mimeType);
-					boolean folder = false;
+					String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
+					boolean describeInTask = false;
 					if (fileInfo.selected) {
 						message = message.replaceAll("File", "Folder");
-						folder = true;
-					} else if (msgs != null) {
-						if ((msgs.startsWith("audio")
-							||msgs.startsWith("video"))) {
-							folder = true;
+						describeInTask = true;
+					} else if (mimeType != null) {
+						if ((mimeType.startsWith("audio")
+							||mimeType.startsWith("video"))) {
+							describeInTask = true;
 						}
 					}
 					// Folders and audio/video files are described by InfoTask on a worker thread.
 					// Other files get a dialog at once.
-					if (folder) {
+					if (describeInTask) {
 						adapter.activity.loadProgress.setVisibility(View.VISIBLE);
 						(new InfoTask(message, adapter, fileInfo)).executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR);
@@ -100,7 +100,6 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				FileInfo fileInfo = adapter.items.get(position);
 				FileqwertFolderActivityQw activity = adapter.activity;
 				if (fileInfo.position == position) {
-					FileqwertFolderActivityQw.FolderState state = activity.folderState;
 					FileFolderDialog.showCreateFolderDialog(activity, null, activity.getCurrentPath(), fileInfo);
 				}
 			}
