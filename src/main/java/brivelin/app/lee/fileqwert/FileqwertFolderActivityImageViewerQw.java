@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -47,8 +48,8 @@ public class FileqwertFolderActivityImageViewerQw extends androidx.appcompat.app
         mediaMime = intent.getStringExtra("intent_media_mime");
 
         setContentView(R.layout.fileqwert_activity_image_viewer_qw);
-        headerLayout = (RelativeLayout) findViewById(R.id.lxfm_viewer_header);
-        SubsamplingScaleImageView image = (SubsamplingScaleImageView) findViewById(R.id.lxfm_viewer_image);
+        headerLayout = findViewById(R.id.lxfm_viewer_header);
+        SubsamplingScaleImageView image = findViewById(R.id.lxfm_viewer_image);
         image.setImage(ImageSource.uri(Uri.fromFile(mediaFile)));
 
         //START get navigationBarHeight
@@ -81,8 +82,8 @@ public class FileqwertFolderActivityImageViewerQw extends androidx.appcompat.app
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             // Rotation 1 is 90 degrees, with the bar on the right; 3 is 270 degrees, with the bar
             // on the left; portrait gets no padding.
-            if (rotation != 1) {
-                if (rotation == 3) {
+            if (rotation != Surface.ROTATION_90) {
+                if (rotation == Surface.ROTATION_270) {
                     headerLayout.setPadding(navigationBarHeight, 0, 0, 0);
                     return;
                 }
@@ -104,7 +105,7 @@ public class FileqwertFolderActivityImageViewerQw extends androidx.appcompat.app
         shareIntent.setType(mediaMime);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriFile);
         // Flag 1 grants the receiving app read permission on the content URI.
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Send to"));
     }
 

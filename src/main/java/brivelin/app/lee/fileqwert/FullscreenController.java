@@ -45,19 +45,19 @@ public class FullscreenController
 	
 	public FileqwertFolderActivityImageViewerQw activity;
 	
-	public FullscreenController(Object act, boolean abs)
+	public FullscreenController(Object act, boolean hasNavigationBar)
 	{
 		this.activity = (FileqwertFolderActivityImageViewerQw)act;
-		if (abs)
+		if (hasNavigationBar)
 		{
 			Activity a = (Activity)act;
 			a.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
-				public void onSystemUiVisibilityChange(int v)
+				public void onSystemUiVisibilityChange(int visibility)
 				{
 					// Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN; when it is clear, the system bars
 					// are showing.
-					systemUiState = (v & 4) == 0 ? "shown" : "hide";	
+					systemUiState = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 ? "shown" : "hide";	
 				}
 			});	
 		}
