@@ -15,16 +15,16 @@ public class FileqwertFolderActivity1CustActQw extends FileqwertFolderActivityQw
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Intent blastIntent = getIntent();
+        Intent intent = getIntent();
 
         folderState = new FolderState();
         // A dir_path without a leading slash is not a real filesystem path, so creating a folder
         // there is hidden.
-        if (!blastIntent.getStringExtra("dir_path").startsWith("/")) {
+        if (!intent.getStringExtra("dir_path").startsWith("/")) {
             folderState.hideNewFolder = true;
         }
-        arrayDbToken = blastIntent.getDoubleExtra("array_db_token", -1);
-        arrayToken = blastIntent.getDoubleExtra("array_token", -1);
+        arrayDbToken = intent.getDoubleExtra("array_db_token", -1);
+        arrayToken = intent.getDoubleExtra("array_token", -1);
 
         // The lists are handed over through the shared token map and removed once taken
         if (arrayDbToken != -1) {

@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.filebrowser.FileUtils;
 import brivelin.app.lee.R;
@@ -22,7 +21,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fileqwert_settings_qw);
-        setSupportActionBar((Toolbar) findViewById(R.id.lxfm_settings_toolbar));
+        setSupportActionBar(findViewById(R.id.lxfm_settings_toolbar));
         getSupportActionBar().setTitle("File settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -30,7 +29,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
         hidden.setChecked(FileqwertFolderActivityQw.showHidden == 1);
         hidden.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton b, boolean checked) {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.showHidden = checked ? 1 : 0;
                 FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "show_hidden_key", FileqwertFolderActivityQw.showHidden);
             }
@@ -41,7 +40,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
         media.setChecked(FileqwertFolderActivityQw.mediaAutoScan == 1);
         media.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton b, boolean checked) {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.mediaAutoScan = checked ? 1 : 2;
                 FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
             }
@@ -54,7 +53,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
         if (action >= 0 && action <= 2) conflict.check(ids[action]);
         conflict.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup g, int id) {
+            public void onCheckedChanged(RadioGroup group, int id) {
                 for (int i = 0; i < ids.length; i++) {
                     if (ids[i] == id) {
                         FileqwertFolderActivityQw.copyMoveAction = i;
@@ -68,7 +67,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
         ask.setChecked(FileqwertFolderActivityQw.copyMoveAsk == 1);
         ask.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton b, boolean checked) {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.copyMoveAsk = checked ? 1 : 0;
                 FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "copy_move_ask", FileqwertFolderActivityQw.copyMoveAsk);
             }

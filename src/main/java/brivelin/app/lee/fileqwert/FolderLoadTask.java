@@ -121,9 +121,7 @@ public class FolderLoadTask extends AsyncTask {
 		// The adapter is assigned here on the background thread and is only attached to the list
 		// in onPostExecute.
 		activity.fileAdapter = new FileAdapter(this.activity, files, glide);
-		RecyclerViewPreloader result = null;
-		result = new RecyclerViewPreloader<>(glide, activity.fileAdapter, new FixedPreloadSizeProvider<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
-		return result;
+		return new RecyclerViewPreloader<>(glide, activity.fileAdapter, new FixedPreloadSizeProvider<>(FileqwertFolderActivityQw.cellWidth, FileqwertFolderActivityQw.cellHeight), 15);
 	}
 	
 	public int loadedCount = 0;
@@ -131,11 +129,11 @@ public class FolderLoadTask extends AsyncTask {
 	
 	@Override
 	public void onPostExecute(Object result) {
-		super.onPostExecute((RecyclerViewPreloader) result);
+		super.onPostExecute(result);
 		// A SaveDurationsTask is started even if the activity is finishing.
 		if (loadedCount > threshold) {
-			SaveDurationsTask ssavedur = new SaveDurationsTask(activity);
-			ssavedur.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			SaveDurationsTask saveTask = new SaveDurationsTask(activity);
+			saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		if (!this.activity.isFinishing()) {
 			if (this.activity.infoLabel != null&&this.activity.fileAdapter.itemCount == 0)
@@ -155,9 +153,9 @@ public class FolderLoadTask extends AsyncTask {
 		}
 	}
 	
-	public FolderLoadTask (FileqwertFolderActivityQw activity, String path, ArrayList set) {
+	public FolderLoadTask (FileqwertFolderActivityQw activity, String path, ArrayList selection) {
 		this.activity = activity;
 		this.folderPath = path;
-		this.selection = set;
+		this.selection = selection;
 	}
 }
