@@ -154,9 +154,9 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
 
         // infoLabel is bound only when the Intent asks for it, so it stays null otherwise.
         if (intent.getBooleanExtra("intent_label_info", false)) {
-            infoLabel = (TextView) findViewById(R.id.lxfm_act_info);
+            infoLabel = findViewById(R.id.lxfm_act_info);
         }
-        warningText = (TextView) findViewById(R.id.lxfm_fol_act_warning);
+        warningText = findViewById(R.id.lxfm_fol_act_warning);
 
         // Dimensions are read from resources the first time only and cached in the statics. Later
         // configuration changes do not refresh them.
@@ -177,19 +177,19 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                     .getDimensionPixelSize(R.dimen.lxfm_rv_cheight);
         }
 
-        rootLayout = (CoordinatorLayout) findViewById(R.id.lxfm_fol_act_main_layout);
-        loadProgress = (ProgressBar) findViewById(R.id.lxfm_fol_act_load);
-        breadcrumbScroll = (HorizontalScrollView) findViewById(R.id.lxfm_fol_act_sto_sv);
-        fileList = (RecyclerView) findViewById(R.id.lxfm_folder_activity_rv);
-        pasteBar = (LinearLayout) findViewById(R.id.lxfm_cp_cont);
-        copyButton = (LinearLayout) findViewById(R.id.lxfm_cp_copy);
-        cutButton = (LinearLayout) findViewById(R.id.lxfm_cp_cut);
-        selectAllButton = (LinearLayout) findViewById(R.id.lxfm_cp_select_all);
-        pasteButton = (LinearLayout) findViewById(R.id.lxfm_cp_paste);
-        newFolderButton = (LinearLayout) findViewById(R.id.lxfm_cp_new_folder);
-        cancelButton = (LinearLayout) findViewById(R.id.lxfm_cp_cancel);
+        rootLayout = findViewById(R.id.lxfm_fol_act_main_layout);
+        loadProgress = findViewById(R.id.lxfm_fol_act_load);
+        breadcrumbScroll = findViewById(R.id.lxfm_fol_act_sto_sv);
+        fileList = findViewById(R.id.lxfm_folder_activity_rv);
+        pasteBar = findViewById(R.id.lxfm_cp_cont);
+        copyButton = findViewById(R.id.lxfm_cp_copy);
+        cutButton = findViewById(R.id.lxfm_cp_cut);
+        selectAllButton = findViewById(R.id.lxfm_cp_select_all);
+        pasteButton = findViewById(R.id.lxfm_cp_paste);
+        newFolderButton = findViewById(R.id.lxfm_cp_new_folder);
+        cancelButton = findViewById(R.id.lxfm_cp_cancel);
 
-        ImageButton homeButton = (ImageButton) findViewById(R.id.lxfm_fol_act_home_btn);
+        ImageButton homeButton = findViewById(R.id.lxfm_fol_act_home_btn);
         // folderState is set only by a subclass before it calls super.onCreate, so in this class
         // it is null here and the home button stays visible.
         if (folderState != null && folderState.hideHomeButton) {
@@ -198,7 +198,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                     .getLayoutParams()).leftMargin = margin;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lxfm_folder_activity_toolbar);
+        Toolbar toolbar = findViewById(R.id.lxfm_folder_activity_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Files");
@@ -207,7 +207,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
         // The search subclass clears autoLoad before calling super, so it never gets the scroller
         // touch listener and scrollListener stays null there.
         if (autoLoad) {
-            LinearLayout rvScroller = (LinearLayout) findViewById(R.id.lxfm_fol_act_rv_scroller);
+            LinearLayout rvScroller = findViewById(R.id.lxfm_fol_act_rv_scroller);
             scrollListener = new ScrollTouchListener(fileList, rvScroller);
             rvScroller.setOnTouchListener(scrollListener);
         }
@@ -498,7 +498,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                     // and above. When neither is available, nothing changes and the bar stays in
                     // copy mode.
                     if (!SafPermissions.isWritable(currentPath)
-                            && Build.VERSION.SDK_INT >= 21
+                            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && SafPermissions.resolveSafUri(this, currentPath, false, false) == null) {
                         break;
                     }
@@ -533,7 +533,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
             case R.id.lxfm_cp_cancel: {
                 if (v.getId() == R.id.lxfm_cp_paste) {
                     // Paste needs the same write access. Without it, the paste bar stays open.
-                    if (!SafPermissions.isWritable(currentPath) && Build.VERSION.SDK_INT >= 21) {
+                    if (!SafPermissions.isWritable(currentPath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         safUri = SafPermissions.resolveSafUri(this, currentPath, false, false);
                         if (safUri == null) break;
                     }

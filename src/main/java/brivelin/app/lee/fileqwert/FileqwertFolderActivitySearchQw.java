@@ -62,7 +62,7 @@ public class FileqwertFolderActivitySearchQw extends FileqwertFolderActivityQw {
         super.onCreate(savedInstanceState);
 
         // Back button
-        ImageButton backButton = (ImageButton) findViewById(R.id.lxfm_fol_act_search_back);
+        ImageButton backButton = findViewById(R.id.lxfm_fol_act_search_back);
         backButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -71,7 +71,7 @@ public class FileqwertFolderActivitySearchQw extends FileqwertFolderActivityQw {
         });
 
         // Search view
-        searchView = (SearchView) findViewById(R.id.lxfm_fol_act_search_view);
+        searchView = findViewById(R.id.lxfm_fol_act_search_view);
         searchView.requestFocus();
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
 
@@ -79,11 +79,11 @@ public class FileqwertFolderActivitySearchQw extends FileqwertFolderActivityQw {
         fileList.setNestedScrollingEnabled(false);
 
         // Hide parent toolbar/nav, show our own search container
-        Toolbar toolbar = (Toolbar) findViewById(R.id.lxfm_folder_activity_toolbar);
-        LinearLayout navCont = (LinearLayout) findViewById(R.id.lxfm_fol_act_nav_cont);
+        Toolbar toolbar = findViewById(R.id.lxfm_folder_activity_toolbar);
+        LinearLayout navCont = findViewById(R.id.lxfm_fol_act_nav_cont);
         toolbar.setVisibility(View.GONE);
         navCont.setVisibility(View.GONE);
-        RelativeLayout searchCont = (RelativeLayout) findViewById(R.id.lxfm_fol_act_search_cont);
+        RelativeLayout searchCont = findViewById(R.id.lxfm_fol_act_search_cont);
         searchCont.setVisibility(View.VISIBLE);
 
         // Starts the sort or search on folderState in the background.
