@@ -193,7 +193,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 ((TextView) v.findViewById(R.id.fxdl_dl_popup)).setText(info.fileName);
                 AlertDialog dialog = new AlertDialog.Builder(ctx).
                         setView(v).create();
-                final TextView errorDialog = v.findViewById(R.id.fxdl_rv_popup_error);
+                final TextView errorText = v.findViewById(R.id.fxdl_rv_popup_error);
                 TextView openTextView = v.findViewById(R.id.fxdl_rv_popup_open);
                 TextView queueTextView = v.findViewById(R.id.fxdl_rv_popup_queue);
                 TextView unqueueTextView = v.findViewById(R.id.fxdl_rv_popup_unqueue);
@@ -213,11 +213,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // 错误提示
                 if (info.referer != null) {
                     if (info.referer.equals("MISMATCHED_ERROR") && null != App.mismatchedDialog) {
-                        errorDialog.setTextColor(ContextCompat.getColor(ctx, R.color.colorSecondary));
-                        errorDialog.setTypeface(errorDialog.getTypeface(), Typeface.BOLD);
-                        errorDialog.setText("\u25cf FIX ERROR");
+                        errorText.setTextColor(ContextCompat.getColor(ctx, R.color.colorSecondary));
+                        errorText.setTypeface(errorText.getTypeface(), Typeface.BOLD);
+                        errorText.setText("\u25cf FIX ERROR");
                     }
-                    errorDialog.setVisibility(View.VISIBLE);
+                    errorText.setVisibility(View.VISIBLE);
                 }
                 // The entry returned by findPendingId gets neither start nor delete.
                 if (pendingId == id) {
@@ -391,46 +391,46 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     /**
-     * A non-null info is inserted at add, or appended when add is -1. With add as an index,
-     * selected positions at or after it shift up by one; for example, selections {2,5} with add=3
-     * become {2,6}. A null info with add -1 clears items; otherwise it removes row add, drops that
+     * A non-null info is inserted at index, or appended when index is -1. When inserting at index,
+     * selected positions at or after it shift up by one; for example, selections {2,5} with index=3
+     * become {2,6}. A null info with index -1 clears items; otherwise it removes row index, drops that
      * selection and shifts later ones down. old is not used.
      */
-    public void changeItem(DownloadInfo2 info, int add, DownloadInfo2 old) {
+    public void changeItem(DownloadInfo2 info, int index, DownloadInfo2 old) {
         if (info != null) {
-            if (add != -1) {
+            if (index != -1) {
                 // need to increase selectedPositions' positions
                 int size = selectedPositions.size();
                 // Shifting happens before items.add so that selections and rows stay aligned.
                 for (int i = 0; i < size; i++) {
                     int pos = selectedPositions.get(i);
-                    if (add <= pos) {
+                    if (index <= pos) {
                         selectedPositions.set(i, pos + 1);
                     }
                 }
-                items.add(add, info);
+                items.add(index, info);
             } else {
                 items.add(info);
             }
         } else {
-            if (add == -1) {
+            if (index == -1) {
                 items.clear();
             } else {
-                // This branch runs only when add is not -1, so the indexOf(null) lookup is never
+                // This branch runs only when index is not -1, so the indexOf(null) lookup is never
                 // reached.
-                if (add == -1) {
-                    add = items.indexOf(null);
+                if (index == -1) {
+                    index = items.indexOf(null);
                 }
-                if (add != -1) {
-                    selectedPositions.remove(Integer.valueOf(add));
+                if (index != -1) {
+                    selectedPositions.remove(Integer.valueOf(index));
                     int size = selectedPositions.size();
                     for (int i = 0; i < size; i++) {
                         int pos = selectedPositions.get(i);
-                        if (add < pos) {
+                        if (index < pos) {
                             selectedPositions.set(i, pos - 1);
                         }
                     }
-                    items.remove(add);
+                    items.remove(index);
                 }
             }
         }
