@@ -79,8 +79,8 @@ public class SlowSpeedDialog {
         for (int c : chunks) chunkTexts.add(c == -1 ? "Whole file" : c + " KB");
 
         View v = LayoutInflater.from(ctx).inflate(R.layout.instafb_slow_speed_dia, null);
-        final Spinner threadSpinner = (Spinner) v.findViewById(R.id.slow_speed_threads);
-        final Spinner chunkSpinner = (Spinner) v.findViewById(R.id.slow_speed_chunks);
+        final Spinner threadSpinner = v.findViewById(R.id.slow_speed_threads);
+        final Spinner chunkSpinner = v.findViewById(R.id.slow_speed_chunks);
         threadSpinner.setAdapter(new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_dropdown_item, threadTexts));
         chunkSpinner.setAdapter(new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_dropdown_item, chunkTexts));
         threadSpinner.setSelection(threads.indexOf(curThreads));
