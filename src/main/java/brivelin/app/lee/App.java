@@ -41,8 +41,8 @@ public class App {
         public File file;
         public String negativeText;
         public String fileName;
-        public String mediaId;
-        public String mediaLink;
+        public String mediaMime;
+        public String mediaPath;
         public boolean showAds;
 
         /**

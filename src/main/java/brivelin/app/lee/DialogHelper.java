@@ -234,16 +234,16 @@ public class DialogHelper {
                         ItemClickHandler.openFile(ctx, file, name, vh);
                      } else if (fileVideo.pendingAction == 2) {
 
-                        String id = fileVideo.mediaId;
-                        String link = fileVideo.mediaLink;
+                        String mime = fileVideo.mediaMime;
+                        String path = fileVideo.mediaPath;
                         View imagePlay = fileVideo.mediaView;
 
                         fileVideo.mediaView = null;
-                        fileVideo.mediaLink = null;
-                        fileVideo.mediaId = null;
+                        fileVideo.mediaPath = null;
+                        fileVideo.mediaMime = null;
                         fileVideo.pendingAction = 0;
 
-                        MediaOpener.openMediaFile(ctx, true, id, link, imagePlay);
+                        MediaOpener.openMediaFile(ctx, true, mime, path, imagePlay);
                      }
                   }
                   // A checked box drops the shared pending config, so later dialogs of type 3 find
