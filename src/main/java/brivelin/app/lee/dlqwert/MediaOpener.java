@@ -30,11 +30,11 @@ public class MediaOpener {
     }
 
     /**
-     * Returns isAutoScan unchanged when an in-app viewer handled the file, and false whenever it
+     * Returns openedInApp unchanged when an in-app viewer handled the file, and false whenever it
      * was handed to openOrShare. Built-in viewers are used only when mimeType is non-null and
      * mediaAutoScan is 1.
      */
-    public static boolean openMediaFile(final Context context, boolean isAutoScan, final String mimeType, final String filePath, final View decorView) {
+    public static boolean openMediaFile(final Context context, boolean openedInApp, final String mimeType, final String filePath, final View decorView) {
         boolean openExternally = true;
         if (mimeType != null && FileqwertFolderActivityQw.mediaAutoScan == 1) {
             Intent intent;
@@ -55,8 +55,8 @@ public class MediaOpener {
         if (openExternally) {
             // 外部打开
             FileUtils2.openOrShare(context, new File(filePath), false, decorView, mimeType);
-            isAutoScan = false;
+            openedInApp = false;
         }
-        return isAutoScan;
+        return openedInApp;
     }
 }
