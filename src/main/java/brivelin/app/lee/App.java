@@ -40,7 +40,7 @@ public class App {
         public int id;
         public File file;
         public String negativeText;
-        public String fileName;
+        public String fileMime;
         public String mediaMime;
         public String mediaPath;
         public boolean showAds;
@@ -62,13 +62,13 @@ public class App {
         }
 
         // Checks whether the part before the first "/" is one of the allowed names
-        public boolean accepts(String rootFolder) {
+        public boolean accepts(String mimeType) {
             if (mimeTypes != null) {
-                // rootFolder must contain "/": otherwise indexOf gives -1 and substring throws
+                // mimeType must contain "/": otherwise indexOf gives -1 and substring throws
                 // StringIndexOutOfBoundsException. With mimeTypes null the method always
                 // returns false.
-                String root = rootFolder.substring(0, rootFolder.indexOf("/"));
-                return mimeTypes.contains(root);
+                String topType = mimeType.substring(0, mimeType.indexOf("/"));
+                return mimeTypes.contains(topType);
             }
             return false;
         }

@@ -223,15 +223,15 @@ public class DialogHelper {
                      // same action.
                      if (fileVideo.pendingAction == 1) {
                         File file = fileVideo.file;
-                        String name = fileVideo.fileName;
+                        String fileMime = fileVideo.fileMime;
                         FileViewHolder vh = fileVideo.fileHolder;
 
                         fileVideo.file = null;
-                        fileVideo.fileName = null;
+                        fileVideo.fileMime = null;
                         fileVideo.fileHolder = null;
                         fileVideo.pendingAction = 0;
 
-                        ItemClickHandler.openFile(ctx, file, name, vh);
+                        ItemClickHandler.openFile(ctx, file, fileMime, vh);
                      } else if (fileVideo.pendingAction == 2) {
 
                         String mime = fileVideo.mediaMime;

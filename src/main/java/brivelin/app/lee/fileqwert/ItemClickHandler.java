@@ -113,7 +113,7 @@ public class ItemClickHandler {
 					&&mimeType != null
 					&&App.fileVideoDialog.accepts(mimeType)) {
 					App.fileVideoDialog.file = file;
-					App.fileVideoDialog.fileName = mimeType;
+					App.fileVideoDialog.fileMime = mimeType;
 					App.fileVideoDialog.fileHolder = holder;
 					App.fileVideoDialog.pendingAction = 1;
 					DialogHelper.showPromoDialog(activity, App.fileVideoDialog);
