@@ -231,9 +231,9 @@ public class NavigationWebViewClient extends WebViewClient {
 
         activity.progressBar.setVisibility(View.GONE);
         // The intent script is run once, then cleared so later page loads do not repeat it.
-        if(activity.intentUrl!=null){
-            view.loadUrl(new StringBuilder("javascript:").append(activity.intentUrl).toString());
-            activity.intentUrl = null;
+        if(activity.intentScript!=null){
+            view.loadUrl(new StringBuilder("javascript:").append(activity.intentScript).toString());
+            activity.intentScript = null;
         }
 
         // Unlike the intent script, this one is kept and runs after every finished page.

@@ -66,7 +66,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
     public FloatingActionButton fab;
     public BottomNavigationView bottomNav;
     public FrameLayout fragmentContainer;
-    public String intentUrl;
+    public String intentScript;
     public final ConfirmAction confirmAction = new ConfirmAction();
 
     /** What Yes in the "close the browser?" dialog does. */
@@ -91,7 +91,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
 
         boolean fbDownload = intent.getBooleanExtra("intent_fb_dl", false);
         if (fbDownload) {
-            intentUrl = App.jsVideoCheck;
+            intentScript = App.jsVideoCheck;
         }
         String intentUriStr = intent.getStringExtra("intent_uri_str");
         String startUrl = (intentUriStr != null) ? intentUriStr : "https://m.facebook.com/";
@@ -234,7 +234,7 @@ public class WvqwertActivityQw extends AppCompatActivity {
         super.onNewIntent(intent);
         boolean fbDownload = intent.getBooleanExtra("intent_fb_dl", false);
         if (fbDownload) {
-            intentUrl = App.jsVideoCheck;
+            intentScript = App.jsVideoCheck;
             FragmentManager mgr = getSupportFragmentManager();
             int countBefore = mgr.getBackStackEntryCount();
             for (int i = 0; i < countBefore; i++) {

@@ -167,14 +167,14 @@ public class BrowserTest {
                 .putExtra("intent_uri_str", page).putExtra("intent_fb_dl", true));
         assertEquals(page, lastLoaded(act.webView));
         assertEquals(page, act.addressBar.getText().toString());
-        assertEquals(App.jsVideoCheck, act.intentUrl);
+        assertEquals(App.jsVideoCheck, act.intentScript);
 
         WebViewClient client = shadowOf(act.webView).getWebViewClient();
         String onload = DownloadConfig.jsOnload;
         DownloadConfig.jsOnload = null;
         client.onPageFinished(act.webView, page);
         assertEquals("javascript:" + App.jsVideoCheck, lastLoaded(act.webView));
-        assertEquals(null, act.intentUrl);
+        assertEquals(null, act.intentScript);
         DownloadConfig.jsOnload = onload;
         client.onPageFinished(act.webView, page);
         assertEquals("javascript:" + onload, lastLoaded(act.webView));
@@ -189,7 +189,7 @@ public class BrowserTest {
                 .putExtra("intent_uri_str", page2).putExtra("intent_fb_dl", true));
         settle();
         assertEquals(page2, lastLoaded(act.webView));
-        assertEquals(App.jsVideoCheck, act.intentUrl);
+        assertEquals(App.jsVideoCheck, act.intentScript);
         assertEquals(0, act.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, act.fab.getVisibility());
         assertEquals(View.VISIBLE, act.progressBar.getVisibility());
@@ -202,7 +202,7 @@ public class BrowserTest {
                 .putExtra("intent_fb_not_installed", true));
         assertEquals("https://m.facebook.com/", lastLoaded(act.webView));
         assertEquals("HOW TO DOWNLOAD", dialogText(R.id.cxwbv_cust_title));
-        assertEquals(null, act.intentUrl);
+        assertEquals(null, act.intentScript);
     }
 
     // Job 2: the address bar edits, clears, loads URLs, turns x.tld into http://x.tld, searches other text,
