@@ -3,7 +3,7 @@ package brivelin.app.lee;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import base.ThumbnailLoaderFactory;
+import app.filebrowser.ThumbnailLoaderFactory;
 
 import app.filebrowser.FileInfo;
 

@@ -1,4 +1,4 @@
-package base;
+package app.filebrowser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-
-import app.filebrowser.FileInfo;
-import app.filebrowser.ThumbnailModelLoader;
 
 /** Glide factory of the loader that makes list thumbnails for FileInfo models. */
 public class ThumbnailLoaderFactory implements ModelLoaderFactory<FileInfo, Bitmap> {
