@@ -40,7 +40,7 @@ public class DirectoryLoader {
                 ArrayList<File> fileList;
                 // -1 leaves the stored order untouched.
                 if (order != -1) {
-                    FileUtils.intPref(browser.context, "dir_order_key", order);
+                    FileUtils2.intPref(browser.context, "dir_order_key", order);
                 }
                 if (path != null) {
                     if (path.equals(FileqwertFolderActivityQw.rootPath)) {

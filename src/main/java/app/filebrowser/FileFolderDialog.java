@@ -157,7 +157,7 @@ public class FileFolderDialog {
     public boolean confirm(String action) {
         String path = getCurrentPath();
         if (path == null || path.equals(FileqwertFolderActivityQw.rootPath)) {
-            FileUtils.showAlert(context, "Alert", "Please open a folder first.");
+            FileUtils2.showAlert(context, "Alert", "Please open a folder first.");
             return false;
         }
         if (fromSettings) {
@@ -225,7 +225,7 @@ public class FileFolderDialog {
                             }
                         }
                         if (!done) {
-                            FileUtils.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
+                            FileUtils2.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
                             return;
                         }
                         dialog.dismiss();

@@ -27,7 +27,7 @@ public class FileListLoadTask extends AsyncTask<Void, Void, StorageAdapter> {
         // -1 means the order was not yet loaded; a missing stored value also falls back to order
         // 0.
         if (FileFolderDialog.sortOrder == -1) {
-            FileFolderDialog.sortOrder = FileUtils.intPref(browser.context, "dir_order_key", -1);
+            FileFolderDialog.sortOrder = FileUtils2.intPref(browser.context, "dir_order_key", -1);
             if (FileFolderDialog.sortOrder == -1) {
                 FileFolderDialog.sortOrder = 0;
             }

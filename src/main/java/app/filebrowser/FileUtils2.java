@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,8 +47,8 @@ import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
- * Static helpers for the folder browser: breadcrumbs, list items, detail text, storage roots and
- * open or share intents.
+ * Static helpers for the folder browser: breadcrumbs, list items, detail text, storage roots,
+ * open or share intents, its preferences, alerts and name matching.
  */
 public class FileUtils2
 {
@@ -131,7 +134,7 @@ public class FileUtils2
             {
                 ImageView right = new ImageView(activity);
                 right.setImageResource(R.drawable.lxfm_ic_nav_right_w);
-                folderRow.addView(right, FileUtils.dpToPx(30), FileUtils.dpToPx(30));
+                folderRow.addView(right, FileUtils2.dpToPx(30), FileUtils2.dpToPx(30));
             }
             folderRow.addView(folderName, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
@@ -288,7 +291,7 @@ public class FileUtils2
             {
                 isVideo = true;
             }
-            else if(FileUtils.endsWith(item.mimeType, ".apk", true))
+            else if(FileUtils2.endsWith(item.mimeType, ".apk", true))
             {
                 // The APK is recognized by its name suffix, whatever its MIME type.
                 Context context = holder.activity;
@@ -497,7 +500,7 @@ public class FileUtils2
             else
             {
                 Intent openIntent;
-                boolean isapk = mime != null && FileUtils.endsWith(file.getName(), ".apk", true);
+                boolean isapk = mime != null && FileUtils2.endsWith(file.getName(), ".apk", true);
                 // From N on, APKs go to the package installer through the content URI.
                 if(isapk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
@@ -529,7 +532,7 @@ public class FileUtils2
                 }
                 else
                 {
-                    FileUtils.showAlert(context, null, "No application found that can open this type of file");
+                    FileUtils2.showAlert(context, null, "No application found that can open this type of file");
                 }
             }
         }
@@ -884,5 +887,88 @@ public class FileUtils2
         Date date = c.getTime();
         // Uses the default locale and time zone.
         return new java.text.SimpleDateFormat("dd MMM yyyy, HH:mm").format(date);
+    }
+
+    // a value of -1 reads the stored value, any other value is stored
+    public static int intPref(Context con, String key, int i)
+    {
+        SharedPreferences.Editor edit;
+        // Stored keys are the prefix joined directly to the key, with no separator.
+        SharedPreferences prefs = con.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
+        // -1 cannot be stored, because it is the read signal and also the default returned when a key
+        // is missing.
+        if (i != -1)
+        {
+            edit = prefs.edit();
+            edit.putInt("com.example.files" + key, i);
+            edit.apply();
+            // On a write, -1 is returned, not the stored value.
+            return -1;
+        }
+        return prefs.getInt("com.example.files" + key, -1);
+    }
+
+    // null reads the stored value, "_remove" deletes it, any other value is stored
+    public static String stringPref(Context con, String key, String value)
+    {
+        SharedPreferences.Editor edit;
+        SharedPreferences prefs = con.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
+        String result = null;
+        if (value != null)
+        {
+            edit = prefs.edit();
+            // The exact string "_remove" cannot be stored as a value.
+            if (value.equals("_remove"))
+                edit.remove("com.example.files" + key);
+            else
+                edit.putString("com.example.files" + key, value);
+            edit.apply();
+        }
+        else
+            result = prefs.getString("com.example.files" + key, null);
+        return result;
+    }
+
+    public static int dpToPx(int dp)
+    {
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        // Truncates toward zero; for example 3 dp at density 1.5 gives 4 px, not 5.
+        int px = (int)(dp * displayMetrics.density);
+        return px;
+    }
+
+    public static boolean endsWith(String value, String eVal, boolean casei)
+    {
+        // The suffix is quoted, so regex characters in it match literally; matches() must cover the
+        // whole value, which is why ".*" comes first.
+        String nheQ = new StringBuilder(".*").append(Pattern.quote(eVal)).toString();
+        // The "(?i)" flag has to lead the pattern so that it applies to all of it.
+        if (casei)
+            nheQ = "(?i)".concat(nheQ);
+        return value.matches(nheQ);
+    }
+
+    public static void showAlert(Context con, String title, String msg)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(con)
+            .setTitle(title == null ? "Alert" : title).setMessage(msg);
+            builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int i)
+                {
+                    dialog.dismiss();
+                }
+            });
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    public static boolean startsWith(String value, String sVal, boolean casei)
+    {
+        String sheQ = Pattern.quote(sVal) + ".*";
+        if (casei)
+            sheQ = "(?i)".concat(sheQ);
+        return value.matches(sheQ);
     }
 }

@@ -24,7 +24,7 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 	public ArrayList<FileInfo> doInBackground(Void[] p1)
 	{
 		// Saves the chosen sort order as the new default before sorting.
-		FileUtils.intPref(host.activity, "file_order_key", sortOrder);
+		FileUtils2.intPref(host.activity, "file_order_key", sortOrder);
 
 		ArrayList<FileInfo> current = host.items;
 		ArrayList<FileInfo> selectedItems = new ArrayList<>();

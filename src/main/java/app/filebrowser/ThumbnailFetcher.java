@@ -177,7 +177,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 				}
 			}
 		}
-		else if(FileUtils.endsWith(file.getName(), ".apk", true))
+		else if(FileUtils2.endsWith(file.getName(), ".apk", true))
 		{
 			PackageManager packageManager = context.getPackageManager();
 			bitmap = null;

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.appcompat.view.ActionMode;
 
 import app.filebrowser.FileInfo;
-import app.filebrowser.FileUtils;
 import app.filebrowser.FileUtils2;
 import app.filebrowser.FolderLoader;
 
@@ -179,13 +178,13 @@ public class ItemClickHandler {
 		// Media files open in-app only when mediaAutoScan is 1; everything else goes to
 		// openOrShare.
 		if (mimeType != null && FileqwertFolderActivityQw.mediaAutoScan == 1) {
-			if (FileUtils.startsWith(mimeType, "video", true)
-				||FileUtils.startsWith(mimeType, "audio", true)) {
+			if (FileUtils2.startsWith(mimeType, "video", true)
+				||FileUtils2.startsWith(mimeType, "audio", true)) {
 				intent = new Intent(context, NewExoAct.class);
 				intent.putExtra("intent_file", file.getAbsolutePath());
 				context.startActivity(intent);
 				handled = true;
-			} else if (FileUtils.startsWith(mimeType, "image", true)) {
+			} else if (FileUtils2.startsWith(mimeType, "image", true)) {
 				intent = new Intent(context, FileqwertFolderActivityImageViewerQw.class);
 				intent.putExtra("intent_media_file", file.getAbsolutePath());
 				intent.putExtra("intent_media_mime", mimeType);
