@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.format.Formatter;
 import android.view.View;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import brivelin.app.lee.NewExoAct;
 
 import java.io.File;
@@ -32,13 +32,13 @@ public class FileInfoTask extends AsyncTask<Void, Void, String> {
 
         String info = "File=" + videoFile.getName();
 
-        String durationText = FileUtils2.formatDuration(duration);
-        info = FileUtils2.appendMediaMetadata(info, durationText, videoFile, isVideo);
+        String durationText = FileUtils.formatDuration(duration);
+        info = FileUtils.appendMediaMetadata(info, durationText, videoFile, isVideo);
         info += "<|>Type=" + type;
         info += "<|>Size=";
         info += Formatter.formatFileSize(activity, videoFile.length());
         info += "<|>Added=";
-        info += FileUtils2.formatDate(videoFile.lastModified());
+        info += FileUtils.formatDate(videoFile.lastModified());
 
         info += "<|>Storage=";
         info += videoFile.getParent();
@@ -51,6 +51,6 @@ public class FileInfoTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String info) {
         super.onPostExecute(info);
         activity.progressBar.setVisibility(View.GONE);
-        FileUtils2.showInfoDialog(activity, "Info", info);
+        FileUtils.showInfoDialog(activity, "Info", info);
     }
 }

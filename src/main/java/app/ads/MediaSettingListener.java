@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 
 public class MediaSettingListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ public class MediaSettingListener implements DialogInterface.OnClickListener {
         String checkBoxOption = checkBox.isChecked() ? "Yes" : "No";
         if (!currentOption.equalsIgnoreCase(checkBoxOption)) {
             FileqwertFolderActivityQw.mediaAutoScan = checkBox.isChecked() ? 1 : 2;
-            FileUtils2.intPref(context, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
+            FileUtils.intPref(context, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
             settingsAdapter.updateItemText(checkBoxOption, 3);
         }
     }

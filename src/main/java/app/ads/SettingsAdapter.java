@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadQueue;
 import app.filebrowser.FileFolderDialog;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.tracking.SettingsItem;
 
 import brivelin.app.lee.App;
@@ -75,7 +75,7 @@ public class SettingsAdapter extends RecyclerView.Adapter
                     // Storage roots are resolved lazily the first time the folder dialog is
                     // opened.
                     if (FileqwertFolderActivityQw.rootPath == null) {
-                        FileUtils2.getStorageRoots(activity);
+                        FileUtils.getStorageRoots(activity);
                     }
                     FileFolderDialog dia = new FileFolderDialog(activity, null);
                     dia.showStorageDialog(FileqwertFolderActivityQw.rootPath, null, "Save to:");

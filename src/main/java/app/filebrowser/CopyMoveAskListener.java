@@ -19,7 +19,7 @@ public class CopyMoveAskListener implements CompoundButton.OnCheckedChangeListen
 		// Stored as 1 or 0, so it never clashes with the -1 read signal used by intPref.
 		int value = isChecked ? 1: 0;
 		FileqwertFolderActivityQw.copyMoveAsk = value; 
-		FileUtils2.intPref(activity, "copy_move_ask", value);
+		FileUtils.intPref(activity, "copy_move_ask", value);
 	}
 
 }

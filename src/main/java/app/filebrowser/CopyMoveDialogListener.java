@@ -61,14 +61,14 @@ public class CopyMoveDialogListener implements DialogInterface.OnShowListener
 					
 					// With no box checked the action stays -1; the dialog then stays open and
 					// nothing is saved or transferred.
-					if(action == -1) FileUtils2.showAlert(activity, "ERROR", "Selct an option to proceed");
+					if(action == -1) FileUtils.showAlert(activity, "ERROR", "Selct an option to proceed");
 					else
 					{
 						d.dismiss();
                         // The chosen action is kept both in the static field and in the
                         // "copy_move" preference before the transfer starts.
                         FileqwertFolderActivityQw.copyMoveAction = action;
-						FileUtils2.intPref(activity, "copy_move", action);
+						FileUtils.intPref(activity, "copy_move", action);
 						FileOperations.transfer(file, session, name, 0, uri);
 					}
 				}

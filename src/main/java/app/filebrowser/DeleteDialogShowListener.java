@@ -45,7 +45,7 @@ public class DeleteDialogShowListener implements DialogInterface.OnShowListener 
                         // here with an error.
                         if (Build.VERSION.SDK_INT < 21) {
                             dialogInterface.dismiss();
-                            FileUtils2.showAlert(activity, "Error", "Error : Can't delete files");
+                            FileUtils.showAlert(activity, "Error", "Error : Can't delete files");
                             return;
                         }
                         // saf check

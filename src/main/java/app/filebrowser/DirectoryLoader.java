@@ -40,11 +40,11 @@ public class DirectoryLoader {
                 ArrayList<File> fileList;
                 // -1 leaves the stored order untouched.
                 if (order != -1) {
-                    FileUtils2.intPref(browser.context, "dir_order_key", order);
+                    FileUtils.intPref(browser.context, "dir_order_key", order);
                 }
                 if (path != null) {
                     if (path.equals(FileqwertFolderActivityQw.rootPath)) {
-                        fileList = FileUtils2.getStorageRoots(browser.context);
+                        fileList = FileUtils.getStorageRoots(browser.context);
                     } else {
                         fileList = FileFolderDialog.listSubfolders(path, browser.files, order);
                     }

@@ -3,7 +3,7 @@ package app.filebrowser;
 import java.io.File;
 import java.util.Comparator;
 
-/** Folder order of the picker, with the keys of FileUtils2.sortItems: 0 newest first, 1 name, 2 largest first. */
+/** Folder order of the picker, with the keys of FileUtils.sortItems: 0 newest first, 1 name, 2 largest first. */
 public class FileComparator implements Comparator<File> {
 
     public final int order;

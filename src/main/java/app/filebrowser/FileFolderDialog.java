@@ -157,7 +157,7 @@ public class FileFolderDialog {
     public boolean confirm(String action) {
         String path = getCurrentPath();
         if (path == null || path.equals(FileqwertFolderActivityQw.rootPath)) {
-            FileUtils2.showAlert(context, "Alert", "Please open a folder first.");
+            FileUtils.showAlert(context, "Alert", "Please open a folder first.");
             return false;
         }
         if (fromSettings) {
@@ -225,7 +225,7 @@ public class FileFolderDialog {
                             }
                         }
                         if (!done) {
-                            FileUtils2.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
+                            FileUtils.showAlert(ctx, "Error", rename != null ? "Could not rename." : "Could not create the folder.");
                             return;
                         }
                         dialog.dismiss();
@@ -245,7 +245,7 @@ public class FileFolderDialog {
                             new MediaScanTask(target, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else if (parentPath.equals(act.getCurrentPath())) {
                             // Folders come first in the list, so the new one goes to the top.
-                            act.fileAdapter.insertItem(FileUtils2.newFileItem(act, target), 0, null);
+                            act.fileAdapter.insertItem(FileUtils.newFileItem(act, target), 0, null);
                             act.fileAdapter.markPosition(0);
                             act.fileList.scrollToPosition(0);
                             if (act.infoLabel != null) act.infoLabel.setVisibility(View.GONE);

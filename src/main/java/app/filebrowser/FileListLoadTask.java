@@ -27,14 +27,14 @@ public class FileListLoadTask extends AsyncTask<Void, Void, StorageAdapter> {
         // -1 means the order was not yet loaded; a missing stored value also falls back to order
         // 0.
         if (FileFolderDialog.sortOrder == -1) {
-            FileFolderDialog.sortOrder = FileUtils2.intPref(browser.context, "dir_order_key", -1);
+            FileFolderDialog.sortOrder = FileUtils.intPref(browser.context, "dir_order_key", -1);
             if (FileFolderDialog.sortOrder == -1) {
                 FileFolderDialog.sortOrder = 0;
             }
         }
         // The root path lists storage volumes rather than a real directory.
         if (path.equals(FileqwertFolderActivityQw.rootPath)) {
-            items = FileUtils2.getStorageRoots(browser.context);
+            items = FileUtils.getStorageRoots(browser.context);
         } else {
             items = FileFolderDialog.listSubfolders(path, browser.files, FileFolderDialog.sortOrder);
         }

@@ -274,7 +274,7 @@ public class FileOperations {
 			if (deleteMode || moveMode) {
 				failedFiles = new ArrayList<>();
 				//if only one storage root available then no need to check device level storage state
-				if (FileUtils2.getStorageRoots(activity).size() == 1) {
+				if (FileUtils.getStorageRoots(activity).size() == 1) {
 					//and if moveMode then no need of querying source and target storage root
 					if (moveMode) state.query = "yes";
 					state.recursive = true;
@@ -596,7 +596,7 @@ public class FileOperations {
 					if (addedFiles != null) {
 						int position = FileListUtils.countVisibleItems(activity);
 						for (File file : addedFiles) {
-							final FileInfo item = FileUtils2.newFileItem(activity, file);
+							final FileInfo item = FileUtils.newFileItem(activity, file);
 							item.expanded = true;
 							listing.insertItem(item, position, null);
 						}

@@ -64,8 +64,8 @@ public class FolderLoader
 				ArrayList<File> listing = null;
 				// The root path lists storage roots with no sort (-1); any other path is listed
 				// from disk with the current sort.
-				ArrayList<FileInfo> modified = listing != null ? FileUtils2.buildFileItems(activity, listing, sortOrder) :
-					path.equalsIgnoreCase(FileqwertFolderActivityQw.rootPath) ? FileUtils2.buildFileItems(adapter.activity, FileUtils2.getStorageRoots(adapter.activity), -1) : FileUtils2.listDirectory(adapter.activity, path, sortOrder);
+				ArrayList<FileInfo> modified = listing != null ? FileUtils.buildFileItems(activity, listing, sortOrder) :
+					path.equalsIgnoreCase(FileqwertFolderActivityQw.rootPath) ? FileUtils.buildFileItems(adapter.activity, FileUtils.getStorageRoots(adapter.activity), -1) : FileUtils.listDirectory(adapter.activity, path, sortOrder);
 				// find selected file
 				String stored = adapter.lastPositions.get(folderPath);
 				if (stored != null)
@@ -133,7 +133,7 @@ public class FolderLoader
 				}
 				if (lastPath != null && !path.equals(lastPath))
 				{
-					FileUtils2.buildBreadcrumbs(adapter.activity, path);
+					FileUtils.buildBreadcrumbs(adapter.activity, path);
 				}
 				//restore its previous scroll position
 				Parcelable scrollState = adapter.scrollStates.get(folderPath);

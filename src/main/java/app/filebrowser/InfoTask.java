@@ -24,7 +24,7 @@ public class InfoTask extends AsyncTask<Void, Void, String>
     @Override
     public String doInBackground(Void[] p1)
     {
-        return FileUtils2.describeFile(path, holder, item);
+        return FileUtils.describeFile(path, holder, item);
     }
     
     @Override
@@ -38,6 +38,6 @@ public class InfoTask extends AsyncTask<Void, Void, String>
             return;
         }
         holder.activity.loadProgress.setVisibility(View.GONE);
-        FileUtils2.showInfoDialog(holder.activity, "Info", formatted);
+        FileUtils.showInfoDialog(holder.activity, "Info", formatted);
     }
 }

@@ -12,7 +12,7 @@ public class MediaFileCollector
 	public static void collect(File file, ArrayList<String> paths, ArrayList<String> mimes)
 	{
 		String path = file.getAbsolutePath();
-		String mime = FileUtils2.getMimeType(path);
+		String mime = FileUtils.getMimeType(path);
 		
 		if(mime != null && (mime.startsWith("video") || mime.startsWith("audio") || mime.startsWith("image")))
 		{

@@ -39,7 +39,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 		for (File file : files)
 		{
 			String filePath = file.getAbsolutePath();
-			String mimeType = FileUtils2.getMimeType(filePath);
+			String mimeType = FileUtils.getMimeType(filePath);
 			if (mimeType == null) continue;
 			// A MIME type without "/" makes indexOf return -1, and substring then throws.
 			String type = mimeType.substring(0, mimeType.indexOf("/"));

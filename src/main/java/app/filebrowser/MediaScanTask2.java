@@ -72,7 +72,7 @@ public class MediaScanTask2 extends AsyncTask<Void,Void,Void>
 			while(iterator.hasNext())
 			{
 				File file = (File) iterator.next();
-				String mime = FileUtils2.getMimeType(file.getName());
+				String mime = FileUtils.getMimeType(file.getName());
 				
 				if(mime != null)
 				{

@@ -51,7 +51,7 @@ public class SafFileOps {
                 return "Error: [COPY SAF]Target folder uri is null";
             }
         }
-        String ext = FileUtils2.getMimeType(child.getName());
+        String ext = FileUtils.getMimeType(child.getName());
         // Names with no known mime type are created as generic binary documents.
         String mime = (ext != null) ? ext : "application/octet-stream";
         FileInputStream inputStream;

@@ -43,7 +43,7 @@ public class SafPermissions
 			// only in case or spacing share one saved URI.
 			int keyHash = match.toLowerCase().trim().hashCode();
 
-			String saved = FileUtils2.stringPref(activity, "saf_key" + keyHash, null);
+			String saved = FileUtils.stringPref(activity, "saf_key" + keyHash, null);
 			if(saved != null)
 			{
 				for(UriPermission perm : activity.getContentResolver().getPersistedUriPermissions())

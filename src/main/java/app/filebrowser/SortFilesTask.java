@@ -24,7 +24,7 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 	public ArrayList<FileInfo> doInBackground(Void[] p1)
 	{
 		// Saves the chosen sort order as the new default before sorting.
-		FileUtils2.intPref(host.activity, "file_order_key", sortOrder);
+		FileUtils.intPref(host.activity, "file_order_key", sortOrder);
 
 		ArrayList<FileInfo> current = host.items;
 		ArrayList<FileInfo> selectedItems = new ArrayList<>();
@@ -40,9 +40,9 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 		}
 
 		//sort both arrays
-		FileUtils2.sortItems(selectedItems, sortOrder);
+		FileUtils.sortItems(selectedItems, sortOrder);
 		// Selected items come first after the merge, each group keeping its own sort order.
-		FileUtils2.sortItems(unselectedItems, sortOrder);
+		FileUtils.sortItems(unselectedItems, sortOrder);
 
 		//merge the sorted lists
 		selectedItems.addAll(unselectedItems);

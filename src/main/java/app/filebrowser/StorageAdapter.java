@@ -163,7 +163,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
                         if (privatePath != null) {
                             newPath = privatePath;
                         } else {
-                            FileUtils2.showAlert(v.getContext(), "Error", "Sorry, you can't choose this location==" + newPath + SafPermissions.safRoots.length);
+                            FileUtils.showAlert(v.getContext(), "Error", "Sorry, you can't choose this location==" + newPath + SafPermissions.safRoots.length);
                             return;
                         }
                     }

@@ -67,7 +67,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 		Context context = this.context;
 		File file = info.file;
 
-		String type = FileUtils2.getMimeType(info.mimeType);
+		String type = FileUtils.getMimeType(info.mimeType);
 
 		// Throws if the path has no known MIME type, since type is used without a null check.
 		if(type.startsWith("audio") || type.startsWith("video"))
@@ -119,7 +119,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 						}
 					}
 					
-					String time = (duration != -1) ? FileUtils2.formatDuration(duration) : null;
+					String time = (duration != -1) ? FileUtils.formatDuration(duration) : null;
 
 					if(type.startsWith("video"))
 					{
@@ -177,7 +177,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 				}
 			}
 		}
-		else if(FileUtils2.endsWith(file.getName(), ".apk", true))
+		else if(FileUtils.endsWith(file.getName(), ".apk", true))
 		{
 			PackageManager packageManager = context.getPackageManager();
 			bitmap = null;

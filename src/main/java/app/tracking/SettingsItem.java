@@ -3,7 +3,7 @@ package app.tracking;
 import android.content.Context;
 
 import app.ads.RewardManager;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 import brivelin.app.lee.MainActivity;
 import brivelin.app.lee.R;
@@ -38,7 +38,7 @@ public class SettingsItem {
                 iconRes = R.drawable.ic_settings_media;
                 title = "Play media in this app";
                 if (FileqwertFolderActivityQw.mediaAutoScan == -1) {
-                    FileqwertFolderActivityQw.mediaAutoScan = FileUtils2.intPref(context, "sp_media_auto", -1);
+                    FileqwertFolderActivityQw.mediaAutoScan = FileUtils.intPref(context, "sp_media_auto", -1);
                     if (FileqwertFolderActivityQw.mediaAutoScan == -1) FileqwertFolderActivityQw.mediaAutoScan = 1;
                 }
                 text = FileqwertFolderActivityQw.mediaAutoScan == 1 ? "Yes" : "No";

@@ -11,7 +11,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.SafPermissions;
 
 public class XmlUtils {
@@ -53,7 +53,7 @@ public class XmlUtils {
    public static boolean hasLowStorage(Context context, String path) {
       // Loads storage roots on first use so the lookup below has them.
       if (SafPermissions.safRoots == null) {
-         FileUtils2.getStorageRoots(context);
+         FileUtils.getStorageRoots(context);
       }
 
       String matchingRoot = null;

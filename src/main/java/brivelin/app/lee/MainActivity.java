@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import config.DownloadConfig;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 import brivelin.app.lee.dlqwert.DlqwertActivityQw;
 import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public static String getDownloadDir(Context context) {
         String path = DialogHelper.stringPreference(context, "sp_save_loc", null);
         if (path == null || !new File(path).exists()) {
-            ArrayList<File> storageRoots = FileUtils2.getStorageRoots(context);
+            ArrayList<File> storageRoots = FileUtils.getStorageRoots(context);
             File downloadDir = new File(storageRoots.get(0).getAbsoluteFile() + "/Download/HD FB Downloader");
             if (!downloadDir.exists()) {
                 downloadDir.mkdirs();

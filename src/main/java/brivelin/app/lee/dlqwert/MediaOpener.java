@@ -12,7 +12,7 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 
 import java.io.File;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.webview.DialogHelper;
 
 /**
@@ -54,7 +54,7 @@ public class MediaOpener {
         }
         if (openExternally) {
             // 外部打开
-            FileUtils2.openOrShare(context, new File(filePath), false, decorView, mimeType);
+            FileUtils.openOrShare(context, new File(filePath), false, decorView, mimeType);
             openedInApp = false;
         }
         return openedInApp;

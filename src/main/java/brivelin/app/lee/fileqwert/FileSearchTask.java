@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.filebrowser.FileInfo;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     public final FileqwertFolderActivitySearchQw searchActivity;
@@ -57,7 +57,7 @@ public class FileSearchTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
                     }
                 }
             }
-            fileItems = FileUtils2.buildFileItems(searchActivity, files, -1);
+            fileItems = FileUtils.buildFileItems(searchActivity, files, -1);
         }
         return fileItems;
     }

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 import brivelin.app.lee.R;
 
@@ -33,11 +33,11 @@ public class FileqwertFolderActivityImageViewerQw extends androidx.appcompat.app
      */
     public void info_btn(View view) {
         String msg = "File=" + mediaFile.getName();
-        String screen = (FileUtils2.getImageSize(mediaFile));
+        String screen = (FileUtils.getImageSize(mediaFile));
         msg += (screen != null ? ("<|>Screen=" + screen) : "");
-        msg += "<|>Type=" + mediaMime + "<|>Size=" + Formatter.formatFileSize(this, mediaFile.length()) + "<|>Added=" + FileUtils2.formatDate(mediaFile.lastModified())
+        msg += "<|>Type=" + mediaMime + "<|>Size=" + Formatter.formatFileSize(this, mediaFile.length()) + "<|>Added=" + FileUtils.formatDate(mediaFile.lastModified())
                 + "<|>Storage=" + mediaFile.getParent();
-        FileUtils2.showInfoDialog(this, "Info", msg);
+        FileUtils.showInfoDialog(this, "Info", msg);
     }
 
     @Override

@@ -38,7 +38,7 @@ import app.filebrowser.FileFolderDialog;
 import app.filebrowser.FileListUtils;
 import app.filebrowser.FileOperations;
 import app.filebrowser.FileSyncTask;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.FolderLoader;
 import app.filebrowser.SafPermissions;
 import app.filebrowser.ScrollTouchListener;
@@ -139,7 +139,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
             initialized = true;
             Glide.get(this).trimMemory(3);
         }
-        FileUtils2.getStorageRoots(this);
+        FileUtils.getStorageRoots(this);
 
         Intent intent = getIntent();
         startPath = intent.getStringExtra("dir_path");
@@ -215,31 +215,31 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
         if (sortOrder == -1) {
             // Defaults when no preference is stored: sort 0, copy_move 10, ask 1, media auto-scan
             // 1, hidden files off, list layout 1.
-            sortOrder = FileUtils2.intPref(this, "file_order_key", -1);
+            sortOrder = FileUtils.intPref(this, "file_order_key", -1);
             if (sortOrder == -1) sortOrder = 0;
         }
         currentSort = sortOrder;
 
         if (copyMoveAction == -1) {
-            copyMoveAction = FileUtils2.intPref(this, "copy_move", -1);
+            copyMoveAction = FileUtils.intPref(this, "copy_move", -1);
             if (copyMoveAction == -1) copyMoveAction = 10;
         }
         if (copyMoveAsk == -1) {
-            copyMoveAsk = FileUtils2.intPref(this, "copy_move_ask", -1);
+            copyMoveAsk = FileUtils.intPref(this, "copy_move_ask", -1);
             if (copyMoveAsk == -1) copyMoveAsk = 1;
         }
         if (mediaAutoScan == -1) {
-            mediaAutoScan = FileUtils2.intPref(this, "sp_media_auto", -1);
+            mediaAutoScan = FileUtils.intPref(this, "sp_media_auto", -1);
             if (mediaAutoScan == -1) mediaAutoScan = 1;
         }
         if (showHidden == -1) {
-            showHidden = FileUtils2.intPref(this, "show_hidden_key", -1);
+            showHidden = FileUtils.intPref(this, "show_hidden_key", -1);
             if (showHidden == -1) showHidden = 0;
         }
         lastShowHidden = showHidden;
 
         if (rvLayout == -1) {
-            rvLayout = FileUtils2.intPref(this, "rv_layout", -1);
+            rvLayout = FileUtils.intPref(this, "rv_layout", -1);
             if (rvLayout == -1) rvLayout = 1;
         }
         layoutMode = rvLayout;
@@ -433,7 +433,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 rvLayout = 1;
                 // Persists the new layout, and the static is updated so other instances pick it
                 // up.
-                FileUtils2.intPref(this, "rv_layout", 1);
+                FileUtils.intPref(this, "rv_layout", 1);
                 return true;
             }
             case R.id.lxfm_fol_act_menu_grid: {
@@ -454,7 +454,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 fileAdapter.notifyDataSetChanged();
                 glm.onRestoreInstanceState(scrollPos);
                 rvLayout = 2;
-                FileUtils2.intPref(this, "rv_layout", 2);
+                FileUtils.intPref(this, "rv_layout", 2);
                 return true;
             }
             case R.id.lxfm_fol_act_menu_cnew: {
@@ -465,7 +465,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                 }
                 // Folders can only be created in a path that exists on the file system.
                 if (!new File(currentPath).exists()) {
-                    FileUtils2.showAlert(this, null, "You can't create folder in this directory");
+                    FileUtils.showAlert(this, null, "You can't create folder in this directory");
                     return true;
                 }
                 FileFolderDialog.showCreateFolderDialog(this, null, currentPath, null);
@@ -655,13 +655,13 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
                                         & (Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 getContentResolver().takePersistableUriPermission(treeUri, flags);
-                                FileUtils2.stringPref(this,
+                                FileUtils.stringPref(this,
                                         "saf_key" + hash, treeUri.toString());
                                 break;
                             }
                         }
                     } else {
-                        FileUtils2.showAlert(this, "Error", "Please select the root directory.");
+                        FileUtils.showAlert(this, "Error", "Please select the root directory.");
                     }
                 }
             }
@@ -670,7 +670,7 @@ public class FileqwertFolderActivityQw extends AppCompatActivity {
     }
 
     public static void showUnsupportedAlert(Context ctx) {
-        FileUtils2.showAlert(ctx, "Alert", "This operation is not supported on the current directory.");
+        FileUtils.showAlert(ctx, "Alert", "This operation is not supported on the current directory.");
     }
 
     // ── FolderState ─────────────────────────────────────────────────

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import brivelin.app.lee.R;
 
 /**
@@ -31,7 +31,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.showHidden = checked ? 1 : 0;
-                FileUtils2.intPref(FileqwertFolderActivitySettingsQw.this, "show_hidden_key", FileqwertFolderActivityQw.showHidden);
+                FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "show_hidden_key", FileqwertFolderActivityQw.showHidden);
             }
         });
 
@@ -42,7 +42,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.mediaAutoScan = checked ? 1 : 2;
-                FileUtils2.intPref(FileqwertFolderActivitySettingsQw.this, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
+                FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "sp_media_auto", FileqwertFolderActivityQw.mediaAutoScan);
             }
         });
 
@@ -57,7 +57,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
                 for (int i = 0; i < ids.length; i++) {
                     if (ids[i] == id) {
                         FileqwertFolderActivityQw.copyMoveAction = i;
-                        FileUtils2.intPref(FileqwertFolderActivitySettingsQw.this, "copy_move", i);
+                        FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "copy_move", i);
                     }
                 }
             }
@@ -69,7 +69,7 @@ public class FileqwertFolderActivitySettingsQw extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 FileqwertFolderActivityQw.copyMoveAsk = checked ? 1 : 0;
-                FileUtils2.intPref(FileqwertFolderActivitySettingsQw.this, "copy_move_ask", FileqwertFolderActivityQw.copyMoveAsk);
+                FileUtils.intPref(FileqwertFolderActivitySettingsQw.this, "copy_move_ask", FileqwertFolderActivityQw.copyMoveAsk);
             }
         });
     }

@@ -17,7 +17,7 @@ import app.ads.AppRequestManager;
 
 import app.filebrowser.FileInfo;
 import app.filebrowser.SaveDurationsTask;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
@@ -113,9 +113,9 @@ public class FolderLoadTask extends AsyncTask {
 		// A non-null selection builds items from that set, and folderPath is then used only for
 		// breadcrumbs.
 		if (selection != null) {
-			files = FileUtils2.buildFileItems(this.activity, selection, sortType);
+			files = FileUtils.buildFileItems(this.activity, selection, sortType);
 		} else {
-			files = FileUtils2.listDirectory(this.activity, folderPath, sortType);
+			files = FileUtils.listDirectory(this.activity, folderPath, sortType);
 		}
 		AppRequestManager glide = (AppRequestManager) Glide.with(this.activity);
 		// The adapter is assigned here on the background thread and is only attached to the list
@@ -147,7 +147,7 @@ public class FolderLoadTask extends AsyncTask {
 			}
 			this.activity.fileList.setAdapter(this.activity.fileAdapter);
 			SelectionUtils.updateCountLabel(this.activity.fileAdapter);
-			FileUtils2.buildBreadcrumbs(this.activity, folderPath);
+			FileUtils.buildBreadcrumbs(this.activity, folderPath);
 			this.activity.breadcrumbScroll.setTag(folderPath);
 			this.activity.updateWarningVisibility();
 		}

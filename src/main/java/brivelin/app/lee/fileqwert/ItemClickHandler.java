@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.view.ActionMode;
 
 import app.filebrowser.FileInfo;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.FolderLoader;
 
 import brivelin.app.lee.App;
@@ -105,7 +105,7 @@ public class ItemClickHandler {
 					highlight = true;
 				}
 			} else {
-				String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
+				String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
 				// Accepted mime types go through the promo dialog, which receives the file, mime
 				// type and holder on App.fileVideoDialog.
 				if (App.fileVideoDialog != null
@@ -178,13 +178,13 @@ public class ItemClickHandler {
 		// Media files open in-app only when mediaAutoScan is 1; everything else goes to
 		// openOrShare.
 		if (mimeType != null && FileqwertFolderActivityQw.mediaAutoScan == 1) {
-			if (FileUtils2.startsWith(mimeType, "video", true)
-				||FileUtils2.startsWith(mimeType, "audio", true)) {
+			if (FileUtils.startsWith(mimeType, "video", true)
+				||FileUtils.startsWith(mimeType, "audio", true)) {
 				intent = new Intent(context, NewExoAct.class);
 				intent.putExtra("intent_file", file.getAbsolutePath());
 				context.startActivity(intent);
 				handled = true;
-			} else if (FileUtils2.startsWith(mimeType, "image", true)) {
+			} else if (FileUtils.startsWith(mimeType, "image", true)) {
 				intent = new Intent(context, FileqwertFolderActivityImageViewerQw.class);
 				intent.putExtra("intent_media_file", file.getAbsolutePath());
 				intent.putExtra("intent_media_mime", mimeType);
@@ -194,7 +194,7 @@ public class ItemClickHandler {
 		}
 		if (handled == false) {
 			// holder must not be null here, because its root view is passed on.
-			FileUtils2.openOrShare(context, file, false, fileViewHolder.root, mimeType);
+			FileUtils.openOrShare(context, file, false, fileViewHolder.root, mimeType);
 		}
 	}
 }

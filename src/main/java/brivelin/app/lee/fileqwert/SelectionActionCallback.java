@@ -12,7 +12,7 @@ import app.filebrowser.CancelClickListener;
 import app.filebrowser.DeleteDialogShowListener;
 import app.filebrowser.FileFolderDialog;
 import app.filebrowser.FileInfo;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.InfoTask;
 
 import brivelin.app.lee.R;
@@ -59,8 +59,8 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				// longer marked.
 				if (fileInfo.position == selectionIndex) {
 					File selected = fileInfo.file;
-					String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
-					FileUtils2.openOrShare(adapter.activity, selected, true, null, mimeType);
+					String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
+					FileUtils.openOrShare(adapter.activity, selected, true, null, mimeType);
 				}
 			}
 			break;
@@ -70,7 +70,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				FileInfo fileInfo = adapter.items.get(position);
 				if (fileInfo.position == position) {
 					String message = "File="+fileInfo.mimeType;
-					String mimeType = FileUtils2.getMimeType(fileInfo.mimeType);
+					String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
 					boolean describeInTask = false;
 					if (fileInfo.selected) {
 						message = message.replaceAll("File", "Folder");
@@ -89,8 +89,8 @@ public class SelectionActionCallback implements ActionMode.Callback {
 							AsyncTask.THREAD_POOL_EXECUTOR);
 						return true;
 					}
-					message = FileUtils2.describeFile(message, adapter, fileInfo);
-					FileUtils2.showInfoDialog(adapter.activity, "Info", message);
+					message = FileUtils.describeFile(message, adapter, fileInfo);
+					FileUtils.showInfoDialog(adapter.activity, "Info", message);
 				}
 			}
 			break;

@@ -60,7 +60,7 @@ import app.download.DownloadQueue;
 import app.filebrowser.DirectoryLoader;
 import app.filebrowser.FileFolderDialog;
 import app.filebrowser.FileInfo;
-import app.filebrowser.FileUtils2;
+import app.filebrowser.FileUtils;
 import app.filebrowser.StorageAdapter;
 import app.filebrowser.ThumbCache;
 import brivelin.app.lee.DialogHelper;
@@ -232,7 +232,7 @@ public class FileBrowserTest {
         FileqwertFolderActivityQw.rvLayout = -1;
         FileqwertFolderActivityQw d = browser().get();
         assertTrue(d.fileList.getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(2, FileUtils2.intPref(app, "rv_layout", -1));
+        assertEquals(2, FileUtils.intPref(app, "rv_layout", -1));
     }
 
     // ── 2. open a file ──
@@ -304,7 +304,7 @@ public class FileBrowserTest {
         clickPopupItem("Name");
         waitFor(() -> a.loadProgress.getVisibility() == View.GONE);
         assertEquals(List.of("a.txt", "b.txt", "C.txt"), names(a));
-        assertEquals(1, FileUtils2.intPref(app, "file_order_key", -1));
+        assertEquals(1, FileUtils.intPref(app, "file_order_key", -1));
 
         shadowOf(a).clickMenuItem(R.id.lxfm_fol_act_menu_sort);
         clickPopupItem("Size");
@@ -430,7 +430,7 @@ public class FileBrowserTest {
         assertTrue(new File(target, "one.txt").exists());
         assertTrue(new File(home, "one.txt").exists());
         assertEquals("✓ SUCCESS", ((TextView) shown(R.id.lxfm_cmd_dia_done_title)).getText().toString());
-        assertEquals(1, FileUtils2.intPref(app, "copy_move", -1));
+        assertEquals(1, FileUtils.intPref(app, "copy_move", -1));
 
         shown(R.id.lxfm_cmd_dia_done_ok).performClick();
         waitFor(() -> target.getAbsolutePath().equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
@@ -492,7 +492,7 @@ public class FileBrowserTest {
         cm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, FileqwertFolderActivityQw.copyMoveAction);
-        assertEquals(2, FileUtils2.intPref(app, "copy_move", -1));
+        assertEquals(2, FileUtils.intPref(app, "copy_move", -1));
     }
 
     /** Abort stops a running copy between files; a copy with a vanished source lists it in CustAct. */
@@ -629,10 +629,10 @@ public class FileBrowserTest {
         ((CheckBox) s.findViewById(R.id.lxfm_settings_media)).performClick();
         s.findViewById(R.id.lxfm_settings_keep).performClick();
         ((CheckBox) s.findViewById(R.id.lxfm_settings_ask)).performClick();
-        assertEquals(1, FileUtils2.intPref(app, "show_hidden_key", -1));
-        assertEquals(2, FileUtils2.intPref(app, "sp_media_auto", -1));
-        assertEquals(1, FileUtils2.intPref(app, "copy_move", -1));
-        assertEquals(0, FileUtils2.intPref(app, "copy_move_ask", -1));
+        assertEquals(1, FileUtils.intPref(app, "show_hidden_key", -1));
+        assertEquals(2, FileUtils.intPref(app, "sp_media_auto", -1));
+        assertEquals(1, FileUtils.intPref(app, "copy_move", -1));
+        assertEquals(0, FileUtils.intPref(app, "copy_move_ask", -1));
 
         c.pause().resume();
         waitFor(() -> a.fileAdapter.itemCount == 2 && a.loadProgress.getVisibility() == View.GONE);

@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * Static helpers for the folder browser: breadcrumbs, list items, detail text, storage roots,
  * open or share intents, its preferences, alerts and name matching.
  */
-public class FileUtils2
+public class FileUtils
 {
     /**
      * Rebuilds the breadcrumb bar for path. Every segment except the last gets a click handler
@@ -134,7 +134,7 @@ public class FileUtils2
             {
                 ImageView right = new ImageView(activity);
                 right.setImageResource(R.drawable.lxfm_ic_nav_right_w);
-                folderRow.addView(right, FileUtils2.dpToPx(30), FileUtils2.dpToPx(30));
+                folderRow.addView(right, FileUtils.dpToPx(30), FileUtils.dpToPx(30));
             }
             folderRow.addView(folderName, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
@@ -266,7 +266,7 @@ public class FileUtils2
     public static String describeFile(String formatted, FileAdapter holder, FileInfo item)
     {
         boolean showDuration = false, isVideo = false;
-        String result = formatted, type = FileUtils2.getMimeType(item.mimeType);
+        String result = formatted, type = FileUtils.getMimeType(item.mimeType);
         if(item.selected)
         {
             ScanResult srRenderer = new ScanResult(true, true, true, false);
@@ -280,7 +280,7 @@ public class FileUtils2
         {
             if(type.startsWith("image"))
             {
-                String imgSize = FileUtils2.getImageSize(item.file);
+                String imgSize = FileUtils.getImageSize(item.file);
                 result += "<|>Screen=" + (imgSize != null ? imgSize : "0x0");
             }
             else if(type.startsWith("audio"))
@@ -291,7 +291,7 @@ public class FileUtils2
             {
                 isVideo = true;
             }
-            else if(FileUtils2.endsWith(item.mimeType, ".apk", true))
+            else if(FileUtils.endsWith(item.mimeType, ".apk", true))
             {
                 // The APK is recognized by its name suffix, whatever its MIME type.
                 Context context = holder.activity;
@@ -324,7 +324,7 @@ public class FileUtils2
         // instead of the tags.
         if(showDuration || isVideo)
         {
-            result = FileUtils2.appendMediaMetadata(result, item.label, item.file, isVideo);
+            result = FileUtils.appendMediaMetadata(result, item.label, item.file, isVideo);
         }
         if(type != null)
         {
@@ -447,7 +447,7 @@ public class FileUtils2
     public static void openOrShare(Context context, File file, boolean shareOrOpen, View view, String openAs)
     {
         Uri uri = FileProvider.getUriForFile(context, "brivelin.app.lee", file);
-        String mime = openAs != null ? openAs : FileUtils2.getMimeType(file.getName());
+        String mime = openAs != null ? openAs : FileUtils.getMimeType(file.getName());
         if(shareOrOpen)
         {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -491,7 +491,7 @@ public class FileUtils2
                                 mime = "text/*";
                                 break;
                         }
-                        FileUtils2.openOrShare(ctx, file, shareOrOpen, view, mime);
+                        FileUtils.openOrShare(ctx, file, shareOrOpen, view, mime);
                         return true;
                     }
                 });
@@ -500,7 +500,7 @@ public class FileUtils2
             else
             {
                 Intent openIntent;
-                boolean isapk = mime != null && FileUtils2.endsWith(file.getName(), ".apk", true);
+                boolean isapk = mime != null && FileUtils.endsWith(file.getName(), ".apk", true);
                 // From N on, APKs go to the package installer through the content URI.
                 if(isapk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
@@ -532,7 +532,7 @@ public class FileUtils2
                 }
                 else
                 {
-                    FileUtils2.showAlert(context, null, "No application found that can open this type of file");
+                    FileUtils.showAlert(context, null, "No application found that can open this type of file");
                 }
             }
         }
