@@ -169,7 +169,7 @@ public class FileOperations {
 		public SearchParams state;
 		public FileListUtils.ProgressDialog pd;
 		public ArrayList<FileInfo> items;
-		public ArrayList<File> addedFiles, createdFiles, failedFiles;
+		public ArrayList<File> addedFiles, createdFiles, removedFiles;
 		public ArrayList<FileInfo> removedItems;
 		public boolean multiSelect;
 		public Uri uri;
@@ -272,7 +272,7 @@ public class FileOperations {
 			}
 			//for move/delete: collect files that no longer exist afterwards
 			if (deleteMode || moveMode) {
-				failedFiles = new ArrayList<>();
+				removedFiles = new ArrayList<>();
 				//if only one storage root available then no need to check device level storage state
 				if (FileUtils.getStorageRoots(activity).size() == 1) {
 					//and if moveMode then no need of querying source and target storage root
@@ -563,8 +563,8 @@ public class FileOperations {
 					}
 				}
 				//source no longer exists: it was moved or deleted
-				if (failedFiles != null && (!src.exists())) {
-					failedFiles.add(src);
+				if (removedFiles != null && (!src.exists())) {
+					removedFiles.add(src);
 					if (removedItems != null) removedItems.add(item);
 				}
 				if (createdFiles != null && dstFile != null && dstFile.exists()) {
@@ -668,14 +668,14 @@ public class FileOperations {
 			});
 			// This runs on the worker thread after the UI update is posted. It adds scanned files
 			// that vanished during the operation, so the media scan also covers nested files.
-			if (failedFiles != null && filter.files != null) {
+			if (removedFiles != null && filter.files != null) {
 				for (File f : filter.files) {
-					if (!f.exists()) failedFiles.add(f);
+					if (!f.exists()) removedFiles.add(f);
 				}
 			}
 			// The media scan runs on the shared pool so that created and removed files are
 			// reindexed without blocking this thread.
-			new MediaScanTask2(activity, createdFiles, failedFiles).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new TransferMediaScanTask(activity, createdFiles, removedFiles).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		//constructor for CopyTask
 		public CopyTask(FileAdapter listing, FileListUtils.ProgressDialog pd, SearchParams state) {

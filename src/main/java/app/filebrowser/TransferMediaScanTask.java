@@ -10,28 +10,24 @@ import java.util.Iterator;
 
 /**
  * Gathers media files from the given files and folders and hands them to the system media scanner;
- * extra files only decide which media tables get stale entries removed.
+ * removed files only decide which media tables get stale entries removed.
  */
-public class MediaScanTask2 extends AsyncTask<Void,Void,Void>
+public class TransferMediaScanTask extends AsyncTask<Void,Void,Void>
 {
 	public final Context context;
 	public final ArrayList files;
-	public final ArrayList extraFiles;
+	public final ArrayList removedFiles;
 	
-	public MediaScanTask2(Context context, ArrayList files, ArrayList extraFiles)
+	public TransferMediaScanTask(Context context, ArrayList files, ArrayList removedFiles)
 	{
 		this.context = context;
 		this.files = files;
-		this.extraFiles = extraFiles;
+		this.removedFiles = removedFiles;
 	}
 	
 	@Override
 	public Void doInBackground(Void[] params)
 	{
-		Context context = this.context;
-		ArrayList files = this.files;
-		ArrayList extraFiles = this.extraFiles;
-		
 		ArrayList paths = new ArrayList();
 		ArrayList mimes = new ArrayList();
 		
@@ -50,24 +46,24 @@ public class MediaScanTask2 extends AsyncTask<Void,Void,Void>
 					ScanResult result = new ScanResult(false, false, false, true);
 					FileListUtils.listFilesRecursive(file, null, result);
 					
-					Iterator files2 = result.files.iterator();
+					Iterator nested = result.files.iterator();
 					
-					while(files2.hasNext())
+					while(nested.hasNext())
 					{
-						MediaFileCollector.collect((File) files2.next(), paths, mimes);
+						MediaFileCollector.collect((File) nested.next(), paths, mimes);
 					}
 				}
 				else MediaFileCollector.collect(file, paths, mimes);
 			}
 		}
 		
-		if(extraFiles != null)
+		if(removedFiles != null)
 		{
 			boolean deleteVideos = false;
 			boolean deleteAudios = false;
 			boolean deleteImages = false;
 			
-			Iterator iterator = extraFiles.iterator();
+			Iterator iterator = removedFiles.iterator();
 			
 			while(iterator.hasNext())
 			{
