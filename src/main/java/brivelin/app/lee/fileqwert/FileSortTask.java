@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.filebrowser.FileNameLengthComparator;
-import app.filebrowser.FileNameLengthReverseComparator;
 
 public class FileSortTask extends AsyncTask<Void, Void, Void> {
     public final FileqwertFolderActivityQw.FolderState folderState;
@@ -39,7 +38,7 @@ public class FileSortTask extends AsyncTask<Void, Void, Void> {
             }
             searchActivity.matchedFiles = new ArrayList<>(Arrays.asList(fileArray));
 
-            Collections.sort(searchActivity.matchedFiles, new FileNameLengthReverseComparator(this));
+            Collections.sort(searchActivity.matchedFiles, new FileNameLengthComparator(this));
         }
         return null;
     }
