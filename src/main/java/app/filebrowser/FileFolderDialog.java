@@ -234,7 +234,7 @@ public class FileFolderDialog {
                         } else if (rename != null) {
                             String oldPath = rename.file.getAbsolutePath();
                             rename.file = target;
-                            rename.mimeType = target.getName();
+                            rename.name = target.getName();
                             if (act instanceof FileqwertFolderActivitySearchQw
                                     && ((FileqwertFolderActivitySearchQw) act).searchFilters != null) {
                                 ((FileqwertFolderActivitySearchQw) act).searchFilters.put(oldPath, target.getAbsolutePath());

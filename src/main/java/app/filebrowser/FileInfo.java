@@ -5,36 +5,36 @@ import brivelin.app.lee.R;
 import java.io.File;
 
 /**
- * Holds one list entry; -1 in kind, size, lastModified, position, columns and rows means not set.
+ * Holds one list entry; -1 in id, modifiedTime, length, position, badgeRes and thumbType means not set.
  */
 public class FileInfo
 {
-	public boolean isLocal;
+	public boolean hasThumbnail;
 
-	public int kind = -1;
-	public long size = -1L;
-	public boolean selectable;
-	public boolean selected;
+	public int id = -1;
+	public long modifiedTime = -1L;
+	public boolean isMedia;
+	public boolean isDirectory;
 
-	public String label;
-	public String title;
-	public String subtitle;
-	public String mimeType;
+	public String duration;
+	public String sizeText;
+	public String dateText;
+	public String name;
 	public String cacheName;
-	public long lastModified = -1L;
+	public long length = -1L;
 	public int position = -1;
 	public int placeholderRes = R.drawable.lxfm_file_bg;
 	public int iconRes = R.drawable.lxfm_ic_file_w;
 	
-	public int columns = -1;
-	public int rows = -1;
+	public int badgeRes = -1;
+	public int thumbType = -1;
 	
-	public boolean expanded;
-	public boolean hidden;
+	public boolean inserted;
+	public boolean lastOpened;
 	public File file;
 	
-	public FileInfo(int kind)
+	public FileInfo(int id)
 	{
-		this.kind = kind;
+		this.id = id;
 	}
 }

@@ -86,7 +86,7 @@ public class FileListUtils {
                 if (index > fileUtils.itemCount) {
                     index = fileUtils.itemCount;
                 }
-                if (info.hidden) {
+                if (info.lastOpened) {
                     fileUtils.saveLastPosition(index, info.file);
                     newSelectedPosition = index;
                 }

@@ -597,7 +597,7 @@ public class FileOperations {
 						int position = FileListUtils.countVisibleItems(activity);
 						for (File file : addedFiles) {
 							final FileInfo item = FileUtils.newFileItem(activity, file);
-							item.expanded = true;
+							item.inserted = true;
 							listing.insertItem(item, position, null);
 						}
 						listing.notifyItemRangeInserted(position, addedFiles.size());

@@ -100,8 +100,7 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 			File file = item.file;
 			String newPath = pathMap.get(file.getAbsolutePath());
 			item.file = new File(newPath);
-			// mimeType is set to the file name here, not to a MIME type.
-			item.mimeType = item.file.getName();
+			item.name = item.file.getName();
 			state.refreshItemAt(index);
 		}
 		for (Integer val : missingIndices)

@@ -152,9 +152,9 @@ public class FileUtils
     }
 
     /**
-     * Builds one list entry from a file. The fields are filled as follows. mimeType holds the name
-     * and size holds the modification time. title holds the formatted length, or the child count
-     * for folders. lastModified holds the byte length, or the child count. selected is set for
+     * Builds one list entry from a file. The fields are filled as follows. name holds the name
+     * and modifiedTime the modification time. sizeText holds the formatted length, or the child
+     * count for folders. length holds the byte length, or the child count. isDirectory is set for
      * directories.
      */
     public static FileInfo newFileItem(FileqwertFolderActivityQw activity, File file)
@@ -163,32 +163,32 @@ public class FileUtils
         // The counter is incremented before use, so every entry gets a new id.
         FileInfo FileItem = new FileInfo(FileqwertFolderActivityQw.counter += 1);
         FileItem.file = file;
-        FileItem.mimeType = item.getName();
-        FileItem.size = item.lastModified();
-        FileItem.subtitle = formatDate(FileItem.size);
+        FileItem.name = item.getName();
+        FileItem.modifiedTime = item.lastModified();
+        FileItem.dateText = formatDate(FileItem.modifiedTime);
         if(item.isFile())
         {
-            String type = getMimeType(FileItem.mimeType);
-            FileItem.title = Formatter.formatFileSize(activity, FileItem.lastModified = item.length());
+            String type = getMimeType(FileItem.name);
+            FileItem.sizeText = Formatter.formatFileSize(activity, FileItem.length = item.length());
             // Only video, audio, image and APK files get a cache key for thumbnails.
-            FileItem.isLocal = type != null && (type.startsWith("video") || type.startsWith("audio") || type.startsWith("image") ||
+            FileItem.hasThumbnail = type != null && (type.startsWith("video") || type.startsWith("audio") || type.startsWith("image") ||
                     type.endsWith("/vnd.android.package-archive"));
-            if(FileItem.isLocal)
+            if(FileItem.hasThumbnail)
             {
                 // The key combines the lowercase name hash with the byte length. A same-named file
                 // of different size gets a different key.
-                FileItem.cacheName = cacheKey(FileItem.mimeType, FileItem.lastModified);
+                FileItem.cacheName = cacheKey(FileItem.name, FileItem.length);
                 if(type.startsWith("audio") || type.startsWith("video"))
                 {
-                    FileItem.selectable = true;
+                    FileItem.isMedia = true;
                     String k = FileqwertFolderActivityQw.savedDurations.get(FileItem.cacheName);
                     if(k != null)
                     {
-                        FileItem.label = k;
-                        // A saved label ending in a space clears isLocal for this entry.
+                        FileItem.duration = k;
+                        // A saved duration ending in a space clears hasThumbnail for this entry.
                         if(k.endsWith(" "))
                         {
-                            FileItem.isLocal = false;
+                            FileItem.hasThumbnail = false;
                         }
                     }
                 }
@@ -201,19 +201,19 @@ public class FileUtils
                 {
                     FileItem.iconRes = R.drawable.lxfm_ic_video_w;
                     FileItem.placeholderRes = R.drawable.lxfm_video_bg;
-                    FileItem.columns = R.drawable.lxfm_ic_video_thumb_w;
+                    FileItem.badgeRes = R.drawable.lxfm_ic_video_thumb_w;
                 }
                 else if(type.startsWith("audio"))
                 {
                     FileItem.iconRes = R.drawable.lxfm_ic_music_w;
                     FileItem.placeholderRes = R.drawable.lxfm_music_bg;
-                    FileItem.columns = R.drawable.lxfm_ic_music_thumb_w;
+                    FileItem.badgeRes = R.drawable.lxfm_ic_music_thumb_w;
                 }
                 else if(type.startsWith("image"))
                 {
                     FileItem.iconRes = R.drawable.lxfm_ic_image_w;
                     FileItem.placeholderRes = R.drawable.lxfm_image_bg;
-                    FileItem.rows = 1;
+                    FileItem.thumbType = 1;
                 }
                 else if(type.endsWith("pdf"))
                 {
@@ -233,9 +233,9 @@ public class FileUtils
                 else if(type.endsWith("/vnd.android.package-archive"))
                 {
                     FileItem.iconRes = R.drawable.lxfm_ic_apk_w;
-                    FileItem.columns = R.drawable.lxfm_ic_apk_w;
+                    FileItem.badgeRes = R.drawable.lxfm_ic_apk_w;
                     FileItem.placeholderRes = R.drawable.lxfm_apk_bg;
-                    FileItem.rows = 4;
+                    FileItem.thumbType = 4;
                 }
                 else if(type.startsWith("application"))
                 {
@@ -246,15 +246,15 @@ public class FileUtils
         }
         else if(item.isDirectory())
         {
-            FileItem.selected = true;
+            FileItem.isDirectory = true;
             FileItem.iconRes = R.drawable.lxfm_ic_folder_w;
             FileItem.placeholderRes = R.drawable.lxfm_folder_bg;
             File[] childrens = item.listFiles();
             // listFiles returns null for unreadable folders, which is counted as zero items. A
             // count of 0 or 1 uses the singular form "item".
             int count = childrens != null ? childrens.length : 0;
-            FileItem.title = count + " item" + (count > 1 ? "s" : "");
-            FileItem.lastModified = childrens != null ? childrens.length : 0;
+            FileItem.sizeText = count + " item" + (count > 1 ? "s" : "");
+            FileItem.length = childrens != null ? childrens.length : 0;
         }
         return FileItem;
     }
@@ -266,8 +266,8 @@ public class FileUtils
     public static String describeFile(String formatted, FileAdapter holder, FileInfo item)
     {
         boolean showDuration = false, isVideo = false;
-        String result = formatted, type = FileUtils.getMimeType(item.mimeType);
-        if(item.selected)
+        String result = formatted, type = FileUtils.getMimeType(item.name);
+        if(item.isDirectory)
         {
             ScanResult srRenderer = new ScanResult(true, true, true, false);
             // Walks the whole tree below the folder, so the cost grows with the folder's contents.
@@ -291,7 +291,7 @@ public class FileUtils
             {
                 isVideo = true;
             }
-            else if(FileUtils.endsWith(item.mimeType, ".apk", true))
+            else if(FileUtils.endsWith(item.name, ".apk", true))
             {
                 // The APK is recognized by its name suffix, whatever its MIME type.
                 Context context = holder.activity;
@@ -324,24 +324,24 @@ public class FileUtils
         // instead of the tags.
         if(showDuration || isVideo)
         {
-            result = FileUtils.appendMediaMetadata(result, item.label, item.file, isVideo);
+            result = FileUtils.appendMediaMetadata(result, item.duration, item.file, isVideo);
         }
         if(type != null)
         {
             result += "<|>Type=" + type;
         }
-        // Folders already added their Size from the recursive scan, so title, which holds their
+        // Folders already added their Size from the recursive scan, so sizeText, which holds their
         // item count, is skipped.
-        if(!item.selected)
+        if(!item.isDirectory)
         {
-            if(item.title != null)
+            if(item.sizeText != null)
             {
-                result += "<|>Size=" + item.title;
+                result += "<|>Size=" + item.sizeText;
             }
         }
-        if(item.subtitle != null)
+        if(item.dateText != null)
         {
-            result += "<|>Added=" + item.subtitle;
+            result += "<|>Added=" + item.dateText;
         }
         // getParent can be null for a root file, which would append "null".
         result += "<|>Storage=" + item.file.getParent();
@@ -559,7 +559,7 @@ public class FileUtils
                     if(canRead && (FileqwertFolderActivityQw.showHidden != 0 || !item.getName().startsWith(".")))
                     {
                         FileInfo finf = newFileItem(activity, item);
-                        if(finf.selected)
+                        if(finf.isDirectory)
                         {
                             folderItems.add(finf);
                         }
@@ -593,7 +593,7 @@ public class FileUtils
             if(item.exists() && item.canRead() && (FileqwertFolderActivityQw.showHidden != 0 || !item.getName().startsWith(".")))
             {
                 FileInfo finf = newFileItem(activity, item);
-                if(finf.selected)
+                if(finf.isDirectory)
                 {
                     folderItems.add(finf);
                 }
@@ -829,7 +829,7 @@ public class FileUtils
     }
 
     /**
-     * Sorts the list in place and returns it. 0 sorts by the time in size, newest first. 1 sorts
+     * Sorts the list in place and returns it. 0 sorts by modifiedTime, newest first. 1 sorts
      * by name, ignoring case. 2 sorts by length, largest first. Any other value leaves the
      * elements equal, and the stable sort keeps their order.
      */
@@ -845,11 +845,11 @@ public class FileUtils
                 // By date modified, newest first
                 if(sortPos == 0)
                 {
-                    if(fi1.size == fi2.size)
+                    if(fi1.modifiedTime == fi2.modifiedTime)
                     {
                         return 0;
                     }
-                    if(fi1.size < fi2.size)
+                    if(fi1.modifiedTime < fi2.modifiedTime)
                     {
                         return 1;
                     }
@@ -859,16 +859,16 @@ public class FileUtils
                 else if(sortPos == 1)
                 {
                     // Assumes non-null names, which newFileItem sets from File.getName.
-                    return fi1.mimeType.compareToIgnoreCase(fi2.mimeType);
+                    return fi1.name.compareToIgnoreCase(fi2.name);
                 }
                 // By size, largest first
                 else if(sortPos == 2)
                 {
-                    if(fi1.lastModified == fi2.lastModified)
+                    if(fi1.length == fi2.length)
                     {
                         return 0;
                     }
-                    if(fi1.lastModified < fi2.lastModified)
+                    if(fi1.length < fi2.length)
                     {
                         return 1;
                     }

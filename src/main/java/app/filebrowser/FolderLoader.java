@@ -83,7 +83,7 @@ public class FolderLoader
 						if (item.file.getPath().equals(targetPath))
 						{
 							matchIndex = index;
-							item.hidden = true;
+							item.lastOpened = true;
 						}
 					}
 					if (matchIndex == -1)

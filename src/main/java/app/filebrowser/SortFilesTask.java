@@ -27,34 +27,34 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 		FileUtils.intPref(host.activity, "file_order_key", sortOrder);
 
 		ArrayList<FileInfo> current = host.items;
-		ArrayList<FileInfo> selectedItems = new ArrayList<>();
-		ArrayList<FileInfo> unselectedItems = new ArrayList<>();
+		ArrayList<FileInfo> folderItems = new ArrayList<>();
+		ArrayList<FileInfo> fileItems = new ArrayList<>();
 		for (FileInfo item : current)
 		{
 			// Files that no longer exist are dropped from the result.
 			if (!item.file.exists()) continue;
-			if (item.selected)
-				selectedItems.add(item);
+			if (item.isDirectory)
+				folderItems.add(item);
 			else
-				unselectedItems.add(item);
+				fileItems.add(item);
 		}
 
 		//sort both arrays
-		FileUtils.sortItems(selectedItems, sortOrder);
-		// Selected items come first after the merge, each group keeping its own sort order.
-		FileUtils.sortItems(unselectedItems, sortOrder);
+		FileUtils.sortItems(folderItems, sortOrder);
+		// Folders come first after the merge, each group keeping its own sort order.
+		FileUtils.sortItems(fileItems, sortOrder);
 
 		//merge the sorted lists
-		selectedItems.addAll(unselectedItems);
+		folderItems.addAll(fileItems);
 
 		//find selected item
 		host.selectedIndex = -1;
-		// The flag searched for here is hidden, set elsewhere to mark the remembered item, and
+		// The flag searched for here is lastOpened, set elsewhere to mark the remembered item, and
 		// only the first match is used.
-		for (int i = 0, size = selectedItems.size(); i < size; i++)
+		for (int i = 0, size = folderItems.size(); i < size; i++)
 		{
-			FileInfo item = selectedItems.get(i);
-			if (item.hidden)
+			FileInfo item = folderItems.get(i);
+			if (item.lastOpened)
 			{
 				host.selectedIndex = i;
 				break;
@@ -64,7 +64,7 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 		{
 			host.lastPositions.remove(host.activity.getCurrentPath());
 		}
-		return selectedItems;
+		return folderItems;
 	}
 
 	@Override

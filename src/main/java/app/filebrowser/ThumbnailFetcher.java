@@ -67,7 +67,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 		Context context = this.context;
 		File file = info.file;
 
-		String type = FileUtils.getMimeType(info.mimeType);
+		String type = FileUtils.getMimeType(info.name);
 
 		// Throws if the path has no known MIME type, since type is used without a null check.
 		if(type.startsWith("audio") || type.startsWith("video"))

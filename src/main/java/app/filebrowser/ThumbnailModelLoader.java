@@ -34,7 +34,7 @@ public class ThumbnailModelLoader implements ModelLoader
 	public boolean handles(Object model)
 	{
 		// Only entries marked local are handled by this loader.
-		return ((FileInfo) model).isLocal;
+		return ((FileInfo) model).hasThumbnail;
 	}
 
 

@@ -156,20 +156,20 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         final FileInfo item = items.get(position);
         int bg = 0;
         if (item.position != -1) bg = ContextCompat.getColor(activity, R.color.lxfm_rv_select);
-        else if (item.hidden) bg = ContextCompat.getColor(activity, R.color.lxfm_rv_last);
+        else if (item.lastOpened) bg = ContextCompat.getColor(activity, R.color.lxfm_rv_last);
         holder.root.setBackgroundColor(bg);
-        String name = item.mimeType;
+        String name = item.name;
         if (driveMode) {
             // Storage roots are named as in the folder picker (StorageAdapter).
             name = (position > 0 ? "External" + position : "Internal")
                     + " (Free " + Formatter.formatFileSize(activity, item.file.getUsableSpace()) + ")";
         }
         holder.nameView.setText(name);
-        holder.subtitleView.setText(item.title + (item.subtitle != null ? "  " + item.subtitle : ""));
-        holder.durationView.setText(item.label != null ? item.label.trim() : null);
-        holder.durationView.setVisibility(item.label != null ? View.VISIBLE : View.GONE);
-        if (item.columns != -1) {
-            holder.badgeView.setImageResource(item.columns);
+        holder.subtitleView.setText(item.sizeText + (item.dateText != null ? "  " + item.dateText : ""));
+        holder.durationView.setText(item.duration != null ? item.duration.trim() : null);
+        holder.durationView.setVisibility(item.duration != null ? View.VISIBLE : View.GONE);
+        if (item.badgeRes != -1) {
+            holder.badgeView.setImageResource(item.badgeRes);
             holder.badgeView.setVisibility(View.VISIBLE);
         } else {
             holder.badgeView.setVisibility(View.GONE);
@@ -188,16 +188,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public List<FileInfo> getPreloadItems(int position) {
         if (position >= itemCount) return Collections.emptyList();
         FileInfo item = items.get(position);
-        if (item.rows != 1 && !item.isLocal) return Collections.emptyList();
+        if (item.thumbType != 1 && !item.hasThumbnail) return Collections.emptyList();
         return Collections.singletonList(item);
     }
 
     @Override
     public RequestBuilder<Drawable> getPreloadRequestBuilder(final FileInfo item) {
-        if (item.rows == 1) {
+        if (item.thumbType == 1) {
             return glide.asDrawable().load(item.file).placeholder(item.placeholderRes).centerCrop();
         }
-        if (!item.isLocal) return null;
+        if (!item.hasThumbnail) return null;
         return glide.asDrawable().load(item).placeholder(item.placeholderRes).centerCrop()
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -211,8 +211,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         // The fetcher has recorded the duration; a fetched (not cached) thumbnail is
                         // saved for the next listing.
                         String duration = FileqwertFolderActivityQw.savedDurations.get(item.cacheName);
-                        if (item.label == null && duration != null) {
-                            item.label = duration;
+                        if (item.duration == null && duration != null) {
+                            item.duration = duration;
                             final int pos = items.indexOf(item);
                             if (pos != -1) activity.fileList.post(new Runnable() {
                                 @Override

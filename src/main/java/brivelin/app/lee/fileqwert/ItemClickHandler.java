@@ -45,7 +45,7 @@ public class ItemClickHandler {
 				renameItem.setVisible(true);
 				int i = adapter.selectedPositions.get(0);	
 				fileInfo = adapter.items.get(i);
-				if (fileInfo.selected) {
+				if (fileInfo.isDirectory) {
 					shareItem.setVisible(false);
 				} else {
 					shareItem.setVisible(true);
@@ -81,7 +81,7 @@ public class ItemClickHandler {
 			File file = fileInfo.file;
 			boolean highlight = false;
 			adapter.saveLastPosition(position, file);
-			if (fileInfo.selected) {
+			if (fileInfo.isDirectory) {
 				FileqwertFolderActivityQw.FolderState folderState = activity.folderState;
 				// Without a folder state, the folder opens in place and the highlight below is
 				// skipped. Otherwise it opens in a new activity.
@@ -105,7 +105,7 @@ public class ItemClickHandler {
 					highlight = true;
 				}
 			} else {
-				String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
+				String mimeType = FileUtils.getMimeType(fileInfo.name);
 				// Accepted mime types go through the promo dialog, which receives the file, mime
 				// type and holder on App.fileVideoDialog.
 				if (App.fileVideoDialog != null
@@ -128,14 +128,14 @@ public class ItemClickHandler {
 			if (adapter.selectedIndex != -1) {
 				if (adapter.selectedIndex < adapter.itemCount) {
 					FileInfo fi = adapter.items.get(adapter.selectedIndex);
-					if (fi.hidden) {
-						fi.hidden = false;
+					if (fi.lastOpened) {
+						fi.lastOpened = false;
 						adapter.refreshPosition(adapter.selectedIndex);
 					}
 				}
 			}
 			adapter.selectedIndex = position;
-			fileInfo.hidden = true;
+			fileInfo.lastOpened = true;
 		}
 		adapter.notifyItemChanged(position, 1);
 	}

@@ -59,7 +59,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				// longer marked.
 				if (fileInfo.position == selectionIndex) {
 					File selected = fileInfo.file;
-					String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
+					String mimeType = FileUtils.getMimeType(fileInfo.name);
 					FileUtils.openOrShare(adapter.activity, selected, true, null, mimeType);
 				}
 			}
@@ -69,10 +69,10 @@ public class SelectionActionCallback implements ActionMode.Callback {
 				int position = adapter.selectedPositions.get(0);
 				FileInfo fileInfo = adapter.items.get(position);
 				if (fileInfo.position == position) {
-					String message = "File="+fileInfo.mimeType;
-					String mimeType = FileUtils.getMimeType(fileInfo.mimeType);
+					String message = "File="+fileInfo.name;
+					String mimeType = FileUtils.getMimeType(fileInfo.name);
 					boolean describeInTask = false;
-					if (fileInfo.selected) {
+					if (fileInfo.isDirectory) {
 						message = message.replaceAll("File", "Folder");
 						describeInTask = true;
 					} else if (mimeType != null) {

@@ -121,7 +121,7 @@ public class FileBrowserTest {
 
     static List<String> names(FileqwertFolderActivityQw a) {
         List<String> n = new ArrayList<>();
-        for (FileInfo f : a.fileAdapter.items) n.add(f.mimeType);
+        for (FileInfo f : a.fileAdapter.items) n.add(f.name);
         return n;
     }
 
@@ -194,7 +194,7 @@ public class FileBrowserTest {
         assertEquals("folders first", List.of("Movies", "notes.txt"), names(a));
         assertEquals("2 items", a.getSupportActionBar().getSubtitle().toString());
 
-        assertEquals("2 items", a.fileAdapter.items.get(0).title);
+        assertEquals("2 items", a.fileAdapter.items.get(0).sizeText);
         open(a, "Movies");
         assertEquals(new File(home, "Movies").getAbsolutePath(), a.getCurrentPath());
         assertEquals(List.of("Old", "a.txt"), names(a));
@@ -220,7 +220,7 @@ public class FileBrowserTest {
         waitFor(() -> FileqwertFolderActivityQw.rootPath.equals(a.getCurrentPath()) && a.loadProgress.getVisibility() == View.GONE);
         assertTrue(a.fileAdapter.driveMode);
         assertEquals(Environment.getExternalStorageDirectory(), a.fileAdapter.items.get(0).file);
-        assertTrue(((TextView) row(a, a.fileAdapter.items.get(0).mimeType).findViewById(R.id.lxfm_rv_name))
+        assertTrue(((TextView) row(a, a.fileAdapter.items.get(0).name).findViewById(R.id.lxfm_rv_name))
                 .getText().toString().startsWith("Internal (Free "));
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -591,7 +591,7 @@ public class FileBrowserTest {
         FileqwertFolderActivityQw a = browser().get();
         assertTrue(Glide.with(a) instanceof AppRequestManager);
         FileInfo clip = a.fileAdapter.items.get(0);
-        assertTrue(clip.isLocal);
+        assertTrue(clip.hasThumbnail);
         assertTrue(a.fileAdapter.getPreloadItems(0).contains(clip));
 
         // A cached thumb is served through MyAppGlideModule -> ThumbnailLoaderFactory -> ThumbnailModelLoader -> ThumbnailFetcher.
