@@ -130,15 +130,15 @@ public class FileListUtils {
                 // ignore unreadables
                 if (f.canRead()) {
                     if (f.isDirectory()) {
-                        if (result != null && result.includeHidden) {
-                            result.skippedCount++;
+                        if (result != null && result.countFolders) {
+                            result.folderCount++;
                         }
                         listFilesRecursive(f, files, result);
                     } else if (result != null) {
-                        if (result.followLinks) {
-                            result.dirCount++;
+                        if (result.countFiles) {
+                            result.fileCount++;
                         }
-                        if (result.countOnly) {
+                        if (result.sumSizes) {
                             result.totalSize += f.length();
                         }
                         if (result.files != null) {

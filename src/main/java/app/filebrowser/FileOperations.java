@@ -333,7 +333,7 @@ public class FileOperations {
 				if (src.isDirectory()) {
 					FileListUtils.listFilesRecursive(src, null, filter);
 				} else {
-					filter.dirCount++;
+					filter.fileCount++;
 					filter.totalSize += src.length();
 				}
 			}
@@ -348,13 +348,13 @@ public class FileOperations {
 				@Override
 				public void run() {
 					if (state.ignoreCase) return;
-					File targetFile = filter.root;
+					File targetFile = filter.currentFile;
 					if (targetFile != null) {
 						// Progress is the bytes already finished plus the current length of the
 						// file being written. For example, 50 MB done plus 30 MB written of a 200
 						// MB total gives 40%. The value is capped at 100 because the partial file
 						// can outgrow the estimate.
-						long totalDone = filter.lastModified + targetFile.length();
+						long totalDone = filter.doneSize + targetFile.length();
 						final int value = Math.min(Math.round((totalDone / (filter.totalSize * 1f)) * 100), 100);
 						final String s = value+"% | "+Formatter.formatFileSize(activity, totalDone)+"/"+totalText;
 						activity.runOnUiThread(new Runnable() {

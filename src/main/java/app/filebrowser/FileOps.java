@@ -193,23 +193,23 @@ public class FileOps {
     public static void reportProgress(final FileqwertFolderActivityQw activity, final FileListUtils.ProgressDialog progress,
                                          File child, File newDir, ScanResult result) {
         // Size is read before the operation runs, so the source still exists.
-        long modif = child.length();
+        long length = child.length();
         // Adds the size of the previous item, not this one, to the running total; the first call
-        // only sets root.
-        if (result.root != null) result.lastModified += modif;
-        result.root = (newDir == null) ? child : newDir;
+        // only sets currentFile.
+        if (result.currentFile != null) result.doneSize += length;
+        result.currentFile = (newDir == null) ? child : newDir;
         // Counts are captured first so the UI thread sees values from this moment.
-        final int ct = result.fileCount;
-        final int ctdir = result.dirCount;
-        final String msize = Formatter.formatFileSize(activity, modif);
+        final int done = result.doneCount;
+        final int total = result.fileCount;
+        final String sizeText = Formatter.formatFileSize(activity, length);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new ProgressRunnable(progress, child, msize, ct, ctdir).run();
+                new ProgressRunnable(progress, child, sizeText, done, total).run();
             }
         });
         // Incremented after posting, so the dialog shows the count before this file.
-        result.fileCount++;
+        result.doneCount++;
     }
 
     /**

@@ -272,8 +272,8 @@ public class FileUtils
             ScanResult srRenderer = new ScanResult(true, true, true, false);
             // Walks the whole tree below the folder, so the cost grows with the folder's contents.
             FileListUtils.listFilesRecursive(item.file, null, srRenderer);
-            result += "<|>Content=" + srRenderer.dirCount + " file" + (srRenderer.dirCount > 1 ? "s" : "")
-                    + ", " + srRenderer.skippedCount + " folder" + (srRenderer.skippedCount > 1 ? "s" : "");
+            result += "<|>Content=" + srRenderer.fileCount + " file" + (srRenderer.fileCount > 1 ? "s" : "")
+                    + ", " + srRenderer.folderCount + " folder" + (srRenderer.folderCount > 1 ? "s" : "");
             result += "<|>Size=" + Formatter.formatFileSize(holder.activity, srRenderer.totalSize);
         }
         else if(type != null)

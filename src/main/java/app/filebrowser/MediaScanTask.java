@@ -26,7 +26,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 		File[] files;
 		if (root.isDirectory())
 		{
-			// Recursive listing that skips hidden files and symlinks and collects the file list.
+			// Recursive listing that counts nothing and only collects the file list.
 			ScanResult result = new ScanResult(false, false, false, true);
 			FileListUtils.listFilesRecursive(root, null, result);
 			files = result.files.toArray(new File[0]);

@@ -7,17 +7,17 @@ import java.io.File;
  */
 public class ProgressRunnable implements Runnable
 {
-	public final FileListUtils.ProgressDialog holder;
+	public final FileListUtils.ProgressDialog progressDialog;
 	public final File file;
-	public final String name;
+	public final String sizeText;
 	public final int current;
 	public final int total;
 	
-	public ProgressRunnable(FileListUtils.ProgressDialog holder, File file, String name, int current, int total)
+	public ProgressRunnable(FileListUtils.ProgressDialog progressDialog, File file, String sizeText, int current, int total)
 	{
-		this.holder = holder;
+		this.progressDialog = progressDialog;
 		this.file = file;
-		this.name = name;
+		this.sizeText = sizeText;
 		this.current = current;
 		this.total = total;
 	}
@@ -25,8 +25,8 @@ public class ProgressRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		holder.ongoingText.setText(file.getName() + " [" + name + "]");
+		progressDialog.ongoingText.setText(file.getName() + " [" + sizeText + "]");
 		// Shows progress as "current/total", for example "3/10".
-		holder.totalText.setText((current) + "/" + total);
+		progressDialog.totalText.setText((current) + "/" + total);
 	}
 }

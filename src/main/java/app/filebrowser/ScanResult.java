@@ -5,26 +5,26 @@ import java.util.ArrayList;
 
 public class ScanResult
 {
-	public File root;
+	public File currentFile;
+	public int doneCount = 0;
 	public int fileCount = 0;
-	public int dirCount = 0;
-	public int skippedCount = 0;
+	public int folderCount = 0;
 	public long totalSize = 0;
-	public long lastModified = 0;
-	public boolean includeHidden;
-	public boolean followLinks;
-	public boolean countOnly;
+	public long doneSize = 0;
+	public boolean countFolders;
+	public boolean countFiles;
+	public boolean sumSizes;
 	public ArrayList<File> files;
 
 	/**
 	 * The files list is created only when files is true, so callers that pass false must not read
 	 * it.
 	 */
-	public ScanResult(boolean hidden, boolean symlinks, boolean count, boolean files)
+	public ScanResult(boolean withFolders, boolean withFiles, boolean withSizes, boolean files)
 	{
-		includeHidden = hidden;
-		followLinks = symlinks;
-		countOnly = count;
+		countFolders = withFolders;
+		countFiles = withFiles;
+		sumSizes = withSizes;
 		if (files)
 			this.files = new ArrayList<>();
 	}
