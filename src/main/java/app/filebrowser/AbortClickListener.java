@@ -3,7 +3,7 @@ package app.filebrowser;
 import android.view.View;
 
 /**
- * Requests abort by setting params.ignoreCase, which the running operation shares.
+ * Requests abort by setting params.aborted, which the running operation shares.
  */
 public class AbortClickListener implements View.OnClickListener {
     public final AbortDialogShowListener abortDialogShowListener;
@@ -15,7 +15,7 @@ public class AbortClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A second press after the flag is set does nothing.
-        if (abortDialogShowListener.params.ignoreCase) {
+        if (abortDialogShowListener.params.aborted) {
             return;
         }
         abortDialogShowListener.progressDialog.statusText.setText("Aborting...");
@@ -24,6 +24,6 @@ public class AbortClickListener implements View.OnClickListener {
         abortDialogShowListener.progressDialog.percentText.setVisibility(View.GONE);
         abortDialogShowListener.progressDialog.totalText.setVisibility(View.GONE);
         // Set last, after the progress views are hidden.
-        abortDialogShowListener.params.ignoreCase = true;
+        abortDialogShowListener.params.aborted = true;
     }
 }

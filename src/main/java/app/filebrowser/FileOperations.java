@@ -276,29 +276,29 @@ public class FileOperations {
 				//if only one storage root available then no need to check device level storage state
 				if (FileUtils.getStorageRoots(activity).size() == 1) {
 					//and if moveMode then no need of querying source and target storage root
-					if (moveMode) state.query = "yes";
-					state.recursive = true;
+					if (moveMode) state.sameRoot = "yes";
+					state.directAccess = true;
 				}
 				//if current folder is not search list
 				if (currentPath!= null) {
 					//check if source parent writable or not and query storage root(for move)
 					File src = items.get(0).file;
 					String srcParent = src.getParent();
-					// state.query holds "yes" (same root), "no" (different roots) or "check"
+					// state.sameRoot holds "yes" (same root), "no" (different roots) or "check"
 					// (decide per file). It is read again when each item is moved.
-					if (moveMode && state.query == null) state.query = FileOps.sameStorageRoot(srcParent, targetDir.getAbsolutePath()) ? "yes" : "no";
-					if (!state.recursive && SafPermissions.isWritable(srcParent) && (!moveMode || uri == null)) state.recursive = true;
+					if (moveMode && state.sameRoot == null) state.sameRoot = FileOps.sameStorageRoot(srcParent, targetDir.getAbsolutePath()) ? "yes" : "no";
+					if (!state.directAccess && SafPermissions.isWritable(srcParent) && (!moveMode || uri == null)) state.directAccess = true;
 				} else {
 					//storage roots are compared per file later
-					if (moveMode) state.query = "check";
+					if (moveMode) state.sameRoot = "check";
 				}
 				//determine deletable/writable roots
-				if (!state.recursive) {
+				if (!state.directAccess) {
 					// Each SAF root maps to "normal", a persisted tree uri string, or "no_write".
 					// Below API 21 there is no uri lookup, so a non-writable root is always
 					// "no_write".
 					for (String root : SafPermissions.safRoots) {
-						if (state.extras == null) state.extras = new HashMap<>();
+						if (state.rootStates == null) state.rootStates = new HashMap<>();
 						String safState = "normal";//means all folders under this root are writable
 						if (!SafPermissions.isWritable(root)) {
 							if (Build.VERSION.SDK_INT >= 21) {
@@ -310,14 +310,14 @@ public class FileOperations {
 							}
 						}
 						//root path is here key and safState is value
-						state.extras.put(root, safState);
+						state.rootStates.put(root, safState);
 					}
-					//enable recursive only if every root is normal
-					if (state.extras != null) {
-						state.recursive = true;
-						for (String safState : state.extras.values()) {
+					//enable directAccess only if every root is normal
+					if (state.rootStates != null) {
+						state.directAccess = true;
+						for (String safState : state.rootStates.values()) {
 							if (!safState.equals("normal")) {
-								state.recursive = false;
+								state.directAccess = false;
 								break;
 							}
 						}
@@ -337,17 +337,17 @@ public class FileOperations {
 					filter.totalSize += src.length();
 				}
 			}
-			state.filter = filter;
+			state.scan = filter;
 			if (filter.totalSize < 1) filter.totalSize = 1;//prevent divide by zero in timer task
 			final String totalText = Formatter.formatFileSize(activity, filter.totalSize);
 			//setup timer to auto update progress
 			Timer timer = new Timer();
 			// The first update comes after one second and then every second. Updates stop once the
-			// task is cancelled through state.ignoreCase.
+			// task is cancelled through state.aborted.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (state.ignoreCase) return;
+					if (state.aborted) return;
 					File targetFile = filter.currentFile;
 					if (targetFile != null) {
 						// Progress is the bytes already finished plus the current length of the
@@ -371,7 +371,7 @@ public class FileOperations {
 			File dstFile = null;
 			String errorMessage = null;
 			for (FileInfo item : items) {
-				if (state.ignoreCase) break;
+				if (state.aborted) break;
 				File src = item.file;
 				//if targetDir is not null then copy/move into targetDir and if null then recycle/delete the file
 				if (targetDir != null) {
@@ -415,14 +415,14 @@ public class FileOperations {
 					if (isMoveMode) {
 						// For "check", the storage root is compared for each file, because items
 						// from a search list can come from different roots.
-						if (sle.query.equals("yes")) safMoveMode = true;
-						else if (sle.query.equals("no")) safMoveMode = false;//necessary
+						if (sle.sameRoot.equals("yes")) safMoveMode = true;
+						else if (sle.sameRoot.equals("no")) safMoveMode = false;//necessary
 						else safMoveMode = FileOps.sameStorageRoot(sourceFile.getAbsolutePath(), destRoot.getAbsolutePath());
 					}
 					String safOperation = isMoveMode ? "Move" : "Copy";
 					//if its a file, then simply copy/move/delete the file
 					if (!sourceFile.isDirectory()) {
-						FileOps.reportProgress(act, pdlg, sourceFile, targetRoot, sle.filter);
+						FileOps.reportProgress(act, pdlg, sourceFile, targetRoot, sle.scan);
 						if (isCopyMode) {
 							errorMessage = SafFileOps.copyToSaf(act, sourceFile, destRoot, uri, null, targetRoot.getName());
 						} else if (isDeleteMode) {
@@ -456,7 +456,7 @@ public class FileOperations {
 							}
 							errorMessage = null;
 							for (File file : files) {
-								if (sle.ignoreCase) break;
+								if (sle.aborted) break;
 								//dest must be recomputed while iterating
 								String sub = file.getAbsolutePath().replaceFirst("(?i)^"+Pattern.quote(sourceFile.getAbsolutePath()), Matcher.quoteReplacement(sourceName));
 								File dest = new File(destRoot, sub);
@@ -496,7 +496,7 @@ public class FileOperations {
 										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, sle, false, false);
 									} else {
 										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, sle, true, safMoveMode);
-										if (!sle.ignoreCase && errorMessage == null) FileOps.deleteWithPolicy(act, file, sle.extras);
+										if (!sle.aborted && errorMessage == null) FileOps.deleteWithPolicy(act, file, sle.rootStates);
 									}
 									if (errorMessage != null) {
 										// Only a missing target or a full disk ends this folder
@@ -516,14 +516,14 @@ public class FileOperations {
 							errorMessage = null;
 							folders:
 							for (File file : files) {
-								if (sle.ignoreCase) break;
+								if (sle.aborted) break;
 								//delete the files directly inside this folder
 								File[] subs = file.listFiles();
 								if (subs != null) {
 									for (File sub : subs) {
-										if (sle.ignoreCase) break folders;
+										if (sle.aborted) break folders;
 										if (!sub.isDirectory()) {
-											FileOps.reportProgress(act, pdlg, sub, targetRoot, sle.filter);
+											FileOps.reportProgress(act, pdlg, sub, targetRoot, sle.scan);
 											errorMessage = SafFileOps.deleteFromSaf(act, sub, uri, null);
 											if (errorMessage != null) {
 												errors.add(sub);
@@ -553,8 +553,8 @@ public class FileOperations {
 					FileqwertFolderActivityQw act = activity;
 					if (isDeleteMode) {
 						SearchParams sle = state;
-						if (!sle.recursive) {
-							FileOps.deleteWithPolicy(act, sourceFile, sle.extras);
+						if (!sle.directAccess) {
+							FileOps.deleteWithPolicy(act, sourceFile, sle.rootStates);
 						} else {
 							errorMessage = FileOps.transferFiles(sourceFile, targetFile, targetDir, errorList, copyMode, moveMode, deleteMode, act, pd, sle);
 						}
@@ -608,7 +608,7 @@ public class FileOperations {
 						listing.actionMode.finish();
 					}
 					SelectionUtils.updateCountLabel(listing);
-					if (!state.ignoreCase) {
+					if (!state.aborted) {
 						// A delete with no errors closes silently; copy, move and failed deletes
 						// show a summary.
 						if (!deleteMode || !errorList.isEmpty()) {

@@ -84,10 +84,10 @@ public class FileOps {
             // The source is deleted only after a successful copy, so a failed copy keeps the
             // original.
             if (moveError == null) {
-                if (params.recursive) {
+                if (params.directAccess) {
                     FileOps.deleteFile(child);
                 } else {
-                    FileOps.deleteWithPolicy(activity, child, params.extras);
+                    FileOps.deleteWithPolicy(activity, child, params.rootStates);
                 }
             }
         }
@@ -122,7 +122,7 @@ public class FileOps {
             result = SafFileOps.copyToSaf(activity, child, newDir, sourceTreeUri, expectedTargetUri, fileName);
             if (result == null) {
                 // The source is removed only when the copy reported no error.
-                deleteWithPolicy(activity, child, params.extras);
+                deleteWithPolicy(activity, child, params.rootStates);
             }
         }
         return result;
@@ -214,7 +214,7 @@ public class FileOps {
 
     /**
      * Returns null on success or the last error; failed items are collected in failedObjects.
-     * Setting params.ignoreCase aborts early between items.
+     * Setting params.aborted aborts early between items.
      */
     public static String transferFiles(File mainSourceRoot, File current, File newDir, ArrayList<File> failedObjects, boolean copyOperation,
                                boolean moveOperation, boolean deleteOperation, FileqwertFolderActivityQw activity,
@@ -223,9 +223,9 @@ public class FileOps {
         String op = "";
         if (moveOperation) {
             // "yes" and "no" force the same-root choice; any other value compares storage roots.
-            if (params.query.equals("yes")) {
+            if (params.sameRoot.equals("yes")) {
                 sameDir = true;
-            } else if (params.query.equals("no")) {
+            } else if (params.sameRoot.equals("no")) {
                 sameDir = false;
             } else {
                 sameDir = sameStorageRoot(mainSourceRoot.getAbsolutePath(), newDir.getAbsolutePath());
@@ -243,13 +243,13 @@ public class FileOps {
                     // Reversed so deeper folders are emptied and removed before their parents.
                     Collections.reverse(subItems);
                     for (File folder : subItems) {
-                        if (params.ignoreCase) return resultError;
+                        if (params.aborted) return resultError;
                         File[] children = folder.listFiles();
                         if (children != null) {
                             for (File kid : children) {
-                                if (params.ignoreCase) return resultError;
+                                if (params.aborted) return resultError;
                                 if (!kid.isDirectory()) {
-                                    reportProgress(activity, progress, kid, current, params.filter);
+                                    reportProgress(activity, progress, kid, current, params.scan);
                                     resultError = FileOps.deleteFile(kid);
                                     if (resultError != null) {
                                         failedObjects.add(kid);
@@ -276,7 +276,7 @@ public class FileOps {
                     Collections.reverse(subItems);
                 }
                 for (File folder : subItems) {
-                    if (params.ignoreCase) return resultError;
+                    if (params.aborted) return resultError;
                     String startPathRegex = "(?i)^" + Pattern.quote(mainSourceRoot.getAbsolutePath());
                     // Replaces the source root prefix with the destination folder name, e.g.
                     // "/a/src/x" with name "dst" becomes "dst/x" under newDir.
@@ -288,15 +288,15 @@ public class FileOps {
                     if (newFolder.exists()) {
                         if (copyOperation) {
                             resultError = copyDirectoryContents(activity, folder, newDir, newFolder, failedObjects, progress, params, false, false);
-                            if (params.ignoreCase) return resultError;
+                            if (params.aborted) return resultError;
                         } else {
                             resultError = copyDirectoryContents(activity, folder, newDir, newFolder, failedObjects, progress, params, true, sameDir);
-                            if (params.ignoreCase) return resultError;
+                            if (params.aborted) return resultError;
                             if (resultError == null) {
-                                if (params.recursive) {
+                                if (params.directAccess) {
                                     FileOps.deleteFile(folder);
                                 } else {
-                                    FileOps.deleteWithPolicy(activity, folder, params.extras);
+                                    FileOps.deleteWithPolicy(activity, folder, params.rootStates);
                                 }
                             }
                         }
@@ -314,7 +314,7 @@ public class FileOps {
             }
 
         } else {
-            reportProgress(activity, progress, mainSourceRoot, current, params.filter);
+            reportProgress(activity, progress, mainSourceRoot, current, params.scan);
             if (copyOperation) {
                 resultError = copyFile(mainSourceRoot, current);
             } else if (deleteOperation) {
@@ -365,12 +365,12 @@ public class FileOps {
         File[] children = folder.listFiles();
         if (children != null) {
             for (File kid : children) {
-                if (params.ignoreCase) return resultError;
+                if (params.aborted) return resultError;
                 // Subfolders and unreadable files are skipped; subfolders are handled by the
                 // caller's walk.
                 if (kid.canRead() && !kid.isDirectory()) {
                     File newFile = new File(newFolder, kid.getName());
-                    reportProgress(activity, progress, kid, newFile, params.filter);
+                    reportProgress(activity, progress, kid, newFile, params.scan);
                     if (move) {
                         resultError = moveFile(activity, kid, newFile, sameDir, params);
                     } else {
@@ -410,10 +410,10 @@ public class FileOps {
         File[] children = folder.listFiles();
         if (children != null) {
             for (File kid : children) {
-                if (params.ignoreCase) return resultError;
+                if (params.aborted) return resultError;
                 if (kid.canRead() && !kid.isDirectory()) {
                     File newFile = new File(newFolder, kid.getName());
-                    reportProgress(activity, progress, kid, newFile, params.filter);
+                    reportProgress(activity, progress, kid, newFile, params.scan);
                     if (move) {
                         // The move targets mainSourceRoot with the file's own name, and force
                         // selects the in-place document move.

@@ -3,13 +3,13 @@ package app.filebrowser;
 import java.util.HashMap;
 
 /**
- * Holds the settings for a search; extras may be null.
+ * Holds the state a copy, move or delete shares with its dialogs; rootStates may be null.
  */
 public class SearchParams
 {
-	public String query;
-	public ScanResult filter;
-	public boolean recursive;
-	public boolean ignoreCase;
-	public HashMap<String, String> extras;
+	public String sameRoot;
+	public ScanResult scan;
+	public boolean directAccess;
+	public boolean aborted;
+	public HashMap<String, String> rootStates;
 }
