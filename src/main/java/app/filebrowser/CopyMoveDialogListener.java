@@ -18,18 +18,18 @@ public class CopyMoveDialogListener implements DialogInterface.OnShowListener
 	public final CheckBox[] checkBoxes;
     public final FileqwertFolderActivityQw activity;
 	public final File file;
-    public final FileAdapter session;
-	public final String name;
+    public final FileAdapter adapter;
+	public final String actionName;
 	public final Uri uri;
 	
-	public CopyMoveDialogListener(AlertDialog dialog, CheckBox[] checkBoxes, FileqwertFolderActivityQw activity, File file, FileAdapter session, String name, Uri uri)
+	public CopyMoveDialogListener(AlertDialog dialog, CheckBox[] checkBoxes, FileqwertFolderActivityQw activity, File file, FileAdapter adapter, String actionName, Uri uri)
 	{
 		this.dialog = dialog;
 		this.checkBoxes = checkBoxes;
         this.activity = activity;
 		this.file = file;
-        this.session = session;
-		this.name = name;
+        this.adapter = adapter;
+		this.actionName = actionName;
 		this.uri = uri;
 	}
 	
@@ -69,7 +69,7 @@ public class CopyMoveDialogListener implements DialogInterface.OnShowListener
                         // "copy_move" preference before the transfer starts.
                         FileqwertFolderActivityQw.copyMoveAction = action;
 						FileUtils.intPref(activity, "copy_move", action);
-						FileOperations.transfer(file, session, name, 0, uri);
+						FileOperations.transfer(file, adapter, actionName, 0, uri);
 					}
 				}
 			});

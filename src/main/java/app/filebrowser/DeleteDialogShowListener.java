@@ -17,12 +17,12 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 public class DeleteDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final FileqwertFolderActivityQw activity;
-    public final FileAdapter operations;
+    public final FileAdapter adapter;
 
-    public DeleteDialogShowListener(AlertDialog dialog, FileqwertFolderActivityQw activity, FileAdapter operations) {
+    public DeleteDialogShowListener(AlertDialog dialog, FileqwertFolderActivityQw activity, FileAdapter adapter) {
         this.dialog = dialog;
         this.activity = activity;
-        this.operations = operations;
+        this.adapter = adapter;
     }
 
     @Override
@@ -58,10 +58,10 @@ public class DeleteDialogShowListener implements DialogInterface.OnShowListener 
                 if (hasPermissions) {
                     dialogInterface.dismiss();
                     SearchParams params = new SearchParams();
-                    FileListUtils.ProgressDialog progressDialog = new FileListUtils.ProgressDialog(operations.activity, null, "delete", params);
+                    FileListUtils.ProgressDialog progressDialog = new FileListUtils.ProgressDialog(adapter.activity, null, "delete", params);
                     // The task gets the same params object as the progress dialog, which is how
                     // its Abort button reaches the running delete.
-                    FileOperations.CopyTask task = new FileOperations.CopyTask(operations, progressDialog, params);
+                    FileOperations.CopyTask task = new FileOperations.CopyTask(adapter, progressDialog, params);
                     task.deleteMode = true;
                     // Stays null when the path was directly writable; non-null only on the
                     // tree-URI route.

@@ -24,15 +24,15 @@ public class FileListUtils {
     /**
      * When every item is removed, one reset and full refresh replaces per-item removals.
      */
-    public static void removeItems(FileAdapter fileUtils, ArrayList<FileInfo> moveTargets) {
-        if (moveTargets.size() == fileUtils.itemCount) {
+    public static void removeItems(FileAdapter adapter, ArrayList<FileInfo> items) {
+        if (items.size() == adapter.itemCount) {
             // all items removed, bulk removal
-            fileUtils.updateItem(null, -1, null);
-            fileUtils.notifyDataSetChanged();
+            adapter.updateItem(null, -1, null);
+            adapter.notifyDataSetChanged();
         } else {
-            for (FileInfo info : moveTargets) {
-                fileUtils.updateItem(null, info.position, null);
-                fileUtils.clearPosition(info.position);
+            for (FileInfo info : items) {
+                adapter.updateItem(null, info.position, null);
+                adapter.clearPosition(info.position);
             }
         }
     }
@@ -61,7 +61,7 @@ public class FileListUtils {
      * Reinserts entries at their old positions; ascending order makes earlier inserts shift later
      * ones into their original places.
      */
-    public static void restoreItems(FileAdapter fileUtils, ArrayList<FileInfo> restores) {
+    public static void restoreItems(FileAdapter adapter, ArrayList<FileInfo> restores) {
         // restore in ascending position order
         Collections.sort(restores, new Comparator() {
             @Override
@@ -74,7 +74,7 @@ public class FileListUtils {
         });
         // When the list was empty, a single range insert notification is sent at the end instead
         // of per-item marks.
-        boolean refreshList = fileUtils.itemCount == 0;
+        boolean refreshList = adapter.itemCount == 0;
         int itemsAdded = 0;
         int newSelectedPosition = -1;
         for (FileInfo info : restores) {
@@ -83,18 +83,18 @@ public class FileListUtils {
                 itemsAdded++;
                 int index = info.position;
                 // cannot restore out of bounds
-                if (index > fileUtils.itemCount) {
-                    index = fileUtils.itemCount;
+                if (index > adapter.itemCount) {
+                    index = adapter.itemCount;
                 }
                 if (info.lastOpened) {
-                    fileUtils.saveLastPosition(index, info.file);
+                    adapter.saveLastPosition(index, info.file);
                     newSelectedPosition = index;
                 }
                 // Cleared so the stored position is not reused for the restored entry.
                 info.position = -1;
-                fileUtils.updateItem(info, index, null);
+                adapter.updateItem(info, index, null);
                 if (!refreshList) {
-                    fileUtils.markPosition(index);
+                    adapter.markPosition(index);
                 }
             }
         }
@@ -102,16 +102,16 @@ public class FileListUtils {
         // reinserted.
         if (refreshList) {
             if (itemsAdded > 0) {
-                fileUtils.notifyItemRangeInserted(0, itemsAdded);
+                adapter.notifyItemRangeInserted(0, itemsAdded);
                 // position list to restored position
-                Parcelable currentState = fileUtils.scrollStates.get(fileUtils.activity.getCurrentPath());
+                Parcelable currentState = adapter.scrollStates.get(adapter.activity.getCurrentPath());
                 if (currentState != null) {
-                    fileUtils.activity.fileList.getLayoutManager().onRestoreInstanceState(currentState);
+                    adapter.activity.fileList.getLayoutManager().onRestoreInstanceState(currentState);
                 }
             }
         }
         if (newSelectedPosition != -1) {
-            fileUtils.selectedIndex = newSelectedPosition;
+            adapter.selectedIndex = newSelectedPosition;
         }
     }
 

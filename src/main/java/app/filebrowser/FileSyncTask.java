@@ -24,12 +24,12 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 	public ArrayList<Integer> missingIndices;
 	public ArrayList<Integer> relocatedIndices;
 	public HashMap<String, String> pathMap;
-	public FileAdapter state;
+	public FileAdapter adapter;
 
 	public FileSyncTask(FileqwertFolderActivityQw activity)
 	{
 		this.activity = activity;
-		this.state = activity.fileAdapter;
+		this.adapter = activity.fileAdapter;
 		missingIndices = new ArrayList<>();
 		relocatedIndices = new ArrayList<>();
 		pathMap = new HashMap<>();
@@ -38,7 +38,7 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 	@Override
 	public Void doInBackground(Void[] p1)
 	{
-		ArrayList<FileInfo> items = state.items;
+		ArrayList<FileInfo> items = adapter.items;
 		// The query string is parsed as a JSON map of old path to new path, then cleared so that
 		// it is read only once.
 		if (activity.searchQuery != null)
@@ -96,26 +96,26 @@ public class FileSyncTask extends AsyncTask<Void, Void, Void>
 		{
 			int index = val.intValue();
 			// Indices were found in the background; this assumes items has not changed since then.
-			FileInfo item = state.items.get(index);
+			FileInfo item = adapter.items.get(index);
 			File file = item.file;
 			String newPath = pathMap.get(file.getAbsolutePath());
 			item.file = new File(newPath);
 			item.name = item.file.getName();
-			state.refreshItemAt(index);
+			adapter.refreshItemAt(index);
 		}
 		for (Integer val : missingIndices)
 		{
 			int index = val.intValue();
-			state.updateItem(null, index, null);
-			state.markMissing(index);
+			adapter.updateItem(null, index, null);
+			adapter.markMissing(index);
 		}
-		ActionMode tracker = state.actionMode;
+		ActionMode tracker = adapter.actionMode;
 		if (tracker != null)
-			ItemClickHandler.updateActionMode(tracker, state);
-		SelectionUtils.updateCountLabel(state);
-		if (state.selectedIndex == -1)
+			ItemClickHandler.updateActionMode(tracker, adapter);
+		SelectionUtils.updateCountLabel(adapter);
+		if (adapter.selectedIndex == -1)
 		{
-			state.lastPositions.remove(activity.getCurrentPath());
+			adapter.lastPositions.remove(activity.getCurrentPath());
 		}
 	}
 

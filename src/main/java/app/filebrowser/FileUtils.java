@@ -161,34 +161,34 @@ public class FileUtils
     {
         File item = file;
         // The counter is incremented before use, so every entry gets a new id.
-        FileInfo FileItem = new FileInfo(FileqwertFolderActivityQw.counter += 1);
-        FileItem.file = file;
-        FileItem.name = item.getName();
-        FileItem.modifiedTime = item.lastModified();
-        FileItem.dateText = formatDate(FileItem.modifiedTime);
+        FileInfo fileItem = new FileInfo(FileqwertFolderActivityQw.counter += 1);
+        fileItem.file = file;
+        fileItem.name = item.getName();
+        fileItem.modifiedTime = item.lastModified();
+        fileItem.dateText = formatDate(fileItem.modifiedTime);
         if(item.isFile())
         {
-            String type = getMimeType(FileItem.name);
-            FileItem.sizeText = Formatter.formatFileSize(activity, FileItem.length = item.length());
+            String type = getMimeType(fileItem.name);
+            fileItem.sizeText = Formatter.formatFileSize(activity, fileItem.length = item.length());
             // Only video, audio, image and APK files get a cache key for thumbnails.
-            FileItem.hasThumbnail = type != null && (type.startsWith("video") || type.startsWith("audio") || type.startsWith("image") ||
+            fileItem.hasThumbnail = type != null && (type.startsWith("video") || type.startsWith("audio") || type.startsWith("image") ||
                     type.endsWith("/vnd.android.package-archive"));
-            if(FileItem.hasThumbnail)
+            if(fileItem.hasThumbnail)
             {
                 // The key combines the lowercase name hash with the byte length. A same-named file
                 // of different size gets a different key.
-                FileItem.cacheName = cacheKey(FileItem.name, FileItem.length);
+                fileItem.cacheName = cacheKey(fileItem.name, fileItem.length);
                 if(type.startsWith("audio") || type.startsWith("video"))
                 {
-                    FileItem.isMedia = true;
-                    String k = FileqwertFolderActivityQw.savedDurations.get(FileItem.cacheName);
+                    fileItem.isMedia = true;
+                    String k = FileqwertFolderActivityQw.savedDurations.get(fileItem.cacheName);
                     if(k != null)
                     {
-                        FileItem.duration = k;
+                        fileItem.duration = k;
                         // A saved duration ending in a space clears hasThumbnail for this entry.
                         if(k.endsWith(" "))
                         {
-                            FileItem.hasThumbnail = false;
+                            fileItem.hasThumbnail = false;
                         }
                     }
                 }
@@ -199,82 +199,82 @@ public class FileUtils
             {
                 if(type.startsWith("video"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_video_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_video_bg;
-                    FileItem.badgeRes = R.drawable.lxfm_ic_video_thumb_w;
+                    fileItem.iconRes = R.drawable.lxfm_ic_video_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_video_bg;
+                    fileItem.badgeRes = R.drawable.lxfm_ic_video_thumb_w;
                 }
                 else if(type.startsWith("audio"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_music_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_music_bg;
-                    FileItem.badgeRes = R.drawable.lxfm_ic_music_thumb_w;
+                    fileItem.iconRes = R.drawable.lxfm_ic_music_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_music_bg;
+                    fileItem.badgeRes = R.drawable.lxfm_ic_music_thumb_w;
                 }
                 else if(type.startsWith("image"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_image_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_image_bg;
-                    FileItem.thumbType = 1;
+                    fileItem.iconRes = R.drawable.lxfm_ic_image_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_image_bg;
+                    fileItem.thumbType = 1;
                 }
                 else if(type.endsWith("pdf"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_pdf_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_pdf_bg;
+                    fileItem.iconRes = R.drawable.lxfm_ic_pdf_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_pdf_bg;
                 }
                 else if(type.startsWith("text"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_text_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_text_bg;
+                    fileItem.iconRes = R.drawable.lxfm_ic_text_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_text_bg;
                 }
                 else if(type.endsWith("/zip") || type.endsWith("compressed"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_zip_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_zip_bg;
+                    fileItem.iconRes = R.drawable.lxfm_ic_zip_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_zip_bg;
                 }
                 else if(type.endsWith("/vnd.android.package-archive"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_apk_w;
-                    FileItem.badgeRes = R.drawable.lxfm_ic_apk_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_apk_bg;
-                    FileItem.thumbType = 4;
+                    fileItem.iconRes = R.drawable.lxfm_ic_apk_w;
+                    fileItem.badgeRes = R.drawable.lxfm_ic_apk_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_apk_bg;
+                    fileItem.thumbType = 4;
                 }
                 else if(type.startsWith("application"))
                 {
-                    FileItem.iconRes = R.drawable.lxfm_ic_software_w;
-                    FileItem.placeholderRes = R.drawable.lxfm_software_bg;
+                    fileItem.iconRes = R.drawable.lxfm_ic_software_w;
+                    fileItem.placeholderRes = R.drawable.lxfm_software_bg;
                 }
             }
         }
         else if(item.isDirectory())
         {
-            FileItem.isDirectory = true;
-            FileItem.iconRes = R.drawable.lxfm_ic_folder_w;
-            FileItem.placeholderRes = R.drawable.lxfm_folder_bg;
+            fileItem.isDirectory = true;
+            fileItem.iconRes = R.drawable.lxfm_ic_folder_w;
+            fileItem.placeholderRes = R.drawable.lxfm_folder_bg;
             File[] childrens = item.listFiles();
             // listFiles returns null for unreadable folders, which is counted as zero items. A
             // count of 0 or 1 uses the singular form "item".
             int count = childrens != null ? childrens.length : 0;
-            FileItem.sizeText = count + " item" + (count > 1 ? "s" : "");
-            FileItem.length = childrens != null ? childrens.length : 0;
+            fileItem.sizeText = count + " item" + (count > 1 ? "s" : "");
+            fileItem.length = childrens != null ? childrens.length : 0;
         }
-        return FileItem;
+        return fileItem;
     }
 
     /**
      * Builds the info text as "<|>Key=Value" pairs appended to formatted. It does file and
      * metadata reads, so it is run off the UI thread by InfoTask.
      */
-    public static String describeFile(String formatted, FileAdapter holder, FileInfo item)
+    public static String describeFile(String formatted, FileAdapter adapter, FileInfo item)
     {
         boolean showDuration = false, isVideo = false;
         String result = formatted, type = FileUtils.getMimeType(item.name);
         if(item.isDirectory)
         {
-            ScanResult srRenderer = new ScanResult(true, true, true, false);
+            ScanResult scan = new ScanResult(true, true, true, false);
             // Walks the whole tree below the folder, so the cost grows with the folder's contents.
-            FileListUtils.listFilesRecursive(item.file, null, srRenderer);
-            result += "<|>Content=" + srRenderer.fileCount + " file" + (srRenderer.fileCount > 1 ? "s" : "")
-                    + ", " + srRenderer.folderCount + " folder" + (srRenderer.folderCount > 1 ? "s" : "");
-            result += "<|>Size=" + Formatter.formatFileSize(holder.activity, srRenderer.totalSize);
+            FileListUtils.listFilesRecursive(item.file, null, scan);
+            result += "<|>Content=" + scan.fileCount + " file" + (scan.fileCount > 1 ? "s" : "")
+                    + ", " + scan.folderCount + " folder" + (scan.folderCount > 1 ? "s" : "");
+            result += "<|>Size=" + Formatter.formatFileSize(adapter.activity, scan.totalSize);
         }
         else if(type != null)
         {
@@ -294,7 +294,7 @@ public class FileUtils
             else if(FileUtils.endsWith(item.name, ".apk", true))
             {
                 // The APK is recognized by its name suffix, whatever its MIME type.
-                Context context = holder.activity;
+                Context context = adapter.activity;
                 ArrayList<Object> appInfo = new ArrayList<>(3);
                 PackageManager packageManager = context.getPackageManager();
                 try
@@ -353,9 +353,9 @@ public class FileUtils
      * underscore, and the number. For example, "A.mp3" with 5000 gives the hash of "a.mp3"
      * followed by "_5000".
      */
-    public static String cacheKey(String name, long lastModified)
+    public static String cacheKey(String name, long length)
     {
-        return name != null ? name.toLowerCase().hashCode() + "_" + lastModified : null;
+        return name != null ? name.toLowerCase().hashCode() + "_" + length : null;
     }
 
     /**

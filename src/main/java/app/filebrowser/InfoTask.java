@@ -10,21 +10,21 @@ import brivelin.app.lee.fileqwert.FileAdapter;
  */
 public class InfoTask extends AsyncTask<Void, Void, String>
 {
-    public final String path;
-    public final FileAdapter holder;
+    public final String message;
+    public final FileAdapter adapter;
     public final FileInfo item;
     
-    public InfoTask(String path, FileAdapter holder, FileInfo item)
+    public InfoTask(String message, FileAdapter adapter, FileInfo item)
     {
-        this.path = path;
-        this.holder = holder;
+        this.message = message;
+        this.adapter = adapter;
         this.item = item;
     }
     
     @Override
     public String doInBackground(Void[] p1)
     {
-        return FileUtils.describeFile(path, holder, item);
+        return FileUtils.describeFile(message, adapter, item);
     }
     
     @Override
@@ -33,11 +33,11 @@ public class InfoTask extends AsyncTask<Void, Void, String>
         super.onPostExecute(formatted);
         // Skips showing the dialog once the activity is finishing, since showing one then could
         // fail.
-        if(holder.activity.isFinishing())
+        if(adapter.activity.isFinishing())
         {
             return;
         }
-        holder.activity.loadProgress.setVisibility(View.GONE);
-        FileUtils.showInfoDialog(holder.activity, "Info", formatted);
+        adapter.activity.loadProgress.setVisibility(View.GONE);
+        FileUtils.showInfoDialog(adapter.activity, "Info", formatted);
     }
 }

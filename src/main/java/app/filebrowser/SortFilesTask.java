@@ -10,12 +10,12 @@ import java.util.ArrayList;
 public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 {
 	public final int sortOrder;
-	public final FileAdapter host;
+	public final FileAdapter adapter;
 	public final String folderPath;
 
-	public SortFilesTask(FileAdapter host, int sortOrder, String folderPath)
+	public SortFilesTask(FileAdapter adapter, int sortOrder, String folderPath)
 	{
-		this.host = host;
+		this.adapter = adapter;
 		this.sortOrder = sortOrder;
 		this.folderPath = folderPath;
 	}
@@ -24,9 +24,9 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 	public ArrayList<FileInfo> doInBackground(Void[] p1)
 	{
 		// Saves the chosen sort order as the new default before sorting.
-		FileUtils.intPref(host.activity, "file_order_key", sortOrder);
+		FileUtils.intPref(adapter.activity, "file_order_key", sortOrder);
 
-		ArrayList<FileInfo> current = host.items;
+		ArrayList<FileInfo> current = adapter.items;
 		ArrayList<FileInfo> folderItems = new ArrayList<>();
 		ArrayList<FileInfo> fileItems = new ArrayList<>();
 		for (FileInfo item : current)
@@ -48,7 +48,7 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 		folderItems.addAll(fileItems);
 
 		//find selected item
-		host.selectedIndex = -1;
+		adapter.selectedIndex = -1;
 		// The flag searched for here is lastOpened, set elsewhere to mark the remembered item, and
 		// only the first match is used.
 		for (int i = 0, size = folderItems.size(); i < size; i++)
@@ -56,13 +56,13 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 			FileInfo item = folderItems.get(i);
 			if (item.lastOpened)
 			{
-				host.selectedIndex = i;
+				adapter.selectedIndex = i;
 				break;
 			}
 		}
-		if (host.selectedIndex == -1)//drop the stored position when nothing matched
+		if (adapter.selectedIndex == -1)//drop the stored position when nothing matched
 		{
-			host.lastPositions.remove(host.activity.getCurrentPath());
+			adapter.lastPositions.remove(adapter.activity.getCurrentPath());
 		}
 		return folderItems;
 	}
@@ -73,11 +73,11 @@ public class SortFilesTask extends AsyncTask<Void, Void, ArrayList<FileInfo>>
 		super.onPostExecute(result);
 		// Results are thrown away if the user has moved to another folder or the activity is
 		// closing.
-		if (host.activity.isFinishing() || !host.activity.getCurrentPath().equals(folderPath))//check if still in same path
+		if (adapter.activity.isFinishing() || !adapter.activity.getCurrentPath().equals(folderPath))//check if still in same path
 			return;
-		host.activity.loadProgress.setVisibility(View.GONE);
-		host.resetItems(result);
-		host.notifyDataSetChanged();
+		adapter.activity.loadProgress.setVisibility(View.GONE);
+		adapter.resetItems(result);
+		adapter.notifyDataSetChanged();
 	}
 
 }
