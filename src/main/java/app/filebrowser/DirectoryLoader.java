@@ -53,11 +53,11 @@ public class DirectoryLoader {
                         // The entry is "<path><|ph|><index>"; quote makes the separator literal
                         // since | is a regex character.
                         String[] parts = entry.split(Pattern.quote("<|ph|>"));
-                        String currentPath = parts[0];
+                        String storedPath = parts[0];
                         int index = Integer.valueOf(parts[1]);
                         // The index must be in range and still point at the same path, or the
                         // stored position is dropped below.
-                        if (index < fileList.size() && fileList.get(index).getPath().equals(currentPath)) {
+                        if (index < fileList.size() && fileList.get(index).getPath().equals(storedPath)) {
                             // index file was found at last position, reposition list here
                             foundIndex = index;
                         }

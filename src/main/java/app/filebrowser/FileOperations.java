@@ -37,23 +37,23 @@ public class FileOperations {
 	//===============P&S/CUT/COPY TRANSFER==================//
 
 	//starts the copy/move thread directly when a conflict option (0, 1 or 2) is already chosen, otherwise shows the conflict options dialog
-   public static void transfer(final File targetDir, final FileAdapter listing, final String actionName, final int sles, final Uri targetUri) {
+   public static void transfer(final File targetDir, final FileAdapter listing, final String actionName, final int copyMoveAsk, final Uri targetUri) {
 	   final FileqwertFolderActivityQw activity = listing.activity;
-	   boolean enableMultiSelection;
+	   boolean optionRemembered;
 	   switch (FileqwertFolderActivityQw.copyMoveAction) {
 		   case 0:
 		   case 1:
 		   case 2:
-			   enableMultiSelection = true;
+			   optionRemembered = true;
 			   break;
 	   	   default:
-			   enableMultiSelection = false;
+			   optionRemembered = false;
 		   	   break;
 	   }
 	   // The options dialog is shown unless a remembered conflict option (0 replace, 1 keep both,
-	   // 2 none) exists and the selection value is not 1; otherwise the transfer starts at once
+	   // 2 none) exists and copyMoveAsk is not 1; otherwise the transfer starts at once
 	   // with that option.
-	   if (!enableMultiSelection || sles == 1) {
+	   if (!optionRemembered || copyMoveAsk == 1) {
 		   String dialogTitleText = (actionName.endsWith("copy") ? "Copy" : "Move") + " Options";
 		   View dialogView = LayoutInflater.from(activity).inflate(R.layout.fileqwert_cm_dia_qw, null);
 		   TextView dialogTitle = dialogView.findViewById(R.id.lxfm_fol_act_cm_title);
@@ -77,11 +77,11 @@ public class FileOperations {
 		   if (FileqwertFolderActivityQw.copyMoveAsk == 1) {
 			   ask.setChecked(true);
 		   }
-		   AlertDialog.Builder ala = new AlertDialog.Builder(activity).setView(dialogView);
+		   AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(dialogView);
 		   CancelClickListener cancelListener = new CancelClickListener();
-		   ala.setNegativeButton("Cancel", cancelListener);
-		   ala.setPositiveButton("Confirm", null);
-		   final AlertDialog cmDialog = ala.create();
+		   builder.setNegativeButton("Cancel", cancelListener);
+		   builder.setPositiveButton("Confirm", null);
+		   final AlertDialog cmDialog = builder.create();
 		   for (int i = 0; i < 3; i++) {
 			   CheckBox chk = checkCm[i];
 			   ConflictOptionListener clickListener = new ConflictOptionListener(checkCm, activity, chk);
@@ -89,33 +89,33 @@ public class FileOperations {
 		   }
 		   CopyMoveAskListener askListener = new CopyMoveAskListener(activity);
 		   ask.setOnCheckedChangeListener(askListener);
-		   CopyMoveDialogListener alsl = new CopyMoveDialogListener(cmDialog, checkCm, activity, targetDir, listing, actionName, targetUri);
-		   cmDialog.setOnShowListener(alsl);
+		   CopyMoveDialogListener showListener = new CopyMoveDialogListener(cmDialog, checkCm, activity, targetDir, listing, actionName, targetUri);
+		   cmDialog.setOnShowListener(showListener);
 		   cmDialog.show();
 	   } else {
 		   //conflict option already chosen: no dialog needed
 		   SearchParams state = new SearchParams();
 		   FileListUtils.ProgressDialog pd = new FileListUtils.ProgressDialog(activity, targetDir, actionName, state);
-		   CopyTask ctk = new CopyTask(listing, pd, state);
+		   CopyTask task = new CopyTask(listing, pd, state);
 		   //conflict option to apply to existing files
 		   int cmAction = FileqwertFolderActivityQw.copyMoveAction;
 		   boolean isMultiSelection = (actionName.equals("cp_copy") || actionName.equals("cp_move"));
 		   //start transfer files thread
 		   if (actionName.endsWith("copy")) {
-			   ctk.multiSelect = isMultiSelection;
-			   ctk.uri = targetUri;
-			   ctk.copyMode = true;
-			   ctk.targetDir = targetDir;
-			   ctk.conflictPolicy = cmAction;
+			   task.multiSelect = isMultiSelection;
+			   task.uri = targetUri;
+			   task.copyMode = true;
+			   task.targetDir = targetDir;
+			   task.conflictPolicy = cmAction;
 		   } else {
-			   ctk.multiSelect = isMultiSelection;
-			   ctk.uri = targetUri;
-			   ctk.moveMode = true;
-			   ctk.targetDir =  targetDir;
-			   ctk.conflictPolicy = cmAction;
+			   task.multiSelect = isMultiSelection;
+			   task.uri = targetUri;
+			   task.moveMode = true;
+			   task.targetDir =  targetDir;
+			   task.conflictPolicy = cmAction;
 		   }
-		   Thread cmt = new Thread(ctk);
-		   cmt.start();
+		   Thread thread = new Thread(task);
+		   thread.start();
 	   }
    }
 
@@ -408,27 +408,27 @@ public class FileOperations {
 					boolean isDeleteMode = deleteMode;
 					FileqwertFolderActivityQw act = activity;
 					FileListUtils.ProgressDialog pdlg = pd;
-					SearchParams sle = state;
+					SearchParams params = state;
 					File sourceFile = src;
 					File targetRoot = dstFile;
 					ArrayList<File> errors = errorList;
 					if (isMoveMode) {
 						// For "check", the storage root is compared for each file, because items
 						// from a search list can come from different roots.
-						if (sle.sameRoot.equals("yes")) safMoveMode = true;
-						else if (sle.sameRoot.equals("no")) safMoveMode = false;//necessary
+						if (params.sameRoot.equals("yes")) safMoveMode = true;
+						else if (params.sameRoot.equals("no")) safMoveMode = false;//necessary
 						else safMoveMode = FileOps.sameStorageRoot(sourceFile.getAbsolutePath(), destRoot.getAbsolutePath());
 					}
 					String safOperation = isMoveMode ? "Move" : "Copy";
 					//if its a file, then simply copy/move/delete the file
 					if (!sourceFile.isDirectory()) {
-						FileOps.reportProgress(act, pdlg, sourceFile, targetRoot, sle.scan);
+						FileOps.reportProgress(act, pdlg, sourceFile, targetRoot, params.scan);
 						if (isCopyMode) {
 							errorMessage = SafFileOps.copyToSaf(act, sourceFile, destRoot, uri, null, targetRoot.getName());
 						} else if (isDeleteMode) {
 							errorMessage = SafFileOps.deleteFromSaf(act, sourceFile, uri, null);
 						} else if (isMoveMode) {
-							errorMessage = FileOps.moveFileSafAware(act, sourceFile, destRoot, safMoveMode, uri, null, targetRoot.getName(), sle);
+							errorMessage = FileOps.moveFileSafAware(act, sourceFile, destRoot, safMoveMode, uri, null, targetRoot.getName(), params);
 						} else {
 							errorMessage = null;
 						}
@@ -456,7 +456,7 @@ public class FileOperations {
 							}
 							errorMessage = null;
 							for (File file : files) {
-								if (sle.aborted) break;
+								if (params.aborted) break;
 								//dest must be recomputed while iterating
 								String sub = file.getAbsolutePath().replaceFirst("(?i)^"+Pattern.quote(sourceFile.getAbsolutePath()), Matcher.quoteReplacement(sourceName));
 								File dest = new File(destRoot, sub);
@@ -493,10 +493,10 @@ public class FileOperations {
 								}
 								if (docDest != null) {
 									if (isCopyMode) {
-										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, sle, false, false);
+										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, params, false, false);
 									} else {
-										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, sle, true, safMoveMode);
-										if (!sle.aborted && errorMessage == null) FileOps.deleteWithPolicy(act, file, sle.rootStates);
+										errorMessage = FileOps.copyDirectoryContentsSaf(act, file, destRoot, dest, uri, docDest, errors, pdlg, params, true, safMoveMode);
+										if (!params.aborted && errorMessage == null) FileOps.deleteWithPolicy(act, file, params.rootStates);
 									}
 									if (errorMessage != null) {
 										// Only a missing target or a full disk ends this folder
@@ -516,14 +516,14 @@ public class FileOperations {
 							errorMessage = null;
 							folders:
 							for (File file : files) {
-								if (sle.aborted) break;
+								if (params.aborted) break;
 								//delete the files directly inside this folder
 								File[] subs = file.listFiles();
 								if (subs != null) {
 									for (File sub : subs) {
-										if (sle.aborted) break folders;
+										if (params.aborted) break folders;
 										if (!sub.isDirectory()) {
-											FileOps.reportProgress(act, pdlg, sub, targetRoot, sle.scan);
+											FileOps.reportProgress(act, pdlg, sub, targetRoot, params.scan);
 											errorMessage = SafFileOps.deleteFromSaf(act, sub, uri, null);
 											if (errorMessage != null) {
 												errors.add(sub);
@@ -552,11 +552,11 @@ public class FileOperations {
 					boolean isDeleteMode = deleteMode;
 					FileqwertFolderActivityQw act = activity;
 					if (isDeleteMode) {
-						SearchParams sle = state;
-						if (!sle.directAccess) {
-							FileOps.deleteWithPolicy(act, sourceFile, sle.rootStates);
+						SearchParams params = state;
+						if (!params.directAccess) {
+							FileOps.deleteWithPolicy(act, sourceFile, params.rootStates);
 						} else {
-							errorMessage = FileOps.transferFiles(sourceFile, targetFile, targetDir, errorList, copyMode, moveMode, deleteMode, act, pd, sle);
+							errorMessage = FileOps.transferFiles(sourceFile, targetFile, targetDir, errorList, copyMode, moveMode, deleteMode, act, pd, params);
 						}
 					} else {
 						errorMessage = FileOps.transferFiles(sourceFile, targetFile, targetDir, errorList, copyMode, moveMode, deleteMode, act, pd, state);
@@ -640,11 +640,11 @@ public class FileOperations {
 								divider.setVisibility(View.GONE);
 								viewSources.setVisibility(View.GONE);
 							}
-							AlertDialog.Builder doneDs = new AlertDialog.Builder(activity).setView(dialogView);
-							doneDs.setCancelable(false);
-							DismissClickListener dsl = new DismissClickListener();
-							doneDs.setNegativeButton("dismiss", dsl);
-							final AlertDialog doneDialog = doneDs.create();
+							AlertDialog.Builder doneBuilder = new AlertDialog.Builder(activity).setView(dialogView);
+							doneBuilder.setCancelable(false);
+							DismissClickListener dismissListener = new DismissClickListener();
+							doneBuilder.setNegativeButton("dismiss", dismissListener);
+							final AlertDialog doneDialog = doneBuilder.create();
 							// Click listeners are attached only to buttons that stayed visible.
 							if (viewSources.getVisibility() != View.GONE) {
 								UnsupportedFilesClickListener viewFilesListener = new UnsupportedFilesClickListener(doneDialog, activity, errorList, message);

@@ -25,11 +25,11 @@ import java.util.regex.Pattern;
 
 public class FileOps {
     /**
-     * The map is keyed by storage root; its value is "no_write", "normal" or a tree uri string for
+     * rootStates is keyed by storage root; its value is "no_write", "normal" or a tree uri string for
      * document access. A file under no mapped root is left untouched.
      */
-    public static void deleteWithPolicy(FileqwertFolderActivityQw activity, File file, HashMap<String, String> map) {
-        if (map == null) return;
+    public static void deleteWithPolicy(FileqwertFolderActivityQw activity, File file, HashMap<String, String> rootStates) {
+        if (rootStates == null) return;
         String safRelatedRoot = null;
         for (String root : SafPermissions.safRoots) {
             // The first root that prefixes the path wins, so the order of safRoots matters.
@@ -38,30 +38,30 @@ public class FileOps {
                 break;
             }
         }
-        String root = null;
+        String rootState = null;
         if (safRelatedRoot != null) {
-            root = map.get(safRelatedRoot);
-            if (root != null) {
-                if (root.equals("no_write")) {
+            rootState = rootStates.get(safRelatedRoot);
+            if (rootState != null) {
+                if (rootState.equals("no_write")) {
                     return;
                 }
-                if (root.equals("normal")) {
+                if (rootState.equals("normal")) {
                     deleteFile(file);
                 } else {
                     // saf
-                    SafFileOps.deleteFromSaf(activity, file, Uri.parse(root), null);
+                    SafFileOps.deleteFromSaf(activity, file, Uri.parse(rootState), null);
                 }
             }
         }
     }
 
     /**
-     * Returns null on success or an error message. Within one storage root the file is renamed;
+     * Returns null on success or an error message. Within one storage rootState the file is renamed;
      * across roots it is copied and then the source is deleted.
      */
-    public static String moveFile(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameDir, SearchParams params) {
+    public static String moveFile(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameRoot, SearchParams params) {
         String moveError = null;
-        if (sameDir) {
+        if (sameRoot) {
             if (Build.VERSION.SDK_INT >= 26) {
                 Path oldPath = child.toPath();
                 Path newPath = newDir.toPath();
@@ -94,12 +94,12 @@ public class FileOps {
         return moveError;
     }
 
-    public static String moveFileSafAware(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameDir,
+    public static String moveFileSafAware(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameRoot,
                                              Uri sourceTreeUri, Uri expectedTargetUri, String fileName, SearchParams params) {
         String result = null;
         // The document move is used only on API 24+, within one root, and when the name does not
         // change apart from case; otherwise it falls back to copy plus delete.
-        if (sameDir && Build.VERSION.SDK_INT >= 24 && child.getName().equalsIgnoreCase(fileName)) {
+        if (sameRoot && Build.VERSION.SDK_INT >= 24 && child.getName().equalsIgnoreCase(fileName)) {
             Uri srcUri = SafFileOps.toDocumentUri(sourceTreeUri, child);
             Uri srcDirUri;
             if (srcUri == null) return "Error: [API 24 MOVE SAF]Source doc uri is null";
@@ -219,16 +219,16 @@ public class FileOps {
     public static String transferFiles(File mainSourceRoot, File current, File newDir, ArrayList<File> failedObjects, boolean copyOperation,
                                boolean moveOperation, boolean deleteOperation, FileqwertFolderActivityQw activity,
                                FileListUtils.ProgressDialog progress, SearchParams params) {
-        boolean sameDir = false;
+        boolean sameRoot = false;
         String op = "";
         if (moveOperation) {
             // "yes" and "no" force the same-root choice; any other value compares storage roots.
             if (params.sameRoot.equals("yes")) {
-                sameDir = true;
+                sameRoot = true;
             } else if (params.sameRoot.equals("no")) {
-                sameDir = false;
+                sameRoot = false;
             } else {
-                sameDir = sameStorageRoot(mainSourceRoot.getAbsolutePath(), newDir.getAbsolutePath());
+                sameRoot = sameStorageRoot(mainSourceRoot.getAbsolutePath(), newDir.getAbsolutePath());
             }
             op = "Move";
         } else {
@@ -290,7 +290,7 @@ public class FileOps {
                             resultError = copyDirectoryContents(activity, folder, newDir, newFolder, failedObjects, progress, params, false, false);
                             if (params.aborted) return resultError;
                         } else {
-                            resultError = copyDirectoryContents(activity, folder, newDir, newFolder, failedObjects, progress, params, true, sameDir);
+                            resultError = copyDirectoryContents(activity, folder, newDir, newFolder, failedObjects, progress, params, true, sameRoot);
                             if (params.aborted) return resultError;
                             if (resultError == null) {
                                 if (params.directAccess) {
@@ -320,7 +320,7 @@ public class FileOps {
             } else if (deleteOperation) {
                 resultError = deleteFile(mainSourceRoot);
             } else if (moveOperation) {
-                resultError = moveFile(activity, mainSourceRoot, current, sameDir, params);
+                resultError = moveFile(activity, mainSourceRoot, current, sameRoot, params);
             }
 
             if (resultError != null) {
@@ -355,10 +355,10 @@ public class FileOps {
     }
 
     public static String copyDirectoryContents(FileqwertFolderActivityQw activity,
-                                                  File folder, File mainSourceRoot,
+                                                  File folder, File targetRoot,
                                                   File newFolder, ArrayList<File> failedObjects,
                                                   FileListUtils.ProgressDialog progress,
-                                                  SearchParams params, boolean move, boolean sameDir) {
+                                                  SearchParams params, boolean move, boolean sameRoot) {
         String resultError = null;
         boolean isError = false;
         // listFiles returns null for unreadable folders, which are skipped silently.
@@ -372,19 +372,19 @@ public class FileOps {
                     File newFile = new File(newFolder, kid.getName());
                     reportProgress(activity, progress, kid, newFile, params.scan);
                     if (move) {
-                        resultError = moveFile(activity, kid, newFile, sameDir, params);
+                        resultError = moveFile(activity, kid, newFile, sameRoot, params);
                     } else {
                         resultError = FileOps.copyFile(kid, newFile);
                     }
                     if (resultError != null) {
                         failedObjects.add(kid);
                         // The error is reclassified so the caller can stop the whole transfer.
-                        if (!mainSourceRoot.exists() || !newFolder.exists()) {
+                        if (!targetRoot.exists() || !newFolder.exists()) {
                             resultError = "Target Folder Not Found";
                             isError = true;
                         }
                         if (!isError) {
-                            if (FileOperations.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
+                            if (FileOperations.isStorageInsufficient(targetRoot.getAbsolutePath(), kid)) {
                                 resultError = "Insufficient Storage";
                                 isError = true;
                             }
@@ -398,7 +398,7 @@ public class FileOps {
     }
 
     public static String copyDirectoryContentsSaf(FileqwertFolderActivityQw activity,
-                                                     File folder, File mainSourceRoot,
+                                                     File folder, File targetRoot,
                                                      File newFolder, Uri treeUri,
                                                      Uri expectedTargetUri,
                                                      ArrayList<File> failedObjects,
@@ -415,22 +415,22 @@ public class FileOps {
                     File newFile = new File(newFolder, kid.getName());
                     reportProgress(activity, progress, kid, newFile, params.scan);
                     if (move) {
-                        // The move targets mainSourceRoot with the file's own name, and force
+                        // The move targets targetRoot with the file's own name, and force
                         // selects the in-place document move.
-                        resultError = moveFileSafAware(activity, kid, mainSourceRoot, force, treeUri, expectedTargetUri, kid.getName(), params);
+                        resultError = moveFileSafAware(activity, kid, targetRoot, force, treeUri, expectedTargetUri, kid.getName(), params);
                     } else {
                         resultError = SafFileOps.copyToSaf(activity, kid, newFolder, treeUri, expectedTargetUri, kid.getName());
                     }
 
                     if (resultError != null) {
                         failedObjects.add(kid);
-                        if (!mainSourceRoot.exists() || !newFolder.exists()) {
+                        if (!targetRoot.exists() || !newFolder.exists()) {
                             resultError = "Target Folder Not Found";
                             isError = true;
                         }
 
                         if (!isError) {
-                            if (FileOperations.isStorageInsufficient(mainSourceRoot.getAbsolutePath(), kid)) {
+                            if (FileOperations.isStorageInsufficient(targetRoot.getAbsolutePath(), kid)) {
                                 resultError = "Insufficient Storage";
                                 isError = true;
                             }

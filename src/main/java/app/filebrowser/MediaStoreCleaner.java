@@ -15,15 +15,15 @@ public class MediaStoreCleaner
 {
 
 	/**
-	 * field: 1 is video, 2 is audio, 3 is images; any other value does nothing.
+	 * mediaType: 1 is video, 2 is audio, 3 is images; any other value does nothing.
 	 */
-	public static void removeStaleMedia(Context context, int field)
+	public static void removeStaleMedia(Context context, int mediaType)
 	{
 		Cursor cursor = null;
 		Uri contentUri = null;
 		String[] fields = null;
 		
-		switch (field)
+		switch (mediaType)
 		{
 			case 1:
 			contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

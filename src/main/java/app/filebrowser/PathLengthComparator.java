@@ -4,10 +4,10 @@ import java.io.File;
 import java.util.Comparator;
 
 public class PathLengthComparator implements Comparator {
-    public final boolean descending;
+    public final boolean shortestFirst;
 
-    public PathLengthComparator(boolean descending) {
-        this.descending = descending;
+    public PathLengthComparator(boolean shortestFirst) {
+        this.shortestFirst = shortestFirst;
     }
 
     @Override
@@ -16,16 +16,16 @@ public class PathLengthComparator implements Comparator {
         File file1 = (File) a;
         File file2 = (File) b;
         // Only lengths are compared, so different paths of equal length count as equal.
-        int path1 = file1.getAbsolutePath().length();
-        int path2 = file2.getAbsolutePath().length();
-        if (path1 == path2) return 0;
-        // The flag works the reverse of its name: true puts shorter paths first, false puts longer
+        int length1 = file1.getAbsolutePath().length();
+        int length2 = file2.getAbsolutePath().length();
+        if (length1 == length2) return 0;
+        // The flag: true puts shorter paths first, false puts longer
         // paths first.
-        if (descending) {
-            if (path1 > path2) return 1;
+        if (shortestFirst) {
+            if (length1 > length2) return 1;
             return -1;
         }
-        if (path1 < path2) return 1;
+        if (length1 < length2) return 1;
         return -1;
     }
 }
