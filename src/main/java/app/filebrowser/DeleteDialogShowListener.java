@@ -43,7 +43,7 @@ public class DeleteDialogShowListener implements DialogInterface.OnShowListener 
                     } else {
                         // Below API 21 there is no tree-URI route, so a non-writable path ends
                         // here with an error.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             dialogInterface.dismiss();
                             FileUtils.showAlert(activity, "Error", "Error : Can't delete files");
                             return;

@@ -301,7 +301,7 @@ public class FileOperations {
 						if (state.rootStates == null) state.rootStates = new HashMap<>();
 						String safState = "normal";//means all folders under this root are writable
 						if (!SafPermissions.isWritable(root)) {
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								Uri uri = SafPermissions.resolveSafUri(activity, root, true, false);
 								//safState will be stored uri if uri exist else "no_write"
 								safState = (uri != null) ? uri.toString() : "no_write";
@@ -386,7 +386,7 @@ public class FileOperations {
 					switch (conflictPolicy) {
 						case 0:
 							//replace in place when possible, otherwise generate newFile(1)
-							if (Build.VERSION.SDK_INT >= 26 && uri == null) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && uri == null) {
 								// This flag keeps an overwritten file from being inserted into the
 								// list a second time further down.
 								replacedInPlace = true;

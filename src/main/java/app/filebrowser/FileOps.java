@@ -62,7 +62,7 @@ public class FileOps {
     public static String moveFile(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameRoot, SearchParams params) {
         String moveError = null;
         if (sameRoot) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Path oldPath = child.toPath();
                 Path newPath = newDir.toPath();
                 CopyOption[] options = new CopyOption[]{
@@ -99,7 +99,7 @@ public class FileOps {
         String result = null;
         // The document move is used only on API 24+, within one root, and when the name does not
         // change apart from case; otherwise it falls back to copy plus delete.
-        if (sameRoot && Build.VERSION.SDK_INT >= 24 && child.getName().equalsIgnoreCase(fileName)) {
+        if (sameRoot && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && child.getName().equalsIgnoreCase(fileName)) {
             Uri srcUri = SafFileOps.toDocumentUri(sourceTreeUri, child);
             Uri srcDirUri;
             if (srcUri == null) return "Error: [API 24 MOVE SAF]Source doc uri is null";
@@ -136,7 +136,7 @@ public class FileOps {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         String copyError = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Path oldPath = inputFile.toPath();
             Path newPath = outputFile.toPath();
             CopyOption[] options = new CopyOption[] {
@@ -176,7 +176,7 @@ public class FileOps {
 
     public static String deleteFile(File child) {
         String deleteError = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.delete(child.toPath());
             } catch (IOException e) {

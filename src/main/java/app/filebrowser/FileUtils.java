@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class FileUtils
                 });
             }
             folderName.setGravity(Gravity.CENTER_VERTICAL);
-            folderName.setTextColor(0xFFFFFFFF);
+            folderName.setTextColor(Color.WHITE);
             folderName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             folderName.setText(split);
             // Split 0 is the empty text before the leading separator. No arrow is placed before

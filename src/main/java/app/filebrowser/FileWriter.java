@@ -24,8 +24,8 @@ public class FileWriter
 			else if (props != null)
 			{
 
-				// Mode 0 is MODE_PRIVATE and truncates the file.
-				stream = context.openFileOutput(file, 0); 
+				// MODE_PRIVATE truncates the file.
+				stream = context.openFileOutput(file, Context.MODE_PRIVATE); 
 				StringBuilder data = new StringBuilder();
 				for (Map.Entry<String, String> entry : props.entrySet())
 				{

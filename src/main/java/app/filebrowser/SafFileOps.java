@@ -2,6 +2,7 @@ package app.filebrowser;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
@@ -17,7 +18,7 @@ import java.util.regex.Pattern;
 
 public class SafFileOps {
     // maps a file under one of the known storage roots onto a document uri of the given tree
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Uri toDocumentUri(Uri treeUri, File file) {
         // The tree's own document id is the prefix; the part of the path below the matched root is
         // appended to it.
@@ -41,7 +42,7 @@ public class SafFileOps {
         return DocumentsContract.buildDocumentUriUsingTree(treeUri, validPath);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String copyToSaf(FileqwertFolderActivityQw activity, File child, File newDir, Uri treeUri, Uri expectedTargetUri, String fileName) {
         // Without a given target, the folder uri is derived from the tree and the destination
         // directory.
@@ -102,7 +103,7 @@ public class SafFileOps {
         return result;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String deleteFromSaf(FileqwertFolderActivityQw activity, File file, Uri treeUri, Uri safTarget) {
         // Returns null on success, an error message otherwise.
         String ret = null;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class SafPermissions
 	 * Returns the persisted tree URI saved for the storage root that starts name, or null. With
 	 * existingOnly false and no match it either opens the tree picker or shows instructions first.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static Uri resolveSafUri(FileqwertFolderActivityQw activity, String name, boolean existingOnly, boolean openTree)
 	{
 		Uri result = null;

@@ -77,8 +77,8 @@ public class StorageAdapter extends RecyclerView.Adapter {
             } else type = "Internal";
             name = type + " (Free " + Formatter.formatFileSize(host.context, file.getUsableSpace()) + ")";
         }
-        // Zero gives a transparent background for unselected rows.
-        int bg = 0;
+        // Unselected rows get a transparent background.
+        int bg = Color.TRANSPARENT;
         if (selectedPosition == position) {
             if (host.fromSettings) {
                 bg = Color.parseColor("#333333");
@@ -89,7 +89,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
         holder.backgroundView.setBackgroundColor(bg);
         holder.titleView.setText(name);
         if (showDriveIcons) {
-            holder.iconLayout.setBackgroundColor(0);
+            holder.iconLayout.setBackgroundColor(Color.TRANSPARENT);
             holder.iconView.setImageDrawable(ContextCompat.getDrawable(host.context, R.drawable.lxfm_drive));
         } else {
             holder.iconLayout.setBackground(ContextCompat.getDrawable(host.context, R.drawable.lxfm_folder_bg));

@@ -139,7 +139,7 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 						int height = previewSize.height;
 
 						if(currentFrame != -1)
-							bitmap = ffmpeg.getScaledFrameAtTime(currentFrame, 0, width, height);
+							bitmap = ffmpeg.getScaledFrameAtTime(currentFrame, FFmpegMediaMetadataRetriever.OPTION_PREVIOUS_SYNC, width, height);
 
 						// If the 30% frame fails, any frame the retriever picks is tried.
 						if(bitmap == null)
