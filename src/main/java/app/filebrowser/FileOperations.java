@@ -78,19 +78,15 @@ public class FileOperations {
 			   ask.setChecked(true);
 		   }
 		   AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(dialogView);
-		   CancelClickListener cancelListener = new CancelClickListener();
-		   builder.setNegativeButton("Cancel", cancelListener);
+		   builder.setNegativeButton("Cancel", new CancelClickListener());
 		   builder.setPositiveButton("Confirm", null);
 		   final AlertDialog cmDialog = builder.create();
 		   for (int i = 0; i < 3; i++) {
 			   CheckBox chk = checkCm[i];
-			   ConflictOptionListener clickListener = new ConflictOptionListener(checkCm, activity, chk);
-			   chk.setOnClickListener(clickListener);
+			   chk.setOnClickListener(new ConflictOptionListener(checkCm, activity, chk));
 		   }
-		   CopyMoveAskListener askListener = new CopyMoveAskListener(activity);
-		   ask.setOnCheckedChangeListener(askListener);
-		   CopyMoveDialogListener showListener = new CopyMoveDialogListener(cmDialog, checkCm, activity, targetDir, listing, actionName, targetUri);
-		   cmDialog.setOnShowListener(showListener);
+		   ask.setOnCheckedChangeListener(new CopyMoveAskListener(activity));
+		   cmDialog.setOnShowListener(new CopyMoveDialogListener(cmDialog, checkCm, activity, targetDir, listing, actionName, targetUri));
 		   cmDialog.show();
 	   } else {
 		   //conflict option already chosen: no dialog needed
@@ -114,8 +110,7 @@ public class FileOperations {
 			   task.targetDir =  targetDir;
 			   task.conflictPolicy = cmAction;
 		   }
-		   Thread thread = new Thread(task);
-		   thread.start();
+		   new Thread(task).start();
 	   }
    }
 
@@ -326,10 +321,8 @@ public class FileOperations {
 			}
 
 			ScanResult filter = new ScanResult(false, true, true, true);
-			String parentfromdir = null;
 			for (FileInfo item : items) {
 				File src = item.file;
-				if (parentfromdir == null) parentfromdir = src.getParent();
 				if (src.isDirectory()) {
 					FileListUtils.listFilesRecursive(src, null, filter);
 				} else {
@@ -642,18 +635,15 @@ public class FileOperations {
 							}
 							AlertDialog.Builder doneBuilder = new AlertDialog.Builder(activity).setView(dialogView);
 							doneBuilder.setCancelable(false);
-							DismissClickListener dismissListener = new DismissClickListener();
-							doneBuilder.setNegativeButton("dismiss", dismissListener);
+							doneBuilder.setNegativeButton("dismiss", new DismissClickListener());
 							final AlertDialog doneDialog = doneBuilder.create();
 							// Click listeners are attached only to buttons that stayed visible.
 							if (viewSources.getVisibility() != View.GONE) {
-								UnsupportedFilesClickListener viewFilesListener = new UnsupportedFilesClickListener(doneDialog, activity, errorList, message);
-								viewSources.setOnClickListener(viewFilesListener);
+								viewSources.setOnClickListener(new UnsupportedFilesClickListener(doneDialog, activity, errorList, message));
 								viewSources.setText("View files not "+ message);
 							}
 							if (viewTarget.getVisibility() != View.GONE) {
-								FolderClickListener viewTargetListener = new FolderClickListener(doneDialog, targetDir, activity);
-								viewTarget.setOnClickListener(viewTargetListener);
+								viewTarget.setOnClickListener(new FolderClickListener(doneDialog, targetDir, activity));
 							}
 							// The title and message depend only on whether any file failed. The
 							// last error text is appended when one was set.

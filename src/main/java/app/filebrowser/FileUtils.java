@@ -934,8 +934,7 @@ public class FileUtils
     {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Truncates toward zero; for example 3 dp at density 1.5 gives 4 px, not 5.
-        int px = (int)(dp * displayMetrics.density);
-        return px;
+        return (int)(dp * displayMetrics.density);
     }
 
     public static boolean endsWith(String value, String eVal, boolean casei)

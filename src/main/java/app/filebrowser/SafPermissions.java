@@ -74,8 +74,8 @@ public class SafPermissions
 				else
 				{
 					View root = LayoutInflater.from(activity).inflate(R.layout.fileqwert_saf_dia_qw, null);
-						TextView lxfm_saf_perm_instr = (TextView) root.findViewById(R.id.lxfm_saf_perm_instr);
-						lxfm_saf_perm_instr.setText("On clicking the \"PROCEED\" button, a new documents window will open. On opening, do the following as instructed below -\n1. Navigate to the top right corner and click on the \"MORE OPTIONS\".\n2. Click on the \"SHOW SD CARD\" option to reveal all the storages mounted to your device.\n3. Then from left hand side, select the desired external SD card you wish to perform any operation on.\n4. Now,click on the \"SELECT SD CARD\" button at the bottom.");
+						TextView instructions = root.findViewById(R.id.lxfm_saf_perm_instr);
+						instructions.setText("On clicking the \"PROCEED\" button, a new documents window will open. On opening, do the following as instructed below -\n1. Navigate to the top right corner and click on the \"MORE OPTIONS\".\n2. Click on the \"SHOW SD CARD\" option to reveal all the storages mounted to your device.\n3. Then from left hand side, select the desired external SD card you wish to perform any operation on.\n4. Now,click on the \"SELECT SD CARD\" button at the bottom.");
 
 					AlertDialog.Builder dia = new AlertDialog.Builder(activity).setView(root);
 					dia.setPositiveButton("Proceed", new SafProceedListener(activity, name));

@@ -63,8 +63,6 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 	{
 		Bitmap bitmap = null;
 
-		FileInfo info = this.info;
-		Context context = this.context;
 		File file = info.file;
 
 		String type = FileUtils.getMimeType(info.name);

@@ -6,8 +6,6 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.signature.ObjectKey;
 
-import java.io.File;
-
 /**
  * Builds the loader entry for a FileInfo, keyed by its cache name so the same name reuses the
  * cached image.
@@ -25,7 +23,6 @@ public class ThumbnailModelLoader implements ModelLoader
 	public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options)
 	{
 		FileInfo info = (FileInfo) model;
-		File file = info.file;
 		ObjectKey key = new ObjectKey(info.cacheName);
 		return new ModelLoader.LoadData<>(key, new ThumbnailFetcher(context, info));
 	}
