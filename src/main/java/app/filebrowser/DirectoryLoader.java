@@ -46,7 +46,7 @@ public class DirectoryLoader {
                     if (path.equals(FileqwertFolderActivityQw.rootPath)) {
                         fileList = FileUtils.getStorageRoots(browser.context);
                     } else {
-                        fileList = FileFolderDialog.listSubfolders(path, browser.files, order);
+                        fileList = FileFolderDialog.listSubfolders(path, browser.excluded, order);
                     }
                     String entry = browser.adapter.lastPaths.get(currentPath);
                     if (entry != null) {

@@ -38,7 +38,7 @@ public class FileFolderDialog {
 
     public final Context context;
     /** Folders left out of the listing: the ones being copied or moved. */
-    public final ArrayList<File> files;
+    public final ArrayList<File> excluded;
     public StorageAdapter adapter;
     public RecyclerView recycler;
     public TextView pathView;
@@ -47,7 +47,7 @@ public class FileFolderDialog {
 
     public FileFolderDialog(Context context, ArrayList<File> excluded) {
         this.context = context;
-        this.files = excluded;
+        this.excluded = excluded;
     }
 
     public String getCurrentPath() {

@@ -36,7 +36,7 @@ public class FileListLoadTask extends AsyncTask<Void, Void, StorageAdapter> {
         if (path.equals(FileqwertFolderActivityQw.rootPath)) {
             items = FileUtils.getStorageRoots(browser.context);
         } else {
-            items = FileFolderDialog.listSubfolders(path, browser.files, FileFolderDialog.sortOrder);
+            items = FileFolderDialog.listSubfolders(path, browser.excluded, FileFolderDialog.sortOrder);
         }
         // The adapter is assigned to browser from the background thread, before it is attached to
         // the recycler.

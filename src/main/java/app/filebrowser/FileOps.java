@@ -59,12 +59,12 @@ public class FileOps {
      * Returns null on success or an error message. Within one storage rootState the file is renamed;
      * across roots it is copied and then the source is deleted.
      */
-    public static String moveFile(FileqwertFolderActivityQw activity, File child, File newDir, boolean sameRoot, SearchParams params) {
+    public static String moveFile(FileqwertFolderActivityQw activity, File child, File target, boolean sameRoot, SearchParams params) {
         String moveError = null;
         if (sameRoot) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Path oldPath = child.toPath();
-                Path newPath = newDir.toPath();
+                Path newPath = target.toPath();
                 CopyOption[] options = new CopyOption[]{
                         StandardCopyOption.REPLACE_EXISTING
                 };
@@ -75,12 +75,12 @@ public class FileOps {
                     moveError = "Error: [NIO MOVE]IOException";
                 }
             } else {
-                if (!child.renameTo(newDir)) {
+                if (!child.renameTo(target)) {
                     moveError = "Error: [NORMAL MOVE]File move failure";
                 };
             }
         } else {
-            moveError = FileOps.copyFile(child, newDir);
+            moveError = FileOps.copyFile(child, target);
             // The source is deleted only after a successful copy, so a failed copy keeps the
             // original.
             if (moveError == null) {
@@ -191,13 +191,13 @@ public class FileOps {
     }
 
     public static void reportProgress(final FileqwertFolderActivityQw activity, final FileListUtils.ProgressDialog progress,
-                                         File child, File newDir, ScanResult result) {
+                                         File child, File target, ScanResult result) {
         // Size is read before the operation runs, so the source still exists.
         long length = child.length();
         // Adds the size of the previous item, not this one, to the running total; the first call
         // only sets currentFile.
         if (result.currentFile != null) result.doneSize += length;
-        result.currentFile = (newDir == null) ? child : newDir;
+        result.currentFile = (target == null) ? child : target;
         // Counts are captured first so the UI thread sees values from this moment.
         final int done = result.doneCount;
         final int total = result.fileCount;
@@ -216,7 +216,7 @@ public class FileOps {
      * Returns null on success or the last error; failed items are collected in failedObjects.
      * Setting params.aborted aborts early between items.
      */
-    public static String transferFiles(File mainSourceRoot, File current, File newDir, ArrayList<File> failedObjects, boolean copyOperation,
+    public static String transferFiles(File mainSourceRoot, File target, File newDir, ArrayList<File> failedObjects, boolean copyOperation,
                                boolean moveOperation, boolean deleteOperation, FileqwertFolderActivityQw activity,
                                FileListUtils.ProgressDialog progress, SearchParams params) {
         boolean sameRoot = false;
@@ -249,7 +249,7 @@ public class FileOps {
                             for (File kid : children) {
                                 if (params.aborted) return resultError;
                                 if (!kid.isDirectory()) {
-                                    reportProgress(activity, progress, kid, current, params.scan);
+                                    reportProgress(activity, progress, kid, target, params.scan);
                                     resultError = FileOps.deleteFile(kid);
                                     if (resultError != null) {
                                         failedObjects.add(kid);
@@ -269,7 +269,7 @@ public class FileOps {
                 }
             } else {
                 // holding file name
-                String newFolderName = current.getName();
+                String newFolderName = target.getName();
                 if (moveOperation) {
                     // Reversed for moves so child folders are emptied first and their parents are
                     // deleted afterward.
@@ -314,13 +314,13 @@ public class FileOps {
             }
 
         } else {
-            reportProgress(activity, progress, mainSourceRoot, current, params.scan);
+            reportProgress(activity, progress, mainSourceRoot, target, params.scan);
             if (copyOperation) {
-                resultError = copyFile(mainSourceRoot, current);
+                resultError = copyFile(mainSourceRoot, target);
             } else if (deleteOperation) {
                 resultError = deleteFile(mainSourceRoot);
             } else if (moveOperation) {
-                resultError = moveFile(activity, mainSourceRoot, current, sameRoot, params);
+                resultError = moveFile(activity, mainSourceRoot, target, sameRoot, params);
             }
 
             if (resultError != null) {

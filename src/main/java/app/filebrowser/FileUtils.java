@@ -182,12 +182,12 @@ public class FileUtils
                 if(type.startsWith("audio") || type.startsWith("video"))
                 {
                     fileItem.isMedia = true;
-                    String k = FileqwertFolderActivityQw.savedDurations.get(fileItem.cacheName);
-                    if(k != null)
+                    String savedDuration = FileqwertFolderActivityQw.savedDurations.get(fileItem.cacheName);
+                    if(savedDuration != null)
                     {
-                        fileItem.duration = k;
+                        fileItem.duration = savedDuration;
                         // A saved duration ending in a space clears hasThumbnail for this entry.
-                        if(k.endsWith(" "))
+                        if(savedDuration.endsWith(" "))
                         {
                             fileItem.hasThumbnail = false;
                         }
@@ -250,12 +250,12 @@ public class FileUtils
             fileItem.isDirectory = true;
             fileItem.iconRes = R.drawable.lxfm_ic_folder_w;
             fileItem.placeholderRes = R.drawable.lxfm_folder_bg;
-            File[] childrens = item.listFiles();
+            File[] children = item.listFiles();
             // listFiles returns null for unreadable folders, which is counted as zero items. A
             // count of 0 or 1 uses the singular form "item".
-            int count = childrens != null ? childrens.length : 0;
+            int count = children != null ? children.length : 0;
             fileItem.sizeText = count + " item" + (count > 1 ? "s" : "");
-            fileItem.length = childrens != null ? childrens.length : 0;
+            fileItem.length = children != null ? children.length : 0;
         }
         return fileItem;
     }
@@ -472,10 +472,10 @@ public class FileUtils
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
                 {
                     @Override
-                    public boolean onMenuItemClick(MenuItem p1)
+                    public boolean onMenuItemClick(MenuItem item)
                     {
                         String mime;
-                        switch(p1.getItemId())
+                        switch(item.getItemId())
                         {
                             case R.id.lxfm_fol_act_open_audio:
                                 mime = "audio/*";
@@ -501,9 +501,9 @@ public class FileUtils
             else
             {
                 Intent openIntent;
-                boolean isapk = mime != null && FileUtils.endsWith(file.getName(), ".apk", true);
+                boolean isApk = mime != null && FileUtils.endsWith(file.getName(), ".apk", true);
                 // From N on, APKs go to the package installer through the content URI.
-                if(isapk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                if(isApk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     openIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     openIntent.setData(uri);
@@ -511,7 +511,7 @@ public class FileUtils
                 else
                 {
                     openIntent = new Intent(Intent.ACTION_VIEW);
-                    if(isapk)
+                    if(isApk)
                     {
                         // Before N, the installer is given a plain file URI instead of the
                         // provider URI.
@@ -559,14 +559,14 @@ public class FileUtils
                     boolean canRead = item.canRead();
                     if(canRead && (FileqwertFolderActivityQw.showHidden != 0 || !item.getName().startsWith(".")))
                     {
-                        FileInfo finf = newFileItem(activity, item);
-                        if(finf.isDirectory)
+                        FileInfo fileInfo = newFileItem(activity, item);
+                        if(fileInfo.isDirectory)
                         {
-                            folderItems.add(finf);
+                            folderItems.add(fileInfo);
                         }
                         else
                         {
-                            fileItems.add(finf);
+                            fileItems.add(fileInfo);
                         }
                     }
                 }
@@ -593,14 +593,14 @@ public class FileUtils
         {
             if(item.exists() && item.canRead() && (FileqwertFolderActivityQw.showHidden != 0 || !item.getName().startsWith(".")))
             {
-                FileInfo finf = newFileItem(activity, item);
-                if(finf.isDirectory)
+                FileInfo fileInfo = newFileItem(activity, item);
+                if(fileInfo.isDirectory)
                 {
-                    folderItems.add(finf);
+                    folderItems.add(fileInfo);
                 }
                 else
                 {
-                    fileItems.add(finf);
+                    fileItems.add(fileInfo);
                 }
             }
         }
@@ -718,13 +718,13 @@ public class FileUtils
         File[] files = ContextCompat.getExternalFilesDirs(ctx, null);
         // Removes this app's "/Android/data/<package>..." suffix, case-insensitively, to get each
         // volume's top folder.
-        String package_component = "(?i)" + Pattern.quote("/Android/data/brivelin.app.lee") + ".*";
+        String packageSuffix = "(?i)" + Pattern.quote("/Android/data/brivelin.app.lee") + ".*";
         for(File top : files)
         {
             if(top != null && top.canRead())
             {
                 String abs = top.getAbsolutePath();
-                abs = abs.replaceFirst(package_component, "");
+                abs = abs.replaceFirst(packageSuffix, "");
                 top = new File(abs);
                 phStorage = new File(top, ".internal_storage_ph");
                 // A volume carrying the marker is the internal storage, which is already in roots.
@@ -891,11 +891,11 @@ public class FileUtils
     }
 
     // a value of -1 reads the stored value, any other value is stored
-    public static int intPref(Context con, String key, int i)
+    public static int intPref(Context context, String key, int i)
     {
         SharedPreferences.Editor edit;
         // Stored keys are the prefix joined directly to the key, with no separator.
-        SharedPreferences prefs = con.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
         // -1 cannot be stored, because it is the read signal and also the default returned when a key
         // is missing.
         if (i != -1)
@@ -910,10 +910,10 @@ public class FileUtils
     }
 
     // null reads the stored value, "_remove" deletes it, any other value is stored
-    public static String stringPref(Context con, String key, String value)
+    public static String stringPref(Context context, String key, String value)
     {
         SharedPreferences.Editor edit;
-        SharedPreferences prefs = con.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.example.files", Context.MODE_PRIVATE);
         String result = null;
         if (value != null)
         {
@@ -937,15 +937,15 @@ public class FileUtils
         return (int)(dp * displayMetrics.density);
     }
 
-    public static boolean endsWith(String value, String eVal, boolean casei)
+    public static boolean endsWith(String value, String suffix, boolean ignoreCase)
     {
         // The suffix is quoted, so regex characters in it match literally; matches() must cover the
         // whole value, which is why ".*" comes first.
-        String nheQ = new StringBuilder(".*").append(Pattern.quote(eVal)).toString();
+        String pattern = new StringBuilder(".*").append(Pattern.quote(suffix)).toString();
         // The "(?i)" flag has to lead the pattern so that it applies to all of it.
-        if (casei)
-            nheQ = "(?i)".concat(nheQ);
-        return value.matches(nheQ);
+        if (ignoreCase)
+            pattern = "(?i)".concat(pattern);
+        return value.matches(pattern);
     }
 
     public static void showAlert(Context con, String title, String msg)
@@ -964,11 +964,11 @@ public class FileUtils
         alert.show();
     }
 
-    public static boolean startsWith(String value, String sVal, boolean casei)
+    public static boolean startsWith(String value, String prefix, boolean ignoreCase)
     {
-        String sheQ = Pattern.quote(sVal) + ".*";
-        if (casei)
-            sheQ = "(?i)".concat(sheQ);
-        return value.matches(sheQ);
+        String pattern = Pattern.quote(prefix) + ".*";
+        if (ignoreCase)
+            pattern = "(?i)".concat(pattern);
+        return value.matches(pattern);
     }
 }

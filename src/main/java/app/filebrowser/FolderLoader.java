@@ -64,7 +64,7 @@ public class FolderLoader
 				ArrayList<File> listing = null;
 				// The root path lists storage roots with no sort (-1); any other path is listed
 				// from disk with the current sort.
-				ArrayList<FileInfo> modified = listing != null ? FileUtils.buildFileItems(activity, listing, sortOrder) :
+				ArrayList<FileInfo> items = listing != null ? FileUtils.buildFileItems(activity, listing, sortOrder) :
 					path.equalsIgnoreCase(FileqwertFolderActivityQw.rootPath) ? FileUtils.buildFileItems(adapter.activity, FileUtils.getStorageRoots(adapter.activity), -1) : FileUtils.listDirectory(adapter.activity, path, sortOrder);
 				// find selected file
 				String stored = adapter.lastPositions.get(folderPath);
@@ -77,9 +77,9 @@ public class FolderLoader
 					int index = Integer.valueOf(parts[1]);
 					// The remembered item counts only if the same file is still at the same index;
 					// for example, if the list is now shorter, it is dropped.
-					if (index < modified.size())
+					if (index < items.size())
 					{
-						FileInfo item = modified.get(index);
+						FileInfo item = items.get(index);
 						if (item.file.getPath().equals(targetPath))
 						{
 							matchIndex = index;
@@ -91,7 +91,7 @@ public class FolderLoader
 						adapter.lastPositions.remove(folderPath);
 					}
 				}
-				return modified;
+				return items;
 			}
 
 			@Override

@@ -88,10 +88,10 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 		}
 		if (paths.size() > 0)
 		{
-			String[] pths = paths.toArray(new String[0]);
-			String[] mims = mimes.toArray(new String[0]);
+			String[] pathArray = paths.toArray(new String[0]);
+			String[] mimeArray = mimes.toArray(new String[0]);
 			// scanFile works asynchronously; this task returns before scanning finishes.
-			MediaScannerConnection.scanFile(context, pths, mims, new ScanCompletedListener());
+			MediaScannerConnection.scanFile(context, pathArray, mimeArray, new ScanCompletedListener());
 		}
 		return null;
 	}

@@ -22,24 +22,24 @@ public class SafFileOps {
     public static Uri toDocumentUri(Uri treeUri, File file) {
         // The tree's own document id is the prefix; the part of the path below the matched root is
         // appended to it.
-        String userRelatedPath = DocumentsContract.getTreeDocumentId(treeUri);
+        String treeDocumentId = DocumentsContract.getTreeDocumentId(treeUri);
         String inputPath = file.getAbsolutePath();
-        String validPath = null;
-        for (String safPath : SafPermissions.safRoots) {
+        String documentId = null;
+        for (String root : SafPermissions.safRoots) {
             // Case-insensitive and quoted so characters in the root path are matched literally,
             // not as regex syntax.
-            String pattern = "(?i)^" + Pattern.quote(safPath);
+            String pattern = "(?i)^" + Pattern.quote(root);
             if (inputPath.matches(pattern + ".*")) {
                 // Strips the root and at most one following separator, so "/storage/X/a.txt" under
                 // root "/storage/X" leaves "a.txt".
-                String userInputPortion = inputPath.replaceFirst(pattern + File.separator + "?", "");
-                validPath = userRelatedPath + userInputPortion;
+                String relativePath = inputPath.replaceFirst(pattern + File.separator + "?", "");
+                documentId = treeDocumentId + relativePath;
                 break;
             }
         }
         // A file under none of the roots yields null rather than a uri.
-        if (validPath == null) return null;
-        return DocumentsContract.buildDocumentUriUsingTree(treeUri, validPath);
+        if (documentId == null) return null;
+        return DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

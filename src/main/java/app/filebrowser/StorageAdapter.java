@@ -121,25 +121,25 @@ public class StorageAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             String path = host.getCurrentPath();
-            int sort2 = FileFolderDialog.sortOrder;
+            int order = FileFolderDialog.sortOrder;
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
             File file = host.adapter.files.get(position);
             if (!file.exists()) {
-                DirectoryLoader.loadDirectory(host, path, null, sort2);
+                DirectoryLoader.loadDirectory(host, path, null, order);
                 return;
             }
             String filePath = file.getPath();
             // Stores the path and position for this directory, separated by the "<|ph|>" marker.
             String storePath = filePath + "<|ph|>" + position;
             host.adapter.lastPaths.put(path, storePath);
-            int alreadyPosition = host.adapter.selectedPosition;
+            int previousPosition = host.adapter.selectedPosition;
             // The first tap only selects and rebinds the old and new rows; a second tap on the
             // same row opens it.
-            if (position != alreadyPosition) {
+            if (position != previousPosition) {
                 host.adapter.selectedPosition = position;
                 host.adapter.notifyItemChanged(position);
-                if (alreadyPosition != -1) host.adapter.notifyItemChanged(alreadyPosition);
+                if (previousPosition != -1) host.adapter.notifyItemChanged(previousPosition);
             } else {
                 String newPath = file.getAbsolutePath();
                 if (host.fromSettings) {
@@ -150,10 +150,10 @@ public class StorageAdapter extends RecyclerView.Adapter {
                         String privatePath = null;
                         for (String root : SafPermissions.safRoots) {
                             if (newPath.startsWith(root)) {
-                                String anotherSafPath = root + "/Android/data/" + "brivelin.app.lee";
-                                File anotherFileInstance = new File(anotherSafPath);
-                                if (anotherFileInstance.exists()) {
-                                   privatePath = anotherSafPath;
+                                String appDataPath = root + "/Android/data/" + "brivelin.app.lee";
+                                File appDataDir = new File(appDataPath);
+                                if (appDataDir.exists()) {
+                                   privatePath = appDataPath;
                                 }
                                 // Stops at the first matching root even if the fallback folder is
                                 // missing.
@@ -168,7 +168,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }
-                DirectoryLoader.loadDirectory(host, newPath, path, sort2);
+                DirectoryLoader.loadDirectory(host, newPath, path, order);
             }
         }
 

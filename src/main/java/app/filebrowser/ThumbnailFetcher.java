@@ -121,11 +121,11 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 
 					if(type.startsWith("video"))
 					{
-						long currentFrame = -1;
+						long frameTime = -1;
 						
 						// Duration is in milliseconds and the frame time in microseconds; a 10000
 						// ms clip seeks to 3,000,000 µs, 30% in.
-						if(duration != -1) currentFrame = Math.round(duration * .3f * 1000);
+						if(duration != -1) frameTime = Math.round(duration * .3f * 1000);
 						
 						String videoWidth = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 						String videoHeight = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -136,8 +136,8 @@ public class ThumbnailFetcher implements DataFetcher<Bitmap>
 						int width = previewSize.width;
 						int height = previewSize.height;
 
-						if(currentFrame != -1)
-							bitmap = ffmpeg.getScaledFrameAtTime(currentFrame, FFmpegMediaMetadataRetriever.OPTION_PREVIOUS_SYNC, width, height);
+						if(frameTime != -1)
+							bitmap = ffmpeg.getScaledFrameAtTime(frameTime, FFmpegMediaMetadataRetriever.OPTION_PREVIOUS_SYNC, width, height);
 
 						// If the 30% frame fails, any frame the retriever picks is tried.
 						if(bitmap == null)
