@@ -23,16 +23,16 @@ public class SafPermissions
 	public static String[] safRoots = new String[0];
 
 	/**
-	 * Returns the persisted tree URI saved for the storage root that starts name, or null. With
+	 * Returns the persisted tree URI saved for the storage root that starts path, or null. With
 	 * existingOnly false and no match it either opens the tree picker or shows instructions first.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public static Uri resolveSafUri(FileqwertFolderActivityQw activity, String name, boolean existingOnly, boolean openTree)
+	public static Uri resolveSafUri(FileqwertFolderActivityQw activity, String path, boolean existingOnly, boolean openTree)
 	{
 		Uri result = null;
 		String match = null;
 		
-		for(String root : safRoots) if(name.startsWith(root))
+		for(String root : safRoots) if(path.startsWith(root))
 		{
 			match = root;
 			break;
@@ -78,7 +78,7 @@ public class SafPermissions
 						instructions.setText("On clicking the \"PROCEED\" button, a new documents window will open. On opening, do the following as instructed below -\n1. Navigate to the top right corner and click on the \"MORE OPTIONS\".\n2. Click on the \"SHOW SD CARD\" option to reveal all the storages mounted to your device.\n3. Then from left hand side, select the desired external SD card you wish to perform any operation on.\n4. Now,click on the \"SELECT SD CARD\" button at the bottom.");
 
 					AlertDialog.Builder dia = new AlertDialog.Builder(activity).setView(root);
-					dia.setPositiveButton("Proceed", new SafProceedListener(activity, name));
+					dia.setPositiveButton("Proceed", new SafProceedListener(activity, path));
 					dia.create().show();
 				}
 			}

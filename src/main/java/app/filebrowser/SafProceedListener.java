@@ -11,18 +11,18 @@ import brivelin.app.lee.fileqwert.FileqwertFolderActivityQw;
 public class SafProceedListener implements DialogInterface.OnClickListener
 {
 	public final FileqwertFolderActivityQw activity;
-	public final String name;
+	public final String path;
 	
-	public SafProceedListener(FileqwertFolderActivityQw activity, String name)
+	public SafProceedListener(FileqwertFolderActivityQw activity, String path)
 	{
 		this.activity = activity;
-		this.name = name;
+		this.path = path;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		SafPermissions.resolveSafUri(activity, name, false, true);
+		SafPermissions.resolveSafUri(activity, path, false, true);
 	}
 }
