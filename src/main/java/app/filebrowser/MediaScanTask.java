@@ -33,9 +33,9 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 		}
 		else files = new File[] {root};
 		
-		boolean audioDeleted = false;
-		boolean videoDeleted = false;
-		boolean imagesDeleted = false;
+		boolean purgeAudio = false;
+		boolean purgeVideo = false;
+		boolean purgeImages = false;
 		for (File file : files)
 		{
 			String filePath = file.getAbsolutePath();
@@ -48,21 +48,21 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 				case "audio":
 				// These flags only turn on; only audio, video and image files are added to the
 				// scan.
-				if (!audioDeleted)
+				if (!purgeAudio)
 				{
-					audioDeleted = true;
+					purgeAudio = true;
 				}
 				break;
 				case "video":
-				if (!videoDeleted)
+				if (!purgeVideo)
 				{
-					videoDeleted = true;
+					purgeVideo = true;
 				}
 				break;
 				case "image":
-				if (!imagesDeleted)
+				if (!purgeImages)
 				{
-					imagesDeleted = true;
+					purgeImages = true;
 				}
 				break;
 			}
@@ -73,16 +73,16 @@ public class MediaScanTask extends AsyncTask<Void, Void, Void>
 			}
 		}
 		// Stale store entries are purged before the new scan is requested.
-		if (videoDeleted)
+		if (purgeVideo)
 		{
 			//Purge previous MediaStore Entries
 			MediaStoreCleaner.removeStaleMedia(context, 1);
 		}
-		if (audioDeleted)
+		if (purgeAudio)
 		{
 			MediaStoreCleaner.removeStaleMedia(context, 2);
 		}
-		if (imagesDeleted)
+		if (purgeImages)
 		{
 			MediaStoreCleaner.removeStaleMedia(context, 3);
 		}
