@@ -230,7 +230,7 @@ implements Runnable {
             else {
                 // 3: building the final file from the chunks
                 info.state = 3;
-                info.statusText = "Building...";
+                info.speedText = "Building...";
                 // Chunks are equal parts of totalSize with the last one taking the remainder, e.g.
                 // 1000 bytes in 3 chunks give 0-332, 333-665, 666-999.
                 long chunkSize = (info.totalSize / noOfChunks);

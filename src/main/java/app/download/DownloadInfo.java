@@ -16,25 +16,25 @@ public class DownloadInfo {
      */
     public int chunkCount = 1;
     public int chunkSize = -1;
-    public long downloadedBytes = -1;
+    public long queueOrder = -1;
     
-    public String sourceUrl;
-    public String filePath;
+    public String from;
+    public String url;
     public String fileName;
-    public String mimeType;
-    public String referer;
-    public String thumbnail;
+    public String savedPath;
+    public String error;
+    public String extraUrl;
     
     public int state = -1;
-    public boolean paused;
+    public boolean running;
     public int progress = -1;
     public long totalSize = -1;
     
     public Uri uri;
-    public String subtitle;
-    public String statusText;
-    public String errorText;
-    public boolean completed;
+    public String mainUrl;
+    public String speedText;
+    public String timeLeft;
+    public boolean resumable;
     
     public Spanned message;
 

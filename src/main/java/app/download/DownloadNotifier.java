@@ -54,16 +54,16 @@ public class DownloadNotifier {
                     remoteViews.setViewVisibility(R.id.fxdl_dl_speed, View.VISIBLE);
                 }
 
-                remoteViews.setTextViewText(R.id.fxdl_dl_speed, downloadInfo.statusText);
+                remoteViews.setTextViewText(R.id.fxdl_dl_speed, downloadInfo.speedText);
 
                 // A progress of -1 leaves the bar unchanged, as set while stopping.
                 if (downloadInfo.progress != -1) {
                     remoteViews.setProgressBar(R.id.fxdl_dl_progress, 100, downloadInfo.progress, false);
                 }
 
-                if (downloadInfo.errorText != null) {
+                if (downloadInfo.timeLeft != null) {
                     remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.VISIBLE);
-                    remoteViews.setTextViewText(R.id.fxdl_dl_time, downloadInfo.errorText);
+                    remoteViews.setTextViewText(R.id.fxdl_dl_time, downloadInfo.timeLeft);
                 } else {
                     remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
                 }

@@ -66,8 +66,8 @@ public class DownloadQueue {
         if (referer != null) DownloadUtils.accessStringPref(context, FilePaths.withExtra(linkId), referer);
         info.id = linkId;
         info.fileName = fileName;
-        info.filePath = url;
-        info.sourceUrl = intent;
+        info.url = url;
+        info.from = intent;
         info.chunkCount = threadCount;
 
         downloads.put(linkId, info);
@@ -90,9 +90,9 @@ public class DownloadQueue {
         long pendingId = findPendingId();
         // When another download is active or pending, this one is only queued and not started.
         if (pendingId != -1) {
-            // downloadedBytes other than -1 is the queued marker read by buildDisplayInfo, so it
+            // queueOrder other than -1 is the queued marker read by buildDisplayInfo, so it
             // must not stay -1 here.
-            if (info.id != pendingId) info.downloadedBytes = isNew ? info.id : newDownloadId();
+            if (info.id != pendingId) info.queueOrder = isNew ? info.id : newDownloadId();
             if (isNew && DlqwertActivityQw.handler != null) {
                 DlqwertActivityQw.handler.obtainMessage(11, info).sendToTarget();
             }
@@ -106,13 +106,13 @@ public class DownloadQueue {
 
             // Clearing these fields makes buildDisplayInfo show the item as running rather than
             // finished, queued or failed.
-            info.statusText = null;
-            info.errorText = null;
+            info.speedText = null;
+            info.timeLeft = null;
             info.message = null;
-            info.mimeType = null;
-            info.referer = null;
-            info.downloadedBytes = -1;
-            info.paused = true;
+            info.savedPath = null;
+            info.error = null;
+            info.queueOrder = -1;
+            info.running = true;
             info.state = 1;
             info.progress = -1;
 
@@ -133,7 +133,7 @@ public class DownloadQueue {
     }
 
     /**
-     * Returns the first download that is marked paused (running) or has a live task, or -1 when
+     * Returns the first download that is marked running or has a live task, or -1 when
      * none; HashMap order decides which one among several.
      */
     public static long findPendingId() {
@@ -143,7 +143,7 @@ public class DownloadQueue {
         for (Long id : downloads.keySet()) {
             DownloadInfo info = downloads.get(id);
             if (info == null) continue;
-            if (info.paused || runningTasks.containsKey(info.id)) {
+            if (info.running || runningTasks.containsKey(info.id)) {
                 pendingId = info.id;
                 break;
             }

@@ -52,29 +52,29 @@ public class DownloadUtils {
         DownloadInfo2 handler = new DownloadInfo2();
         handler.downloadId = di.id;
 
-        handler.paused = di.completed;
+        handler.paused = di.resumable;
         handler.fileName = di.fileName;
         handler.statusText = di.message;
         handler.mimeType = getMimeType(handler.fileName);
 
         handler.iconRes = getFileIcon(handler.fileName, handler.mimeType);
-        handler.running = di.paused;
+        handler.running = di.running;
 
         if (!handler.running) {
             // An explicit message always wins over the derived status text.
             if (handler.statusText != null) return handler;
-            if (di.mimeType != null) {
-                // A non-null mimeType marks a finished download, then a downloadedBytes other than
-                // -1 marks it queued, then a referer marks an error, else it still awaits a click.
+            if (di.savedPath != null) {
+                // A non-null savedPath marks a finished download, then a queueOrder other than
+                // -1 marks it queued, then an error marks it failed, else it still awaits a click.
                 handler.statusText = getFinishedText(null);
             } else {
-                if (di.downloadedBytes != -1) {
+                if (di.queueOrder != -1) {
                     handler.statusText = getQueuedText(null);
                 } else {
-                    if (di.referer != null) {
+                    if (di.error != null) {
                         // The "fix error" variant is offered only for a mismatch and only when a
                         // fixer is set.
-                        handler.statusText = getErrorText(null, di.referer.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null);
+                        handler.statusText = getErrorText(null, di.error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null);
                     } else {
                         handler.statusText = getDownloadPrompt(null);
                     }
@@ -84,8 +84,8 @@ public class DownloadUtils {
         } else {
             handler.percent = di.progress;
             handler.status = di.state;
-            handler.speed = di.statusText;
-            handler.timeLeft = di.errorText;
+            handler.speed = di.speedText;
+            handler.timeLeft = di.timeLeft;
             if (handler.statusText == null) {
                 // State 3 rebuilds, state 2 stops, any other state counts as downloading.
                 if (handler.status == 3) {

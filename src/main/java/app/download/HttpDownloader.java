@@ -263,7 +263,7 @@ public class HttpDownloader {
 					// Marks the download as chunk-based, which progress reporting uses to sum the
 					// chunk folder.
 					if(info.totalSize != -1)
-						info.completed = true;
+						info.resumable = true;
 
 					if(info.chunkCount == 1)
 					{

@@ -22,14 +22,14 @@ public class ProgressTask extends TimerTask {
 		boolean cancel = false;
 		ResumableDownloader job = session.job;
 		DownloadInfo info = job.downloadInfo;
-		// Runs only while the job is running but its info is still marked paused; otherwise the
+		// Runs only while the job is not cancelled and its info is still marked running; otherwise the
 		// timer is cancelled.
-		if (!job._cancelled && info.paused) {
+		if (!job._cancelled && info.running) {
 
 			if (info.state == 1) {
 				long downloadedSize = 0;
 
-				if(info.completed)
+				if(info.resumable)
 				{
 					File chunkDir = new File(ResumableDownloader.getChunkDirPath(info.id));
 					if (chunkDir.exists()) {
@@ -54,8 +54,8 @@ public class ProgressTask extends TimerTask {
 				// the first measurement has nothing to compare against
 				if (speed == downloadedSize) speed = 0;
 
-				if (speed > 0) info.statusText = Formatter.formatFileSize(session.context, speed) + "/s";
-				else info.statusText = "0 b/s";
+				if (speed > 0) info.speedText = Formatter.formatFileSize(session.context, speed) + "/s";
+				else info.speedText = "0 b/s";
 
 				long totalSize = info.totalSize;
 
@@ -77,12 +77,12 @@ public class ProgressTask extends TimerTask {
 						long sizeLeft = info.totalSize - downloadedSize;
 						// Time left is bytes remaining divided by bytes per tick; anything within
 						// one tick shows as a second.
-						if (sizeLeft <= speed) info.errorText = "1s left";
-						else info.errorText = DownloadUtils.formatTimeLeft(Math.round((1f / speed) * sizeLeft));
-					} else info.errorText = null;
+						if (sizeLeft <= speed) info.timeLeft = "1s left";
+						else info.timeLeft = DownloadUtils.formatTimeLeft(Math.round((1f / speed) * sizeLeft));
+					} else info.timeLeft = null;
 				} else {
 					info.progress = -1;
-					info.errorText = null;
+					info.timeLeft = null;
 					progressMsg = null;
 				}
 
@@ -110,9 +110,9 @@ public class ProgressTask extends TimerTask {
 				long speed = downloadedSize - session.lastSize;
 				if (speed > 0) {
 					long sizeLeft = totalSize - downloadedSize;
-					if (sizeLeft <= speed) info.errorText = "1s left";
-					else info.errorText = DownloadUtils.formatTimeLeft(Math.round((1f / speed) * sizeLeft));
-				} else info.errorText = null;
+					if (sizeLeft <= speed) info.timeLeft = "1s left";
+					else info.timeLeft = DownloadUtils.formatTimeLeft(Math.round((1f / speed) * sizeLeft));
+				} else info.timeLeft = null;
 
 				session.lastSize = downloadedSize;
 

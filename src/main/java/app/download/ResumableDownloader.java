@@ -68,8 +68,8 @@ public class ResumableDownloader implements Runnable {
         downloadInfo.state = 2;
         downloadInfo.message = DownloadUtils.toSpanned("Stopping");
         downloadInfo.progress = -1;
-        downloadInfo.statusText = null;
-        downloadInfo.errorText = null;
+        downloadInfo.speedText = null;
+        downloadInfo.timeLeft = null;
     }
 
     /**
@@ -123,18 +123,18 @@ public class ResumableDownloader implements Runnable {
      * Records the first error of the download and marks it as cancelled
      */
     public synchronized void setError(Context context, String error) {
-        // Only the first error is kept in referer; later errors still cancel but do not replace
+        // Only the first error is kept in error; later errors still cancel but do not replace
         // it.
         if (!_cancelled) {
             _cancelled = true;
         }
-        if (downloadInfo.referer == null) {
+        if (downloadInfo.error == null) {
             // Any error is reported as "OUT OF MEMORY" when storage is low, since lack of space is
             // the likelier cause.
             if (!error.equals("OUT OF MEMORY") && XmlUtils.hasLowStorage(context, DownloadQueue.downloadPath)) {
                 error = "OUT OF MEMORY";
             }
-            downloadInfo.referer = error;
+            downloadInfo.error = error;
         }
     }
 
@@ -184,7 +184,7 @@ public class ResumableDownloader implements Runnable {
 
                     // update progress
                     downloadInfo.state = 50;
-                    downloadInfo.statusText = "Building...";
+                    downloadInfo.speedText = "Building...";
 
                     // start ffmpeg
                     String _saveFile 	= FilePaths.buildFilePath(downloadInfo);
@@ -250,13 +250,13 @@ public class ResumableDownloader implements Runnable {
                     // reset the saved state so the download can start over
                     DownloadInfo _downloadInfo = this.downloadInfo;
                     Context _context = this.context;
-                    _downloadInfo.completed = false;
+                    _downloadInfo.resumable = false;
                     _downloadInfo.totalSize = -1;
                     DownloadUtils.accessLongPref(_context, DownloadStore.suffixCl(_downloadInfo.id), -2930L);
                     boolean _hasDownload = DownloadUtils.accessStringPref(_context, String.valueOf(_downloadInfo.id), null) != null;
                     if (!_hasDownload) {
-                        String _downloadUrl = _downloadInfo.subtitle != null ? _downloadInfo.subtitle : _downloadInfo.filePath;
-                        _downloadInfo.filePath = _downloadUrl;
+                        String _downloadUrl = _downloadInfo.mainUrl != null ? _downloadInfo.mainUrl : _downloadInfo.url;
+                        _downloadInfo.url = _downloadUrl;
                         DownloadStore.saveDownload(_context, _downloadInfo);
                     }
                     // extra file backup
@@ -271,18 +271,18 @@ public class ResumableDownloader implements Runnable {
                         }
                     }
                     else {
-                        if (_downloadInfo.thumbnail != null) {
-                            _thumbBackup = _downloadInfo.thumbnail;
+                        if (_downloadInfo.extraUrl != null) {
+                            _thumbBackup = _downloadInfo.extraUrl;
                         }
                     }
                     if (_thumbBackup != null) {
                         DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), _thumbBackup);
                     }
 
-                    // subtitle holds the main url while the extra stream is being downloaded, so
+                    // mainUrl holds the main url while the extra stream is being downloaded, so
                     // it is restored before failing.
-                    if(downloadInfo.subtitle != null){
-                        downloadInfo.filePath 	= downloadInfo.subtitle;
+                    if(downloadInfo.mainUrl != null){
+                        downloadInfo.url 	= downloadInfo.mainUrl;
                     }
 
                     setError(context, "Ffmpeg - Video file is missing on FfmpegMerge @[return_execution]");
@@ -308,11 +308,11 @@ public class ResumableDownloader implements Runnable {
                 // before it splits it into chunks.
                 DownloadUtils.accessLongPref(context, DownloadStore.suffixCl(downloadInfo.id), -2930L);
                 downloadInfo.totalSize = -1;
-                downloadInfo.filePath = _mapOpts;
-                downloadInfo.completed = false;
+                downloadInfo.url = _mapOpts;
+                downloadInfo.resumable = false;
                 downloadInfo.progress = -1;
-                downloadInfo.statusText = null;
-                downloadInfo.errorText = null;
+                downloadInfo.speedText = null;
+                downloadInfo.timeLeft = null;
                 downloadInfo.message = null;
                 downloadInfo.state = 1;
                 startDownload();
@@ -323,7 +323,7 @@ public class ResumableDownloader implements Runnable {
         // finish method execution
         cancelProgressTimer();
 
-        downloadInfo.paused = false;
+        downloadInfo.running = false;
         downloadInfo.state = -1;
 
         File f = new File(filePath);
@@ -352,10 +352,10 @@ public class ResumableDownloader implements Runnable {
             success = f.renameTo(file);
         }
         if (success) {
-            downloadInfo.mimeType = file.getAbsolutePath();
+            downloadInfo.savedPath = file.getAbsolutePath();
             downloadInfo.fileName = file.getName();
         } else {
-            downloadInfo.mimeType = f.getAbsolutePath();
+            downloadInfo.savedPath = f.getAbsolutePath();
             downloadInfo.fileName = f.getName();
         }
 
@@ -369,7 +369,7 @@ public class ResumableDownloader implements Runnable {
 
         final DownloadInfo downloadInfo = this.downloadInfo;
 
-        String filepath = downloadInfo.mimeType;
+        String filepath = downloadInfo.savedPath;
 
         if (filepath != null) {
             String mimeType;
@@ -381,26 +381,26 @@ public class ResumableDownloader implements Runnable {
         }
 
         // start the next queued download, or stop the service
-        List finishedList = new ArrayList();
-        // Any entry whose downloadedBytes is not -1 is a candidate for starting next; the one with
-        // the fewest bytes downloaded goes first.
+        List queuedList = new ArrayList();
+        // Any entry whose queueOrder is not -1 is a candidate for starting next; the one with
+        // the lowest queueOrder goes first.
         for(Long key : DownloadQueue.downloads.keySet()){
             DownloadInfo dei = DownloadQueue.downloads.get(key);
-            if(dei != null && dei.downloadedBytes!=-1){
-                finishedList.add(dei);
+            if(dei != null && dei.queueOrder!=-1){
+                queuedList.add(dei);
             }
         }
-        int _flLimit = finishedList.size();
+        int _flLimit = queuedList.size();
 
         if(_flLimit>0){
 
             if(_flLimit>1){
-                Collections.sort(finishedList, new Comparator() {
+                Collections.sort(queuedList, new Comparator() {
                     @Override
                     public int compare(Object _d1, Object _d2) {
                         DownloadInfo d1 = (DownloadInfo) _d1;
                         DownloadInfo d2 = (DownloadInfo) _d2;
-                        return d1.downloadedBytes==d2.downloadedBytes?0:(d1.downloadedBytes<d2.downloadedBytes) ? -1 : 1;
+                        return d1.queueOrder==d2.queueOrder?0:(d1.queueOrder<d2.queueOrder) ? -1 : 1;
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class ResumableDownloader implements Runnable {
             showNotification(null, formatedSize);
 
             Context _context = this.context;
-            DownloadInfo _downloadInfo = (DownloadInfo) finishedList.get(0);
+            DownloadInfo _downloadInfo = (DownloadInfo) queuedList.get(0);
 
             int chunkSize;
             SlowSpeedDialog.SpeedSettings _speedSettings = SlowSpeedDialog.speedSettings;
@@ -483,17 +483,17 @@ public class ResumableDownloader implements Runnable {
         cancelProgressTimer();
 
         DownloadInfo downloadInfo = this.downloadInfo;
-        downloadInfo.paused = false;
+        downloadInfo.running = false;
         downloadInfo.state = -1;
 
         String formatedSize = null;
         // With discardPartial the partial files are deleted and no error notification is shown.
         if (discardPartial) {
-            DownloadUtils.deleteFiles(downloadInfo.id, downloadInfo.mimeType);
+            DownloadUtils.deleteFiles(downloadInfo.id, downloadInfo.savedPath);
         } else {
             formatedSize = DownloadUtils.getProgressText(context, downloadInfo);
-            if (downloadInfo.referer != null) {
-                boolean isMismatched = downloadInfo.referer.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null;
+            if (downloadInfo.error != null) {
+                boolean isMismatched = downloadInfo.error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null;
                 downloadInfo.message = DownloadUtils.getErrorText(formatedSize, isMismatched);
             } else {
                 downloadInfo.message = DownloadUtils.getDownloadPrompt(formatedSize);
@@ -504,9 +504,9 @@ public class ResumableDownloader implements Runnable {
         DownloadQueue.runningTasks.remove(this.downloadInfo.id);
 
         // An error notification appears only when partial data is kept and an error was recorded.
-        boolean canExposeError = !discardPartial && (this.downloadInfo.referer != null);
+        boolean canExposeError = !discardPartial && (this.downloadInfo.error != null);
 
-        String status = this.downloadInfo.referer;
+        String status = this.downloadInfo.error;
 
         if (canExposeError) {
             showNotification(status, formatedSize);
@@ -533,22 +533,22 @@ public class ResumableDownloader implements Runnable {
         if (mapOpts != null) {
             // resume the extra stream download
             _error = "extra";
-            downloadInfo.thumbnail = mapOpts;
-            downloadInfo.filePath = mapOpts;
+            downloadInfo.extraUrl = mapOpts;
+            downloadInfo.url = mapOpts;
             String savedDownload = DownloadUtils.accessStringPref(context, String.valueOf(downloadInfo.id), null);
             if (savedDownload != null) {
                 try {
                     JSONObject object = new JSONObject(savedDownload);
                     // The saved entry keeps the main url so it can be restored once the extra
                     // stream finishes.
-                    downloadInfo.subtitle = object.getString("dl_url");
+                    downloadInfo.mainUrl = object.getString("dl_url");
                 } catch (JSONException e) {
                     // keep the current values when the saved entry can't be read
                 }
             }
         } else {
-            downloadInfo.subtitle = downloadInfo.filePath;
-            downloadInfo.thumbnail = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo.id), null);
+            downloadInfo.mainUrl = downloadInfo.url;
+            downloadInfo.extraUrl = DownloadUtils.accessStringPref(context, FilePaths.withExtra(downloadInfo.id), null);
         }
         startDownload();
     }
@@ -572,7 +572,7 @@ public class ResumableDownloader implements Runnable {
             if(xFile.exists() && vFile.exists()){
                 // call mapping
                 downloadInfo.state = 50;
-                downloadInfo.statusText = "Building...";
+                downloadInfo.speedText = "Building...";
                 startProgressTimer();
                 completeDownload(xPath);
 
@@ -580,7 +580,7 @@ public class ResumableDownloader implements Runnable {
             }
 
             // new download
-            HttpDownloader.Request request = new HttpDownloader.Request(downloadInfo.filePath, 0L, 10L);
+            HttpDownloader.Request request = new HttpDownloader.Request(downloadInfo.url, 0L, 10L);
             HttpDownloader.Result result 	= HttpDownloader.downloadFollowingRedirects(request, this, null);
 
             if (_cancelled) {
@@ -645,7 +645,7 @@ public class ResumableDownloader implements Runnable {
                         // join the downloaded chunk files into the target file
                         String errMsg = null;
                         downloadInfo.state = 3;
-                        downloadInfo.statusText = "Building...";
+                        downloadInfo.speedText = "Building...";
                         DownloadNotifier.updateNotification(this, 3, true);
 
                         FileChannel toChannel = null;

@@ -49,9 +49,9 @@ public class DownloadStore {
                         } else if (key.equals("dl_name")) {
                            info.fileName = value;
                         } else if (key.equals("dl_url")) {
-                           info.filePath = value;
+                           info.url = value;
                         } else if (key.equals("dl_from")) {
-                           info.sourceUrl = value;
+                           info.from = value;
                         } else if (key.equals("dl_threads")) {
                            info.chunkCount = Integer.valueOf(value);
                         }
@@ -90,8 +90,8 @@ public class DownloadStore {
       try {
          object.put("id", id);
          object.put("dl_name", info.fileName);
-         object.put("dl_url", info.filePath);
-         object.put("dl_from", info.sourceUrl);
+         object.put("dl_url", info.url);
+         object.put("dl_from", info.from);
          object.put("dl_threads", info.chunkCount);
          Set<String> storedIds = DownloadUtils.accessStringSetPref(context, "sp_dl_ids", null);
          HashSet<String> updatedIds;

@@ -106,7 +106,7 @@ public class DownloadsTest {
     }
 
     boolean allFinished() {
-        for (DownloadInfo d : DownloadQueue.downloads.values()) if (d.mimeType == null) return false;
+        for (DownloadInfo d : DownloadQueue.downloads.values()) if (d.savedPath == null) return false;
         return DownloadQueue.runningTasks.isEmpty();
     }
 
@@ -162,7 +162,7 @@ public class DownloadsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         DownloadInfo first = only();
         assertEquals("first.mp4", first.fileName);
-        assertEquals("http://127.0.0.1:9/page", first.sourceUrl);
+        assertEquals("http://127.0.0.1:9/page", first.from);
         assertEquals("http://127.0.0.1:9/a.m4a", DownloadUtils.accessStringPref(app, FilePaths.withExtra(first.id), null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("action_download", started.getAction());
@@ -174,7 +174,7 @@ public class DownloadsTest {
         assertEquals(2, DownloadQueue.downloads.size());
         assertNull(shadowOf(app).getNextStartedService());
         for (DownloadInfo d : DownloadQueue.downloads.values()) {
-            if (d != first) assertTrue("queued", d.downloadedBytes != -1);
+            if (d != first) assertTrue("queued", d.queueOrder != -1);
         }
     }
 
@@ -192,8 +192,8 @@ public class DownloadsTest {
         assertEquals(2, left.length);
         for (DownloadInfo d : DownloadQueue.downloads.values()) {
             assertEquals(3, d.chunkCount);
-            assertTrue(d.completed);
-            assertNotNull(d.mimeType);
+            assertTrue(d.resumable);
+            assertNotNull(d.savedPath);
             waitForNotificationText(DownloadNotification.toNotificationId(d.id), "(?s).*Download finished.*");
         }
     }
@@ -205,8 +205,8 @@ public class DownloadsTest {
         DownloadQueue.addDownload(app, "plain.mp4", server.url("clip.mp4"), null, null, -1);
         runUntil(this::allFinished);
         assertArrayEquals(video, Files.readAllBytes(new File(saveDir, "plain.mp4").toPath()));
-        assertFalse(only().completed);
-        assertEquals(new File(saveDir, "plain.mp4").getAbsolutePath(), only().mimeType);
+        assertFalse(only().resumable);
+        assertEquals(new File(saveDir, "plain.mp4").getAbsolutePath(), only().savedPath);
     }
 
     @Test
@@ -277,7 +277,7 @@ public class DownloadsTest {
         DlqwertActivityQw list = openList(-1).get();
         File[] chunk = new File[1];
         DownloadInfo info = startThenStop(list, chunk, false);
-        assertNull(info.referer);
+        assertNull(info.error);
         assertTrue(info.message.toString().startsWith("\u27a4 Click to download"));
         long kept = chunk[0].length();
 
@@ -302,8 +302,8 @@ public class DownloadsTest {
         for (int i = 0; i < changed.length; i++) changed[i] ^= 0x5a;
         Files.write(new File(www, "clip.mp4").toPath(), changed);
         DownloadQueue.startDownload(list, info, false, -1);
-        runUntil(() -> DownloadQueue.runningTasks.isEmpty() && info.referer != null);
-        assertEquals("MISMATCHED_ERROR", info.referer);
+        runUntil(() -> DownloadQueue.runningTasks.isEmpty() && info.error != null);
+        assertEquals("MISMATCHED_ERROR", info.error);
         assertFalse(new File(saveDir, "movie.mp4").exists());
         waitForNotificationText(DownloadNotification.toNotificationId(info.id), "(?s).*Error - Click to view details.*");
     }
@@ -312,7 +312,7 @@ public class DownloadsTest {
         DownloadInfo d = new DownloadInfo();
         d.id = id;
         d.fileName = name;
-        d.filePath = "http://127.0.0.1:9/" + name;
+        d.url = "http://127.0.0.1:9/" + name;
         DownloadStore.saveDownload(app, d);
         return d;
     }
@@ -391,7 +391,7 @@ public class DownloadsTest {
         DownloadInfo d = new DownloadInfo();
         d.id = 1000;
         d.fileName = "done.mp4";
-        d.mimeType = done.getAbsolutePath();
+        d.savedPath = done.getAbsolutePath();
         DownloadQueue.downloads.put(d.id, d);
         FileqwertFolderActivityQw.mediaAutoScan = 1;
         DlqwertActivityQw list = openList(-1).get();
@@ -414,7 +414,7 @@ public class DownloadsTest {
         assertEquals("clip.mp4", a.nameEdit.getText().toString());
         a.findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("http://127.0.0.1:9/media/clip.mp4", only().filePath);
+        assertEquals("http://127.0.0.1:9/media/clip.mp4", only().url);
         assertEquals("action_download", shadowOf(app).getNextStartedService().getAction());
     }
 }

@@ -90,7 +90,7 @@ public class MainSettingsTest {
         DownloadQueue.downloads = new HashMap<>();
         DownloadInfo running = new DownloadInfo();
         running.id = 5;
-        running.paused = true;
+        running.running = true;
         DownloadQueue.downloads.put(5L, running);
         clickRow(a, 2);
         assertTrue(shownTexts().contains("You can't change the download destination path while some downloads are still ongoing."));

@@ -94,7 +94,7 @@ public class DlqwertActivityQw extends AppCompatActivity {
             // takes the finished downloads off the list; their files stay
             for (int i = adapter.getItemCount() - 1; i > -1; i--) {
                 DownloadInfo info = DownloadQueue.downloads.get(adapter.getItem(i).downloadId);
-                if (info == null || info.mimeType != null) {
+                if (info == null || info.savedPath != null) {
                     DownloadQueue.downloads.remove(adapter.getItem(i).downloadId);
                     adapter.changeItem(null, i, null);
                     adapter.removeItemAt(i);
@@ -150,8 +150,8 @@ public class DlqwertActivityQw extends AppCompatActivity {
 
     public void popupOpen(View v) {
         DownloadInfo info = popupDownload();
-        if (info == null || info.mimeType == null) return;
-        MediaOpener.openMediaFile(this, true, DownloadUtils.getMimeType(info.fileName), info.mimeType, getWindow().getDecorView());
+        if (info == null || info.savedPath == null) return;
+        MediaOpener.openMediaFile(this, true, DownloadUtils.getMimeType(info.fileName), info.savedPath, getWindow().getDecorView());
     }
 
     public void popupStart(View v) {
@@ -164,7 +164,7 @@ public class DlqwertActivityQw extends AppCompatActivity {
     public void popupQueue(View v) {
         DownloadInfo info = popupDownload();
         if (info == null) return;
-        info.downloadedBytes = DownloadQueue.newDownloadId();
+        info.queueOrder = DownloadQueue.newDownloadId();
         info.message = null;
         refreshPopupRow(info);
     }
@@ -172,7 +172,7 @@ public class DlqwertActivityQw extends AppCompatActivity {
     public void popupUnqueue(View v) {
         DownloadInfo info = popupDownload();
         if (info == null) return;
-        info.downloadedBytes = -1;
+        info.queueOrder = -1;
         refreshPopupRow(info);
     }
 
@@ -183,23 +183,23 @@ public class DlqwertActivityQw extends AppCompatActivity {
 
     public void popupRestart(View v) {
         DownloadInfo info = popupDownload();
-        if (info == null || DownloadQueue.runningTasks.containsKey(info.id) || info.paused) return;
+        if (info == null || DownloadQueue.runningTasks.containsKey(info.id) || info.running) return;
         long id = info.id;
         DownloadUtils.deleteFiles(id, null);
         DownloadUtils.accessLongPref(this, DownloadStore.suffixCl(id), -2930L);
         String extra = DownloadUtils.accessStringPref(this, FilePaths.withExtra(id), null);
         if (extra != null) extra = extra.replaceFirst(Pattern.quote("<|xtra|>") + "$", "");
-        DownloadQueue.addDownload(this, info.fileName, info.filePath, info.sourceUrl, extra, id);
+        DownloadQueue.addDownload(this, info.fileName, info.url, info.from, extra, id);
         refreshPopupRow(DownloadQueue.downloads.get(id));
     }
 
     public void popupError(View v) {
         DownloadInfo info = popupDownload();
-        if (info == null || info.referer == null) return;
-        if (info.referer.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null) {
+        if (info == null || info.error == null) return;
+        if (info.error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null) {
             DialogHelper.showPromoDialog(this, App.mismatchedDialog);
         } else {
-            DownloadActivity.showMessageDialog(this, "Error", info.referer);
+            DownloadActivity.showMessageDialog(this, "Error", info.error);
         }
     }
 }

@@ -52,7 +52,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // Read mime and uri before the entry is removed below, since the file cleanup needs them
         // afterwards.
         DownloadInfo info = DownloadQueue.downloads.get(downloadId);
-        String mime = info != null ? info.mimeType : null;
+        String mime = info != null ? info.savedPath : null;
         Uri uri = info != null ? info.uri : null;
 
         // 清理数据
@@ -207,12 +207,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 }
 
                 long pendingId = DownloadQueue.findPendingId();
-                if (info.completed) {
+                if (info.resumable) {
                     startTextView.setText("\u25cf Resume");
                 }
                 // 错误提示
-                if (info.referer != null) {
-                    if (info.referer.equals("MISMATCHED_ERROR") && null != App.mismatchedDialog) {
+                if (info.error != null) {
+                    if (info.error.equals("MISMATCHED_ERROR") && null != App.mismatchedDialog) {
                         errorText.setTextColor(ContextCompat.getColor(ctx, R.color.colorSecondary));
                         errorText.setTypeface(errorText.getTypeface(), Typeface.BOLD);
                         errorText.setText("\u25cf FIX ERROR");
@@ -223,16 +223,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 if (pendingId == id) {
                     startTextView.setVisibility(View.GONE);
                     deleteTextView.setVisibility(View.GONE);
-                } else if (info.mimeType == null) {
-                    if (info.downloadedBytes != -1) {
+                } else if (info.savedPath == null) {
+                    if (info.queueOrder != -1) {
                         unqueueTextView.setVisibility(View.VISIBLE);
                     } else if (pendingId != -1) {
                         queueTextView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                // With a known mimeType, open replaces start, even after the branches above.
-                if (info.mimeType != null) {
+                // With a known savedPath, open replaces start, even after the branches above.
+                if (info.savedPath != null) {
                     openTextView.setVisibility(View.VISIBLE);
                     startTextView.setVisibility(View.GONE);
                 }

@@ -321,7 +321,7 @@ public class BrowserTest {
         // No second stream in the script's video: the download service saves the plain file.
         latestDialog().findViewById(R.id.fxdl_dl_dia_confirm).performClick();
         DownloadInfo info = DownloadQueue.downloads.values().iterator().next();
-        DownloadsTest.runUntil(() -> info.mimeType != null);
+        DownloadsTest.runUntil(() -> info.savedPath != null);
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/web/clip1.mp4").toPath()),
                 Files.readAllBytes(new File(MainActivity.getDownloadDir(act), "Blue clip.mp4").toPath()));
     }
