@@ -58,7 +58,7 @@ public class DownloadActivity extends AppCompatActivity {
                   if (adapter.items.get(itemIndex).status != 3) {
                      DownloadAdapter adp = adapter;
                      int pos = itemIndex;
-                     DownloadInfo2 item = adp.items.get(pos);
+                     DownloadDisplayInfo item = adp.items.get(pos);
                      adp.changeItem(null, pos, null);
                      adp.notifyItemRemoved(pos);
                      long id = item.downloadId;
@@ -76,11 +76,11 @@ public class DownloadActivity extends AppCompatActivity {
                      for (int i = selectionSize - 1; i > -1; i--) {
                         int pos = activity.adapter.selectedPositions.get(i);
                         long id = activity.adapter.getItem(pos).downloadId;
-                        DownloadInfo2 selectedInfo = activity.adapter.getItem(pos);
+                        DownloadDisplayInfo selectedInfo = activity.adapter.getItem(pos);
                         // Running downloads are not removed; they are only taken off the queue and
                         // redrawn.
                         if (selectedInfo.running) {
-                           selectedInfo.queued = false;
+                           selectedInfo.selected = false;
                            activity.adapter.refreshItem(pos);
                         } else {
                            activity.adapter.changeItem(null, pos, null);

@@ -45,59 +45,59 @@ public class DownloadUtils {
     }
 
     /**
-     * Field names cross over here: completed feeds paused and paused feeds running, so the mapping
-     * is order- and name-sensitive.
+     * Builds the row shown in the download list; the status line is the message when there is
+     * one, else it follows from the saved path, queue order and error.
      */
-    public static DownloadInfo2 buildDisplayInfo(DownloadInfo di) {
-        DownloadInfo2 handler = new DownloadInfo2();
-        handler.downloadId = di.id;
+    public static DownloadDisplayInfo buildDisplayInfo(DownloadInfo di) {
+        DownloadDisplayInfo displayInfo = new DownloadDisplayInfo();
+        displayInfo.downloadId = di.id;
 
-        handler.paused = di.resumable;
-        handler.fileName = di.fileName;
-        handler.statusText = di.message;
-        handler.mimeType = getMimeType(handler.fileName);
+        displayInfo.resumable = di.resumable;
+        displayInfo.fileName = di.fileName;
+        displayInfo.statusText = di.message;
+        displayInfo.mimeType = getMimeType(displayInfo.fileName);
 
-        handler.iconRes = getFileIcon(handler.fileName, handler.mimeType);
-        handler.running = di.running;
+        displayInfo.iconRes = getFileIcon(displayInfo.fileName, displayInfo.mimeType);
+        displayInfo.running = di.running;
 
-        if (!handler.running) {
+        if (!displayInfo.running) {
             // An explicit message always wins over the derived status text.
-            if (handler.statusText != null) return handler;
+            if (displayInfo.statusText != null) return displayInfo;
             if (di.savedPath != null) {
                 // A non-null savedPath marks a finished download, then a queueOrder other than
                 // -1 marks it queued, then an error marks it failed, else it still awaits a click.
-                handler.statusText = getFinishedText(null);
+                displayInfo.statusText = getFinishedText(null);
             } else {
                 if (di.queueOrder != -1) {
-                    handler.statusText = getQueuedText(null);
+                    displayInfo.statusText = getQueuedText(null);
                 } else {
                     if (di.error != null) {
                         // The "fix error" variant is offered only for a mismatch and only when a
                         // fixer is set.
-                        handler.statusText = getErrorText(null, di.error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null);
+                        displayInfo.statusText = getErrorText(null, di.error.equals("MISMATCHED_ERROR") && App.mismatchedDialog != null);
                     } else {
-                        handler.statusText = getDownloadPrompt(null);
+                        displayInfo.statusText = getDownloadPrompt(null);
                     }
                 }
             }
-            return handler;
+            return displayInfo;
         } else {
-            handler.percent = di.progress;
-            handler.status = di.state;
-            handler.speed = di.speedText;
-            handler.timeLeft = di.timeLeft;
-            if (handler.statusText == null) {
+            displayInfo.percent = di.progress;
+            displayInfo.status = di.state;
+            displayInfo.speed = di.speedText;
+            displayInfo.timeLeft = di.timeLeft;
+            if (displayInfo.statusText == null) {
                 // State 3 rebuilds, state 2 stops, any other state counts as downloading.
-                if (handler.status == 3) {
-                    handler.statusText = toSpanned("Rebuilding...");
-                } else if (handler.status == 2) {
-                    handler.statusText = toSpanned("Stopping");
+                if (displayInfo.status == 3) {
+                    displayInfo.statusText = toSpanned("Rebuilding...");
+                } else if (displayInfo.status == 2) {
+                    displayInfo.statusText = toSpanned("Stopping");
                 } else {
-                    handler.statusText = toSpanned("Downloading...");
+                    displayInfo.statusText = toSpanned("Downloading...");
                 }
             }
         }
-        return handler;
+        return displayInfo;
     }
 
     /**

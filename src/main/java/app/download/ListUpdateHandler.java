@@ -24,21 +24,21 @@ public class ListUpdateHandler extends Handler {
    public void handleMessage(Message msg) {
       // The display info is built before the switch, so msg.obj must hold a DownloadInfo for every
       // message, including unhandled ones.
-      DownloadInfo2 di = DownloadUtils.buildDisplayInfo((DownloadInfo)msg.obj);
+      DownloadDisplayInfo di = DownloadUtils.buildDisplayInfo((DownloadInfo)msg.obj);
       switch (msg.what) {
          default:
             super.handleMessage(msg);
             return;
-         // What 10 replaces the matching item in place and keeps its finished flag. An id that is
+         // What 10 replaces the matching item in place and keeps its highlighted flag. An id that is
          // not in the list is ignored.
          case 10:
             int i = 0;
             long id = di.downloadId;
-            ArrayList<DownloadInfo2> list = this.task.activity.adapter.items;
+            ArrayList<DownloadDisplayInfo> list = this.task.activity.adapter.items;
             for (int listSize = list.size(); i < listSize; i++) {
-               DownloadInfo2 odi = list.get(i);
+               DownloadDisplayInfo odi = list.get(i);
                if (odi.downloadId != id) continue;
-               di.finished = odi.finished;
+               di.highlighted = odi.highlighted;
                list.set(i, di);
                this.task.activity.adapter.refreshItem(i);
                return;

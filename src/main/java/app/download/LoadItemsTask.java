@@ -20,7 +20,7 @@ import java.util.Map;
  * Builds the sorted display list of downloads in the background and then connects it to the
  * activity's RecyclerView. A targetId of -1 means "use the pending download, if there is one".
  */
-public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadInfo2>> {
+public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadDisplayInfo>> {
    public final DlqwertActivityQw activity;
    public final long targetId;
    public int selectedIndex = -1;
@@ -31,12 +31,12 @@ public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadInfo2
    }
 
    @Override
-   public ArrayList<DownloadInfo2> doInBackground(Void[] params) {
+   public ArrayList<DownloadDisplayInfo> doInBackground(Void[] params) {
       // The map is loaded here only when no earlier task has filled it.
       if (DownloadQueue.downloads == null) {
          DownloadStore.loadDownloads(this.activity);
       }
-      ArrayList<DownloadInfo2> downloadsList = new ArrayList<>();
+      ArrayList<DownloadDisplayInfo> downloadsList = new ArrayList<>();
       for (Map.Entry<Long, DownloadInfo> e : DownloadQueue.downloads.entrySet()) {
          DownloadInfo di = e.getValue();
          downloadsList.add(DownloadUtils.buildDisplayInfo(di));
@@ -50,13 +50,13 @@ public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadInfo2
          dlId = DownloadQueue.findPendingId();
       if (dlId != -1) {
          int index = -1;
-         DownloadInfo2 di = null;
+         DownloadDisplayInfo di = null;
          for (int i = 0, size = downloadsList.size(); i < size; i++) {
             di = downloadsList.get(i);
             if (di.downloadId == dlId) {
-               // The matched item is flagged as finished and its position is kept so the list can
+               // The matched item is flagged as highlighted and its position is kept so the list can
                // scroll to it. selectedIndex stays -1 if no item matches.
-               di.finished = true;
+               di.highlighted = true;
                index = i;
                break;
             }
@@ -69,7 +69,7 @@ public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadInfo2
    }
 
    @Override
-   public void onPostExecute(ArrayList<DownloadInfo2> result) {
+   public void onPostExecute(ArrayList<DownloadDisplayInfo> result) {
       super.onPostExecute(result);
       // Nothing is touched once the activity is no longer active, because its views may be gone.
       if (this.activity.isActive) {

@@ -379,8 +379,8 @@ public class DownloadsTest {
         ActivityController<DlqwertActivityQw> c = Robolectric.buildActivity(DlqwertActivityQw.class, list).setup();
         waitFor(() -> c.get().adapter != null);
         assertEquals(1000, c.get().adapter.getItem(1).downloadId);
-        assertTrue(c.get().adapter.getItem(1).finished);
-        assertFalse(c.get().adapter.getItem(0).finished);
+        assertTrue(c.get().adapter.getItem(1).highlighted);
+        assertFalse(c.get().adapter.getItem(0).highlighted);
     }
 
     @Test

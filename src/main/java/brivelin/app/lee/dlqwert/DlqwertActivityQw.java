@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import app.download.DownloadActivity;
 import app.download.DownloadInfo;
-import app.download.DownloadInfo2;
+import app.download.DownloadDisplayInfo;
 import app.download.DownloadQueue;
 import app.download.DownloadUtils;
 import app.download.FilePaths;
@@ -84,9 +84,9 @@ public class DlqwertActivityQw extends AppCompatActivity {
             adapter.enterSelectionMode();
             adapter.selectedPositions.clear();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                DownloadInfo2 di = adapter.getItem(i);
-                di.queued = !di.running;
-                if (di.queued) adapter.selectedPositions.add(i);
+                DownloadDisplayInfo di = adapter.getItem(i);
+                di.selected = !di.running;
+                if (di.selected) adapter.selectedPositions.add(i);
             }
             adapter.notifyDataSetChanged();
             return true;
@@ -137,7 +137,7 @@ public class DlqwertActivityQw extends AppCompatActivity {
     /** Redraws the popup's row from its download. */
     public void refreshPopupRow(DownloadInfo info) {
         adapter.items.set(popupInfo.position, DownloadUtils.buildDisplayInfo(info));
-        adapter.items.get(popupInfo.position).finished = popupInfo.position == adapter.highlightedPosition;
+        adapter.items.get(popupInfo.position).highlighted = popupInfo.position == adapter.highlightedPosition;
         adapter.refreshItem(popupInfo.position);
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.download.DownloadActivity;
 import app.download.DownloadInfo;
-import app.download.DownloadInfo2;
+import app.download.DownloadDisplayInfo;
 import app.download.DownloadNotification;
 import app.download.DownloadNotifier;
 import app.download.DownloadQueue;
@@ -40,7 +40,7 @@ import app.download.ResumableDownloader;
  * whenever rows are inserted or removed.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
-    public ArrayList<DownloadInfo2> items;
+    public ArrayList<DownloadDisplayInfo> items;
     public DlqwertActivityQw activity;
 
     /**
@@ -91,7 +91,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
     }
 
-    public DownloadAdapter(DlqwertActivityQw activity, ArrayList<DownloadInfo2> items) {
+    public DownloadAdapter(DlqwertActivityQw activity, ArrayList<DownloadDisplayInfo> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -132,7 +132,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 public void onClick(View view) {
                     // getAdapterPosition() is this holder's current adapter position.
                     int pos = getAdapterPosition();
-                    DownloadInfo2 di = DownloadViewHolder.this.adapter.items.get(pos);
+                    DownloadDisplayInfo di = DownloadViewHolder.this.adapter.items.get(pos);
                     long id = di.downloadId;
                     ResumableDownloader downloader =
                             DownloadQueue.runningTasks.get(id);
@@ -142,7 +142,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         // downloader's info so it shows the paused state at once.
                         downloader._cancelled = true;
                         downloader.pause();
-                        DownloadInfo2 newItem = DownloadUtils.buildDisplayInfo(downloader.downloadInfo);
+                        DownloadDisplayInfo newItem = DownloadUtils.buildDisplayInfo(downloader.downloadInfo);
                         DownloadViewHolder.this.adapter.items.set(pos, newItem);
                         DownloadViewHolder.this.adapter.notifyItemChanged(pos);
                         DownloadNotifier.updateNotification(downloader,
@@ -163,7 +163,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
-            DownloadInfo2 di = adapter.getItem(pos);
+            DownloadDisplayInfo di = adapter.getItem(pos);
             // While a selection is active, tapping an idle row toggles it instead of opening the
             // popup. Running rows always open the popup.
             if (!di.running && !adapter.selectedPositions.isEmpty()) {
@@ -173,10 +173,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // Clears the previous highlight. The bound check skips a stale position left after the
             // list shrank.
             if (adapter.highlightedPosition != -1 && adapter.highlightedPosition < adapter.getItemCount()) {
-                adapter.getItem(adapter.highlightedPosition).finished = false;
+                adapter.getItem(adapter.highlightedPosition).highlighted = false;
                 adapter.notifyItemChanged(adapter.highlightedPosition);
             }
-            di.finished = true;
+            di.highlighted = true;
             adapter.notifyItemChanged(pos);
             adapter.highlightedPosition = pos;
 
@@ -248,7 +248,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         @Override
         public boolean onLongClick(View view) {
             int pos = getAdapterPosition();
-            DownloadInfo2 di = adapter.getItem(pos);
+            DownloadDisplayInfo di = adapter.getItem(pos);
             if (di.running) return false;
             if (adapter.selectedPositions.isEmpty()) {
                 adapter.enterSelectionMode();
@@ -258,14 +258,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         /**
-         * The queued flag doubles as the selected flag that onBindViewHolder draws. When the last
+         * The selected flag is what onBindViewHolder draws. When the last
          * selection is removed, the delete menu item is hidden and select and clear come back.
          */
         public void toggleSelection(int pos) {
-            DownloadInfo2 di = adapter.items.get(pos);
+            DownloadDisplayInfo di = adapter.items.get(pos);
             int i = adapter.selectedPositions.indexOf(pos);
             if (i != -1) {
-                di.queued = false;
+                di.selected = false;
                 adapter.selectedPositions.remove(i);
                 if (adapter.selectedPositions.isEmpty()) {
                     activity.menu.findItem(R.id.fxdl_act_menu_delete).setVisible(false);
@@ -274,7 +274,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 }
             } else {
                 adapter.selectedPositions.add(pos);
-                di.queued = true;
+                di.selected = true;
             }
             // a change notice for one row at pos.
             adapter.notifyItemRangeChanged(pos, 1);
@@ -290,7 +290,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
     @Override
     public void onBindViewHolder(DownloadAdapter.DownloadViewHolder holder, int position) {
-        DownloadInfo2 di = items.get(position);
+        DownloadDisplayInfo di = items.get(position);
         holder.icon.setImageResource(di.iconRes);
         holder.titleText.setText(di.fileName);
         int visibility;
@@ -298,13 +298,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // Selection styling wins over highlight styling. The theme's default ripple background is
         // restored only when neither applies, so recycled views do not keep a stale colour.
-        if (di.queued) {
+        if (di.selected) {
             holder.selectedOverlay.setVisibility(View.VISIBLE);
             holder.rowView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_select));
             skip = true;
         } else {
             holder.selectedOverlay.setVisibility(View.GONE);
-            if (di.finished) {
+            if (di.highlighted) {
                 holder.rowView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.fxdl_highlight));
                 skip = true;
             }
@@ -328,9 +328,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
 
             // Stop and close are shown only for running rows with status 1. The icon reflects
-            // paused.
+            // resumable.
             if (di.status == 1) {
-                holder.stopButton.setImageResource(di.paused ? R.drawable.fxdl_ic_pause_d : R.drawable.fxdl_ic_stop_d);
+                holder.stopButton.setImageResource(di.resumable ? R.drawable.fxdl_ic_pause_d : R.drawable.fxdl_ic_stop_d);
             } else {
                 visibility = View.GONE;
             }
@@ -371,7 +371,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         int size = selectedPositions.size();
         for (int i = 0; i < size; i++) {
             int pos = selectedPositions.get(i);
-            getItem(pos).queued = false;
+            getItem(pos).selected = false;
             notifyItemChanged(pos);
         }
         selectedPositions.clear();
@@ -380,7 +380,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         activity.menu.findItem(R.id.fxdl_act_menu_clear).setVisible(true);
     }
 
-    public DownloadInfo2 getItem(int pos) {
+    public DownloadDisplayInfo getItem(int pos) {
         return items.get(pos);
     }
 
@@ -396,7 +396,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
      * become {2,6}. A null info with index -1 clears items; otherwise it removes row index, drops that
      * selection and shifts later ones down. old is not used.
      */
-    public void changeItem(DownloadInfo2 info, int index, DownloadInfo2 old) {
+    public void changeItem(DownloadDisplayInfo info, int index, DownloadDisplayInfo old) {
         if (info != null) {
             if (index != -1) {
                 // need to increase selectedPositions' positions
@@ -450,10 +450,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     public void highlightItem(int pos) {
         notifyItemInserted(pos);
         if (highlightedPosition != -1 && highlightedPosition + 1 < items.size()) {
-            items.get(highlightedPosition + 1).finished = false;
+            items.get(highlightedPosition + 1).highlighted = false;
             notifyItemChanged(highlightedPosition + 1);
         }
-        items.get(pos).finished = true;
+        items.get(pos).highlighted = true;
         highlightedPosition = pos;
         notifyItemChanged(pos);
         activity.recyclerView.scrollToPosition(pos);

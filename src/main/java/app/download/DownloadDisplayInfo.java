@@ -7,17 +7,17 @@ import brivelin.app.lee.R;
 /**
  * View model built by DownloadUtils.buildDisplayInfo; -1 marks an unset percent, status or id.
  */
-public class DownloadInfo2 {
+public class DownloadDisplayInfo {
     public String fileName;
     public String timeLeft;
     public Spanned statusText;
     public String mimeType;
     public String speed;
     public int iconRes = R.drawable.fxdl_ic_file_d;
-    public boolean paused;
+    public boolean resumable;
     public boolean running;
-    public boolean finished;
-    public boolean queued;
+    public boolean highlighted;
+    public boolean selected;
     public int percent = -1;
     public int status = -1;
     public long downloadId = -1;
