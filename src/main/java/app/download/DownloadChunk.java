@@ -60,7 +60,7 @@ implements Runnable {
                     downloaded = raf.length();
                     downloaded < size
                             &&
-                                    (!manager._cancelled)
+                                    (!manager.cancelled)
                     ;
                     downloaded = raf.length(),
                     this.retryCount = -1
@@ -103,7 +103,7 @@ implements Runnable {
         while (
                 result.error!=null
                         &&
-                        (!manager._cancelled)
+                        (!manager.cancelled)
                         &&
                         ++(retryCount)<10
                 ) {
@@ -174,7 +174,7 @@ implements Runnable {
 
             // A pause is reported as a plain unsuccessful finish with no error text, even if
             // downloadFrom returned one.
-            if (manager._cancelled) {
+            if (manager.cancelled) {
                 finish(false, null);
             }
             else {
@@ -208,15 +208,15 @@ implements Runnable {
      */
     public final void finish(boolean success, String error) {
 
-        int failed = manager.handleStatusAddRemove(range, false);
+        int activeLeft = manager.trackChunk(range, false);
         
-        if (success && failed == 0) {
+        if (success && activeLeft == 0) {
             DownloadInfo info = manager.downloadInfo;
             int noOfChunks = info.chunkCount;
             // A single chunk already holds the whole file, so renaming it is enough and no join is
             // needed.
             if (noOfChunks == 1) {
-                String path = ResumableDownloader.getFilePath(info.id, manager._error);
+                String path = ResumableDownloader.getFilePath(info.id, manager.fileKey);
                 String chunkPath = manager.chunkPath(range);
                 if (new File(chunkPath).renameTo(new File(path))) {
                     manager.completeDownload(path);
@@ -268,7 +268,7 @@ implements Runnable {
                 DownloadNotification notification = manager.downloadNotification;
                 notification.remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
                 DownloadInfo current = manager.downloadInfo;
-                String path = ResumableDownloader.getFilePath(current.id, manager._error);
+                String path = ResumableDownloader.getFilePath(current.id, manager.fileKey);
                 String chunkDirPath = ResumableDownloader.getChunkDirPath(current.id);
                 error2 = null;
                 FileOutputStream outStream = null;
@@ -322,7 +322,7 @@ implements Runnable {
                 }
 
                 if (error2 == null) {
-                    manager.completeDownload(ResumableDownloader.getFilePath(info.id, manager._error));
+                    manager.completeDownload(ResumableDownloader.getFilePath(info.id, manager.fileKey));
                     return;
                 }
                 else {
@@ -335,7 +335,7 @@ implements Runnable {
         }
         // Only the call that receives 0 from trackChunk reports the failure, so it is reported
         // once.
-        if (failed == 0) {
+        if (activeLeft == 0) {
             manager.failDownload();
         }
         

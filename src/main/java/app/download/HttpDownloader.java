@@ -230,7 +230,7 @@ public class HttpDownloader {
 						byte[] buffer = new byte[DownloadConfig.bufferSize];
 						// A pause stops the copy after the current buffer, leaving the file at a
 						// length the next resume can start from.
-						while ((len = is.read(buffer)) != -1 && !job._cancelled) {
+						while ((len = is.read(buffer)) != -1 && !job.cancelled) {
 							raf.write(buffer, 0, len);
 						}
 					}
@@ -324,14 +324,14 @@ public class HttpDownloader {
 
 				job.startProgressTimer();
 
-				String inFileName = ResumableDownloader.getFilePath(info.id, job._error);
+				String inFileName = ResumableDownloader.getFilePath(info.id, job.fileKey);
 
 				// Truncates the file because a full response always starts from byte zero.
 				os = new FileOutputStream(inFileName, false);
 
 				int len = 0;
 				byte[] buffer = new byte[DownloadConfig.bufferSize];
-				while ((len = is.read(buffer)) != -1 && !job._cancelled) {
+				while ((len = is.read(buffer)) != -1 && !job.cancelled) {
 					os.write(buffer, 0, len);
 				}
 			}
@@ -382,7 +382,7 @@ public class HttpDownloader {
 		Result result = download(req, job, raf);
 
 		while (result.redirectUrl != null) {
-			if (job._cancelled) {
+			if (job.cancelled) {
 				break;
 			}
 

@@ -24,7 +24,7 @@ public class ProgressTask extends TimerTask {
 		DownloadInfo info = job.downloadInfo;
 		// Runs only while the job is not cancelled and its info is still marked running; otherwise the
 		// timer is cancelled.
-		if (!job._cancelled && info.running) {
+		if (!job.cancelled && info.running) {
 
 			if (info.state == 1) {
 				long downloadedSize = 0;
@@ -43,7 +43,7 @@ public class ProgressTask extends TimerTask {
 					}
 				}
 				else {
-					downloadedSize = new File(ResumableDownloader.getFilePath(info.id, session.job._error)).length();
+					downloadedSize = new File(ResumableDownloader.getFilePath(info.id, session.job.fileKey)).length();
 				}
 				
 				// Speed is bytes gained since the last tick, so it is per second only if the timer
@@ -95,7 +95,7 @@ public class ProgressTask extends TimerTask {
 				long downloadedSize = 0;
 
 				File totFile;
-				if(info.state == 3) totFile = new File(ResumableDownloader.getFilePath(info.id, session.job._error));
+				if(info.state == 3) totFile = new File(ResumableDownloader.getFilePath(info.id, session.job.fileKey));
 				else totFile = new File(FilePaths.buildFilePath(info));
 				downloadedSize = totFile.length();
 

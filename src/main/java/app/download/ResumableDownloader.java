@@ -44,12 +44,12 @@ import org.json.JSONObject;
 
 public class ResumableDownloader implements Runnable {
 
-    public HashSet<String> _activeFiles = new HashSet<>();
-    public boolean _cancelled;
+    public HashSet<String> activeChunks = new HashSet<>();
+    public boolean cancelled;
     public boolean discardPartial;
     public Context context;
     public DownloadInfo downloadInfo;
-    public String _error;
+    public String fileKey;
     public DownloadNotification downloadNotification;
     public DownloadWatcher progressTimer;
 
@@ -75,13 +75,13 @@ public class ResumableDownloader implements Runnable {
     /**
      * Counts active chunks/files using a hashset
      */
-    public synchronized int handleStatusAddRemove(String ext, boolean add) {
+    public synchronized int trackChunk(String range, boolean add) {
         if (add){
-            _activeFiles.add(ext);
+            activeChunks.add(range);
         } else {
-            _activeFiles.remove(ext);
+            activeChunks.remove(range);
         }
-        return _activeFiles.size();
+        return activeChunks.size();
     }
 
     /**
@@ -125,8 +125,8 @@ public class ResumableDownloader implements Runnable {
     public synchronized void setError(Context context, String error) {
         // Only the first error is kept in error; later errors still cancel but do not replace
         // it.
-        if (!_cancelled) {
-            _cancelled = true;
+        if (!cancelled) {
+            cancelled = true;
         }
         if (downloadInfo.error == null) {
             // Any error is reported as "OUT OF MEMORY" when storage is low, since lack of space is
@@ -154,11 +154,11 @@ public class ResumableDownloader implements Runnable {
      * Called when the file has been completely downloaded from its sources
      */
     public void completeDownload(String filePath) {
-        // _error is null for the main file, "extra" after the extra stream was downloaded, and
+        // fileKey is null for the main file, "extra" after the extra stream was downloaded, and
         // "extra_exit" once the merge has succeeded and the call re-enters itself.
-        if (_error != null) {
+        if (fileKey != null) {
 
-            if (_error.equals("extra_exit")) {
+            if (fileKey.equals("extra_exit")) {
                 // do nothing
             }
             else {
@@ -225,7 +225,7 @@ public class ResumableDownloader implements Runnable {
                         }
 
                         // recall methods to continue move
-                        _error = "extra_exit";
+                        fileKey = "extra_exit";
                         filePath 	= _saveFile;
 
                         completeDownload(filePath);
@@ -302,7 +302,7 @@ public class ResumableDownloader implements Runnable {
             else {
                 // The map options are re-saved with the "<|xtra|>" marker so that run() resumes
                 // the extra stream rather than the main file after a restart.
-                _error 					= "extra";
+                fileKey 					= "extra";
                 DownloadUtils.accessStringPref(this.context, FilePaths.withExtra(downloadInfo.id), (_mapOpts + "<|xtra|>"));
                 // Resetting totalSize to -1 makes startDownload probe the extra stream's size
                 // before it splits it into chunks.
@@ -532,7 +532,7 @@ public class ResumableDownloader implements Runnable {
         }
         if (mapOpts != null) {
             // resume the extra stream download
-            _error = "extra";
+            fileKey = "extra";
             downloadInfo.extraUrl = mapOpts;
             downloadInfo.url = mapOpts;
             String savedDownload = DownloadUtils.accessStringPref(context, String.valueOf(downloadInfo.id), null);
@@ -583,7 +583,7 @@ public class ResumableDownloader implements Runnable {
             HttpDownloader.Request request = new HttpDownloader.Request(downloadInfo.url, 0L, 10L);
             HttpDownloader.Result result 	= HttpDownloader.downloadFollowingRedirects(request, this, null);
 
-            if (_cancelled) {
+            if (cancelled) {
                 failDownload();
                 return;
             }
@@ -599,7 +599,7 @@ public class ResumableDownloader implements Runnable {
                     break;
                 }
 
-                if(_cancelled) {
+                if(cancelled) {
                     break;
                 }
 
@@ -619,14 +619,14 @@ public class ResumableDownloader implements Runnable {
             // A server without range support is not split into chunks; the file is handled as a
             // single request.
             if (!result.accepted) {
-                completeDownload(getFilePath(downloadInfo.id, _error));
+                completeDownload(getFilePath(downloadInfo.id, fileKey));
             } else {
                 // A totalSize of -1 means the size is still unknown, so a full request is made at
                 // the final url after redirects.
                 if (downloadInfo.totalSize == -1) {
                     request = new HttpDownloader.Request(result.url, -1L, -1L);
                     result = HttpDownloader.downloadFollowingRedirects(request, this, null);
-                    if (_cancelled) {
+                    if (cancelled) {
                         failDownload();
                         return;
                     }
@@ -637,11 +637,11 @@ public class ResumableDownloader implements Runnable {
                         return;
                     }
 
-                    completeDownload(getFilePath(downloadInfo.id, _error));
+                    completeDownload(getFilePath(downloadInfo.id, fileKey));
                 } else {
                     // A target file that already exists while chunkCount is above one means every
                     // chunk has finished and only the join step remains.
-                    if (downloadInfo.chunkCount > 1 && new File(getFilePath(downloadInfo.id, _error)).exists()) {
+                    if (downloadInfo.chunkCount > 1 && new File(getFilePath(downloadInfo.id, fileKey)).exists()) {
                         // join the downloaded chunk files into the target file
                         String errMsg = null;
                         downloadInfo.state = 3;
@@ -653,7 +653,7 @@ public class ResumableDownloader implements Runnable {
                         FileInputStream fin = null;
                         try {
                             boolean isfirst = true;
-                            raf = new RandomAccessFile(getFilePath(downloadInfo.id, _error), "rw");
+                            raf = new RandomAccessFile(getFilePath(downloadInfo.id, fileKey), "rw");
                             File chunkFolder = new File(getChunkDirPath(downloadInfo.id));
                             if (chunkFolder.exists()) {
                                 File[] chunkFiles = chunkFolder.listFiles(new FxdlFileFilter());
@@ -708,7 +708,7 @@ public class ResumableDownloader implements Runnable {
                             setError(context, errMsg);
                             failDownload();
                         } else {
-                            completeDownload(getFilePath(downloadInfo.id, _error));
+                            completeDownload(getFilePath(downloadInfo.id, fileKey));
                         }
                     } else {
                         String errMsg = this.ensureChunkFolder();
@@ -736,7 +736,7 @@ public class ResumableDownloader implements Runnable {
                                 // Every chunk is registered before any thread starts, so the
                                 // active count cannot reach zero while chunks are still being
                                 // created.
-                                this.handleStatusAddRemove(chunk.range, true);
+                                this.trackChunk(chunk.range, true);
                                 chunks[i] = chunk;
                                 i = nextIndex;
                             }

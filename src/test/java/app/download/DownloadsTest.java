@@ -77,7 +77,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
-        for (ResumableDownloader d : DownloadQueue.runningTasks.values()) d._cancelled = true;
+        for (ResumableDownloader d : DownloadQueue.runningTasks.values()) d.cancelled = true;
         if (server != null) server.stop();
         config.DownloadConfig.bufferSize = 102400;
     }

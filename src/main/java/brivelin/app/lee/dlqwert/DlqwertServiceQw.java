@@ -38,7 +38,7 @@ public class DlqwertServiceQw extends Service {
             ResumableDownloader downloader = DownloadQueue.runningTasks.get(downloadId);
             if (downloader != null) {
                 downloader.cancelProgressTimer();
-                downloader._cancelled = true;
+                downloader.cancelled = true;
                 downloader.pause();
                 DownloadNotifier.updateNotification(downloader, 2, true);
             }

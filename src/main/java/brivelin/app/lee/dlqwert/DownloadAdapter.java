@@ -67,9 +67,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // longer find a live downloader.
             DownloadQueue.runningTasks.remove(downloadId);
             downloader.cancelProgressTimer();
-            // discardPartial is set before paused, so the task sees it when it stops.
+            // discardPartial is set before cancelled, so the task sees it when it stops.
             downloader.discardPartial = true;
-            downloader._cancelled = true;
+            downloader.cancelled = true;
         } else {
             DownloadNotification.cancelById(context,
                     DownloadNotification.toNotificationId(downloadId));
@@ -138,9 +138,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                             DownloadQueue.runningTasks.get(id);
                     if (downloader != null) {
                         downloader.cancelProgressTimer();
-                        // paused is set before pause() is called, and the row is rebuilt from the
+                        // cancelled is set before pause() is called, and the row is rebuilt from the
                         // downloader's info so it shows the paused state at once.
-                        downloader._cancelled = true;
+                        downloader.cancelled = true;
                         downloader.pause();
                         DownloadDisplayInfo newItem = DownloadUtils.buildDisplayInfo(downloader.downloadInfo);
                         DownloadViewHolder.this.adapter.items.set(pos, newItem);
