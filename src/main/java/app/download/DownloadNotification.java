@@ -62,7 +62,7 @@ public class DownloadNotification {
         manager.cancel(id);
     }
 
-    public void notifyGroupSummary() {
+    public void notifyOngoing() {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.notify(12, builder.build());
     }

@@ -33,7 +33,7 @@ public class DownloadNotifier {
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
                 downloadNote.builder.setSmallIcon(android.R.drawable.stat_notify_error);
-                downloadNote.notifyGroupSummary();
+                downloadNote.notifyOngoing();
                 break;
             case 2:
                 downloadNote.remoteViews.setProgressBar(R.id.fxdl_dl_progress, 0, 0, true);
@@ -41,7 +41,7 @@ public class DownloadNotifier {
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_close, View.GONE);
                 downloadNote.remoteViews.setViewVisibility(R.id.fxdl_dl_time, View.GONE);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
-                downloadNote.notifyGroupSummary();
+                downloadNote.notifyOngoing();
                 break;
             case 3:
 
@@ -74,7 +74,7 @@ public class DownloadNotifier {
                 }
 
                 remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
-                downloadNote.notifyGroupSummary();
+                downloadNote.notifyOngoing();
                 break;
             case 4:
 
@@ -85,7 +85,7 @@ public class DownloadNotifier {
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_title, resumableDownloader.downloadInfo.fileName);
                 downloadNote.remoteViews.setTextViewText(R.id.fxdl_dl_percent, downloadInfo.message);
                 downloadNote.builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
-                downloadNote.notifyGroupSummary();
+                downloadNote.notifyOngoing();
                 break;
         }
         // =================

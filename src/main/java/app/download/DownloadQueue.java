@@ -35,7 +35,7 @@ public class DownloadQueue {
         downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     }
 
-    public static void addDownload(Context context, String fileName, String url, String intent, String referer, long linkId) {
+    public static void addDownload(Context context, String fileName, String url, String from, String extraUrl, long linkId) {
         DownloadInfo info;
         int threadCount;
         int chunkSize;
@@ -63,11 +63,11 @@ public class DownloadQueue {
         if (linkId == -1) linkId = newDownloadId();
 
         info = new DownloadInfo();
-        if (referer != null) DownloadUtils.accessStringPref(context, FilePaths.withExtra(linkId), referer);
+        if (extraUrl != null) DownloadUtils.accessStringPref(context, FilePaths.withExtra(linkId), extraUrl);
         info.id = linkId;
         info.fileName = fileName;
         info.url = url;
-        info.from = intent;
+        info.from = from;
         info.chunkCount = threadCount;
 
         downloads.put(linkId, info);

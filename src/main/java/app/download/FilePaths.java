@@ -5,7 +5,7 @@ import java.io.File;
 public class FilePaths {
    public static int unsetId = -1;
 
-   public static String lastSavePath;
+   public static String ffmpegExtraArgs;
 
    /**
     * Builds the on-disk path from the download id plus the extension of the file name. A name with
@@ -18,7 +18,7 @@ public class FilePaths {
       return DownloadQueue.downloadPath + File.separator + di.id + ext;
    }
 
-   public static String withExtra(Object psk) {
-      return psk + "extra";
+   public static String withExtra(Object id) {
+      return id + "extra";
    }
 }

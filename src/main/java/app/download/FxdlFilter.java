@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
  */
 public class FxdlFilter implements FilenameFilter {
 
-   public FxdlFilter(Object navBar) {}
+   public FxdlFilter(Object ignored) {}
 
    @Override
    public boolean accept(File dir, String name) {

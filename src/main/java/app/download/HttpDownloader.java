@@ -43,7 +43,7 @@ public class HttpDownloader {
 		public String url;
 		public String redirectUrl;
 		public String error;
-		public boolean accepted;
+		public boolean acceptsRanges;
 
 		public Result(String url) {
 			this.url = url;
@@ -169,7 +169,7 @@ public class HttpDownloader {
 			// requested slice, so that counts as partial too.
 			if (responseCode == HttpURLConnection.HTTP_PARTIAL || (rangeInParams && responseCode == HttpURLConnection.HTTP_OK)) {
 
-				result.accepted = true;
+				result.acceptsRanges = true;
 
 				if(raf != null) {
 

@@ -195,11 +195,11 @@ public class ResumableDownloader implements Runnable {
                     vfBuilder.add(xFile.getAbsolutePath());
                     vfBuilder.add("-c");
                     vfBuilder.add("copy");
-                    String _lastSavePath = FilePaths.lastSavePath;
-                    if(_lastSavePath!=null){
+                    String _extraArgs = FilePaths.ffmpegExtraArgs;
+                    if(_extraArgs!=null){
                         // The saved options hold extra ffmpeg arguments separated by "<|xtra|>";
                         // they are inserted before the output path, which ffmpeg expects last.
-                        String xtraMaps[] = _lastSavePath.split(Pattern.quote("<|xtra|>"));
+                        String xtraMaps[] = _extraArgs.split(Pattern.quote("<|xtra|>"));
                         List _xtraMapsAsList = Arrays.asList(xtraMaps);
                         vfBuilder.addAll(_xtraMapsAsList);
                     }
@@ -261,22 +261,22 @@ public class ResumableDownloader implements Runnable {
                     }
                     // extra file backup
                     String _extraBackup = DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), null);
-                    String _thumbBackup = null;
+                    String _extraUrl = null;
                     if (_extraBackup != null) {
                         // A trailing "<|xtra|>" marks options whose extra download already
                         // started; stripping it restores the plain options so a restart downloads
                         // the extra stream again.
                         if (_extraBackup.endsWith("<|xtra|>")) {
-                            _thumbBackup = _extraBackup.replaceFirst(Pattern.quote("<|xtra|>") + "$", "");
+                            _extraUrl = _extraBackup.replaceFirst(Pattern.quote("<|xtra|>") + "$", "");
                         }
                     }
                     else {
                         if (_downloadInfo.extraUrl != null) {
-                            _thumbBackup = _downloadInfo.extraUrl;
+                            _extraUrl = _downloadInfo.extraUrl;
                         }
                     }
-                    if (_thumbBackup != null) {
-                        DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), _thumbBackup);
+                    if (_extraUrl != null) {
+                        DownloadUtils.accessStringPref(_context, FilePaths.withExtra(_downloadInfo.id), _extraUrl);
                     }
 
                     // mainUrl holds the main url while the extra stream is being downloaded, so
@@ -618,7 +618,7 @@ public class ResumableDownloader implements Runnable {
 
             // A server without range support is not split into chunks; the file is handled as a
             // single request.
-            if (!result.accepted) {
+            if (!result.acceptsRanges) {
                 completeDownload(getFilePath(downloadInfo.id, fileKey));
             } else {
                 // A totalSize of -1 means the size is still unknown, so a full request is made at

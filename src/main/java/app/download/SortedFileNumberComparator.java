@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  * The constructor argument is ignored.
  */
 public class SortedFileNumberComparator implements Comparator {
-   public SortedFileNumberComparator(Object navBar) {}
+   public SortedFileNumberComparator(Object ignored) {}
 
    @Override
    public int compare(Object o1, Object o2) {

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import brivelin.app.lee.dlqwert.DownloadAdapter;
 
 /**
- * Swipe callback that wraps the adapter. dragSize and swipeSize are passed on as the drag and
+ * Swipe callback that wraps the adapter. dragDirs and swipeDirs are passed on as the drag and
  * swipe direction flags.
  */
 public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
    public final DownloadAdapter adapter;
 
-   public SwipeCallback(int dragSize, int swipeSize, DownloadAdapter adapter) {
-      super(dragSize, swipeSize);
+   public SwipeCallback(int dragDirs, int swipeDirs, DownloadAdapter adapter) {
+      super(dragDirs, swipeDirs);
       this.adapter = adapter;
    }
 

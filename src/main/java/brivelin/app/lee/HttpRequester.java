@@ -451,7 +451,7 @@ public class HttpRequester {
                                         }
                                         App.jsVideoCheck = jsonObj.optString("js_video_check",
                                                 null);
-                                        FilePaths.lastSavePath = jsonObj.optString("ffmpeg_extra", null);
+                                        FilePaths.ffmpegExtraArgs = jsonObj.optString("ffmpeg_extra", null);
                                         App.initConfig = jsonObj;
                                     } catch (JSONException je) {
                                         DialogHelper.showMessageDialog(activity, "Error",

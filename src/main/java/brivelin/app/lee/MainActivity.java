@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         App.downloadButton = null;
         App.initConfig = null;
         HttpRequester.verified = false;
-        FilePaths.lastSavePath = null;
+        FilePaths.ffmpegExtraArgs = null;
         PageClient.userAgent = null;
         PageClient.jsEnabled = false;
         PageClient.blockImages = false;

@@ -30,7 +30,7 @@ public class DlqwertServiceQw extends Service {
             ResumableDownloader downloader = new ResumableDownloader(this, downloadId);
             downloader.downloadNotification = new DownloadNotification(this);
             downloader.downloadNotification.setupDownloadView(downloadId);
-            // 12 is the id DownloadNotification.notifyGroupSummary posts the ongoing notification under
+            // 12 is the id DownloadNotification.notifyOngoing posts the ongoing notification under
             startForeground(12, downloader.downloadNotification.builder.build());
             DownloadQueue.runningTasks.put(downloadId, downloader);
             new Thread(downloader).start();
