@@ -1,6 +1,7 @@
 package app.download;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import app.util.DownloadStore;
 
@@ -25,6 +26,6 @@ public class ActivityLoadTask extends AsyncTask<Void, Void, Void> {
    public void onPostExecute(Void result) {
       super.onPostExecute(result);
       this.activity.loaded = true;
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
    }
 }

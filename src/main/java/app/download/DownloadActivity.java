@@ -154,7 +154,7 @@ public class DownloadActivity extends AppCompatActivity {
             urlEdit.setText(uri.toString());
             this.setFinishOnTouchOutside(false);
             if (DownloadQueue.downloads == null) {
-               progressBar.setVisibility(0);
+               progressBar.setVisibility(View.VISIBLE);
                new ActivityLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                loaded = true;

@@ -1,6 +1,7 @@
 package app.download;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import app.util.DownloadStore;
 
@@ -25,7 +26,6 @@ public class DownloadLoadTask extends AsyncTask<Void, Void, Void> {
    public void onPostExecute(Void result) {
       super.onPostExecute(result);
       this.dialog.loaded = true;
-      // A visibility of 8 is View.GONE.
-      this.dialog.progressBar.setVisibility(8);
+      this.dialog.progressBar.setVisibility(View.GONE);
    }
 }

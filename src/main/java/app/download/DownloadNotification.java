@@ -27,9 +27,9 @@ public class DownloadNotification {
 
     public DownloadNotification(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT < 21) legacyMode = true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) legacyMode = true;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("DOWNLOAD_CHANNEL_ID", "Download", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("Download notification");
             // The channel is silent and without vibration, so frequent progress updates make no
@@ -44,10 +44,10 @@ public class DownloadNotification {
 
         builder = new NotificationCompat.Builder(this.context, "DOWNLOAD_CHANNEL_ID");
         builder.setContent(remoteViews);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setGroup("group_download");
         }
     }

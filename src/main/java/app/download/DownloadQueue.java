@@ -124,7 +124,7 @@ public class DownloadQueue {
             intent.putExtra("intent_dl_id", info.id);
 
             // API 26+ requires startForegroundService for a service started from the background.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);

@@ -392,7 +392,7 @@ public class DownloadUtils {
      * FROM_HTML_MODE_LEGACY on API 24+ matches the old single-argument behaviour.
      */
     public static Spanned toSpanned(String string) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(string);

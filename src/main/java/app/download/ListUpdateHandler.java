@@ -3,6 +3,7 @@ package app.download;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import brivelin.app.lee.R;
 
@@ -48,7 +49,7 @@ public class ListUpdateHandler extends Handler {
          // hidden when the list was empty.
          case 11:
             if (this.task.activity.adapter.getItemCount() == 0) {
-               this.task.activity.findViewById(R.id.fxdl_dl_info).setVisibility(8);
+               this.task.activity.findViewById(R.id.fxdl_dl_info).setVisibility(View.GONE);
             }
             this.task.activity.adapter.changeItem(di, 0, null);
             this.task.activity.adapter.highlightItem(0);

@@ -2,6 +2,7 @@ package app.download;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,17 +75,16 @@ public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList<DownloadDispl
       // Nothing is touched once the activity is no longer active, because its views may be gone.
       if (this.activity.isActive) {
          if (result.size() == 0) {
-            this.activity.findViewById(R.id.fxdl_dl_info).setVisibility(0);
+            this.activity.findViewById(R.id.fxdl_dl_info).setVisibility(View.VISIBLE);
          }
          this.activity.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
          this.activity.adapter = new DownloadAdapter(this.activity, result);
          this.activity.recyclerView.setAdapter(this.activity.adapter);
          DownloadAdapter adapter = this.activity.adapter;
-         // 12 = swipe left or right
-         SwipeCallback swipeCallback = new SwipeCallback(0, 12, adapter);
+         SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, adapter);
          ItemTouchHelper helper = new ItemTouchHelper(swipeCallback);
          helper.attachToRecyclerView(this.activity.recyclerView);
-         this.activity.progressBar.setVisibility(8);
+         this.activity.progressBar.setVisibility(View.GONE);
          if (this.selectedIndex != -1) {
             // The delay gives the RecyclerView time to lay out the new adapter before it scrolls.
             this.activity.recyclerView.postDelayed(new ScrollToItemRunnable(this), 500L);

@@ -2,6 +2,7 @@ package app.download;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import brivelin.app.lee.MainActivity;
@@ -28,7 +29,7 @@ public class SaveLocationShowListener implements DialogInterface.OnShowListener 
       // A null map means nothing has been loaded yet. The spinner stays visible until
       // DownloadLoadTask sets loaded.
       if (DownloadQueue.downloads == null) {
-         this.dialog.progressBar.setVisibility(0);
+         this.dialog.progressBar.setVisibility(View.VISIBLE);
          new DownloadLoadTask(this.dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       } else {
          this.dialog.loaded = true;
