@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.google.android.gms.ads.AdView;
 
-import c5.VideoInfo;
+import video.VideoInfo;
 import button.DownloadButton;
 import brivelin.app.lee.App;
 import brivelin.app.lee.DialogHelper;

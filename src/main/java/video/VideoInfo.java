@@ -1,4 +1,4 @@
-package c5;
+package video;
 
 /**
  * The video shown by VideoDetailFragment: its JSON and the values read from it.
