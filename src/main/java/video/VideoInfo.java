@@ -1,15 +1,14 @@
 package video;
 
+import org.json.JSONObject;
+
 /**
  * The video shown by VideoDetailFragment: its JSON and the values read from it.
  */
 public class VideoInfo {
-    public Object json;
-    public Object duration;
-    public Object thumb;
-    public Object videoId;
-    public Object videoUrl;
-
-    public VideoInfo(int unused) {
-    }
+    public JSONObject json;
+    public String duration;
+    public String thumb;
+    public String videoId;
+    public String videoUrl;
 }

@@ -49,7 +49,7 @@ public class VideoDetailFragment extends Fragment {
      * Replaced wholesale by setVideoInfo; it must be called before onActivityCreated runs, because the click
      * listeners capture json at that moment.
      */
-    public VideoInfo videoInfo = new VideoInfo(8);
+    public VideoInfo videoInfo = new VideoInfo();
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -74,7 +74,7 @@ public class VideoDetailFragment extends Fragment {
         }
 
         // Captured once, so a later setVideoInfo call does not change what either button sends.
-        final JSONObject json = (JSONObject)videoInfo.json;
+        final JSONObject json = videoInfo.json;
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class VideoDetailFragment extends Fragment {
 
         // setVideoInfo stores optString results, which are never null, so an empty thumb still
         // passes this check.
-        if ((String)videoInfo.thumb != null) {
+        if (videoInfo.thumb != null) {
 
             int size = getResources().getDimensionPixelSize(R.dimen.vlist_img_max );
 
@@ -151,13 +151,13 @@ public class VideoDetailFragment extends Fragment {
                 .clone()
                 .withCenterCrop()
                 .withSquareSize(size)
-                .loadString( (String)videoInfo.thumb )//null checked
+                .loadString( videoInfo.thumb )//null checked
                 .withDiskCache(DiskCacheStrategy.ALL)
                 .into(thumbView);
         }
 
         // Shows an empty string when the JSON has no duration.
-        durationText.setText((String)videoInfo.duration);
+        durationText.setText(videoInfo.duration);
     }
 
     @Override
