@@ -106,7 +106,7 @@ public class VideoDetailFragment extends Fragment {
 
         DownloadButton actionConfig = App.downloadButton;
         if ( actionConfig != null ) {
-            secondaryButton.setText((String) actionConfig.text);
+            secondaryButton.setText(actionConfig.text);
             secondaryButton.setVisibility(View.VISIBLE);
             secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +125,7 @@ public class VideoDetailFragment extends Fragment {
                         // Every literal <|lee_replace|> in the configured script becomes the
                         // quoted id, so the placeholder must appear in the script for the id to
                         // reach it.
-                        webview.loadUrl("javascript:"+ ((String) App.downloadButton.script).replaceAll(Pattern.quote("<|lee_replace|>"), "\""+id+"\""));
+                        webview.loadUrl("javascript:"+ App.downloadButton.script.replaceAll(Pattern.quote("<|lee_replace|>"), "\""+id+"\""));
                     } else {
                         DialogHelper.showCustomTextDialog(getContext(),"Message","Either Webview or JSON string is missing");
                     }
