@@ -89,8 +89,8 @@ extends BaseAdapter {
                 // An entry without "=" gives -1 here and substring(0, -1) throws; every entry
                 // needs an "=".
                 int sepIndex = text.indexOf("=");
-                TextView q = (TextView)convertView.findViewById(R.id.fxdl_info_lv_q);
-                TextView a = (TextView)convertView.findViewById(R.id.fxdl_info_lv_a);
+                TextView q = convertView.findViewById(R.id.fxdl_info_lv_q);
+                TextView a = convertView.findViewById(R.id.fxdl_info_lv_a);
                 // Only the first "=" splits, so values may themselves contain "=".
                 q.setText(text.substring(0, sepIndex));
                 a.setText(text.substring(sepIndex+1));
@@ -109,9 +109,9 @@ extends BaseAdapter {
                 String text1 = (String)getItem(position);
                 int sepIndex1 = text1.indexOf("=");
                 TextView q1 =
-                        (TextView)convertView.findViewById(R.id.lxfm_fol_act_info_que);
+                        convertView.findViewById(R.id.lxfm_fol_act_info_que);
                 TextView a1 =
-                        (TextView)convertView.findViewById(R.id.lxfm_fol_act_info_ans);
+                        convertView.findViewById(R.id.lxfm_fol_act_info_ans);
                 q1.setText(text1.substring(0, sepIndex1));
                 a1.setText(text1.substring(sepIndex1+1));
 
