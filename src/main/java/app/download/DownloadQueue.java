@@ -76,8 +76,8 @@ public class DownloadQueue {
         startDownload(context, info, isNew, chunkSize);
     }
 
-    public static void startDownload(Context context, DownloadInfo info, boolean isNew, int slowSpeedChunks) {
-        info.chunkSize = slowSpeedChunks;
+    public static void startDownload(Context context, DownloadInfo info, boolean isNew, int chunkSize) {
+        info.chunkSize = chunkSize;
 
         if (primaryColorHex == null) {
             // substring(2) drops the alpha byte of the ARGB colour, leaving RRGGBB.
