@@ -58,10 +58,10 @@ public class DownloadActivity extends AppCompatActivity {
                   if (adapter.items.get(itemIndex).status != 3) {
                      DownloadAdapter adp = adapter;
                      int pos = itemIndex;
-                     DownloadDisplayInfo item = adp.items.get(pos);
+                     DownloadDisplayInfo removed = adp.items.get(pos);
                      adp.changeItem(null, pos, null);
                      adp.notifyItemRemoved(pos);
-                     long id = item.downloadId;
+                     long id = removed.downloadId;
                      DownloadAdapter.removeDownload(adp.activity, id, true);
                   }
                } else {
