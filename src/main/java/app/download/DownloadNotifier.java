@@ -19,7 +19,7 @@ public class DownloadNotifier {
      * option picks the layout: 1 error, 2 indeterminate progress, 3 running progress, 4 finished;
      * any other value changes no view.
      */
-    public static void updateNotification(ResumableDownloader resumableDownloader, int option, boolean updateEnabled) {
+    public static void updateNotification(ResumableDownloader resumableDownloader, int option, boolean notifyList) {
         DownloadInfo downloadInfo = resumableDownloader.downloadInfo;
 
         DownloadNotification downloadNote = resumableDownloader.downloadNotification;
@@ -92,7 +92,7 @@ public class DownloadNotifier {
         // notify the activity's handler
         // ================
 
-        if (updateEnabled) {
+        if (notifyList) {
             Handler handler = DlqwertActivityQw.handler;
             if (handler != null) {
                 handler.obtainMessage(10, downloadInfo).sendToTarget();
