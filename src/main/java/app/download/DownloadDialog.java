@@ -49,7 +49,6 @@ public class DownloadDialog {
             dia.show();
             return;
          } else {
-            ctx = this.context;
             errorMessage = "Invalid file name detected";
          }
       } else {
