@@ -23,11 +23,11 @@ public class DownloadNotification {
     public NotificationCompat.Builder builder;
     public Context context;
     public RemoteViews remoteViews;
-    public boolean legacyMode;
+    public boolean speedShown;
 
     public DownloadNotification(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) legacyMode = true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) speedShown = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("DOWNLOAD_CHANNEL_ID", "Download", NotificationManager.IMPORTANCE_DEFAULT);

@@ -47,10 +47,10 @@ public class DownloadNotifier {
 
                 RemoteViews remoteViews = downloadNote.remoteViews;
 
-                // legacyMode means the speed view was already made visible, so it is shown only
+                // speedShown means the speed view was already made visible, so it is shown only
                 // once.
-                if (!downloadNote.legacyMode) {
-                    downloadNote.legacyMode = true;
+                if (!downloadNote.speedShown) {
+                    downloadNote.speedShown = true;
                     remoteViews.setViewVisibility(R.id.fxdl_dl_speed, View.VISIBLE);
                 }
 
