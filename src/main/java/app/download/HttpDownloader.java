@@ -73,13 +73,13 @@ public class HttpDownloader {
 			
 			String rangeHeader = null;
 
-			// With probeSize 4 and a 100-byte file, a request for 100-199 becomes 96-199 and the
+			// With a compare size of 4 and a 100-byte file, a request for 100-199 becomes 96-199 and the
 			// probe compares bytes 96-99.
 			if (req.startOffset != -1 && req.endOffset != -1) {
 
 				long realStartOffset = req.startOffset;
 
-				// re-request the last probeSize bytes already on disk so they can be compared
+				// re-request the last compare-size bytes already on disk so they can be compared
 				if(raf != null && DownloadConfig.partialMismatchedCompareSize > 0)
 				{
 					long rafSize = raf.length();
@@ -190,7 +190,7 @@ public class HttpDownloader {
 
 							int offset = 0;
 							int len = 0;
-							// Reads a byte at a time until probeSize bytes are in or the stream
+							// Reads a byte at a time until compare-size bytes are in or the stream
 							// ends; a short read leaves zeros in the array, which then take part
 							// in the compare.
 							while ((len = raf.read(probeLocalBytes, offset, 1)) != -1) {
