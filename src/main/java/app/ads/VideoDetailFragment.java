@@ -19,7 +19,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.google.android.gms.ads.AdView;
 
-import video.VideoInfo;
 import button.DownloadButton;
 import brivelin.app.lee.App;
 import brivelin.app.lee.DialogHelper;

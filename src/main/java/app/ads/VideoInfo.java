@@ -1,4 +1,4 @@
-package video;
+package app.ads;
 
 import org.json.JSONObject;
 
