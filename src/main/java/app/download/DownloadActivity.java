@@ -77,7 +77,7 @@ public class DownloadActivity extends AppCompatActivity {
                         int pos = activity.adapter.selectedPositions.get(i);
                         long id = activity.adapter.getItem(pos).downloadId;
                         DownloadDisplayInfo selectedInfo = activity.adapter.getItem(pos);
-                        // Running downloads are not removed; they are only taken off the queue and
+                        // Running downloads are not removed; their rows are only deselected and
                         // redrawn.
                         if (selectedInfo.running) {
                            selectedInfo.selected = false;

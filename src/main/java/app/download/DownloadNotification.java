@@ -27,6 +27,7 @@ public class DownloadNotification {
 
     public DownloadNotification(Context context) {
         this.context = context;
+        // Before API 21 the speed view stays hidden: it counts as shown from the start.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) speedShown = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -47,8 +47,8 @@ public class DownloadNotifier {
 
                 RemoteViews remoteViews = downloadNote.remoteViews;
 
-                // speedShown means the speed view was already made visible, so it is shown only
-                // once.
+                // speedShown means the speed view was already made visible (or stays hidden
+                // before API 21), so it is shown only once.
                 if (!downloadNote.speedShown) {
                     downloadNote.speedShown = true;
                     remoteViews.setViewVisibility(R.id.fxdl_dl_speed, View.VISIBLE);

@@ -49,10 +49,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
      * files deleted here.
      */
     public static void removeDownload(Context context, long downloadId, boolean deleteFile) {
-        // Read mime and uri before the entry is removed below, since the file cleanup needs them
+        // Read savedPath and uri before the entry is removed below, since the file cleanup needs them
         // afterwards.
         DownloadInfo info = DownloadQueue.downloads.get(downloadId);
-        String mime = info != null ? info.savedPath : null;
+        String savedPath = info != null ? info.savedPath : null;
         Uri uri = info != null ? info.uri : null;
 
         // 清理数据
@@ -79,13 +79,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        DownloadUtils.deleteFiles(downloadId, mime);
+                        DownloadUtils.deleteFiles(downloadId, savedPath);
                         MediaIndexer.removeEntry(context.getApplicationContext(), uri);
                         return null;
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                DownloadUtils.deleteFiles(downloadId, mime);
+                DownloadUtils.deleteFiles(downloadId, savedPath);
                 MediaIndexer.removeEntry(context.getApplicationContext(), uri);
             }
         }
