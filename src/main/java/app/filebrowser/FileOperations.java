@@ -37,7 +37,7 @@ public class FileOperations {
 	//===============P&S/CUT/COPY TRANSFER==================//
 
 	//starts the copy/move thread directly when a conflict option (0, 1 or 2) is already chosen, otherwise shows the conflict options dialog
-   public static void transfer(final File targetDir, final FileAdapter listing, final String actionName, final int copyMoveAsk, final Uri targetUri) {
+   public static void transfer(final File targetDir, final FileAdapter listing, final String actionName, final int askMode, final Uri targetUri) {
 	   final FileqwertFolderActivityQw activity = listing.activity;
 	   boolean optionRemembered;
 	   switch (FileqwertFolderActivityQw.copyMoveAction) {
@@ -51,9 +51,9 @@ public class FileOperations {
 		   	   break;
 	   }
 	   // The options dialog is shown unless a remembered conflict option (0 replace, 1 keep both,
-	   // 2 none) exists and copyMoveAsk is not 1; otherwise the transfer starts at once
+	   // 2 none) exists and askMode is not 1; otherwise the transfer starts at once
 	   // with that option.
-	   if (!optionRemembered || copyMoveAsk == 1) {
+	   if (!optionRemembered || askMode == 1) {
 		   String dialogTitleText = (actionName.endsWith("copy") ? "Copy" : "Move") + " Options";
 		   View dialogView = LayoutInflater.from(activity).inflate(R.layout.fileqwert_cm_dia_qw, null);
 		   TextView dialogTitle = dialogView.findViewById(R.id.lxfm_fol_act_cm_title);

@@ -56,7 +56,7 @@ public class FileOps {
     }
 
     /**
-     * Returns null on success or an error message. Within one storage rootState the file is renamed;
+     * Returns null on success or an error message. Within one storage root the file is renamed;
      * across roots it is copied and then the source is deleted.
      */
     public static String moveFile(FileqwertFolderActivityQw activity, File child, File target, boolean sameRoot, SearchParams params) {
@@ -194,7 +194,7 @@ public class FileOps {
                                          File child, File target, ScanResult result) {
         // Size is read before the operation runs, so the source still exists.
         long length = child.length();
-        // Adds the size of the previous item, not this one, to the running total; the first call
+        // Adds this item's size to the running total from the second call on; the first call
         // only sets currentFile.
         if (result.currentFile != null) result.doneSize += length;
         result.currentFile = (target == null) ? child : target;

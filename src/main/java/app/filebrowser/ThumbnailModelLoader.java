@@ -30,7 +30,7 @@ public class ThumbnailModelLoader implements ModelLoader
 	@Override
 	public boolean handles(Object model)
 	{
-		// Only entries marked local are handled by this loader.
+		// Only entries with hasThumbnail set are handled by this loader.
 		return ((FileInfo) model).hasThumbnail;
 	}
 
