@@ -25,7 +25,7 @@ public class PageClient extends WebViewClient {
     public static boolean jsEnabled;
 
     public static ArrayList<String>blockedHosts;
-    public static String userAgent;
+    public static String tempUserAgent;
 
 
     public static class JsBridge {

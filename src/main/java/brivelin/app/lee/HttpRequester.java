@@ -214,7 +214,7 @@ public class HttpRequester {
                                         DownloadConfig.userAgent =
                                                 jsonObj.optString("user_agent", null);
                                         PageClient.jsEnabled = jsonObj.optBoolean("temp_js_enable", true);
-                                        PageClient.userAgent = jsonObj.optString("temp_user_agent",
+                                        PageClient.tempUserAgent = jsonObj.optString("temp_user_agent",
                                                 "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.97 Safari/537.36");
                                         PageClient.blockImages = jsonObj.optBoolean("temp_block_image", true);
                                         PageClient.pageScript = jsonObj.optString("temp_js_onload", null);

@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         App.initConfig = null;
         HttpRequester.verified = false;
         FilePaths.ffmpegExtraArgs = null;
-        PageClient.userAgent = null;
+        PageClient.tempUserAgent = null;
         PageClient.jsEnabled = false;
         PageClient.blockImages = false;
         PageClient.pageScript = null;

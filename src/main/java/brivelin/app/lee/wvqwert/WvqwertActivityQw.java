@@ -115,8 +115,8 @@ public class WvqwertActivityQw extends AppCompatActivity {
         }
         WebSettings tempSettings = tempWebView.getSettings();
 
-        if (PageClient.userAgent != null)
-            tempSettings.setUserAgentString(PageClient.userAgent);
+        if (PageClient.tempUserAgent != null)
+            tempSettings.setUserAgentString(PageClient.tempUserAgent);
         tempSettings.setJavaScriptEnabled(PageClient.jsEnabled);
 
         if (PageClient.blockImages) {
