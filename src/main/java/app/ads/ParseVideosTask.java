@@ -29,12 +29,12 @@ public class ParseVideosTask extends AsyncTask<Void,Void, ArrayList<VideoItem>> 
             try {
                 int length = source.length();
                 for (int i=0 ; i < length; ++i) {
-                    VideoItem videoInfo = new VideoItem();
+                    VideoItem video = new VideoItem();
                     JSONObject json = source.getJSONObject(i);
-                    videoInfo.json = json;
-                    videoInfo.duration  = json.optString("duration");
-                    videoInfo.thumb  = json.optString("thumb");
-                    videos.add(videoInfo);
+                    video.json = json;
+                    video.duration  = json.optString("duration");
+                    video.thumb  = json.optString("thumb");
+                    videos.add(video);
                 }
             } catch (JSONException e) {
                 Log.i("=========ERROR===>",e.getMessage());

@@ -45,7 +45,7 @@ public class VideoDetailFragment extends Fragment {
     public AdView adView;
 
     /**
-     * Replaced wholesale by setVideoInfo; it must be called before onActivityCreated runs, because the click
+     * Filled in place by setVideoInfo; it must be called before onActivityCreated runs, because the click
      * listeners capture json at that moment.
      */
     public VideoInfo videoInfo = new VideoInfo();
