@@ -110,6 +110,15 @@ public class PlayerTest {
         }
     }
 
+    /** Each retry loads the file on ExoPlayer's own thread, in real time: run until the fourth error, 10 s at most. */
+    private void runUntilFourthError() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (act.errorCount < 4 && System.currentTimeMillis() < end) {
+            run(100);
+            Thread.sleep(20);
+        }
+    }
+
     private boolean touch(View v, int action, float x) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, 10, 0);
@@ -400,7 +409,7 @@ public class PlayerTest {
         filter.addDataType("video/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         open(f);
-        run(1000);
+        runUntilFourthError();
         assertEquals(4, act.errorCount);
         Intent handed = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handed.getAction());
@@ -416,7 +425,7 @@ public class PlayerTest {
             o.write("this is not a video".getBytes());
         }
         open(f);
-        run(1000);
+        runUntilFourthError();
         assertEquals(4, act.errorCount);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("No application found that can open this type of file",
