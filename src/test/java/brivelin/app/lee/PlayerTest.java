@@ -112,11 +112,10 @@ public class PlayerTest {
 
     /** Each retry loads the file on ExoPlayer's own thread, in real time: run until the fourth error, 10 s at most. */
     private void runUntilFourthError() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (act.errorCount < 4 && System.currentTimeMillis() < end) {
+        waitFor(() -> {
             run(100);
-            Thread.sleep(20);
-        }
+            return act.errorCount >= 4;
+        });
     }
 
     private boolean touch(View v, int action, float x) {
